@@ -1,0 +1,7 @@
+package cn.quatevia.activity;
+
+import android.app.Activity;
+
+public class LeftTaskMomentTaskWebActivity extends Activity{
+
+}

@@ -1,0 +1,7 @@
+package cn.quatevia.event;
+
+    /**
+     * 计步的Event
+     */
+    public class PedomerStepsEvent {
+    }

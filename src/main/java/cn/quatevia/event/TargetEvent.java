@@ -1,0 +1,4 @@
+package cn.quatevia.event;
+
+    public class TargetEvent {
+    }

@@ -1,0 +1,8 @@
+package com.calnenix.bj_yjc.util;
+
+/**
+ * Declares no members.
+ */
+public class PayYjcApduUtil {
+
+}
