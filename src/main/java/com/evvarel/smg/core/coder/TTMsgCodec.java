@@ -53,7 +53,7 @@ public class TTMsgCodec implements Codec {
         //构建消息的字节头和身体;
         byte[] bytes = null;
         if(message == null || "".equals(message)) {
-            bytes = new byte[2];
+            bytes = new byte[6];
             bytes[0] = ByteUtil.getByte(action.getCode());//行为
             bytes[1] = ByteUtil.getByte(type.getCode());//类型
         }else {
