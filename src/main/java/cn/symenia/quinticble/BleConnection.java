@@ -245,8 +245,10 @@ public class BleConnection {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (g != gatt) {
-                return;
+            synchronized (BleConnection.this) {
+                if (g != gatt) {
+                    return;
+                }
             }
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 g.discoverServices();

@@ -1,0 +1,348 @@
+/*
+ * Stand-in for the fitness bracelet (a Bluetooth LE device; no hardware here). It answers, through
+ * Robolectric's Bluetooth shadows, the frames that cn.symenia.quinticble writes: service 0000cc01,
+ * write characteristic 0000cd20, notify characteristic 0000cd01; requests 5A cmd n data, replies
+ * 5B cmd n data (n = packets still to come). Every reply is computed from what the bracelet holds:
+ * its clock and step goal, the per-day steps, activity codes and sleep a run or test gives it, the
+ * settings written to it and its transit card. Commands it does not know get no reply.
+ */
+package stub.bracelet;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Bracelet {
+    private static final UUID SERVICE = UUID.fromString("0000cc01-0000-1000-8000-00805f9b34fb");
+    private static final UUID WRITE = UUID.fromString("0000cd20-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY = UUID.fromString("0000cd01-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private final String mac;
+    private final int version;
+    private final ExecutorService radio = Executors.newSingleThreadExecutor();
+
+    private long clockOffset;
+    private int goal = 10000;
+    private int battery = 80;
+    private String serial = "SN0000000001";
+    private String cardNo = "3101000012345678";
+    private long balanceFen;
+    private int dropLinkOnCmd = -1;
+    private final Map<String, int[]> steps = new HashMap<>();
+    private final Map<String, int[]> models = new HashMap<>();
+    private final Map<String, List<Date[]>> sleepTimes = new HashMap<>();
+    private final Map<String, List<Integer>> sleepLevels = new HashMap<>();
+    /* settings written by the app, read back as written: cmd of the setter -> its data */
+    private final Map<Integer, byte[]> settings = new HashMap<>();
+
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notify;
+    private int receivingCmd = -1;
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+    public Bracelet(String mac, int version) {
+        this.mac = mac;
+        this.version = version;
+    }
+
+    /** The bracelet comes into range: a connect to its address reaches it. */
+    public void powerOn(Context context) {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+            @Override
+            public void onNewGattConnection(BluetoothGatt newGatt) {
+                accept(newGatt);
+            }
+        });
+    }
+
+    public synchronized Date getClock() {
+        return new Date(System.currentTimeMillis() + clockOffset);
+    }
+
+    public synchronized int getGoal() {
+        return goal;
+    }
+
+    /** Steps of one day, one number a half hour (48). */
+    public synchronized void setSteps(Date day, int[] halfHours) {
+        steps.put(key(day), halfHours);
+    }
+
+    /** Activity codes (0-7) of one day, one a half hour. */
+    public synchronized void setModels(Date day, int[] halfHours) {
+        models.put(key(day), halfHours);
+    }
+
+    public synchronized void addSleep(Date day, Date start, Date end, int level) {
+        if (!sleepTimes.containsKey(key(day))) {
+            sleepTimes.put(key(day), new ArrayList<Date[]>());
+            sleepLevels.put(key(day), new ArrayList<Integer>());
+        }
+        sleepTimes.get(key(day)).add(new Date[]{start, end});
+        sleepLevels.get(key(day)).add(level);
+    }
+
+    public synchronized void setCard(String cardNo, long balanceFen) {
+        this.cardNo = cardNo;
+        this.balanceFen = balanceFen;
+    }
+
+    /** The bracelet breaks the link instead of answering this command (e.g. its battery gives out). */
+    public synchronized void dropLinkOn(int cmd) {
+        this.dropLinkOnCmd = cmd;
+    }
+
+    private static String key(Date day) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(day);
+    }
+
+    private void accept(BluetoothGatt newGatt) {
+        final ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        final BluetoothGattCharacteristic notifyCharacteristic = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notifyCharacteristic);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notifyCharacteristic);
+        final BluetoothGattCallback appCallback = shadow.getGattCallback();
+        synchronized (this) {
+            gatt = newGatt;
+            app = appCallback;
+            notify = notifyCharacteristic;
+            receivingCmd = -1;
+            received.reset();
+        }
+        // Sits between the phone's stack and the app: passes every event on, and takes the app's writes.
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                appCallback.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                appCallback.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                appCallback.onDescriptorWrite(g, descriptor, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, final BluetoothGattCharacteristic c, int status) {
+                final byte[] packet = c.getValue().clone();
+                appCallback.onCharacteristicWrite(g, c, status);
+                if (WRITE.equals(c.getUuid())) {
+                    radio.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            receive(packet);
+                        }
+                    });
+                }
+            }
+        });
+        radio.execute(new Runnable() {
+            @Override
+            public void run() {
+                shadow.notifyConnection(mac);
+            }
+        });
+    }
+
+    private void receive(byte[] packet) {
+        byte[] reply;
+        int cmd = packet[1] & 0xFF;
+        synchronized (this) {
+            if (packet.length < 3 || packet[0] != 0x5A) {
+                return;
+            }
+            if (cmd != receivingCmd) {
+                received.reset();
+                receivingCmd = cmd;
+            }
+            received.write(packet, 3, packet.length - 3);
+            if (packet[2] != 0) {
+                return;
+            }
+            receivingCmd = -1;
+            if (cmd == dropLinkOnCmd) {
+                ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+                shadow.notifyDisconnection(mac);
+                return;
+            }
+            reply = answer(cmd, received.toByteArray());
+        }
+        if (reply != null) {
+            send(cmd, reply);
+        }
+    }
+
+    private void send(int cmd, byte[] data) {
+        int packets = Math.max(1, (data.length + 16) / 17);
+        for (int i = 0; i < packets; i++) {
+            int from = i * 17;
+            int len = Math.min(17, data.length - from);
+            byte[] packet = new byte[3 + len];
+            packet[0] = 0x5B;
+            packet[1] = (byte) cmd;
+            packet[2] = (byte) (packets - 1 - i);
+            System.arraycopy(data, from, packet, 3, len);
+            notify.setValue(packet);
+            app.onCharacteristicChanged(gatt, notify, packet);
+        }
+    }
+
+    /** The reply data to one request, or null for a command this bracelet does not know. */
+    private byte[] answer(int cmd, byte[] data) {
+        switch (cmd) {
+            case 0x10: // version
+                return u(version, 2);
+            case 0x12: // battery
+                return new byte[]{(byte) battery};
+            case 0x13: // serial
+                return serial.getBytes(StandardCharsets.UTF_8);
+            case 0x22: { // time and step goal
+                clockOffset = date(data, 0).getTime() - System.currentTimeMillis();
+                int objective = (int) value(data, 6, 4);
+                if (objective != 0) {
+                    goal = objective;
+                }
+                return new byte[]{0};
+            }
+            case 0x30: { // steps of a day, 48 half hours
+                int[] day = steps.get(key(date(data, 0)));
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int i = 0; i < 48; i++) {
+                    out.write(u(day == null ? 0 : day[i], 2), 0, 2);
+                }
+                return out.toByteArray();
+            }
+            case 0x31: { // activity codes of a day
+                if (version < 300) {
+                    return null;
+                }
+                int[] day = models.get(key(date(data, 0)));
+                byte[] out = new byte[48];
+                for (int i = 0; i < 48; i++) {
+                    out[i] = (byte) (day == null ? 0 : day[i]);
+                }
+                return out;
+            }
+            case 0x32: { // sleep of a day
+                String k = key(date(data, 0));
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                List<Date[]> times = sleepTimes.get(k);
+                for (int i = 0; times != null && i < times.size(); i++) {
+                    out.write(dateBytes(times.get(i)[0]), 0, 6);
+                    out.write(dateBytes(times.get(i)[1]), 0, 6);
+                    out.write(sleepLevels.get(k).get(i));
+                }
+                return out.toByteArray();
+            }
+            case 0x14: case 0x3E: case 0x48: case 0x60: // settings: stored, read back by their getter
+                settings.put(cmd, data);
+                return new byte[]{0};
+            case 0x15: // event notice: delay 0, no events until set
+                return settings.containsKey(0x14) ? settings.get(0x14) : new byte[]{0};
+            case 0x3F: // turn wrist
+                return settings.containsKey(0x3E) ? settings.get(0x3E) : new byte[]{0, 0};
+            case 0x49: // anti lost
+                return settings.containsKey(0x48) ? settings.get(0x48) : new byte[]{0, 2};
+            case 0x61: // card key interval
+                return settings.containsKey(0x60) ? settings.get(0x60) : new byte[]{0};
+            case 0x90: // card number (BCD)
+                if (version < 200) {
+                    return null;
+                }
+                return bcd(cardNo);
+            case 0x91: // balance in fen
+                if (version < 200) {
+                    return null;
+                }
+                return u(balanceFen, 4);
+            default:
+                return null;
+        }
+    }
+
+    private static byte[] u(long value, int len) {
+        byte[] b = new byte[len];
+        for (int i = len - 1; i >= 0; i--) {
+            b[i] = (byte) value;
+            value >>= 8;
+        }
+        return b;
+    }
+
+    private static long value(byte[] data, int offset, int len) {
+        long v = 0;
+        for (int i = 0; i < len; i++) {
+            v = (v << 8) | (data[offset + i] & 0xFF);
+        }
+        return v;
+    }
+
+    private static byte[] bcd(String digits) {
+        byte[] b = new byte[digits.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(digits.substring(i * 2, i * 2 + 2), 16);
+        }
+        return b;
+    }
+
+    /* year-2000, month, day[, hour, minute, second] */
+    private static Date date(byte[] data, int offset) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2000 + (data[offset] & 0xFF), (data[offset + 1] & 0xFF) - 1, data[offset + 2] & 0xFF);
+        if (data.length >= offset + 6) {
+            c.set(Calendar.HOUR_OF_DAY, data[offset + 3] & 0xFF);
+            c.set(Calendar.MINUTE, data[offset + 4] & 0xFF);
+            c.set(Calendar.SECOND, data[offset + 5] & 0xFF);
+        }
+        return c.getTime();
+    }
+
+    private static byte[] dateBytes(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return new byte[]{(byte) (c.get(Calendar.YEAR) - 2000), (byte) (c.get(Calendar.MONTH) + 1),
+                (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY),
+                (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND)};
+    }
+}
