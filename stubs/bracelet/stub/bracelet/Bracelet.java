@@ -274,17 +274,46 @@ public class Bracelet {
                 }
                 return out.toByteArray();
             }
-            case 0x14: case 0x3E: case 0x48: case 0x60: // settings: stored, read back by their getter
+            case 0x14: case 0x1E: case 0x23: case 0x3E: case 0x48: case 0x52: case 0x60:
+                // settings: stored, read back by their getter (the setter's number + 1, or 0x1D for 0x1E)
                 settings.put(cmd, data);
                 return new byte[]{0};
+            case 0x20: case 0x28: // alarm clocks, kept per clock number
+                settings.put(cmd << 8 | (data[0] & 0xFF), data);
+                return new byte[]{0};
+            case 0x21: case 0x27: { // an alarm clock: off until set
+                byte[] set = settings.get((cmd == 0x21 ? 0x20 : 0x28) << 8 | (data[0] & 0xFF));
+                return set != null ? set : (cmd == 0x21 ? new byte[]{data[0], 0, 0, 0, 0} : new byte[]{data[0], 0, 0, 0, 0, 0});
+            }
             case 0x15: // event notice: delay 0, no events until set
-                return settings.containsKey(0x14) ? settings.get(0x14) : new byte[]{0};
+                return stored(0x14, new byte[]{0});
+            case 0x1D: // user define info: none set
+                return stored(0x1E, u(-1L, 8));
+            case 0x24: // sedentary reminder: off
+                return stored(0x23, new byte[]{0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
             case 0x3F: // turn wrist
-                return settings.containsKey(0x3E) ? settings.get(0x3E) : new byte[]{0, 0};
+                return stored(0x3E, new byte[]{0, 0});
             case 0x49: // anti lost
-                return settings.containsKey(0x48) ? settings.get(0x48) : new byte[]{0, 2};
+                return stored(0x48, new byte[]{0, 2});
+            case 0x51: // ANCS
+                return stored(0x52, new byte[]{0});
             case 0x61: // card key interval
-                return settings.containsKey(0x60) ? settings.get(0x60) : new byte[]{0};
+                return stored(0x60, new byte[]{0});
+            case 0x42: case 0x43: case 0x4C: case 0x4D: // reminders shown, LED flashed
+                return new byte[]{0};
+            case 0x26: { // vendor info: version (low byte first), reserved, chip model, vendor, card version
+                byte[] info = new byte[22];
+                info[0] = (byte) version;
+                info[1] = (byte) (version >> 8);
+                System.arraycopy("V6STANDIN-BAND".getBytes(StandardCharsets.US_ASCII), 0, info, 6, 14);
+                return info;
+            }
+            case 0x34: // clear data
+                steps.clear();
+                models.clear();
+                sleepTimes.clear();
+                sleepLevels.clear();
+                return new byte[]{0};
             case 0x90: // card number (BCD)
                 if (version < 200) {
                     return null;
@@ -298,6 +327,10 @@ public class Bracelet {
             default:
                 return null;
         }
+    }
+
+    private byte[] stored(int setter, byte[] unset) {
+        return settings.containsKey(setter) ? settings.get(setter) : unset;
     }
 
     private static byte[] u(long value, int len) {
