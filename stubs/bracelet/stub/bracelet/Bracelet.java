@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class Bracelet {
     private static final UUID SERVICE = UUID.fromString("0000cc01-0000-1000-8000-00805f9b34fb");
@@ -43,7 +44,14 @@ public class Bracelet {
 
     private final String mac;
     private final int version;
-    private final ExecutorService radio = Executors.newSingleThreadExecutor();
+    private final ExecutorService radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "bracelet-radio");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private long clockOffset;
     private int goal = 10000;
