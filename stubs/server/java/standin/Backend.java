@@ -10,10 +10,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -45,6 +47,7 @@ final class Backend {
     /** account key -> day (local midnight ms) -> uploaded item plus "uploadedAt" */
     private final Map<String, TreeMap<Long, Map<String, Object>>> days = new HashMap<String, TreeMap<Long, Map<String, Object>>>();
     private final Map<String, Object> wallets = new HashMap<String, Object>();
+    private final Set<String> usedWxCodes = new HashSet<String>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -252,6 +255,23 @@ final class Backend {
                 m.put("ssportRecommen", acc.containsKey("sportTarget") ? acc.get("sportTarget")
                         : String.valueOf(bmi > 27 ? 17000 : bmi > 18.5 && bmi < 23.9 ? 6000 : 10000));
                 m.put("sleepRecommen", acc.containsKey("sleepTarget") ? acc.get("sleepTarget") : "480");
+                return m;
+            }
+        });
+        // WeChat sign-in (api.weixin.qq.com): the code from the WeChat SDK is exchanged once for a
+        // token and the openid of the WeChat user it names.
+        s.route("/sns/oauth2/access_token", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String code = r.param("code");
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                if (empty(code) || empty(r.param("appid")) || !usedWxCodes.add(code)) {
+                    m.put("errcode", 40029);
+                    m.put("errmsg", "invalid code");
+                    return m;
+                }
+                m.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+                m.put("expires_in", 7200);
+                m.put("openid", "wx" + UUID.nameUUIDFromBytes((r.param("appid") + ":" + code).getBytes()).toString().replace("-", ""));
                 return m;
             }
         });
