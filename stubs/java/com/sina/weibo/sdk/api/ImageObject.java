@@ -1,0 +1,13 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk; the version served on Maven Central,
+// io.github.sinaweibosdk:core, no longer has the share/SSO classes that the app calls).
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject extends BaseMediaObject {
+    public Bitmap image;
+
+    public void setImageObject(Bitmap bitmap) {
+        this.image = bitmap;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk; the version served on Maven Central,
+// io.github.sinaweibosdk:core, no longer has the share/SSO classes that the app calls).
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public BaseMediaObject mediaObject;
+}
