@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk, the old package that the app calls; the SDK
+// served on Maven Central has moved to com.tencent.mm.opensdk).
+// Requests of the older share API.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+    public String transaction;
+}

@@ -1,0 +1,92 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk, the old package that the app calls; the SDK
+// served on Maven Central has moved to com.tencent.mm.opensdk).
+// No WeChat client is reachable here: the API reports WeChat missing, sends no share, sign-in or
+// pay request, and so no payment is ever made (sign-in never succeeds). Only a test may call
+// answerPaidForTest(true): WeChat then counts as installed, a pay request is accepted, and the
+// next handleIntent() hands the handler a pay response with errCode 0 (paid).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+
+    /** Type of a pay response (what handlers compare getType() with). */
+    public static final int TYPE_PAY = 5;
+
+    private static boolean paidForTest;
+    private static boolean payPending;
+
+    /** For tests only. */
+    public static void answerPaidForTest(boolean paid) {
+        paidForTest = paid;
+        payPending = false;
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new NoClientAPI();
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new NoClientAPI();
+    }
+
+    private static class NoClientAPI implements IWXAPI {
+
+        @Override
+        public boolean registerApp(String appId) {
+            return paidForTest;
+        }
+
+        @Override
+        public boolean isWXAppInstalled() {
+            return paidForTest;
+        }
+
+        @Override
+        public boolean isWXAppSupportAPI() {
+            return paidForTest;
+        }
+
+        @Override
+        public boolean openWXApp() {
+            return false;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            Log.d("WXAPI", "no WeChat client: request not sent");
+            return false;
+        }
+
+        @Override
+        public boolean sendReq(com.tencent.mm.sdk.modelbase.BaseReq req) {
+            if (paidForTest && req instanceof PayReq) {
+                payPending = true;
+                return true;
+            }
+            Log.d("WXAPI", "no WeChat client: request not sent");
+            return false;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (!payPending) {
+                return false;
+            }
+            payPending = false;
+            com.tencent.mm.sdk.modelbase.BaseResp resp = new com.tencent.mm.sdk.modelbase.BaseResp() {
+                @Override
+                public int getType() {
+                    return TYPE_PAY;
+                }
+            };
+            resp.errCode = 0;
+            handler.onResp(resp);
+            return true;
+        }
+    }
+}
