@@ -26,10 +26,6 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void start() {
         started = true;
         handler.post(new Runnable() {
