@@ -1,82 +1,72 @@
 package cn.quatevia.util;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-/**
- * Sets up Universal Image Loader and holds the display options of each kind of picture the app
- * shows (avatars, banners, menu icons, ads...). All of them are cached in memory and on disk.
- */
+/** Sets up the image loader and holds the display options of each kind of picture. */
 public class ImageLoaderUtil {
+    private static DisplayImageOptions avatarOptions;
+    private static DisplayImageOptions bannerOptions;
 
-    private static DisplayImageOptions cachedOptions;
-
-    /** Initialises the shared loader once; later calls do nothing. */
+    /** Sets up the loader once; later calls keep the first set-up. */
     public static void initDefaulLoader(Context context) {
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                    .defaultDisplayImageOptions(getCachedOptions())
-                    .threadPoolSize(3)
-                    .build();
-            ImageLoader.getInstance().init(config);
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(cachedOptions().build())
+                    .build());
         }
     }
 
-    /** The splash screen loads its ad before anything else, so it may be the first to init. */
+    /** The splash screen sets up the loader before anything else; ads are kept on disk. */
     public static void initAdLoader(Context context) {
         initDefaulLoader(context);
     }
 
-    private static synchronized DisplayImageOptions getCachedOptions() {
-        if (cachedOptions == null) {
-            cachedOptions = new DisplayImageOptions.Builder()
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .considerExifParams(true)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .build();
+    private static DisplayImageOptions.Builder cachedOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
+    }
+
+    public static synchronized DisplayImageOptions getAvatarOptionsInstance() {
+        if (avatarOptions == null) {
+            avatarOptions = cachedOptions().displayer(new RoundedBitmapDisplayer(1000)).build();
         }
-        return cachedOptions;
+        return avatarOptions;
     }
 
-    public static DisplayImageOptions getAvatarOptionsInstance() {
-        return getCachedOptions();
-    }
-
-    public static DisplayImageOptions getBannerOptionsInstance() {
-        return getCachedOptions();
+    public static synchronized DisplayImageOptions getBannerOptionsInstance() {
+        if (bannerOptions == null) {
+            bannerOptions = cachedOptions().displayer(new FadeInBitmapDisplayer(300)).build();
+        }
+        return bannerOptions;
     }
 
     public static DisplayImageOptions getLeftItemOptionsInstance() {
-        return getCachedOptions();
+        return getBannerOptionsInstance();
     }
 
     public static DisplayImageOptions getMedalOptionsInstance() {
-        return getCachedOptions();
+        return getBannerOptionsInstance();
     }
 
     public static DisplayImageOptions getPersonalBannerOptionsInstance() {
-        return getCachedOptions();
-    }
-
-    public static DisplayImageOptions getServerrOptionsInstance() {
-        return getCachedOptions();
+        return getBannerOptionsInstance();
     }
 
     public static DisplayImageOptions getRunAdOptionsInstance() {
-        return getCachedOptions();
+        return getBannerOptionsInstance();
     }
 
-    /** Pictures drawn with round corners of the given radius in pixels. */
-    public static DisplayImageOptions getRoundedOptionsInstance(int cornerRadiusPixels) {
-        return new DisplayImageOptions.Builder()
-                .cloneFrom(getCachedOptions())
-                .displayer(new RoundedBitmapDisplayer(cornerRadiusPixels))
-                .build();
+    public static DisplayImageOptions getServerrOptionsInstance() {
+        return getBannerOptionsInstance();
+    }
+
+    /** Rounds the corners by the given radius in pixels. */
+    public static DisplayImageOptions getRoundedOptionsInstance(int radius) {
+        return cachedOptions().displayer(new RoundedBitmapDisplayer(radius)).build();
     }
 }
