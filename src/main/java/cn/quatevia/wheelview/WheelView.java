@@ -18,7 +18,7 @@ import cn.quatevia.wheelview.adapters.WheelViewAdapter;
  */
 public class WheelView extends LinearLayout {
 
-    private static final int VISIBLE_ITEMS = 5;
+    private int visibleItems = 5;
 
     private WheelViewAdapter viewAdapter;
     private int currentItem = 0;
@@ -63,6 +63,12 @@ public class WheelView extends LinearLayout {
         }
     }
 
+    /** How many items show at once, the current one in the middle. */
+    public void setVisibleItems(int count) {
+        visibleItems = count;
+        rebuild();
+    }
+
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
@@ -72,7 +78,7 @@ public class WheelView extends LinearLayout {
         if (viewAdapter == null) {
             return;
         }
-        int half = VISIBLE_ITEMS / 2;
+        int half = visibleItems / 2;
         for (int i = currentItem - half; i <= currentItem + half; i++) {
             View item = null;
             if (i >= 0 && i < viewAdapter.getItemsCount()) {
@@ -93,7 +99,7 @@ public class WheelView extends LinearLayout {
                 return h;
             }
         }
-        return Math.max(1, getHeight() / VISIBLE_ITEMS);
+        return Math.max(1, getHeight() / visibleItems);
     }
 
     @Override
