@@ -1,9 +1,12 @@
 package com.calnenix.baiduwallet.adapter;
 
+import java.io.Serializable;
+
 /**
  * 一张绑定在手环上的交通卡：列表项、卡片管理和历史记录页面之间传递的卡片信息。
  */
-public class DeviceCardInfo {
+public class DeviceCardInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String cardId; // 卡账户ID（服务器端）
 	private String cardName; // 卡名称（别名）
 	private String cardNum; // 卡编号
