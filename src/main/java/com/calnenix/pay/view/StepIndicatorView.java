@@ -5,16 +5,16 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.calnenix.baiduwallet.activity.R;
+import com.calnenix.headwallet.R;
 
 /**
  * 充值流程的四步指示（读卡、选金额、支付、写卡）：已到的步骤为彩色，其余为灰色。
  */
 public class StepIndicatorView extends LinearLayout {
-	private static final int[] ON = { R.drawable.number_1, R.drawable.number_2, R.drawable.number_3,
-			R.drawable.number_4 };
-	private static final int[] OFF = { R.drawable.number_1_gray, R.drawable.number_2_gray,
-			R.drawable.number_3_gray, R.drawable.number_4_gray };
+	private static final int[] ON = { R.mipmap.number_1, R.mipmap.number_2, R.mipmap.number_3,
+			R.mipmap.number_4 };
+	private static final int[] OFF = { R.mipmap.number_1_gray, R.mipmap.number_2_gray,
+			R.mipmap.number_3_gray, R.mipmap.number_4_gray };
 	private final ImageView[] steps = new ImageView[ON.length];
 	private int bootState;
 
