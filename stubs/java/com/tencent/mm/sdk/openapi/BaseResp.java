@@ -4,5 +4,4 @@
 package com.tencent.mm.sdk.openapi;
 
 public abstract class BaseResp {
-    public int errCode;
 }
