@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the Android device that hosts the app: Robolectric plays the phone. It starts the
+ * stand-in server, then the launcher activity named by the manifest's MAIN/LAUNCHER entry, lets
+ * the app's own timers run, and prints each screen that the app reaches with the texts it shows.
+ * A new user's taps are given as -Dstart.tap=text1,text2 (each taps the shown view with that text).
+ * Run: see README ("Start the app").
+ */
+package standin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        StandInServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(context, launcher.activityInfo.name);
+        Deque<String> taps = new ArrayDeque<String>();
+        String given = System.getProperty("start.tap", "");
+        if (!given.isEmpty()) {
+            taps.addAll(Arrays.asList(given.split(",")));
+        }
+
+        Activity screen = show(launch);
+        while (screen != null) {
+            Intent next = null;
+            // the app's timers and network answers: up to 10 s of its time, half a second a step
+            for (int i = 0; i < 20 && next == null; i++) {
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+            if (next == null && !taps.isEmpty()) {
+                String text = taps.poll();
+                View view = find(screen.getWindow().getDecorView(), text);
+                System.out.println("  tap: " + text + (view == null ? " (not shown)" : ""));
+                if (view != null) {
+                    view.performClick();
+                    ShadowLooper.idleMainLooper();
+                    next = shadowOf(screen).getNextStartedActivity();
+                    if (next == null) {
+                        print(screen);
+                        continue;
+                    }
+                }
+            }
+            screen = next == null ? null : show(next);
+        }
+        System.out.println("(no further screen)");
+    }
+
+    private Activity show(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        print(controller.get());
+        return controller.get();
+    }
+
+    private static void print(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println("== screen: " + activity.getClass().getName());
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add((view.isClickable() ? "[" + text + "]" : text.toString()));
+            } else if (hint != null && hint.length() > 0) {
+                texts.add("(" + hint + ")");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
