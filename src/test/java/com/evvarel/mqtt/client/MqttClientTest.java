@@ -73,6 +73,6 @@ public class MqttClientTest {
         } finally {
             System.setOut(old);
         }
-        assertTrue(out.toString(), out.toString().contains("---------111--------------"));
+        assertTrue(out.toString(), out.toString().contains("SS_T_000000000000050: hello"));
     }
 }

@@ -18,7 +18,7 @@ public class SenderDemo {
             TTClient client = MqttClientFactory.getInstall("lcws_1",new MqttCallbackListener() {
                 @Override
                 public void onSubscribe(String topic, MessageInfo message) {
-                    System.out.println("---------111--------------");
+                    System.out.println("---------111--------------" + topic + ": " + message.getmContent());
                 }
 
                 @Override
