@@ -13,7 +13,7 @@ import java.security.spec.X509EncodedKeySpec;
 /**
  * 与充值前置（TradeInfo.beijingFrontUrl）通讯的RSA签名（SHA1withRSA，Base64）：
  * 请求的txninfo用客户端私钥签名，返回的txninfo用前置的公钥验签。
- * 这两把密钥是本工程生成的一对测试密钥；前置一侧对应的密钥见stubs/server/front-rsa-keys.properties。
+ * 这两把密钥是本工程生成的一对测试密钥（原密钥不在工程中）。
  */
 public class RsaSignUtil {
 	private static final String ALGORITHM = "SHA1withRSA";
