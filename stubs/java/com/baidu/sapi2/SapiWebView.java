@@ -72,6 +72,10 @@ public class SapiWebView extends WebView {
         showNoNetwork();
     }
 
+    public void loadFastReg() {
+        showNoNetwork();
+    }
+
     /** No request of this view is ever started, so no result is one of its own. */
     public void onAuthorizedResult(int requestCode, int resultCode, Intent data) {
     }

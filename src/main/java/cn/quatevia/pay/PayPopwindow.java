@@ -204,7 +204,7 @@ public class PayPopwindow {
         // The hosting activity must contain wallet_bluetooth_sync_button; it is only used as the
         // anchor for a bottom-aligned show.
         window.showAtLocation(
-                activity.findViewById(R.id.wallet_bluetooth_sync_button), Gravity.BOTTOM, 0,
+                (View) activity.findViewById(R.id.wallet_bluetooth_sync_button), Gravity.BOTTOM, 0,
                 0);
 
         window.setOnDismissListener(new OnDismissListener() {

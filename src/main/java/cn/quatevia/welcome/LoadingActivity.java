@@ -67,7 +67,7 @@ public class LoadingActivity extends BaseActivity {
     }
 
     @Click(R.id.guide_start)
-    void onStart() {
+    void onStartClick() {
         Util.startActivityNewTask(this, AccountMainActivity_.class);
         finish();
     }

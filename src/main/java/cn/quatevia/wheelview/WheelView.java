@@ -46,6 +46,11 @@ public class WheelView extends LinearLayout {
         return currentItem;
     }
 
+    /** The wheel has no scroll animation: the item is set at once. */
+    public void setCurrentItem(int index, boolean animated) {
+        setCurrentItem(index);
+    }
+
     public void setCurrentItem(int index) {
         if (viewAdapter == null || viewAdapter.getItemsCount() == 0) {
             return;

@@ -12,6 +12,8 @@ public class SyncDataItemInfo {
 	private Integer ssLen;
 	private Double walkDistance;
 	private Double calorie;
+	private Integer loveNum;
+	private Integer loveId;
 
 	public Integer getStep() {
 		return step;
@@ -39,5 +41,13 @@ public class SyncDataItemInfo {
 
 	public Double getCalorie() {
 		return calorie;
+	}
+
+	public Integer getLoveNum() {
+		return loveNum;
+	}
+
+	public Integer getLoveId() {
+		return loveId;
 	}
 }

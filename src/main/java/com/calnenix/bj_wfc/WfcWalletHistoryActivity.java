@@ -120,7 +120,7 @@ public class WfcWalletHistoryActivity extends Activity implements View.OnClickLi
 						// Only loads from the bottom record the old row count. After the append,
 						// selecting that index lands on the first new row, e.g. with 10 rows
 						// before, selection 10 is the first new row.
-						if (!refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
 							// 记录原来的条目数 用于刷新后判断那些是刷新后的数据
 							previousItemCount = adapter.list.size();
 							

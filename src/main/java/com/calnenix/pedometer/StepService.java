@@ -103,6 +103,12 @@ public class StepService extends Service implements SensorEventListener {
         notifyCallback();
     }
 
+    public void setmSteps(int steps) {
+        mSteps = steps;
+        saveState();
+        notifyCallback();
+    }
+
     public void resetValues() {
         mSteps = 0;
         mPace = 0;

@@ -129,7 +129,7 @@ public class BaiduWalletHistoryActivity extends Activity implements View.OnClick
                 getCardHistory(deviceCardInfo.getCardNum());
                 // For a pull from the end, remember the current size as the scroll target for the
                 // new page.
-                if (!refreshView.isHeaderShown())
+                if (refreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START)
                 {
                     // 底部加载更多
                     lastListSize = adapter.list.size();

@@ -132,7 +132,7 @@ public class YJCWalletrRechargeSkyWritingActivity extends Activity implements
 		TextView sky_write_notice_id = (TextView) findViewById(R.id.sky_write_notice_id);
 		SapiApplication sapiApplication = (SapiApplication) this
 				.getApplication();
-		String air_write_comment = sapiApplication.commentMap
+		String air_write_comment = (String) sapiApplication.commentMap
 				.get("air_write_comment");
 
 		sky_write_notice_id.setText(air_write_comment);

@@ -151,7 +151,7 @@ public class YjcWalletHistoryActivity extends Activity implements View.OnClickLi
 				// The response is handled on the main thread after this handler returns, so
 				// lastItemCount below is already set when the rows are appended.
 				getCardHistory(deviceCardId);
-				if (!refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
 					lastItemCount = adapter.list.size();
 				}
 			}

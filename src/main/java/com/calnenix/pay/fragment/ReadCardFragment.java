@@ -312,7 +312,7 @@ public class ReadCardFragment extends Fragment implements
 		// Full screen and focusable, anchored on the activity's slide_layout.
 		helpPopup = new PopupWindow(inflateView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
-		helpPopup.showAtLocation(activity.findViewById(R.id.slide_layout),
+		helpPopup.showAtLocation((View) activity.findViewById(R.id.slide_layout),
 				Gravity.CENTER, 0, 0);
 
 		ImageView iv_help = (ImageView) inflateView.findViewById(R.id.iv_help);

@@ -262,7 +262,7 @@ public class RechargeFragment2 extends Fragment {
 				.getDrawable();
 		// 开始动画
 		animationDrawable.start();
-		progressPopup.showAtLocation(activity.findViewById(R.id.layout),
+		progressPopup.showAtLocation((View) activity.findViewById(R.id.layout),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -421,7 +421,7 @@ public class RechargeWriteFragment extends Fragment implements
         tipsPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT, false);
         tipsPopup.setTouchable(false);
-        tipsPopup.showAtLocation(activity.findViewById(R.id.slide_layout),
+        tipsPopup.showAtLocation((View) activity.findViewById(R.id.slide_layout),
                 Gravity.CENTER, 0, 0);
         activity.canPopBack = true;
         timer.schedule(task, 4000);

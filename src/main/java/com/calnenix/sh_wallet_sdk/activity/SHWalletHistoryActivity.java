@@ -146,7 +146,7 @@ public class SHWalletHistoryActivity extends Activity implements View.OnClickLis
 						getCardHistory(deviceCardInfo.getCardNum());
 						// A footer pull stores the current row count, so after the new rows are
 						// appended the list lands on the first new row.
-						if (!refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
 							// 滚动到底部
 							selectionPosition = adapter.list.size();
 						}
