@@ -43,7 +43,6 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.OnActivityResult;
-import org.androidannotations.annotations.SeekBarTouchStop;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 import org.json.JSONObject;
@@ -190,7 +189,7 @@ public class SedentaryRemindSettingActivity extends BaseActivity implements Navi
     }
 
 
-    @SeekBarTouchStop(R.id.device_sedentary_remind)
+    // device_sedentary_remind is the on/off box, not a seek bar: nothing to listen to here
     void onTouchStopBySport() {
     }
 

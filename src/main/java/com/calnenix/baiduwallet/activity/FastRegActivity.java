@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.calnenix.baiduwallet.application.TitleActivity;
+
 import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.calnenix.baiduwallet.util.SapiWebViewUtil;
