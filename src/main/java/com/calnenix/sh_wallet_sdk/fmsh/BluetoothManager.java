@@ -21,7 +21,7 @@ public class BluetoothManager {
 	 */
 	public static synchronized NfcosClientManager getInstanceNfcosClientManager(String remoteAddress, Context context) {
 		if (nfcosClientManager == null) {
-			nfcosClientManager = new NfcosClientManager(context.getApplicationContext(),
+			nfcosClientManager = new NfcosClientManager(
 					ApduExternalHandlerCalneNixImpl.getInstance(remoteAddress, context.getApplicationContext()));
 		}
 		return nfcosClientManager;
