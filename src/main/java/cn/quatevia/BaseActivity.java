@@ -21,6 +21,15 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initActivityName();
+    }
+
+    /**
+     * After onCreate, so the screens whose setActivityBg sets their main layout's background find
+     * it injected (AndroidAnnotations sets the content view after super.onCreate).
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         setActivityBg();
     }
 

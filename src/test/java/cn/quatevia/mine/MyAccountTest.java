@@ -1,0 +1,92 @@
+package cn.quatevia.mine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.quatevia.R;
+import cn.quatevia.prefs.UserPref_;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountTest {
+
+    private static final String A = "http://api001.fitband.example/fitband-web/";
+
+    /** The profile shows the stored nickname; a real name saved on its edit screen comes back to it. */
+    @Test
+    public void realNameEditedFromTheProfileIsShownAndStored() throws Exception {
+        StandInServer.start();
+        String phone = "13800001111";
+        post("verificationCode/get", "mobile=" + phone + "&type=1");
+        String token = post("verificationCode/validate", "mobile=" + phone + "&type=1&code="
+                + StandInServer.lastCode(phone)).getString("token");
+        String accessToken = post("account/register", "username=" + phone + "&password=abc123&token=" + token)
+                .getString("accessToken");
+
+        Context context = RuntimeEnvironment.getApplication();
+        UserPref_ userPref = new UserPref_(context);
+        userPref.accessToken().put(accessToken);
+        userPref.nickname().put("跑步的人");
+
+        MyAccountActivity_ account = Robolectric.buildActivity(MyAccountActivity_.class).setup().get();
+        assertEquals("跑步的人", content(account, R.id.item_nickname));
+
+        account.findViewById(R.id.item_name).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(MyAccountChangeRealNameActivity_.class.getName(), next.intent.getComponent().getClassName());
+
+        MyAccountChangeRealNameActivity_ edit = Robolectric.buildActivity(MyAccountChangeRealNameActivity_.class,
+                next.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.real_name)).setText("张三");
+        edit.findViewById(R.id.my_change_realname_save).performClick();
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(edit.isFinishing());
+
+        shadowOf(account).receiveResult(next.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("张三", content(account, R.id.item_name));
+        assertEquals("张三", userPref.realName().get());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    private static String content(Activity activity, int itemId) {
+        return ((TextView) activity.findViewById(itemId).findViewById(R.id.content)).getText().toString();
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(A + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        in.close();
+        return reply;
+    }
+}
