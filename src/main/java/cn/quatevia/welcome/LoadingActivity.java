@@ -4,7 +4,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import cn.quatevia.BaseActivity;
@@ -18,7 +17,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * The first-run guide: a page per picture. The last page's button goes on to the account screen.
+ * The first-run guide: a page per picture, and a button that goes on to the account screen.
  */
 @EActivity(R.layout.activity_loading)
 public class LoadingActivity extends BaseActivity {
@@ -26,9 +25,6 @@ public class LoadingActivity extends BaseActivity {
 
     @ViewById(R.id.guide_pager)
     ViewPager guidePager;
-
-    @ViewById(R.id.guide_start)
-    Button startButton;
 
     @AfterViews
     void init() {
@@ -57,13 +53,6 @@ public class LoadingActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        guidePager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                startButton.setVisibility(position == PAGES.length - 1 ? View.VISIBLE : View.GONE);
-            }
-        });
-        startButton.setVisibility(PAGES.length == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Click(R.id.guide_start)

@@ -3,7 +3,6 @@ package cn.quatevia.welcome;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.support.v4.view.ViewPager;
 
 import cn.quatevia.R;
 import cn.quatevia.ui.account.AccountMainActivity_;
@@ -48,9 +47,6 @@ public class LaunchTest {
         assertTrue(welcome.isFinishing());
 
         LoadingActivity_ guide = Robolectric.buildActivity(LoadingActivity_.class, next).setup().get();
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
         guide.findViewById(R.id.guide_start).performClick();
         next = shadowOf(guide).getNextStartedActivity();
         assertEquals(AccountMainActivity_.class.getName(), next.getComponent().getClassName());
