@@ -2,29 +2,15 @@ package cn.quatevia.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages of a ViewPager, one fragment each, in list order.
+ * The team detail's pages: the same fragment pages as the discover screen's.
  */
-public class AdapterDiscoverTeamDetailViewPager extends FragmentPagerAdapter {
-
-    private List<Fragment> mFragmentList;
+public class AdapterDiscoverTeamDetailViewPager extends AdapterDiscoverViewPager {
 
     public AdapterDiscoverTeamDetailViewPager(FragmentManager fm, List<Fragment> fragmentList) {
-        super(fm);
-        this.mFragmentList = fragmentList;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return mFragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragmentList.size();
+        super(fm, fragmentList);
     }
 }
