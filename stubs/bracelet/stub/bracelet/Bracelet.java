@@ -16,11 +16,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -78,10 +81,14 @@ public class Bracelet {
         this.version = version;
     }
 
-    /** The bracelet comes into range: a connect to its address reaches it. */
+    /** The bracelet comes into range: it advertises its service to scans, and a connect to its address reaches it. */
     public void powerOn(Context context) {
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(mac);
+        // advertising data: flags, then the 16-bit service UUID cc01 (low byte first)
+        ScanRecord advertising = ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06, 3, 0x03, 0x01, (byte) 0xCC});
+        Shadow.<ShadowBluetoothLeScanner>extract(adapter.getBluetoothLeScanner())
+                .addScanResult(new ScanResult(device, advertising, -60, System.nanoTime()));
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
             @Override

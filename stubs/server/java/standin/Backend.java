@@ -403,9 +403,9 @@ final class Backend {
         if (user == null) {
             return badToken();
         }
-        // Due: each of the last seven days since registration that holds no complete upload.
+        // Due: each of the last seven days (what a bracelet holds) that has no complete upload.
         long today = midnight(System.currentTimeMillis());
-        long first = Math.max(today - 6 * DAY, midnight(((Date) accounts.get(user).get("created")).getTime()));
+        long first = midnight(today - 6 * DAY);
         TreeMap<Long, Map<String, Object>> held = days(user);
         List<Long> due = new ArrayList<Long>();
         for (long d = first; d <= today; d = nextDay(d)) {

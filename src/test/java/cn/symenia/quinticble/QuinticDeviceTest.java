@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -62,6 +63,22 @@ public class QuinticDeviceTest {
     public void absentBraceletIsNotFound() {
         try {
             QuinticBleAPISdkBase.getInstanceFactory(context).findDeviceSync("C0:00:00:00:00:02");
+            fail();
+        } catch (QuinticException e) {
+            assertEquals(3, e.getCode());
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void scanFindsABraceletNotSkippedAndNoneWhenAllAreSkipped() throws Exception {
+        new Bracelet("C0:00:00:00:00:08", 300).powerOn(context);
+        new Bracelet("C0:00:00:00:00:09", 250).powerOn(context);
+        QuinticDeviceFactory factory = QuinticBleAPISdkBase.getInstanceFactory(context);
+        QuinticDevice device = factory.findDeviceSync(Arrays.asList("C0:00:00:00:00:08"));
+        assertEquals("C0:00:00:00:00:09", device.getAddress());
+        assertEquals(QuinticDevice.GENERATION_2ND, device.getGeneration());
+        try {
+            factory.findDeviceSync(Arrays.asList("C0:00:00:00:00:08", "C0:00:00:00:00:09"));
             fail();
         } catch (QuinticException e) {
             assertEquals(3, e.getCode());

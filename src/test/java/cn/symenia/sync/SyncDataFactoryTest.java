@@ -68,7 +68,9 @@ public class SyncDataFactoryTest {
             }
         });
         assertTrue(listed.await(20, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList(midnight), got.get(0));
+        List<?> due = (List<?>) got.get(0);
+        assertEquals(7, due.size());
+        assertEquals(midnight, due.get(6));
 
         PutSyncDataInfo day = new PutSyncDataInfo();
         day.setDate(today);

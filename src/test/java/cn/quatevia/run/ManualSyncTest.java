@@ -1,0 +1,138 @@
+package cn.quatevia.run;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.quatevia.bluetooth.QuinticBleAPISdk;
+import cn.quatevia.prefs.DeviceBindPref_;
+import cn.quatevia.prefs.UserPref_;
+import cn.quatevia.util.SyncUtil;
+import cn.symenia.sync.SyncDataInfo;
+import cn.symenia.sync.http.HttpUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import standin.StandInServer;
+import stub.bracelet.Bracelet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManualSyncTest {
+    private static final String A = "http://api001.fitband.example/fitband-web/";
+    private Context context;
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        QuinticBleAPISdk.resultDevice = null;
+    }
+
+    @After
+    public void tearDown() {
+        QuinticBleAPISdk.getInstanceFactory(context).abort();
+    }
+
+    /** A new account on the stand-in server, signed in on the phone with its bracelet bound. */
+    private String signUpWithBracelet(String phone, String mac, int generation) throws Exception {
+        HttpUtil.httpPost(A + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
+        String token = new JSONObject(HttpUtil.httpPost(A + "verificationCode/validate", "{\"mobile\":\"" + phone
+                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
+        String accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
+                + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
+        UserPref_ userPref = new UserPref_(context);
+        userPref.accessToken().put(accessToken);
+        userPref.userId().put(phone);
+        userPref.sportNum().put("12000");
+        DeviceBindPref_ deviceBindPref = new DeviceBindPref_(context);
+        deviceBindPref.deviceAddress().put(mac);
+        deviceBindPref.deviceGeneration().put(generation);
+        return accessToken;
+    }
+
+    private static Date daysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return c.getTime();
+    }
+
+    private static int[] halfHours(int slot, int steps) {
+        int[] day = new int[48];
+        day[slot] = steps;
+        return day;
+    }
+
+    /** Runs the sync screen until it finishes; returns the screen it opened, if any. */
+    private static Intent runUntilFinished(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test(timeout = 60000)
+    public void syncPutsTwoDaysOfStepsOnTheServerAndTheDashboardShowsThem() throws Exception {
+        String accessToken = signUpWithBracelet("13900000401", "C0:00:00:00:04:01", 2);
+        Bracelet bracelet = new Bracelet("C0:00:00:00:04:01", 250);
+        bracelet.setSteps(daysAgo(1), halfHours(20, 3456));
+        bracelet.setSteps(daysAgo(0), halfHours(1, 789));
+        bracelet.powerOn(context);
+
+        Intent next = runUntilFinished(Robolectric.buildActivity(ManualSyncActivity_.class).setup().get());
+        assertNull(next);
+        assertEquals(12000, bracelet.getGoal());
+        assertEquals(3456, dashboard(accessToken, daysAgo(1)).getWalkSteps());
+        assertEquals(789, dashboard(accessToken, daysAgo(0)).getWalkSteps());
+    }
+
+    @Test(timeout = 60000)
+    public void braceletBreakingOffTheSyncOpensTheFailScreen() throws Exception {
+        signUpWithBracelet("13900000402", "C0:00:00:00:04:02", 3);
+        Bracelet bracelet = new Bracelet("C0:00:00:00:04:02", 300);
+        bracelet.dropLinkOn(0x30);
+        bracelet.powerOn(context);
+
+        Intent next = runUntilFinished(Robolectric.buildActivity(ManualSyncActivity_.class).setup().get());
+        assertEquals(SyncFailActivity_.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The day as the dashboard (FragMine) reads it from the server. */
+    private SyncDataInfo dashboard(String accessToken, Date day) throws InterruptedException {
+        final SyncDataInfo[] got = new SyncDataInfo[1];
+        SyncUtil.getDataFromServer(context, accessToken, "1.0", new SimpleDateFormat("yyyyMMdd").format(day),
+                "13900000401", new SyncUtil.IGetDataFromServer() {
+                    public void onSuccess(SyncDataInfo response) {
+                        got[0] = response;
+                    }
+
+                    public void onError() {
+                    }
+                });
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return got[0];
+    }
+}
