@@ -1,13 +1,17 @@
-package cn.quatevia.run;
+package cn.quatevia.bluetooth;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.SeekBar;
 
-import cn.quatevia.bluetooth.QuinticBleAPISdk;
+import cn.quatevia.R;
 import cn.quatevia.prefs.DeviceBindPref_;
 import cn.quatevia.prefs.UserPref_;
+import cn.quatevia.run.ManualSyncActivity_;
+import cn.quatevia.run.SyncFailActivity_;
+import cn.quatevia.user.BMIActivity_;
 import cn.quatevia.util.SyncUtil;
 import cn.symenia.sync.SyncDataInfo;
 import cn.symenia.sync.http.HttpUtil;
@@ -35,7 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ManualSyncTest {
+/** The app's bracelet jobs with the stand-in bracelet: the goal from the target screen, the sync screen. */
+public class BraceletTest {
     private static final String A = "http://api001.fitband.example/fitband-web/";
     private Context context;
 
@@ -89,6 +94,26 @@ public class ManualSyncTest {
         }
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test(timeout = 60000)
+    public void goalSavedOnTheTargetScreenIsWrittenToTheBracelet() throws Exception {
+        signUpWithBracelet("13900000403", "C0:00:00:00:04:03", 2);
+        Bracelet bracelet = new Bracelet("C0:00:00:00:04:03", 250);
+        bracelet.powerOn(context);
+
+        Activity target = Robolectric.buildActivity(BMIActivity_.class,
+                BMIActivity_.intent(context).isSetting(true).get()).setup().get();
+        for (int i = 0; i < 20; i++) { // the screen's own health-number request
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ((SeekBar) target.findViewById(R.id.seekbar_sport)).setProgress(15000);
+        target.findViewById(R.id.confirm_btn).performClick();
+        runUntilFinished(target);
+        assertEquals(15000, bracelet.getGoal());
+        assertTrue(Math.abs(bracelet.getClock().getTime() - System.currentTimeMillis()) < 5000);
+        assertEquals("15000", new UserPref_(context).sportNum().get());
     }
 
     @Test(timeout = 60000)
