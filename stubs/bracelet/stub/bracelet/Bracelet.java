@@ -304,8 +304,8 @@ public class Bracelet {
                 return stored(0x14, new byte[]{0});
             case 0x1D: // user define info: none set
                 return stored(0x1E, u(-1L, 8));
-            case 0x24: // sedentary reminder: off
-                return stored(0x23, new byte[]{0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
+            case 0x24: // sedentary reminder: off, both windows 0 (as the app writes it when off)
+                return stored(0x23, new byte[12]);
             case 0x3F: // turn wrist
                 return stored(0x3E, new byte[]{0, 0});
             case 0x49: // anti lost

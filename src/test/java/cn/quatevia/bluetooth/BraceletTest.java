@@ -118,8 +118,8 @@ public class BraceletTest {
 
     @Test(timeout = 60000)
     public void syncPutsTwoDaysOfStepsOnTheServerAndTheDashboardShowsThem() throws Exception {
-        String accessToken = signUpWithBracelet("13900000401", "C0:00:00:00:04:01", 2);
-        Bracelet bracelet = new Bracelet("C0:00:00:00:04:01", 250);
+        String accessToken = signUpWithBracelet("13900000401", "C0:00:00:00:04:01", 3);
+        Bracelet bracelet = new Bracelet("C0:00:00:00:04:01", 300);
         bracelet.setSteps(daysAgo(1), halfHours(20, 3456));
         bracelet.setSteps(daysAgo(0), halfHours(1, 789));
         bracelet.powerOn(context);
@@ -133,9 +133,9 @@ public class BraceletTest {
 
     @Test(timeout = 60000)
     public void braceletBreakingOffTheSyncOpensTheFailScreen() throws Exception {
-        signUpWithBracelet("13900000402", "C0:00:00:00:04:02", 3);
-        Bracelet bracelet = new Bracelet("C0:00:00:00:04:02", 300);
-        bracelet.dropLinkOn(0x30);
+        signUpWithBracelet("13900000402", "C0:00:00:00:04:02", 2);
+        Bracelet bracelet = new Bracelet("C0:00:00:00:04:02", 250);
+        bracelet.dropLinkOn(0x32); // while the first day's sleep is read
         bracelet.powerOn(context);
 
         Intent next = runUntilFinished(Robolectric.buildActivity(ManualSyncActivity_.class).setup().get());
