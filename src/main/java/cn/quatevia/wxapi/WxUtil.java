@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * qrticket and wxMac are shared by all callers.
  */
 public class WxUtil {
-	private static String APP_ID = "YOUR_WECHAT_APP_ID";
+	static String APP_ID = "YOUR_WECHAT_APP_ID";
 	private static String APP_SC = "YOUR_WECHAT_APP_SECRET";
 
 	private static String APP_IDF = "YOUR_WECHAT_DEVICE_APP_ID";

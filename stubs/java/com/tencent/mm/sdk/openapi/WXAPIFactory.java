@@ -3,13 +3,15 @@
 // No WeChat client is reachable here: the API reports WeChat missing, sends no share, sign-in or
 // pay request, and so no payment is ever made (sign-in never succeeds). Only a test may call
 // answerPaidForTest(true): WeChat then counts as installed, a pay request is accepted, and the
-// next handleIntent() hands the handler a pay response with errCode 0 (paid).
+// next handleIntent() hands the handler a pay response with errCode 0 (paid). A sign-in answer
+// (SendAuth.Resp, put in the intent by a test) is handed to the handler as it is.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
@@ -74,6 +76,10 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (SendAuth.Resp.isIn(intent.getExtras())) {
+                handler.onResp(new SendAuth.Resp(intent.getExtras()));
+                return true;
+            }
             if (!payPending) {
                 return false;
             }
