@@ -344,6 +344,7 @@ public class AccountMainActivity extends BaseFragmentActivity{
 			break;
 		case 257:
 			thirdType=Constant.THIRD_TYPE_QQ;
+			thirdOpenId=userEvent.openid;
 			userPref.qqToken().put(thirdToken);
 			userPref.qqOpenid().put(userEvent.openid);
 			ProtocolUtil.thirdLogin(this, thirdLoginMsgHandler, thirdToken, userEvent.openid, thirdType, "0", imei, mtype);
