@@ -303,6 +303,10 @@ final class Backend {
         return lastCodes.get(phone);
     }
 
+    Map<String, Object> account(String phone) {
+        return accounts.containsKey(phone) ? new HashMap<String, Object>(accounts.get(phone)) : null;
+    }
+
     // ---- accounts ----
 
     private Map<String, Object> sendCode(String phone, String type) {

@@ -107,6 +107,11 @@ public final class StandInServer {
         return running == null ? null : running.backend.lastCode(phone);
     }
 
+    /** What the running server holds for this phone's account (a copy), or null. */
+    public static synchronized Map<String, Object> account(String phone) {
+        return running == null ? null : running.backend.account(phone);
+    }
+
     /** Adds an endpoint; the path is the URL path, e.g. /fitband-web/account/login. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);

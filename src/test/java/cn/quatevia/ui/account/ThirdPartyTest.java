@@ -1,8 +1,10 @@
 package cn.quatevia.ui.account;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.quatevia.R;
 import cn.quatevia.component.SSEditBox;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +51,12 @@ public class ThirdPartyTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** WeChat answers the app's WXEntryActivity; an unknown WeChat or Weibo user is asked for a phone. */
+    /**
+     * WeChat answers the app's WXEntryActivity, whose event starts the account screen's WeChat
+     * sign-in; an unknown Weibo user is asked for a phone.
+     */
     @Test
-    public void newWeChatOrWeiboUserIsAskedToBindAPhone() throws Exception {
+    public void weChatAnswerReachesTheAccountScreenAndNewWeiboUserIsAskedForAPhone() throws Exception {
         account.findViewById(R.id.wechat_login).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 
@@ -58,20 +64,20 @@ public class ThirdPartyTest {
         resp.code = "wx-code-1";
         Bundle extras = new Bundle();
         resp.toBundle(extras);
-        Robolectric.buildActivity(WXEntryActivity.class,
-                new Intent(account, WXEntryActivity.class).putExtras(extras)).setup();
-        Intent bind = waitForStart();
-        assertEquals(BindPhoneActivity_.class.getName(), bind.getComponent().getClassName());
-        assertEquals("weixin", bind.getStringExtra("thirdType"));
-        assertTrue(bind.getStringExtra("thirdOpenId").startsWith("wx"));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent(account, WXEntryActivity.class).putExtras(extras)).setup().get();
+        assertTrue(entry.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("微信登录...", ((TextView) dialog.findViewById(R.id.progress_loading_tv)).getText().toString());
 
         Bundle weibo = new Bundle();
         weibo.putString("access_token", "wb-token-1");
         weibo.putString("expires_in", "3600");
         new WBAuthListener().onComplete(weibo);
-        bind = waitForStart();
+        Intent bind = waitForStart();
         assertEquals(BindPhoneActivity_.class.getName(), bind.getComponent().getClassName());
         assertEquals("weibo", bind.getStringExtra("thirdType"));
+        assertEquals("wb-token-1", bind.getStringExtra("acctoken"));
     }
 
     /** A QQ user binds a phone (code by SMS), is signed in, and the next QQ sign-in goes straight in. */
