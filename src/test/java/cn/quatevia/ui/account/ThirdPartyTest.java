@@ -53,10 +53,10 @@ public class ThirdPartyTest {
 
     /**
      * WeChat answers the app's WXEntryActivity, whose event starts the account screen's WeChat
-     * sign-in; an unknown Weibo user is asked for a phone.
+     * sign-in (code for token, then tplogin); new WeChat and Weibo users are asked for a phone.
      */
     @Test
-    public void weChatAnswerReachesTheAccountScreenAndNewWeiboUserIsAskedForAPhone() throws Exception {
+    public void newWeChatAndWeiboUsersAreAskedForAPhone() throws Exception {
         account.findViewById(R.id.wechat_login).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 
@@ -69,6 +69,9 @@ public class ThirdPartyTest {
         assertTrue(entry.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("微信登录...", ((TextView) dialog.findViewById(R.id.progress_loading_tv)).getText().toString());
+        Intent wxBind = waitForStart();
+        assertEquals(BindPhoneActivity_.class.getName(), wxBind.getComponent().getClassName());
+        assertEquals("weixin", wxBind.getStringExtra("thirdType"));
 
         Bundle weibo = new Bundle();
         weibo.putString("access_token", "wb-token-1");
