@@ -2,15 +2,21 @@
  * Stand-in for the Android device that hosts the app: Robolectric plays the phone. It starts the
  * stand-in server, then the launcher activity named by the manifest's MAIN/LAUNCHER entry, lets
  * the app's own timers run, and prints each screen that the app reaches with the texts it shows.
- * A new user's taps are given as -Dstart.tap=text1,text2 (each taps the shown view with that text).
+ * A new user's steps are given as -Dstart.tap=step1,step2: a text taps the shown view with that
+ * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
+ * last verification code that the stand-in server sent to that phone, as the user reads it).
  * Run: see README ("Start the app").
  */
 package standin;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -43,6 +50,7 @@ public class StartApp {
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(context, launcher.activityInfo.name);
+        bindServices(context);
         Deque<String> taps = new ArrayDeque<String>();
         String given = System.getProperty("start.tap", "");
         if (!given.isEmpty()) {
@@ -60,9 +68,17 @@ public class StartApp {
             }
             if (next == null && !taps.isEmpty()) {
                 String text = taps.poll();
-                View view = find(screen.getWindow().getDecorView(), text);
-                System.out.println("  tap: " + text + (view == null ? " (not shown)" : ""));
-                if (view != null) {
+                int typed = text.indexOf('=');
+                View view = find(screen.getWindow().getDecorView(), typed < 0 ? text : text.substring(0, typed));
+                System.out.println((typed < 0 ? "  tap: " : "  type: ") + text + (view == null ? " (not shown)" : ""));
+                if (view != null && typed >= 0) {
+                    String value = text.substring(typed + 1);
+                    if (value.startsWith("$sms:")) {
+                        value = StandInServer.lastCode(value.substring(5));
+                    }
+                    ((TextView) view).setText(value);
+                    continue;
+                } else if (view != null) {
                     view.performClick();
                     ShadowLooper.idleMainLooper();
                     next = shadowOf(screen).getNextStartedActivity();
@@ -77,6 +93,20 @@ public class StartApp {
         System.out.println("(no further screen)");
     }
 
+    /** As Android does: a screen that binds one of the app's services gets that service's binder. */
+    private static void bindServices(Context context) throws Exception {
+        ServiceInfo[] services = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
+            Intent intent = new Intent(context, cls);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(context, cls), service.onBind(intent));
+        }
+    }
+
     private Activity show(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -86,9 +116,16 @@ public class StartApp {
         return controller.get();
     }
 
+    private static String lastToast;
+
     private static void print(Activity activity) {
         List<String> texts = new ArrayList<String>();
         collect(activity.getWindow().getDecorView(), texts);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("   toast: " + toast);
+        }
+        lastToast = toast;
         System.out.println("== screen: " + activity.getClass().getName());
         for (String text : texts) {
             System.out.println("   " + text);
@@ -120,7 +157,8 @@ public class StartApp {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
