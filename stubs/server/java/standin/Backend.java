@@ -47,6 +47,8 @@ final class Backend {
     /** account key -> day (local midnight ms) -> uploaded item plus "uploadedAt" */
     private final Map<String, TreeMap<Long, Map<String, Object>>> days = new HashMap<String, TreeMap<Long, Map<String, Object>>>();
     private final Map<String, Object> wallets = new HashMap<String, Object>();
+    /** account key -> the phone pedometer record last uploaded (SensorData/putdata) */
+    private final Map<String, Map<String, Object>> phoneRecords = new HashMap<String, Map<String, Object>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
 
     void register(StandInServer s) {
@@ -292,6 +294,55 @@ final class Backend {
                 }
             });
         }
+        s.route(A + "param/getappnewversion", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                // No newer build is held: the newest version is the one the app runs.
+                Map<String, Object> m = ok();
+                m.put("appVersion", r.param("version") == null ? "" : r.param("version"));
+                m.put("isGoUp", "0");
+                m.put("appUrl", "");
+                m.put("appVerContent", "");
+                return m;
+            }
+        });
+        s.route(P + "device/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                m.put("devices", new ArrayList<Object>()); // no bracelet is bound on this server
+                Map<String, Object> acc = accounts.get(user);
+                if (acc.containsKey("sportTarget")) {
+                    m.put("sportRecommen", acc.get("sportTarget"));
+                }
+                if (acc.containsKey("sleepTarget")) {
+                    m.put("sleepRecommen", acc.get("sleepTarget"));
+                }
+                return m;
+            }
+        });
+        s.route(P + "SensorData/putdata", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                // p: the phone's pedometer record (JSON text) with the user's access token in it
+                Map<String, Object> record;
+                try {
+                    record = StandInServer.asMap(new StandInServer.JsonReader(r.param("p")).value());
+                } catch (RuntimeException e) {
+                    return fail("c004", "输入参数不合法");
+                }
+                String user = record.get("accessToken") == null ? null : accessTokens.get(String.valueOf(record.get("accessToken")));
+                if (user == null) {
+                    return badToken();
+                }
+                if (!(record.get("walks") instanceof List)) {
+                    return fail("c004", "输入参数不合法");
+                }
+                phoneRecords.put(user, record);
+                return ok();
+            }
+        });
         s.route(P + "SensorData/getdata", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return getData(r);
