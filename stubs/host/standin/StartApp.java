@@ -79,6 +79,10 @@ public class StartApp {
                     ((TextView) view).setText(value);
                     continue;
                 } else if (view != null) {
+                    // as a finger's tap: a label that takes no clicks passes it to the view it sits in
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
                     view.performClick();
                     ShadowLooper.idleMainLooper();
                     next = shadowOf(screen).getNextStartedActivity();
