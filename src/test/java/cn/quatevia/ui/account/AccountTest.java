@@ -9,6 +9,7 @@ import android.widget.Toast;
 import cn.quatevia.R;
 import cn.quatevia.prefs.UserPref_;
 import cn.quatevia.ui.main.ActivityMain_;
+import com.calnenix.pedometer.StepService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,9 +51,20 @@ public class AccountTest {
         account = Robolectric.buildActivity(AccountMainActivity_.class).setup().get();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(ActivityMain_.class.getName(), logIn("13900000001", "abc123").getComponent().getClassName());
+        Intent main = logIn("13900000001", "abc123");
+        assertEquals(ActivityMain_.class.getName(), main.getComponent().getClassName());
         assertTrue(userPref.accessToken().get().length() > 0);
         assertEquals("13900000001", userPref.mobile().get());
+
+        // the main screen it opens (binding the step counter, as Android does) shows the dashboard
+        Intent step = new Intent(RuntimeEnvironment.getApplication(), StepService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(step,
+                step.getComponent(), Robolectric.buildService(StepService.class, step).create().get().onBind(step));
+        Activity screen = Robolectric.buildActivity(ActivityMain_.class, main).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // its first frames: the dashboard opens on its sports tab
+        waitFor(() -> "步数".contentEquals(((TextView) screen.findViewById(R.id.v6_frag_mine_tv2_bot)).getText()));
+        assertTrue(screen.findViewById(R.id.v6_frag_mine_tv2_bot).isShown());
+        assertEquals("0", ((TextView) screen.findViewById(R.id.v6_frag_mine_tv2_top)).getText().toString());
     }
 
     @Test
