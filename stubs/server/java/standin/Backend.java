@@ -519,7 +519,7 @@ final class Backend {
         }
         Map<String, Object> day = days(user).get(date);
         Map<String, Object> m = ok();
-        m.put("dataDate", new SimpleDateFormat("yyyyMMdd").format(new Date(date)));
+        m.put("dataDate", String.valueOf(date)); // the day as the request names it: its midnight in ms
         m.put("startTime", date);
         m.put("olddatas", new ArrayList<Object>());
         if (day == null) {

@@ -98,7 +98,7 @@ public class SyncDataFactoryTest {
         assertEquals("0000", got.get(1));
 
         SyncDataInfo info = factory.getSyncData(context, accessToken, "1.0", today, "13900000042");
-        assertEquals(today, info.getDate());
+        assertEquals(String.valueOf(factory.tasktimeSystem(today)), info.getDate());
         assertEquals(420, info.getWalkSteps());
         assertEquals(10, info.getSleepDeepLen());
         assertEquals(3, info.getItems().size());
