@@ -8,9 +8,10 @@ import cn.quatevia.util.BgTransitionUtil;
 /** Base of the screens that host fragments: they take the background of the time of day. */
 public class BaseFragmentActivity extends FragmentActivity {
 
+    /** After onCreate, so that screens which set their main layout's background find it injected. */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         setActivityBg();
     }
 
