@@ -5,6 +5,9 @@
  * A new user's steps are given as -Dstart.tap=step1,step2: a text taps the shown view with that
  * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
  * last verification code that the stand-in server sent to that phone, as the user reads it).
+ * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
+ * MAC holding steps for the last days (today among them). Taps reach popups and dialogs on top of
+ * the screen too, and a view without text by its content description.
  * Run: see README ("Start the app").
  */
 package standin;
@@ -17,8 +20,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.bluetooth.BluetoothManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,9 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import stub.bracelet.Bracelet;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +59,10 @@ public class StartApp {
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(context, launcher.activityInfo.name);
         bindServices(context);
+        String bracelet = System.getProperty("start.bracelet", "");
+        if (!bracelet.isEmpty()) {
+            powerOnBracelet(context, bracelet.split(",")[0], Integer.parseInt(bracelet.split(",")[1]));
+        }
         Deque<String> taps = new ArrayDeque<String>();
         String given = System.getProperty("start.tap", "");
         if (!given.isEmpty()) {
@@ -60,16 +72,17 @@ public class StartApp {
         Activity screen = show(launch);
         while (screen != null) {
             Intent next = null;
-            // the app's timers and network answers: up to 10 s of its time, half a second a step
-            for (int i = 0; i < 20 && next == null; i++) {
+            // the app's timers and network answers: up to 10 s of its time, half a second a step;
+            // while the next step's view is not shown yet, up to 30 s more of real time (a scan)
+            for (int i = 0; next == null && (i < 20 || i < 140 && !taps.isEmpty() && target(screen, taps.peek()) == null); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
+                Thread.sleep(i < 20 ? 50 : 250);
                 next = shadowOf(screen).getNextStartedActivity();
             }
             if (next == null && !taps.isEmpty()) {
                 String text = taps.poll();
                 int typed = text.indexOf('=');
-                View view = find(screen.getWindow().getDecorView(), typed < 0 ? text : text.substring(0, typed));
+                View view = target(screen, text);
                 System.out.println((typed < 0 ? "  tap: " : "  type: ") + text + (view == null ? " (not shown)" : ""));
                 if (view != null && typed >= 0) {
                     String value = text.substring(typed + 1);
@@ -95,6 +108,45 @@ public class StartApp {
             screen = next == null ? null : show(next);
         }
         System.out.println("(no further screen)");
+    }
+
+    /** Bluetooth on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
+    private static void powerOnBracelet(Context context, String mac, int days) {
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        Bracelet bracelet = new Bracelet(mac, 300);
+        for (int i = 0; i < days; i++) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -i);
+            int[] halfHours = new int[48];
+            halfHours[1] = 1000 * (i + 1) + 234;
+            bracelet.setSteps(day.getTime(), halfHours);
+        }
+        bracelet.powerOn(context);
+        System.out.println("bracelet " + mac + " on, steps for " + days + " days");
+    }
+
+    /** The shown view that a step names (by its text, an empty field's hint or its content description). */
+    private static View target(Activity screen, String step) {
+        String text = step.indexOf('=') < 0 ? step : step.substring(0, step.indexOf('='));
+        for (View window : windows(screen)) {
+            View view = find(window, text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The screen's window and the popups and dialogs shown on top of it, the topmost first. */
+    private static List<View> windows(Activity screen) {
+        List<View> windows = new ArrayList<View>();
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = all.size() - 1; i >= 0 && !windows.contains(screen.getWindow().getDecorView()); i--) {
+            if (all.get(i).isShown()) {
+                windows.add(all.get(i));
+            }
+        }
+        return windows;
     }
 
     /** As Android does: a screen that binds one of the app's services gets that service's binder. */
@@ -124,7 +176,10 @@ public class StartApp {
 
     private static void print(Activity activity) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            collect(windows.get(i), texts);
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("   toast: " + toast);
@@ -148,6 +203,8 @@ public class StartApp {
             } else if (hint != null && hint.length() > 0) {
                 texts.add("(" + hint + ")");
             }
+        } else if (view.getContentDescription() != null) {
+            texts.add(view.isClickable() ? "[" + view.getContentDescription() + "]" : view.getContentDescription().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -162,7 +219,8 @@ public class StartApp {
             return null;
         }
         if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
-                || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))) {
+                || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
