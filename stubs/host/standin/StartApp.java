@@ -69,12 +69,17 @@ public class StartApp {
             taps.addAll(Arrays.asList(given.split(",")));
         }
 
-        Activity screen = show(launch);
+        // the screens left open below the shown one, as Android's back stack
+        Deque<ActivityController<? extends Activity>> back = new ArrayDeque<ActivityController<? extends Activity>>();
+        ActivityController<? extends Activity> shown = show(launch);
+        Activity screen = shown.get();
         while (screen != null) {
             Intent next = null;
             // the app's timers and network answers: up to 10 s of its time, half a second a step;
-            // while the next step's view is not shown yet, up to 30 s more of real time (a scan)
-            for (int i = 0; next == null && (i < 20 || i < 140 && !taps.isEmpty() && target(screen, taps.peek()) == null); i++) {
+            // while the next step's view is not shown yet, or the last screen works on, up to 30 s
+            // more of real time (a scan, a bracelet's answers)
+            for (int i = 0; next == null && !screen.isFinishing() && (i < 20 || i < 140
+                    && (taps.isEmpty() || target(screen, taps.peek()) == null)); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 Thread.sleep(i < 20 ? 50 : 250);
                 next = shadowOf(screen).getNextStartedActivity();
@@ -105,7 +110,21 @@ public class StartApp {
                     }
                 }
             }
-            screen = next == null ? null : show(next);
+            if (next != null) {
+                if (!screen.isFinishing()) {
+                    back.push(shown.pause().stop());
+                }
+                shown = show(next);
+            } else if (screen.isFinishing() && !back.isEmpty()) {
+                // a finished screen gives way to the one below it
+                shown = back.pop().restart().resume();
+                ShadowLooper.idleMainLooper();
+                print(shown.get());
+            } else {
+                print(screen);
+                break;
+            }
+            screen = shown.get();
         }
         System.out.println("(no further screen)");
     }
@@ -163,13 +182,13 @@ public class StartApp {
         }
     }
 
-    private Activity show(Intent intent) throws ClassNotFoundException {
+    private ActivityController<? extends Activity> show(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         ShadowLooper.idleMainLooper();
         print(controller.get());
-        return controller.get();
+        return controller;
     }
 
     private static String lastToast;

@@ -47,6 +47,8 @@ final class Backend {
     /** account key -> day (local midnight ms) -> uploaded item plus "uploadedAt" */
     private final Map<String, TreeMap<Long, Map<String, Object>>> days = new HashMap<String, TreeMap<Long, Map<String, Object>>>();
     private final Map<String, Object> wallets = new HashMap<String, Object>();
+    /* account -> the bracelet bound to it (device/androidBind) */
+    private final Map<String, Map<String, Object>> devices = new HashMap<String, Map<String, Object>>();
     /** account key -> the phone pedometer record last uploaded (SensorData/putdata) */
     private final Map<String, Map<String, Object>> phoneRecords = new HashMap<String, Map<String, Object>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
@@ -312,7 +314,11 @@ final class Backend {
                     return badToken();
                 }
                 Map<String, Object> m = ok();
-                m.put("devices", new ArrayList<Object>()); // no bracelet is bound on this server
+                List<Object> bound = new ArrayList<Object>();
+                if (devices.containsKey(user)) {
+                    bound.add(devices.get(user));
+                }
+                m.put("devices", bound);
                 Map<String, Object> acc = accounts.get(user);
                 if (acc.containsKey("sportTarget")) {
                     m.put("sportRecommen", acc.get("sportTarget"));
@@ -320,6 +326,51 @@ final class Backend {
                 if (acc.containsKey("sleepTarget")) {
                     m.put("sleepRecommen", acc.get("sleepTarget"));
                 }
+                return m;
+            }
+        });
+        s.route(P + "device/androidBind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String mac = r.param("deviceMac");
+                String serial = r.param("deviceSerial");
+                if (empty(mac) || empty(serial) || !isNumber(r.param("generation"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                for (Map.Entry<String, Map<String, Object>> e : devices.entrySet()) {
+                    if (!e.getKey().equals(user) && serial.equals(e.getValue().get("deviceSerial"))) {
+                        return fail("c010", "设备已被其他帐号绑定");
+                    }
+                }
+                Map<String, Object> device = new LinkedHashMap<String, Object>();
+                device.put("deviceMac", mac);
+                device.put("deviceSerial", serial);
+                device.put("generation", Integer.parseInt(r.param("generation")));
+                device.put("bindTime", System.currentTimeMillis());
+                devices.put(user, device);
+                return ok();
+            }
+        });
+        s.route(P + "reminder/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                m.put("reminders", new ArrayList<Object>()); // no reminder is saved on this server
+                return m;
+            }
+        });
+        s.route(A + "wallet/get", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                m.put("cards", new ArrayList<Object>()); // no card is opened on this server
                 return m;
             }
         });
