@@ -6,8 +6,7 @@
  * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
  * last verification code that the stand-in server sent to that phone, as the user reads it).
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
- * MAC holding steps for the last days (today among them). The step <back> presses the back key,
- * <pull> refreshes the screen's pull-to-refresh list (as a drag down does). Taps reach popups and dialogs on top of
+ * MAC holding steps for the last days (today among them). The step <back> presses the back key. Taps reach popups and dialogs on top of
  * the screen too, and a view without text by its content description.
  * Run: see README ("Start the app").
  */
@@ -26,8 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,12 +93,6 @@ public class StartApp {
                     ShadowLooper.idleMainLooper();
                     continue;
                 }
-                if (text.equals("<pull>")) { // a finger drags the screen's pull-to-refresh list down
-                    System.out.println("  pull down");
-                    pull(screen.getWindow().getDecorView());
-                    ShadowLooper.idleMainLooper();
-                    continue;
-                }
                 View view = target(screen, text);
                 System.out.println((typed < 0 ? "  tap: " : "  type: ") + text + (view == null ? " (not shown)" : ""));
                 if (view != null && typed >= 0) {
@@ -160,25 +151,6 @@ public class StartApp {
         }
         bracelet.powerOn(context);
         System.out.println("bracelet " + mac + " on, steps for " + days + " days");
-    }
-
-    /** The first shown pull-to-refresh view refreshes, as when a finger drags it down (a drag needs drawn sizes). */
-    private static boolean pull(View view) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof PullToRefreshBase) {
-            ((PullToRefreshBase<?>) view).setRefreshing(false);
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (pull(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */

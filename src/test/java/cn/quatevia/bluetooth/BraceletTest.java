@@ -11,6 +11,7 @@ import cn.quatevia.prefs.DeviceBindPref_;
 import cn.quatevia.prefs.UserPref_;
 import cn.quatevia.run.ManualSyncActivity_;
 import cn.quatevia.run.SyncFailActivity_;
+import cn.quatevia.ui.search.V6BondBraceletActivity_;
 import cn.quatevia.user.BMIActivity_;
 import cn.quatevia.util.SyncUtil;
 import cn.symenia.sync.SyncDataInfo;
@@ -140,6 +141,24 @@ public class BraceletTest {
 
         Intent next = runUntilFinished(Robolectric.buildActivity(ManualSyncActivity_.class).setup().get());
         assertEquals(SyncFailActivity_.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test(timeout = 60000)
+    public void bindScreenBindsTheFoundBraceletOnTheServer() throws Exception {
+        String accessToken = signUpWithBracelet("13900000404", "", 0);
+        Bracelet bracelet = new Bracelet("C0:00:00:00:04:04", 300);
+        bracelet.powerOn(context);
+        QuinticBleAPISdk.resultDevice = QuinticBleAPISdk.getInstanceFactory(context).findDeviceSync("C0:00:00:00:04:04");
+
+        Activity bond = Robolectric.buildActivity(V6BondBraceletActivity_.class).setup().get();
+        bond.findViewById(R.id.light_bracelet_bond_ok).performClick();
+        runUntilFinished(bond);
+        assertEquals("C0:00:00:00:04:04", new DeviceBindPref_(context).deviceAddress().get());
+        JSONObject device = new JSONObject(HttpUtil.httpPost("http://p001.fitband.example/app-api/device/list",
+                "{\"accessToken\":\"" + accessToken + "\"}")).getJSONArray("devices").getJSONObject(0);
+        assertEquals("C0:00:00:00:04:04", device.getString("deviceMac"));
+        assertEquals(new DeviceBindPref_(context).deviceSerial().get(), device.getString("deviceSerial"));
+        assertEquals(12000, bracelet.getGoal());
     }
 
     /** The day as the dashboard (FragMine) reads it from the server. */
