@@ -6,7 +6,7 @@
  * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
  * last verification code that the stand-in server sent to that phone, as the user reads it).
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
- * MAC holding steps for the last days (today among them). The step <back> presses the back key. Taps reach popups and dialogs on top of
+ * MAC holding steps for the last days (today among them). The step <back> presses the back key, <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on top of
  * the screen too, and a view without text by its content description.
  * Run: see README ("Start the app").
  */
@@ -21,10 +21,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.bluetooth.BluetoothManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,13 +88,21 @@ public class StartApp {
                 Thread.sleep(i < 20 ? 50 : 250);
                 next = shadowOf(screen).getNextStartedActivity();
             }
-            if (next == null && !taps.isEmpty()) {
+            if (next == null && !taps.isEmpty() && !screen.isFinishing()) {
                 String text = taps.poll();
                 int typed = text.indexOf('=');
                 if (text.equals("<back>")) { // the phone's back key
                     System.out.println("  key: back");
                     screen.onBackPressed();
                     ShadowLooper.idleMainLooper();
+                    continue;
+                }
+                if (text.equals("<pull>")) { // a finger drags the page down from its top
+                    View page = find(screen.getWindow().getDecorView(), PullToRefreshBase.class);
+                    System.out.println("  pull" + (page == null ? " (nothing to pull)" : ""));
+                    if (page != null) {
+                        drag(page);
+                    }
                     continue;
                 }
                 View view = target(screen, text);
@@ -198,6 +210,39 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
         print(controller.get());
         return controller;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Down near the view's top, moves down over most of its height, up: as a finger would. */
+    private static void drag(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = 10;
+        float distance = Math.max(view.getHeight() * 0.8f, 600);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + distance, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private static String lastToast;
