@@ -6,8 +6,9 @@
  * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
  * last verification code that the stand-in server sent to that phone, as the user reads it).
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
- * MAC holding steps for the last days (today among them). The step <back> presses the back key, <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on top of
- * the screen too, and a view without text by its content description.
+ * MAC holding steps for the last days (today among them). The step <back> presses the back key,
+ * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
+ * top of the screen too, and a view without text by its content description.
  * Run: see README ("Start the app").
  */
 package standin;
