@@ -9,10 +9,13 @@
  * MAC holding steps for the last days (today among them). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
  * top of the screen too, and a view without text by its content description.
+ * -Dstart.location=latitude,longitude gives the phone a GPS fix there. The app's services run as
+ * Android runs them: created when the app starts or binds them.
  * Run: see README ("Start the app").
  */
 package standin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
@@ -21,13 +24,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.bluetooth.BluetoothManager;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -37,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +56,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stub.bracelet.Bracelet;
@@ -53,6 +66,7 @@ import stub.bracelet.Bracelet;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp") // a phone's screen
 public class StartApp {
 
     @Test
@@ -67,6 +81,10 @@ public class StartApp {
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {
             powerOnBracelet(context, bracelet.split(",")[0], Integer.parseInt(bracelet.split(",")[1]));
+        }
+        String location = System.getProperty("start.location", "");
+        if (!location.isEmpty()) {
+            placePhone(context, Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1]));
         }
         Deque<String> taps = new ArrayDeque<String>();
         String given = System.getProperty("start.tap", "");
@@ -86,6 +104,8 @@ public class StartApp {
             for (int i = 0; next == null && !screen.isFinishing() && (i < 20 || i < 140
                     && (taps.isEmpty() || target(screen, taps.peek()) == null)); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                frame(screen);
+                runStartedServices(context);
                 Thread.sleep(i < 20 ? 50 : 250);
                 next = shadowOf(screen).getNextStartedActivity();
             }
@@ -116,11 +136,18 @@ public class StartApp {
                     ((TextView) view).setText(value);
                     continue;
                 } else if (view != null) {
-                    // as a finger's tap: a label that takes no clicks passes it to the view it sits in
-                    while (!view.isClickable() && view.getParent() instanceof View) {
+                    // as a finger's tap: a label that takes no clicks passes it to the view it sits
+                    // in; a list's row to the list, as a tap on that item
+                    while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
                         view = (View) view.getParent();
                     }
-                    view.performClick();
+                    if (view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
                     ShadowLooper.idleMainLooper();
                     next = shadowOf(screen).getNextStartedActivity();
                     if (next == null) {
@@ -166,6 +193,19 @@ public class StartApp {
         System.out.println("bracelet " + mac + " on, steps for " + days + " days");
     }
 
+    /** The phone's location service on, with a GPS fix at latitude/longitude that the app may read. */
+    private static void placePhone(Context context, double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        System.out.println("phone at " + latitude + "," + longitude);
+    }
+
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */
     private static View target(Activity screen, String step) {
         String text = step.indexOf('=') < 0 ? step : step.substring(0, step.indexOf('='));
@@ -190,7 +230,21 @@ public class StartApp {
         return windows;
     }
 
-    /** As Android does: a screen that binds one of the app's services gets that service's binder. */
+    /** As the phone's screen does: draws a frame of each shown window, which moves the views' own animations on (a drawer sliding open). */
+    private static void frame(Activity screen) {
+        for (View window : windows(screen)) {
+            window.draw(new Canvas());
+        }
+    }
+
+    /** The app's services that are running, by class, as Android keeps one instance of each. */
+    private static final Map<String, Service> running = new HashMap<String, Service>();
+
+    /**
+     * As Android does: a screen that binds one of the app's services gets that service's binder
+     * (the services that give one are created for it); services that give none are only created
+     * when the app starts them (see runStartedServices).
+     */
     private static void bindServices(Context context) throws Exception {
         ServiceInfo[] services = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -198,9 +252,30 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             Intent intent = new Intent(context, cls);
-            Service service = Robolectric.buildService(cls, intent).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                    intent, new ComponentName(context, cls), service.onBind(intent));
+            ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent);
+            IBinder binder = controller.get().onBind(intent);
+            if (binder != null) {
+                running.put(info.name, controller.create().get());
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, new ComponentName(context, cls), binder);
+            }
+        }
+    }
+
+    /** As Android does: each service the app has started since is created once and handed its start. */
+    private static void runStartedServices(Context context) throws Exception {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (intent.getComponent() == null || !context.getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            if (!running.containsKey(name)) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                running.put(name, Robolectric.buildService(cls, intent).create().get());
+            }
+            running.get(name).onStartCommand(intent, 0, 1);
         }
     }
 
@@ -246,17 +321,22 @@ public class StartApp {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static String lastToast;
+    private static Toast lastToast;
 
     private static void print(Activity activity) {
         List<String> texts = new ArrayList<String>();
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            collect(windows.get(i), texts);
+            collect(windows.get(i), texts, true);
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            System.out.println("   toast: " + toast);
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            // a toast of text, or one that shows a view of its own (its texts)
+            List<String> shown = new ArrayList<String>();
+            if (toast.getView() != null) {
+                collect(toast.getView(), shown, false);
+            }
+            System.out.println("   toast: " + (shown.isEmpty() ? ShadowToast.getTextOfLatestToast() : String.join(" ", shown)));
         }
         lastToast = toast;
         System.out.println("== screen: " + activity.getClass().getName());
@@ -265,8 +345,9 @@ public class StartApp {
         }
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+    /** The texts of the view and those inside it; shownOnly: only of those shown on the screen. */
+    private static void collect(View view, List<String> texts, boolean shownOnly) {
+        if (shownOnly ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
@@ -283,7 +364,7 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                collect(group.getChildAt(i), texts, shownOnly);
             }
         }
     }

@@ -19,8 +19,12 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import com.calnenix.sh_wallet_sdk.fmsh.MyMd5Util;
+
 final class Backend {
     static final String OK = "0000";
+    /** A reply that holds this key is a web page: its text, sent as HTML. */
+    static final String HTML = "html";
     /** The bracelet's deep-sleep level code (device level 1); 4096 (level 0) is light sleep. */
     static final int DEEP_SLEEP = 4097;
     private static final long DAY = 24L * 3600 * 1000;
@@ -399,6 +403,83 @@ final class Backend {
                 return getData(r);
             }
         });
+        // ---- main screen: the menu's points, the district and the weather of the phone's place ----
+        s.route(A + "spoint/info", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> acc = accounts.get(user);
+                long earned = acc.get("points") == null ? 0 : (Long) acc.get("points");
+                long spent = acc.get("spentPoints") == null ? 0 : (Long) acc.get("spentPoints");
+                Map<String, Object> m = ok();
+                m.put("acc_point", String.valueOf(earned));
+                m.put("buy_point", String.valueOf(spent));
+                m.put("frozen_point", "0");
+                m.put("point", String.valueOf(earned - spent));
+                m.put("state", "1");
+                return m;
+            }
+        });
+        s.route(A + "param/gps2", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                String[] county = nearestCounty(r);
+                if (county == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = ok();
+                m.put("province", area(county[0].substring(0, 2) + "0000"));
+                m.put("city", area(county[0].substring(0, 4) + "00"));
+                m.put("county", area(county[0]));
+                return m;
+            }
+        });
+        // third-party app 3 (the step insurance): its adapter page names the user to it by uid
+        s.route(P + "thirdapp/adapter/3", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put(HTML, user == null ? "<html><body>请先登录</body></html>"
+                        : "<html><body><script>location.href='http://partner.stepinsure.example/?uid="
+                        + accounts.get(user).get("userId") + "';</script></body></html>");
+                return m;
+            }
+        });
+        // the insurer's check of that uid: known to it when signed with the app's salt
+        s.route("/index.php", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                String uid = r.param("uid");
+                boolean signed = uid != null && MyMd5Util.MD5(uid + "_SIGN_SALT_PLACEHOLDER").toLowerCase().equals(r.param("v"));
+                m.put("errorcode", "api/calnenix".equals(r.param("r")) && signed ? "0" : "1");
+                return m;
+            }
+        });
+        s.route(N + "weather/get", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                String[] county = nearestCounty(r);
+                Date day;
+                try {
+                    day = new SimpleDateFormat("yyyyMMdd").parse(r.param("day"));
+                } catch (Exception e) {
+                    day = null;
+                }
+                if (user(r) == null || county == null || day == null) {
+                    m.put("retCode", "c004");
+                    m.put("retMsg", "输入参数不合法");
+                    return m;
+                }
+                m.putAll(weather(county, day));
+                m.put("retCode", "0");
+                m.put("retMsg", "成功");
+                return m;
+            }
+        });
     }
 
     String lastCode(String phone) {
@@ -690,6 +771,80 @@ final class Backend {
         c.setTimeInMillis(midnight);
         c.add(Calendar.DAY_OF_MONTH, 1);
         return c.getTimeInMillis();
+    }
+
+    // ---- places and weather ----
+
+    /** Counties the server knows: code, name, latitude, longitude; provinces and cities by their codes. */
+    private static final String[][] COUNTIES = {
+            {"110101", "东城区", "39.93", "116.42"}, {"110108", "海淀区", "39.96", "116.30"},
+            {"310101", "黄浦区", "31.23", "121.48"}, {"310104", "徐汇区", "31.19", "121.44"},
+            {"440304", "福田区", "22.54", "114.05"}, {"440305", "南山区", "22.53", "113.93"},
+            {"440106", "天河区", "23.12", "113.36"}};
+    private static final String[][] REGIONS = {
+            {"110000", "北京市"}, {"110100", "北京市"}, {"310000", "上海市"}, {"310100", "上海市"},
+            {"440000", "广东省"}, {"440300", "深圳市"}, {"440100", "广州市"}};
+
+    /** The known county nearest to the request's longitude/latitude (code, name, lat, lon), or null. */
+    private static String[] nearestCounty(StandInServer.Request r) {
+        double lat;
+        double lon;
+        try {
+            lat = Double.parseDouble(r.param("latitude"));
+            lon = Double.parseDouble(r.param("longitude"));
+        } catch (RuntimeException e) {
+            return null;
+        }
+        String[] best = null;
+        double bestD = Double.MAX_VALUE;
+        for (String[] c : COUNTIES) {
+            double d = Math.pow(lat - Double.parseDouble(c[2]), 2) + Math.pow(lon - Double.parseDouble(c[3]), 2);
+            if (d < bestD) {
+                bestD = d;
+                best = c;
+            }
+        }
+        return bestD < 4 ? best : null; // within about two degrees
+    }
+
+    private static Map<String, Object> area(String code) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("code", code);
+        for (String[] a : COUNTIES) {
+            if (a[0].equals(code)) {
+                m.put("name", a[1]);
+            }
+        }
+        for (String[] a : REGIONS) {
+            if (a[0].equals(code)) {
+                m.put("name", a[1]);
+            }
+        }
+        return m;
+    }
+
+    /**
+     * The day's weather at a county, from its climate: the mean temperature falls with latitude, the
+     * seasons swing it more the further north, warmest in late July; the sky follows the day's humidity.
+     */
+    private static Map<String, Object> weather(String[] county, Date day) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(day);
+        double lat = Double.parseDouble(county[2]);
+        double mean = 28 - 0.7 * (lat - 18) + 0.6 * (lat - 15) * Math.cos(2 * Math.PI * (c.get(Calendar.DAY_OF_YEAR) - 200) / 365);
+        int humidity = 40 + Math.abs((county[0] + c.get(Calendar.DAY_OF_YEAR)).hashCode() % 50);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("city", area(county[0].substring(0, 4) + "00").get("name"));
+        m.put("weather", humidity < 55 ? "晴" : humidity < 70 ? "多云" : humidity < 80 ? "阴" : "小雨");
+        m.put("temperature", Math.round(mean - 4) + "℃~" + Math.round(mean + 4) + "℃");
+        m.put("temp", Math.round(mean) + "℃");
+        int month = c.get(Calendar.MONTH) + 1;
+        m.put("wind_direction", month <= 3 || month >= 11 ? "北风" : month >= 6 && month <= 8 ? "南风" : "东风");
+        m.put("wind_strength", "3-4级");
+        m.put("humidity", humidity + "%");
+        m.put("date_y", new SimpleDateFormat("yyyy年MM月dd日").format(day));
+        m.put("week", new SimpleDateFormat("EEEE", java.util.Locale.CHINA).format(day));
+        return m;
     }
 
     // ---- replies ----

@@ -201,10 +201,12 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             reply = Backend.fail("a001", "stand-in server error: " + e);
         }
-        String out = json(reply);
+        // a page (Backend.HTML) or JSON
+        boolean page = reply.get(Backend.HTML) instanceof String;
+        String out = page ? (String) reply.get(Backend.HTML) : json(reply);
         log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " -> " + out);
         byte[] bytes = out.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + ";charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);

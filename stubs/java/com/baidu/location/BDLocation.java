@@ -18,6 +18,12 @@ public class BDLocation {
         this.locType = locType;
     }
 
+    public BDLocation(int locType, double latitude, double longitude) {
+        this.locType = locType;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
     public int getLocType() {
         return locType;
     }

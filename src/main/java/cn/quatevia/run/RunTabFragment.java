@@ -648,7 +648,7 @@ public class RunTabFragment extends Fragment {
      * Maps the server's Chinese weather text to an icon. Some texts share an icon, and unknown
      * text gets w_notknown. A null weather throws NullPointerException, as any String switch does.
      */
-    private int getWeatherIconResId(String weather) {
+    public static int getWeatherIconResId(String weather) {
         int resId;
         switch (weather) {
             case "晴":

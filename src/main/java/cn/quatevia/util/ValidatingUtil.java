@@ -6,6 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 
+import cn.quatevia.run.RunTabFragment;
+
 import java.util.regex.Pattern;
 
 /**
@@ -78,5 +80,10 @@ public class ValidatingUtil {
 			// newer systems keep the IMEI from apps
 		}
 		return imei == null ? "" : imei;
+	}
+
+	/** The icon for the server's weather text, as the run tab shows it. */
+	public static int getWeatherIconResId(String weather) {
+		return RunTabFragment.getWeatherIconResId(weather);
 	}
 }

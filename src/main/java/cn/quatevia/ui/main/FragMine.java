@@ -219,6 +219,7 @@ public class FragMine extends Fragment{
 	private View currentTab = null;
 	private Fragment fragmentSleep;
 	private Fragment fragmentSports;
+	private Fragment fragmentTravel;
 	private String redUrl;
 	String currentDate = Util.getCurrentDate();
 
@@ -619,6 +620,14 @@ public class FragMine extends Fragment{
 				tvDate.setText(Util.messageDate(Long.parseLong(syncDataInfo.getDate())));
 			}
 		}catch (Exception e){}
+	}
+
+	@Click(R.id.im_travel)
+	void onTabTravel() {
+		if (fragmentTravel == null) {
+			fragmentTravel = FragMineTravel_.builder().build();
+		}
+		changePage(fragmentTravel);
 	}
 
 	@Click(R.id.tab_sleep)
