@@ -9,7 +9,8 @@
  * MAC holding steps for the last days (today among them). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
  * top of the screen too, and a view without text by its content description.
- * -Dstart.location=latitude,longitude gives the phone a GPS fix there. The app's services run as
+ * -Dstart.location=latitude,longitude gives the phone a GPS fix there. The step <walk:N> walks N
+ * steps with the phone (its accelerometer feels them). The app's services run as
  * Android runs them: created when the app starts or binds them.
  * Run: see README ("Start the app").
  */
@@ -25,6 +26,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.bluetooth.BluetoothManager;
@@ -48,7 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
@@ -77,6 +82,9 @@ public class StartApp {
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(context, launcher.activityInfo.name);
+        // the phone's motion sensor, which its pedometer reads
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         bindServices(context);
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {
@@ -107,7 +115,7 @@ public class StartApp {
                 frame(screen);
                 runStartedServices(context);
                 Thread.sleep(i < 20 ? 50 : 250);
-                next = shadowOf(screen).getNextStartedActivity();
+                next = nextScreen(screen);
             }
             if (next == null && !taps.isEmpty() && !screen.isFinishing()) {
                 String text = taps.poll();
@@ -116,6 +124,12 @@ public class StartApp {
                     System.out.println("  key: back");
                     screen.onBackPressed();
                     ShadowLooper.idleMainLooper();
+                    continue;
+                }
+                if (text.startsWith("<walk:")) { // the user walks that many steps with the phone
+                    int steps = Integer.parseInt(text.substring(6, text.length() - 1));
+                    System.out.println("  walk: " + steps + " steps");
+                    walk((SensorManager) context.getSystemService(Context.SENSOR_SERVICE), steps);
                     continue;
                 }
                 if (text.equals("<pull>")) { // a finger drags the page down from its top
@@ -149,7 +163,7 @@ public class StartApp {
                         view.performClick();
                     }
                     ShadowLooper.idleMainLooper();
-                    next = shadowOf(screen).getNextStartedActivity();
+                    next = nextScreen(screen);
                     if (next == null) {
                         print(screen);
                         continue;
@@ -193,6 +207,22 @@ public class StartApp {
         System.out.println("bracelet " + mac + " on, steps for " + days + " days");
     }
 
+    /**
+     * Steps as the phone's accelerometer feels them: a peak of about 1.3 g, then back under 1 g, a
+     * step every 300 ms of the phone's clock and of real time.
+     */
+    private static void walk(SensorManager sensors, int steps) throws InterruptedException {
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < steps; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 2, 12.8f}).build());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 1, 8.5f}).build());
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(200);
+        }
+    }
+
     /** The phone's location service on, with a GPS fix at latitude/longitude that the app may read. */
     private static void placePhone(Context context, double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -228,6 +258,16 @@ public class StartApp {
             }
         }
         return windows;
+    }
+
+    /** The app's next screen that the shown one started; what it opens outside the app (a browser) is printed. */
+    private static Intent nextScreen(Activity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            System.out.println("  opens outside the app: " + next.getAction() + " " + next.getData());
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** As the phone's screen does: draws a frame of each shown window, which moves the views' own animations on (a drawer sliding open). */

@@ -7,6 +7,7 @@ package standin;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -296,18 +297,22 @@ final class Backend {
             });
             s.route(prefix + "sync/getdata", new StandInServer.Handler() {
                 public Map<String, Object> handle(StandInServer.Request r) {
-                    return getData(r);
+                    return getData(r, false);
                 }
             });
         }
         s.route(A + "param/getappnewversion", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
-                // No newer build is held: the newest version is the one the app runs.
+                // The newest build the server holds: -Dstandin.newestApp=VERSION[,force], else the
+                // one the app runs. Only a newer one than the app's is offered.
+                String[] newest = System.getProperty("standin.newestApp", "").split(",");
+                String version = r.param("version") == null ? "" : r.param("version");
+                boolean newer = compareVersions(newest[0], version) > 0;
                 Map<String, Object> m = ok();
-                m.put("appVersion", r.param("version") == null ? "" : r.param("version"));
-                m.put("isGoUp", "0");
-                m.put("appUrl", "");
-                m.put("appVerContent", "");
+                m.put("appVersion", newer ? newest[0] : version);
+                m.put("isGoUp", newer && newest.length > 1 && newest[1].equals("force") ? "1" : "0");
+                m.put("appUrl", newer ? "http://static.wallet.example/app/quatevia-" + newest[0] + ".apk" : "");
+                m.put("appVerContent", newer ? "新版本 " + newest[0] + " 已发布" : "");
                 return m;
             }
         });
@@ -394,13 +399,14 @@ final class Backend {
                 if (!(record.get("walks") instanceof List)) {
                     return fail("c004", "输入参数不合法");
                 }
+                record.put("uploadedAt", System.currentTimeMillis());
                 phoneRecords.put(user, record);
                 return ok();
             }
         });
         s.route(P + "SensorData/getdata", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
-                return getData(r);
+                return getData(r, true);
             }
         });
         // ---- main screen: the menu's points, the district and the weather of the phone's place ----
@@ -435,6 +441,31 @@ final class Backend {
                 m.put("province", area(county[0].substring(0, 2) + "0000"));
                 m.put("city", area(county[0].substring(0, 4) + "00"));
                 m.put("county", area(county[0]));
+                return m;
+            }
+        });
+        // the activities the operator has published, and those the user joined (on their pages)
+        s.route(P + "activity/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return activities(r, false);
+            }
+        });
+        s.route(P + "activity/my", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return activities(r, true);
+            }
+        });
+        s.route(P + "activity/page", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> act = null;
+                for (Map<String, Object> a : ACTIVITIES) {
+                    if (a.get("actUrl").toString().endsWith("id=" + r.param("id"))) {
+                        act = a;
+                    }
+                }
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put(HTML, act == null ? "<html><body>活动不存在</body></html>"
+                        : "<html><body><h1>" + act.get("actName") + "</h1><p>" + act.get("description") + "</p></body></html>");
                 return m;
             }
         });
@@ -637,8 +668,11 @@ final class Backend {
         return m;
     }
 
-    /** One day's summary and slots (sync/getdata, SensorData/getdata). dataDate: local midnight ms. */
-    private Map<String, Object> getData(StandInServer.Request r) {
+    /**
+     * One day's summary and slots (sync/getdata, SensorData/getdata). dataDate: local midnight ms. The
+     * phone's pedometer (phone) answers for a day that no bracelet upload holds.
+     */
+    private Map<String, Object> getData(StandInServer.Request r, boolean phone) {
         String user = user(r);
         if (user == null) {
             return badToken();
@@ -650,6 +684,9 @@ final class Backend {
             return fail("c004", "输入参数不合法");
         }
         Map<String, Object> day = days(user).get(date);
+        if (day == null && phone) {
+            day = phoneDay(user, date);
+        }
         Map<String, Object> m = ok();
         m.put("dataDate", String.valueOf(date)); // the day as the request names it: its midnight in ms
         m.put("startTime", date);
@@ -742,6 +779,39 @@ final class Backend {
         return m;
     }
 
+    /**
+     * The day as the phone's pedometer record tells it (SensorData/putdata): each walk's steps in the
+     * half hour it began (startWalk + start, in seconds), or null when the record holds none that day.
+     */
+    private Map<String, Object> phoneDay(String user, long date) {
+        Map<String, Object> record = phoneRecords.get(user);
+        if (record == null || !(record.get("startWalk") instanceof Number)) {
+            return null;
+        }
+        long base = ((Number) record.get("startWalk")).longValue() * 1000;
+        Long[] slots = new Long[48];
+        Arrays.fill(slots, 0L);
+        boolean any = false;
+        for (Object o : (List<?>) record.get("walks")) {
+            Map<String, Object> walk = StandInServer.asMap(o);
+            if (walk.get("start") instanceof Number && walk.get("step") instanceof Number) {
+                long at = base + ((Number) walk.get("start")).longValue() * 1000;
+                if (midnight(at) == date) {
+                    slots[(int) ((at - date) / (30 * 60000))] += ((Number) walk.get("step")).longValue();
+                    any = true;
+                }
+            }
+        }
+        if (!any) {
+            return null;
+        }
+        Map<String, Object> day = new LinkedHashMap<String, Object>();
+        day.put("walks", Arrays.asList(slots));
+        day.put("wi", 30);
+        day.put("uploadedAt", record.get("uploadedAt"));
+        return day;
+    }
+
     private TreeMap<Long, Map<String, Object>> days(String user) {
         TreeMap<Long, Map<String, Object>> d = days.get(user);
         if (d == null) {
@@ -771,6 +841,81 @@ final class Backend {
         c.setTimeInMillis(midnight);
         c.add(Calendar.DAY_OF_MONTH, 1);
         return c.getTimeInMillis();
+    }
+
+    // ---- activities ----
+
+    /** The published activities (the operator's content): name, page, people taking part, state. */
+    private static final List<Map<String, Object>> ACTIVITIES = new ArrayList<Map<String, Object>>();
+
+    static {
+        String[][] acts = {
+                {"1", "每日万步挑战", "每天走满一万步，连续七天赢取积分", "2"},
+                {"2", "周末健走", "周末两天累计两万步，和好友一起走", "1"}};
+        for (String[] a : acts) {
+            Map<String, Object> act = new LinkedHashMap<String, Object>();
+            act.put("actName", a[1]);
+            act.put("actUrl", "http://p001.fitband.example/app-api/activity/page?id=" + a[0]);
+            act.put("bannerUrl", "");
+            act.put("description", a[2]);
+            act.put("status", a[3]);
+            act.put("shareLogo", "");
+            act.put("shareMsg", a[1]);
+            ACTIVITIES.add(act);
+        }
+    }
+
+    /** account -> the ids of the activities it joined (nothing here joins one: that is done on the operator's pages) */
+    private final Map<String, Set<String>> joinedActivities = new HashMap<String, Set<String>>();
+
+    /** A page (limit, skip) of the activities, or of those the user joined; each with its count of people. */
+    private Map<String, Object> activities(StandInServer.Request r, boolean mine) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        int limit;
+        int skip;
+        try {
+            limit = Integer.parseInt(r.param("limit"));
+            skip = Integer.parseInt(r.param("skip"));
+        } catch (RuntimeException e) {
+            return fail("c004", "输入参数不合法");
+        }
+        List<Object> page = new ArrayList<Object>();
+        int seen = 0;
+        for (Map<String, Object> a : ACTIVITIES) {
+            String id = a.get("actUrl").toString().replaceAll(".*id=", "");
+            if (mine && (!joinedActivities.containsKey(user) || !joinedActivities.get(user).contains(id))) {
+                continue;
+            }
+            if (seen++ >= skip && page.size() < limit) {
+                Map<String, Object> act = new LinkedHashMap<String, Object>(a);
+                int people = 0;
+                for (Set<String> ids : joinedActivities.values()) {
+                    people += ids.contains(id) ? 1 : 0;
+                }
+                act.put("actPeoples", String.valueOf(people));
+                page.add(act);
+            }
+        }
+        Map<String, Object> m = ok();
+        m.put("activities", page);
+        return m;
+    }
+
+    /** Compares dotted version numbers ("1.10" > "1.9"); what is not a number counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0,
+                    i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     // ---- places and weather ----
