@@ -399,6 +399,30 @@ final class Backend {
                 return getData(r);
             }
         });
+        // Profile, settings and messages (issue 10): areas, logout, feedback, bound accounts,
+        // password and phone, QQ Health, WeChat Sport, messages and push.
+        s.route(A + "param/listarea", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                // areaCode "" lists the provinces, else the areas under that code
+                String parent = r.param("areaCode") == null ? "" : r.param("areaCode");
+                List<Object> list = new ArrayList<Object>();
+                for (String[] a : AREAS) {
+                    if (a[1].equals(parent)) {
+                        Map<String, Object> area = new LinkedHashMap<String, Object>();
+                        area.put("areaType", a[1].isEmpty() ? "1" : a[0].endsWith("00") ? "2" : "3");
+                        area.put("areaName", a[2]);
+                        area.put("areaCode", a[0]);
+                        list.add(area);
+                    }
+                }
+                Map<String, Object> m = ok();
+                m.put("areaList", list);
+                return m;
+            }
+        });
     }
 
     String lastCode(String phone) {
@@ -724,4 +748,14 @@ final class Backend {
         double f = Math.pow(10, places);
         return Math.round(v * f) / f;
     }
+
+    // ---- profile, settings and messages ----
+
+    /** The areas this server knows: code, parent code ("" for a province), name. */
+    private static final String[][] AREAS = {
+            {"110000", "", "北京"}, {"110101", "110000", "东城区"}, {"110105", "110000", "朝阳区"},
+            {"110108", "110000", "海淀区"}, {"310000", "", "上海"}, {"310101", "310000", "黄浦区"},
+            {"310104", "310000", "徐汇区"}, {"440000", "", "广东"}, {"440100", "440000", "广州"},
+            {"440104", "440100", "越秀区"}, {"440106", "440100", "天河区"}, {"440300", "440000", "深圳"},
+            {"440304", "440300", "福田区"}, {"440305", "440300", "南山区"}};
 }

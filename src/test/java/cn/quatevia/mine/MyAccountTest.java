@@ -2,7 +2,9 @@ package cn.quatevia.mine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.quatevia.R;
@@ -21,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 
 import standin.StandInServer;
@@ -71,6 +74,55 @@ public class MyAccountTest {
         assertEquals("张三", content(account, R.id.item_name));
         assertEquals("张三", userPref.realName().get());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    /** The district is picked from the server's area lists (province, city, county) and stored as their codes. */
+    @Test
+    public void districtPickedFromTheServersAreaListsIsShownAndStored() throws Exception {
+        StandInServer.start();
+        String phone = "13800001112";
+        post("verificationCode/get", "mobile=" + phone + "&type=1");
+        String token = post("verificationCode/validate", "mobile=" + phone + "&type=1&code="
+                + StandInServer.lastCode(phone)).getString("token");
+        new UserPref_(RuntimeEnvironment.getApplication()).accessToken().put(
+                post("account/register", "username=" + phone + "&password=abc123&token=" + token).getString("accessToken"));
+
+        MyAccountActivity_ account = Robolectric.buildActivity(MyAccountActivity_.class).setup().get();
+        account.findViewById(R.id.item_area).performClick();
+        ShadowActivity.IntentForResult toProvince = shadowOf(account).getNextStartedActivityForResult();
+        Activity province = pick(toProvince.intent, R.id.listview_province, 2); // 广东
+        ShadowActivity.IntentForResult toCity = shadowOf(province).getNextStartedActivityForResult();
+        Activity city = pick(toCity.intent, R.id.listview_city, 1); // 深圳
+        ShadowActivity.IntentForResult toCounty = shadowOf(city).getNextStartedActivityForResult();
+        Activity county = pick(toCounty.intent, R.id.listview_country, 1); // 南山区
+        assertTrue(county.isFinishing());
+
+        shadowOf(city).receiveResult(toCounty.intent, shadowOf(county).getResultCode(), shadowOf(county).getResultIntent());
+        shadowOf(province).receiveResult(toCity.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        for (int i = 0; i < 100 && !province.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(account).receiveResult(toProvince.intent, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
+        assertEquals("广东 深圳 南山区", content(account, R.id.item_area));
+        Map<String, Object> stored = StandInServer.account(phone);
+        assertEquals("440000", stored.get("province"));
+        assertEquals("440300", stored.get("city"));
+        assertEquals("440305", stored.get("county"));
+    }
+
+    /** Starts the screen, waits for the server's area list and taps its row. */
+    private static Activity pick(Intent intent, int listId, int row) throws Exception {
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        ListView list = (ListView) screen.findViewById(listId);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() <= row; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(list).performItemClick(row);
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     private static String content(Activity activity, int itemId) {
