@@ -423,6 +423,15 @@ final class Backend {
                 return m;
             }
         });
+        s.route(A + "account/logout", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                accessTokens.remove(r.param("accessToken")); // this sign-in ends; the account stays
+                return ok();
+            }
+        });
     }
 
     String lastCode(String phone) {

@@ -79,13 +79,8 @@ public class MyAccountTest {
     /** The district is picked from the server's area lists (province, city, county) and stored as their codes. */
     @Test
     public void districtPickedFromTheServersAreaListsIsShownAndStored() throws Exception {
-        StandInServer.start();
         String phone = "13800001112";
-        post("verificationCode/get", "mobile=" + phone + "&type=1");
-        String token = post("verificationCode/validate", "mobile=" + phone + "&type=1&code="
-                + StandInServer.lastCode(phone)).getString("token");
-        new UserPref_(RuntimeEnvironment.getApplication()).accessToken().put(
-                post("account/register", "username=" + phone + "&password=abc123&token=" + token).getString("accessToken"));
+        signedUp(phone, "abc123");
 
         MyAccountActivity_ account = Robolectric.buildActivity(MyAccountActivity_.class).setup().get();
         account.findViewById(R.id.item_area).performClick();
@@ -129,7 +124,21 @@ public class MyAccountTest {
         return ((TextView) activity.findViewById(itemId).findViewById(R.id.content)).getText().toString();
     }
 
-    private static JSONObject post(String path, String form) throws Exception {
+    /** Registers the phone on the stand-in server and signs the app in with it, as a login does. */
+    public static String signedUp(String phone, String password) throws Exception {
+        StandInServer.start();
+        post("verificationCode/get", "mobile=" + phone + "&type=1");
+        String token = post("verificationCode/validate", "mobile=" + phone + "&type=1&code="
+                + StandInServer.lastCode(phone)).getString("token");
+        String accessToken = post("account/register", "username=" + phone + "&password=" + password + "&token=" + token)
+                .getString("accessToken");
+        UserPref_ userPref = new UserPref_(RuntimeEnvironment.getApplication());
+        userPref.accessToken().put(accessToken);
+        userPref.mobile().put(phone);
+        return accessToken;
+    }
+
+    static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(A + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

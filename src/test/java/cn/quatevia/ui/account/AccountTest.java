@@ -172,12 +172,12 @@ public class AccountTest {
         return ((TextView) toast.getView()).getText().toString();
     }
 
-    interface Condition {
+    public interface Condition {
         boolean holds();
     }
 
     /** Idles the main looper until the app's background requests have answered. */
-    static void waitFor(Condition c) throws InterruptedException {
+    public static void waitFor(Condition c) throws InterruptedException {
         for (int i = 0; i < 200 && !c.holds(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
