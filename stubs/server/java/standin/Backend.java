@@ -432,6 +432,19 @@ final class Backend {
                 return ok();
             }
         });
+        s.route(A + "msg/msgfeedback", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (empty(r.param("msgContent"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                list(accounts.get(user), "feedback").add(r.param("msgContent"));
+                return ok();
+            }
+        });
     }
 
     String lastCode(String phone) {
@@ -767,4 +780,13 @@ final class Backend {
             {"310104", "310000", "徐汇区"}, {"440000", "", "广东"}, {"440100", "440000", "广州"},
             {"440104", "440100", "越秀区"}, {"440106", "440100", "天河区"}, {"440300", "440000", "深圳"},
             {"440304", "440300", "福田区"}, {"440305", "440300", "南山区"}};
+
+    /** The list an account keeps under this key (made empty on first use). */
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Map<String, Object> acc, String key) {
+        if (!(acc.get(key) instanceof List)) {
+            acc.put(key, new ArrayList<Object>());
+        }
+        return (List<Object>) acc.get(key);
+    }
 }
