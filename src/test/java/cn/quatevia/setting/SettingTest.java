@@ -1,13 +1,17 @@
 package cn.quatevia.setting;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.quatevia.R;
+import cn.quatevia.component.SSSettingBox;
+import cn.quatevia.prefs.ConfigPref_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -19,6 +23,7 @@ import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The screens the settings page opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +43,29 @@ public class SettingTest {
         waitFor(feedback::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("同步太慢了"), StandInServer.account("13800003331").get("feedback"));
+    }
+
+    /** Each switch is stored at once; with new-message notifications off the sound and vibration rows hide. */
+    @Test
+    public void messageSettingsAreKeptInThePrefs() {
+        ConfigPref_ configPref = new ConfigPref_(RuntimeEnvironment.getApplication());
+        SettingMessageActivity_ screen = Robolectric.buildActivity(SettingMessageActivity_.class).setup().get();
+        SSSettingBox voice = (SSSettingBox) screen.findViewById(R.id.message_set_voice);
+        voice.getRightButton().performClick();
+        assertFalse(configPref.messageVoice().get());
+
+        ((SSSettingBox) screen.findViewById(R.id.message_get_new_msg)).getRightButton().performClick();
+        assertFalse(configPref.getNewMessage().get());
+        assertFalse(voice.isShown());
+        assertEquals("已关闭新消息通知，将不会收到消息提醒",
+                ((TextView) screen.findViewById(R.id.message_setting_content)).getText().toString());
+
+        screen = Robolectric.buildActivity(SettingMessageActivity_.class).setup().get();
+        assertFalse(screen.findViewById(R.id.message_set_voice).isShown());
+        ((SSSettingBox) screen.findViewById(R.id.message_get_new_msg)).getRightButton().performClick();
+        voice = (SSSettingBox) screen.findViewById(R.id.message_set_voice);
+        assertTrue(voice.isShown());
+        assertEquals(R.drawable.setting_number_bonded_off, shadowOf(voice.getRightButton().getDrawable()).getCreatedFromResId());
+        assertTrue(configPref.messageShake().get());
     }
 }
