@@ -52,6 +52,8 @@ final class Backend {
     /** account key -> the phone pedometer record last uploaded (SensorData/putdata) */
     private final Map<String, Map<String, Object>> phoneRecords = new HashMap<String, Map<String, Object>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
+    /** tpType#openId -> the third party's access token given when it was bound (tpaccount/add) */
+    private final Map<String, String> tpTokens = new HashMap<String, String>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -445,6 +447,69 @@ final class Backend {
                 return ok();
             }
         });
+        s.route(A + "tpaccount/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<String> bound = boundThirdParty(user);
+                List<Object> list = new ArrayList<Object>();
+                for (String tp : bound) {
+                    Map<String, Object> a = new LinkedHashMap<String, Object>();
+                    a.put("tpType", tp.substring(0, tp.indexOf('#')));
+                    a.put("openId", tp.substring(tp.indexOf('#') + 1));
+                    a.put("tpAccessToken", tpTokens.containsKey(tp) ? tpTokens.get(tp) : "");
+                    a.put("canRemove", canRemoveThirdParty(user) ? 1 : 0);
+                    list.add(a);
+                }
+                Map<String, Object> m = ok();
+                m.put("tpAccounts", list);
+                return m;
+            }
+        });
+        s.route(A + "tpaccount/add", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String type = r.param("tpType");
+                if (empty(type) || empty(r.param("tpAccessToken"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                String tp = type + "#" + (empty(r.param("tpOpenId")) ? r.param("tpAccessToken") : r.param("tpOpenId"));
+                if (thirdParty.containsKey(tp) && !thirdParty.get(tp).equals(user)) {
+                    return fail("c014", "该账号已绑定其他用户");
+                }
+                for (String old : boundThirdParty(user)) { // one account of each kind
+                    if (old.startsWith(type + "#")) {
+                        thirdParty.remove(old);
+                    }
+                }
+                thirdParty.put(tp, user);
+                tpTokens.put(tp, r.param("tpAccessToken"));
+                return ok();
+            }
+        });
+        s.route(A + "tpaccount/remove", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                for (String tp : boundThirdParty(user)) {
+                    if (tp.startsWith(r.param("tpType") + "#")) {
+                        if (!canRemoveThirdParty(user)) {
+                            return fail("c015", "这是该账号唯一的登录方式，不能解绑");
+                        }
+                        thirdParty.remove(tp);
+                        return ok();
+                    }
+                }
+                return fail("c016", "未绑定该类型的账号");
+            }
+        });
     }
 
     String lastCode(String phone) {
@@ -788,5 +853,21 @@ final class Backend {
             acc.put(key, new ArrayList<Object>());
         }
         return (List<Object>) acc.get(key);
+    }
+
+    /** The third-party accounts (tpType#openId) bound to this account. */
+    private List<String> boundThirdParty(String user) {
+        List<String> bound = new ArrayList<String>();
+        for (Map.Entry<String, String> e : thirdParty.entrySet()) {
+            if (e.getValue().equals(user)) {
+                bound.add(e.getKey());
+            }
+        }
+        return bound;
+    }
+
+    /** One may be removed while the account keeps another way to sign in: its phone or another one. */
+    private boolean canRemoveThirdParty(String user) {
+        return accounts.get(user).get("mobile") != null || boundThirdParty(user).size() > 1;
     }
 }

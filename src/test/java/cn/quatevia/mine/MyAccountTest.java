@@ -138,7 +138,7 @@ public class MyAccountTest {
         return accessToken;
     }
 
-    static JSONObject post(String path, String form) throws Exception {
+    public static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(A + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

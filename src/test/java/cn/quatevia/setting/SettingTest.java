@@ -1,23 +1,32 @@
 package cn.quatevia.setting;
 
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.quatevia.R;
 import cn.quatevia.component.SSSettingBox;
 import cn.quatevia.prefs.ConfigPref_;
+import cn.quatevia.prefs.UserPref_;
+import cn.quatevia.tencent.TencentUtils;
 
+import com.tencent.tauth.IUiListener;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import standin.StandInServer;
 
+import static cn.quatevia.mine.MyAccountTest.post;
 import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,5 +76,30 @@ public class SettingTest {
         assertTrue(voice.isShown());
         assertEquals(R.drawable.setting_number_bonded_off, shadowOf(voice.getRightButton().getDrawable()).getCreatedFromResId());
         assertTrue(configPref.messageShake().get());
+    }
+
+    /** QQ (its stand-in answered as QQ would) is bound on the server, shows as bound when the page opens again, and is unbound. */
+    @Test
+    public void qqAccountIsBoundListedAndUnbound() throws Exception {
+        signedUp("13800003332", "abc123");
+        UserBindAccountActivity_ screen = Robolectric.buildActivity(UserBindAccountActivity_.class).setup().get();
+        screen.findViewById(R.id.bind_account_qq).performClick();
+        Field f = UserBindAccountActivity.class.getDeclaredField("tencentUtils");
+        f.setAccessible(true);
+        Field l = TencentUtils.class.getDeclaredField("listener");
+        l.setAccessible(true);
+        ((IUiListener) l.get(f.get(screen))).onComplete(new JSONObject().put("access_token", "qq-token-5").put("openid", "qq-5"));
+        waitFor(() -> "QQ登录绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen = Robolectric.buildActivity(UserBindAccountActivity_.class).setup().get();
+        ImageView qq = ((SSSettingBox) screen.findViewById(R.id.bind_account_qq)).getRightButton();
+        waitFor(() -> shadowOf(qq.getDrawable()).getCreatedFromResId() == R.drawable.setting_number_bonded_on);
+        assertEquals("qq-5", new UserPref_(RuntimeEnvironment.getApplication()).qqOpenid().get());
+        screen.findViewById(R.id.bind_account_qq).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "第三方账号解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.setting_number_bonded_off, shadowOf(qq.getDrawable()).getCreatedFromResId());
+        assertEquals(0, post("tpaccount/list", "accessToken=" + new UserPref_(RuntimeEnvironment.getApplication())
+                .accessToken().get()).getJSONArray("tpAccounts").length());
     }
 }
