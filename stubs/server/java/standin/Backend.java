@@ -54,6 +54,8 @@ final class Backend {
     private final Set<String> usedWxCodes = new HashSet<String>();
     /** tpType#openId -> the third party's access token given when it was bound (tpaccount/add) */
     private final Map<String, String> tpTokens = new HashMap<String, String>();
+    /** phone -> the account that asked to bind it (tpaccount/applyphone), until bindphone */
+    private final Map<String, String> phoneApply = new HashMap<String, String>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -92,7 +94,7 @@ final class Backend {
         s.route(A + "account/register", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 String phone = r.param("username");
-                if (accounts.containsKey(phone)) {
+                if (byMobile(phone) != null) {
                     return fail("c001", "手机号码已被注册");
                 }
                 if (!(phone + "#1").equals(verifyTokens.get(r.param("token")))) {
@@ -102,19 +104,20 @@ final class Backend {
                     return fail("c004", "输入参数不合法");
                 }
                 verifyTokens.remove(r.param("token"));
-                Map<String, Object> acc = newAccount(phone);
+                // keyed by the phone, unless an account that has moved to another phone holds that key
+                Map<String, Object> acc = newAccount(accounts.containsKey(phone) ? phone + "#" + nextUserId : phone);
                 acc.put("mobile", phone);
                 acc.put("password", r.param("password"));
-                return signedIn(phone);
+                return signedIn(byMobile(phone));
             }
         });
         s.route(A + "account/login", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
-                Map<String, Object> acc = accounts.get(r.param("username"));
+                Map<String, Object> acc = accounts.get(byMobile(r.param("username")));
                 if (acc == null || acc.get("password") == null || !acc.get("password").equals(r.param("password"))) {
                     return fail("b001", "手机号码或登录密码错误");
                 }
-                return signedIn(r.param("username"));
+                return signedIn(byMobile(r.param("username")));
             }
         });
         s.route(A + "account/getBackPassword", new StandInServer.Handler() {
@@ -124,7 +127,7 @@ final class Backend {
                     return fail("b003", "令牌无效");
                 }
                 verifyTokens.remove(r.param("token"));
-                accounts.get(key.substring(0, key.length() - 2)).put("password", r.param("password"));
+                accounts.get(byMobile(key.substring(0, key.length() - 2))).put("password", r.param("password"));
                 return ok();
             }
         });
@@ -190,12 +193,12 @@ final class Backend {
                     return fail("b004", "验证码输入有误");
                 }
                 codes.remove(phone + "#tp");
-                boolean created = !accounts.containsKey(phone);
+                boolean created = byMobile(phone) == null;
                 if (created) {
-                    newAccount(phone).put("mobile", phone);
+                    newAccount(accounts.containsKey(phone) ? phone + "#" + nextUserId : phone).put("mobile", phone);
                 }
-                thirdParty.put(thirdPartyApply.remove(phone), phone);
-                Map<String, Object> m = thirdPartyReply(phone);
+                thirdParty.put(thirdPartyApply.remove(phone), byMobile(phone));
+                Map<String, Object> m = thirdPartyReply(byMobile(phone));
                 m.put("newUser", created ? "1" : "0");
                 return m;
             }
@@ -510,6 +513,60 @@ final class Backend {
                 return fail("c016", "未绑定该类型的账号");
             }
         });
+        s.route(A + "account/resetPassword", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String password = r.param("password");
+                if (password == null || password.length() < 6 || password.length() > 16) {
+                    return fail("c004", "输入参数不合法");
+                }
+                if (accounts.get(user).get("mobile") == null) { // a password signs in with a phone
+                    return fail("c017", "请先绑定手机号");
+                }
+                accounts.get(user).put("password", password);
+                return ok();
+            }
+        });
+        s.route(A + "tpaccount/applyphone", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String phone = r.param("mobile");
+                if (byMobile(phone) != null) {
+                    return fail("c001", "手机号码已被注册");
+                }
+                Map<String, Object> m = sendCode(phone, "bind");
+                if (OK.equals(m.get("returnCode"))) {
+                    phoneApply.put(phone, user);
+                }
+                return m;
+            }
+        });
+        s.route(A + "tpaccount/bindphone", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String phone = r.param("mobile");
+                String code = r.param("validateCode");
+                if (code == null || !code.equals(codes.get(phone + "#bind")) || !user.equals(phoneApply.get(phone))) {
+                    return fail("b004", "验证码输入有误");
+                }
+                if (byMobile(phone) != null) {
+                    return fail("c001", "手机号码已被注册");
+                }
+                codes.remove(phone + "#bind");
+                phoneApply.remove(phone);
+                accounts.get(user).put("mobile", phone); // the account now signs in with this phone
+                return ok();
+            }
+        });
     }
 
     String lastCode(String phone) {
@@ -517,7 +574,7 @@ final class Backend {
     }
 
     Map<String, Object> account(String phone) {
-        return accounts.containsKey(phone) ? new HashMap<String, Object>(accounts.get(phone)) : null;
+        return byMobile(phone) != null ? new HashMap<String, Object>(accounts.get(byMobile(phone))) : null;
     }
 
     // ---- accounts ----
@@ -526,10 +583,10 @@ final class Backend {
         if (phone == null || !phone.matches("1\\d{10}") || empty(type)) {
             return fail("c004", "输入参数不合法");
         }
-        if ("1".equals(type) && accounts.containsKey(phone)) {
+        if ("1".equals(type) && byMobile(phone) != null) {
             return fail("c001", "手机号码已被注册");
         }
-        if ("4".equals(type) && !accounts.containsKey(phone)) {
+        if ("4".equals(type) && byMobile(phone) == null) {
             return fail("c013", "该手机号码未注册");
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
@@ -869,5 +926,15 @@ final class Backend {
     /** One may be removed while the account keeps another way to sign in: its phone or another one. */
     private boolean canRemoveThirdParty(String user) {
         return accounts.get(user).get("mobile") != null || boundThirdParty(user).size() > 1;
+    }
+
+    /** The key of the account that this phone signs in to (its mobile now), or null. */
+    private String byMobile(String phone) {
+        for (Map.Entry<String, Map<String, Object>> e : accounts.entrySet()) {
+            if (phone != null && phone.equals(e.getValue().get("mobile"))) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 }

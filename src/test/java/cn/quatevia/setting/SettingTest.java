@@ -1,14 +1,17 @@
 package cn.quatevia.setting;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.quatevia.R;
+import cn.quatevia.component.SSEditBox;
 import cn.quatevia.component.SSSettingBox;
 import cn.quatevia.prefs.ConfigPref_;
 import cn.quatevia.prefs.UserPref_;
 import cn.quatevia.tencent.TencentUtils;
+import cn.quatevia.ui.account.AccountMainActivity_;
 
 import com.tencent.tauth.IUiListener;
 
@@ -101,5 +104,54 @@ public class SettingTest {
         assertEquals(R.drawable.setting_number_bonded_off, shadowOf(qq.getDrawable()).getCreatedFromResId());
         assertEquals(0, post("tpaccount/list", "accessToken=" + new UserPref_(RuntimeEnvironment.getApplication())
                 .accessToken().get()).getJSONArray("tpAccounts").length());
+    }
+
+    /** A code sent to the bound phone sets a new password; the app signs out and only the new password logs in. */
+    @Test
+    public void passwordChangedWithACodeToTheBoundPhone() throws Exception {
+        signedUp("13800003333", "abc123");
+        String signUpCode = StandInServer.lastCode("13800003333");
+        ChangePasswordActivity_ screen = Robolectric.buildActivity(ChangePasswordActivity_.class).setup().get();
+        SSEditBox code = (SSEditBox) screen.findViewById(R.id.verify_code);
+        code.getRightButton().performClick();
+        waitFor(() -> !signUpCode.equals(StandInServer.lastCode("13800003333")));
+        code.getEditText().setText(StandInServer.lastCode("13800003333"));
+        ((EditText) screen.findViewById(R.id.passwd).findViewById(R.id.content)).setText("new456");
+        screen.findViewById(R.id.set_new_password).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AccountMainActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800003333", next.getStringExtra("oldMobile"));
+        assertEquals("", new UserPref_(RuntimeEnvironment.getApplication()).accessToken().get());
+        assertEquals("b001", post("account/login", "username=13800003333&password=abc123").getString("returnCode"));
+        assertEquals("0000", post("account/login", "username=13800003333&password=new456").getString("returnCode"));
+    }
+
+    /** The old phone's code opens the new-phone screen, whose code binds the new phone: it logs in, the old one no longer. */
+    @Test
+    public void phoneChangedFromTheOldNumberToANewOne() throws Exception {
+        signedUp("13800003334", "abc123");
+        String signUpCode = StandInServer.lastCode("13800003334");
+        OldMobileUnbindActivity_ old = Robolectric.buildActivity(OldMobileUnbindActivity_.class).setup().get();
+        SSEditBox code = (SSEditBox) old.findViewById(R.id.verify_code);
+        code.getRightButton().performClick();
+        waitFor(() -> !signUpCode.equals(StandInServer.lastCode("13800003334")));
+        code.getEditText().setText(StandInServer.lastCode("13800003334"));
+        old.findViewById(R.id.found_pwd_bind).performClick();
+        waitFor(old::isFinishing);
+        Intent toNew = shadowOf(old).getNextStartedActivity();
+
+        NewMobileInbindActivity_ screen = Robolectric.buildActivity(NewMobileInbindActivity_.class, toNew).setup().get();
+        ((EditText) screen.findViewById(R.id.setting_change_mobile_input_content)).setText("13800003335");
+        screen.findViewById(R.id.setting_change_mobile_get_code).performClick();
+        waitFor(() -> StandInServer.lastCode("13800003335") != null);
+        ((EditText) screen.findViewById(R.id.setting_change_mobile_code_edit)).setText(StandInServer.lastCode("13800003335"));
+        screen.findViewById(R.id.setting_change_mobile_submit).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("手机号码更换成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(UserBindAccountActivity_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("13800003335", new UserPref_(RuntimeEnvironment.getApplication()).mobile().get());
+        assertEquals("0000", post("account/login", "username=13800003335&password=abc123").getString("returnCode"));
+        assertEquals("b001", post("account/login", "username=13800003334&password=abc123").getString("returnCode"));
     }
 }
