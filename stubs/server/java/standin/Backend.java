@@ -56,6 +56,10 @@ final class Backend {
     private final Map<String, String> tpTokens = new HashMap<String, String>();
     /** phone -> the account that asked to bind it (tpaccount/applyphone), until bindphone */
     private final Map<String, String> phoneApply = new HashMap<String, String>();
+    /** WeChat's device platform: tokens the app server was given, device id -> its QR ticket and type */
+    private final Set<String> wxDeviceTokens = new HashSet<String>();
+    private final Map<String, String> wxDevices = new HashMap<String, String>();
+    private final Map<String, String> wxDeviceTypes = new HashMap<String, String>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -485,11 +489,7 @@ final class Backend {
                 if (thirdParty.containsKey(tp) && !thirdParty.get(tp).equals(user)) {
                     return fail("c014", "该账号已绑定其他用户");
                 }
-                for (String old : boundThirdParty(user)) { // one account of each kind
-                    if (old.startsWith(type + "#")) {
-                        thirdParty.remove(old);
-                    }
-                }
+                thirdParty.remove(boundOfType(user, type)); // one account of each kind
                 thirdParty.put(tp, user);
                 tpTokens.put(tp, r.param("tpAccessToken"));
                 return ok();
@@ -501,16 +501,15 @@ final class Backend {
                 if (user == null) {
                     return badToken();
                 }
-                for (String tp : boundThirdParty(user)) {
-                    if (tp.startsWith(r.param("tpType") + "#")) {
-                        if (!canRemoveThirdParty(user)) {
-                            return fail("c015", "这是该账号唯一的登录方式，不能解绑");
-                        }
-                        thirdParty.remove(tp);
-                        return ok();
-                    }
+                String tp = boundOfType(user, r.param("tpType"));
+                if (tp == null) {
+                    return fail("c016", "未绑定该类型的账号");
                 }
-                return fail("c016", "未绑定该类型的账号");
+                if (!canRemoveThirdParty(user)) {
+                    return fail("c015", "这是该账号唯一的登录方式，不能解绑");
+                }
+                thirdParty.remove(tp);
+                return ok();
             }
         });
         s.route(A + "account/resetPassword", new StandInServer.Handler() {
@@ -565,6 +564,147 @@ final class Backend {
                 phoneApply.remove(phone);
                 accounts.get(user).put("mobile", phone); // the account now signs in with this phone
                 return ok();
+            }
+        });
+        s.route(P + "qqhealth/getinfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                String qq = boundOfType(user, "qq");
+                if (qq == null) {
+                    m.put("status", 2); // no QQ account bound yet
+                    return m;
+                }
+                m.put("status", Boolean.TRUE.equals(accounts.get(user).get("qqHealth")) ? 1 : 0);
+                m.put("qqNickname", accounts.get(user).get("nickname"));
+                m.put("qqAccessToken", tpTokens.containsKey(qq) ? tpTokens.get(qq) : "");
+                m.put("opendId", qq.substring(3));
+                return m;
+            }
+        });
+        s.route(P + "qqhealth/bind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String qq = boundOfType(user, "qq");
+                if (qq == null || !qq.equals("qq#" + r.param("openId")) || empty(r.param("qqAccessToken"))) {
+                    return fail("c016", "未绑定该QQ账号");
+                }
+                accounts.get(user).put("qqHealth", Boolean.TRUE); // its steps and sleep go to QQ Health
+                return ok();
+            }
+        });
+        s.route(P + "qqhealth/unbind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                accounts.get(user).remove("qqHealth");
+                return ok();
+            }
+        });
+        s.route(P + "weixin/getinfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                m.put("isBind", accounts.get(user).get("wxDevice") != null ? 1 : 0);
+                m.put("nickname", accounts.get(user).get("nickname"));
+                m.put("headimgurl", "");
+                return m;
+            }
+        });
+        s.route(P + "weixin/getqrcode", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // the ticket of the bracelet this account registered with WeChat, once it has one
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                Object device = accounts.get(user).get("wxDevice");
+                if (device != null) {
+                    info.put("qrticket", StandInServer.asMap(device).get("qrticket"));
+                }
+                Map<String, Object> m = ok();
+                m.put("deviceInfo", info);
+                return m;
+            }
+        });
+        s.route(P + "weixin/token", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                // the app server's token for WeChat's device platform (below)
+                String token = UUID.randomUUID().toString().replace("-", "");
+                wxDeviceTokens.add(token);
+                Map<String, Object> m = ok();
+                m.put("token", token);
+                return m;
+            }
+        });
+        s.route(P + "weixin/bind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String id = r.param("deviceId");
+                if (empty(id) || !wxDevices.containsKey(id) || !wxDevices.get(id).equals(r.param("qrticket"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> device = new LinkedHashMap<String, Object>();
+                device.put("deviceId", id);
+                device.put("deviceType", r.param("deviceType"));
+                device.put("qrticket", r.param("qrticket"));
+                accounts.get(user).put("wxDevice", device);
+                return ok();
+            }
+        });
+        // WeChat's device platform (api.weixin.qq.com), for the app server's token: a device id
+        // with its QR ticket, then the device authorized.
+        s.route("/device/getqrcode", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (!wxDeviceTokens.contains(r.param("access_token")) || empty(r.param("product_id"))) {
+                    return wxError(40001, "invalid credential");
+                }
+                String id = "gh_" + r.param("product_id") + "_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+                wxDevices.put(id, "http://we.qq.com/d/" + UUID.randomUUID().toString().replace("-", ""));
+                wxDeviceTypes.put(id, "gh_" + r.param("product_id"));
+                Map<String, Object> m = wxError(0, "ok");
+                m.put("deviceid", id);
+                m.put("qrticket", wxDevices.get(id));
+                return m;
+            }
+        });
+        s.route("/device/authorize_device", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (!wxDeviceTokens.contains(r.param("access_token")) || !(r.json.get("device_list") instanceof List)) {
+                    return wxError(40001, "invalid credential");
+                }
+                List<Object> resp = new ArrayList<Object>();
+                for (Object o : (List<?>) r.json.get("device_list")) {
+                    String id = String.valueOf(StandInServer.asMap(o).get("id"));
+                    Map<String, Object> one = wxError(wxDevices.containsKey(id) ? 0 : 100002,
+                            wxDevices.containsKey(id) ? "ok" : "device not found");
+                    Map<String, Object> base = new LinkedHashMap<String, Object>();
+                    base.put("device_type", wxDeviceTypes.get(id));
+                    base.put("device_id", id);
+                    one.put("base_info", base);
+                    resp.add(one);
+                }
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put("resp", resp);
+                return m;
             }
         });
     }
@@ -936,5 +1076,22 @@ final class Backend {
             }
         }
         return null;
+    }
+
+    /** The bound third-party account of this type (type#openId), or null. */
+    private String boundOfType(String user, String type) {
+        for (String tp : boundThirdParty(user)) {
+            if (tp.startsWith(type + "#")) {
+                return tp;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> wxError(int code, String msg) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("errcode", code);
+        m.put("errmsg", msg);
+        return m;
     }
 }
