@@ -8,12 +8,17 @@
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
  * MAC holding steps for the last days (today among them). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
- * top of the screen too, and a view without text by its content description.
+ * top of the screen too, and a view without text by its content description. The step
+ * <push:title:text> has the stand-in server send the signed-in account a message, which the push
+ * service (the Getui stand-in) delivers to the app; <notification> taps the newest notification.
+ * A tap on a list row's text taps that row as the list's item.
  * Run: see README ("Start the app").
  */
 package standin;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,9 +32,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +105,44 @@ public class StartApp {
                     ShadowLooper.idleMainLooper();
                     continue;
                 }
+                if (text.startsWith("<push:")) { // the app's server sends a message; the push service delivers it
+                    String[] message = text.substring(6, text.length() - 1).split(":", 2);
+                    String payload = StandInServer.pushMessage(PushManager.getInstance().getClientid(context), "1",
+                            message[0], message.length > 1 ? message[1] : message[0]);
+                    System.out.println("  push: " + message[0] + (payload == null ? " (no account signed in on this phone)" : ""));
+                    if (payload != null) {
+                        PushManager.getInstance().deliver(context, payload.getBytes("UTF-8"));
+                        ShadowLooper.idleMainLooper();
+                    }
+                    for (Notification n : notifications(context)) {
+                        System.out.println("   notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " / "
+                                + n.extras.getString(Notification.EXTRA_TEXT));
+                    }
+                    continue;
+                }
+                if (text.equals("<notification>")) { // opens the shade and taps the newest notification
+                    List<Notification> shade = notifications(context);
+                    System.out.println("  tap: notification" + (shade.isEmpty() ? " (none shown)" : ""));
+                    if (!shade.isEmpty()) {
+                        Intent[] opens = shadowOf(shade.get(shade.size() - 1).contentIntent).getSavedIntents();
+                        if ((opens[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                            back.push(shown);
+                            while (!back.isEmpty()) {
+                                back.pop().pause().stop().destroy();
+                            }
+                        } else {
+                            back.push(shown.pause().stop());
+                        }
+                        for (int i = 0; i < opens.length; i++) {
+                            if (i > 0) {
+                                back.push(shown.pause().stop());
+                            }
+                            shown = show(opens[i]);
+                        }
+                        screen = shown.get();
+                    }
+                    continue;
+                }
                 if (text.equals("<pull>")) { // a finger drags the page down from its top
                     View page = find(screen.getWindow().getDecorView(), PullToRefreshBase.class);
                     System.out.println("  pull" + (page == null ? " (nothing to pull)" : ""));
@@ -116,11 +161,18 @@ public class StartApp {
                     ((TextView) view).setText(value);
                     continue;
                 } else if (view != null) {
-                    // as a finger's tap: a label that takes no clicks passes it to the view it sits in
-                    while (!view.isClickable() && view.getParent() instanceof View) {
+                    // as a finger's tap: a label that takes no clicks passes it to the view it sits in;
+                    // a list's row is tapped as the list's item
+                    while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    view.performClick();
+                    if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int row = list.getPositionForView(view);
+                        list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                    } else {
+                        view.performClick();
+                    }
                     ShadowLooper.idleMainLooper();
                     next = shadowOf(screen).getNextStartedActivity();
                     if (next == null) {
@@ -164,6 +216,10 @@ public class StartApp {
         }
         bracelet.powerOn(context);
         System.out.println("bracelet " + mac + " on, steps for " + days + " days");
+    }
+
+    private static List<Notification> notifications(Context context) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */

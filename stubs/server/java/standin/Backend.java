@@ -60,6 +60,8 @@ final class Backend {
     private final Set<String> wxDeviceTokens = new HashSet<String>();
     private final Map<String, String> wxDevices = new HashMap<String, String>();
     private final Map<String, String> wxDeviceTypes = new HashMap<String, String>();
+    /** push client id (push/config) -> the account signed in on it */
+    private final Map<String, String> pushClients = new HashMap<String, String>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -707,10 +709,116 @@ final class Backend {
                 return m;
             }
         });
+        s.route(A + "push/config", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (empty(r.param("clientId"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                pushClients.put(r.param("clientId"), user); // its messages are pushed to this client
+                return ok();
+            }
+        });
+        s.route(A + "push/typelist", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<Object> types = new ArrayList<Object>();
+                for (String[] type : MESSAGE_TYPES) {
+                    int unread = 0;
+                    Map<String, Object> latest = null;
+                    for (Object o : list(accounts.get(user), "messages")) {
+                        Map<String, Object> msg = StandInServer.asMap(o);
+                        if (type[0].equals(msg.get("typeCode"))) {
+                            latest = msg;
+                            unread += Boolean.TRUE.equals(msg.get("read")) ? 0 : 1;
+                        }
+                    }
+                    if (latest != null) { // the kinds this account has messages of
+                        Map<String, Object> t = new LinkedHashMap<String, Object>();
+                        t.put("typeCode", type[0]);
+                        t.put("typeName", type[1]);
+                        t.put("updateTime", latest.get("publishTime"));
+                        t.put("unreadCount", unread);
+                        t.put("latestMessage", latest.get("msgSubject"));
+                        types.add(t);
+                    }
+                }
+                Map<String, Object> m = ok();
+                m.put("msgTypeList", types);
+                return m;
+            }
+        });
+        s.route(A + "push/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (!isNumber(r.param("limit")) || !isNumber(r.param("skip"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<Object> ofType = new ArrayList<Object>();
+                for (Object o : list(accounts.get(user), "messages")) {
+                    if (StandInServer.asMap(o).get("typeCode").equals(r.param("typeCode"))) {
+                        ofType.add(0, o); // the newest first
+                    }
+                }
+                int skip = Integer.parseInt(r.param("skip"));
+                List<Object> page = new ArrayList<Object>();
+                for (int i = skip; i < ofType.size() && i < skip + Integer.parseInt(r.param("limit")); i++) {
+                    Map<String, Object> msg = StandInServer.asMap(ofType.get(i));
+                    msg.put("read", Boolean.TRUE);
+                    Map<String, Object> shown = new LinkedHashMap<String, Object>(msg);
+                    shown.remove("read");
+                    shown.remove("typeCode");
+                    page.add(shown);
+                }
+                Map<String, Object> m = ok();
+                for (String[] type : MESSAGE_TYPES) {
+                    if (type[0].equals(r.param("typeCode"))) {
+                        m.put("msgTypeName", type[1]);
+                    }
+                }
+                m.put("msgList", page);
+                return m;
+            }
+        });
     }
 
     String lastCode(String phone) {
         return lastCodes.get(phone);
+    }
+
+    /**
+     * The operator sends a message to the account signed in on this push client: it is kept in the
+     * account's messages, and the push service's payload for it (Getui pass-through, JSON) comes
+     * back; null when no account is signed in on the client.
+     */
+    String pushMessage(String clientId, String typeCode, String title, String content) {
+        String user = pushClients.get(clientId);
+        if (user == null || !accessTokens.containsValue(user)) {
+            return null;
+        }
+        Map<String, Object> msg = new LinkedHashMap<String, Object>();
+        msg.put("typeCode", typeCode);
+        msg.put("msgStyle", "1"); // text
+        msg.put("publishTime", System.currentTimeMillis() / 1000);
+        msg.put("msgSubject", title);
+        msg.put("msgSummary", content);
+        msg.put("link", "");
+        list(accounts.get(user), "messages").add(msg);
+        Map<String, Object> payload = new LinkedHashMap<String, Object>();
+        payload.put("msgType", 2); // a message-centre notice
+        payload.put("type", typeCode);
+        payload.put("title", title);
+        payload.put("content", content);
+        return StandInServer.json(payload);
     }
 
     Map<String, Object> account(String phone) {
@@ -1042,6 +1150,9 @@ final class Backend {
             {"310104", "310000", "徐汇区"}, {"440000", "", "广东"}, {"440100", "440000", "广州"},
             {"440104", "440100", "越秀区"}, {"440106", "440100", "天河区"}, {"440300", "440000", "深圳"},
             {"440304", "440300", "福田区"}, {"440305", "440300", "南山区"}};
+
+    /** The message kinds: type code, name. */
+    private static final String[][] MESSAGE_TYPES = {{"1", "系统通知"}, {"2", "活动消息"}};
 
     /** The list an account keeps under this key (made empty on first use). */
     @SuppressWarnings("unchecked")

@@ -112,6 +112,19 @@ public final class StandInServer {
         return running == null ? null : running.backend.account(phone);
     }
 
+    /**
+     * The operator sends a message (type code, title, text) to the account signed in on this push
+     * client id; the push payload to deliver to that client, or null (see Backend.pushMessage).
+     */
+    public static synchronized String pushMessage(String clientId, String typeCode, String title, String content) {
+        if (running == null) {
+            return null;
+        }
+        synchronized (running.backend) {
+            return running.backend.pushMessage(clientId, typeCode, title, content);
+        }
+    }
+
     /** Adds an endpoint; the path is the URL path, e.g. /fitband-web/account/login. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
