@@ -8,7 +8,10 @@
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
  * MAC holding steps for the last days (today among them). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
- * top of the screen too, and a view without text by its content description.
+ * top of the screen too, and a view without text by its content description. The step
+ * <push:title:text> has the stand-in server send the signed-in account a message, which the push
+ * service (the Getui stand-in) delivers to the app; <notification> taps the newest notification.
+ * A tap on a list row's text taps that row as the list's item.
  * -Dstart.location=latitude,longitude gives the phone a GPS fix there. The step <walk:N> walks N
  * steps with the phone (its accelerometer feels them). The app's services run as
  * Android runs them: created when the app starts or binds them.
@@ -18,6 +21,8 @@ package standin;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -42,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +138,44 @@ public class StartApp {
                     walk((SensorManager) context.getSystemService(Context.SENSOR_SERVICE), steps);
                     continue;
                 }
+                if (text.startsWith("<push:")) { // the app's server sends a message; the push service delivers it
+                    String[] message = text.substring(6, text.length() - 1).split(":", 2);
+                    String payload = StandInServer.pushMessage(PushManager.getInstance().getClientid(context), "1",
+                            message[0], message.length > 1 ? message[1] : message[0]);
+                    System.out.println("  push: " + message[0] + (payload == null ? " (no account signed in on this phone)" : ""));
+                    if (payload != null) {
+                        PushManager.getInstance().deliver(context, payload.getBytes("UTF-8"));
+                        ShadowLooper.idleMainLooper();
+                    }
+                    for (Notification n : notifications(context)) {
+                        System.out.println("   notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " / "
+                                + n.extras.getString(Notification.EXTRA_TEXT));
+                    }
+                    continue;
+                }
+                if (text.equals("<notification>")) { // opens the shade and taps the newest notification
+                    List<Notification> shade = notifications(context);
+                    System.out.println("  tap: notification" + (shade.isEmpty() ? " (none shown)" : ""));
+                    if (!shade.isEmpty()) {
+                        Intent[] opens = shadowOf(shade.get(shade.size() - 1).contentIntent).getSavedIntents();
+                        if ((opens[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                            back.push(shown);
+                            while (!back.isEmpty()) {
+                                back.pop().pause().stop().destroy();
+                            }
+                        } else {
+                            back.push(shown.pause().stop());
+                        }
+                        for (int i = 0; i < opens.length; i++) {
+                            if (i > 0) {
+                                back.push(shown.pause().stop());
+                            }
+                            shown = show(opens[i]);
+                        }
+                        screen = shown.get();
+                    }
+                    continue;
+                }
                 if (text.equals("<pull>")) { // a finger drags the page down from its top
                     View page = find(screen.getWindow().getDecorView(), PullToRefreshBase.class);
                     System.out.println("  pull" + (page == null ? " (nothing to pull)" : ""));
@@ -150,15 +194,15 @@ public class StartApp {
                     ((TextView) view).setText(value);
                     continue;
                 } else if (view != null) {
-                    // as a finger's tap: a label that takes no clicks passes it to the view it sits
-                    // in; a list's row to the list, as a tap on that item
-                    while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+                    // as a finger's tap: a label that takes no clicks passes it to the view it sits in;
+                    // a list's row is tapped as the list's item
+                    while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    if (view.getParent() instanceof AdapterView) {
+                    if (!view.isClickable() && view.getParent() instanceof AdapterView) {
                         AdapterView<?> list = (AdapterView<?>) view.getParent();
-                        int position = list.getPositionForView(view);
-                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        int row = list.getPositionForView(view);
+                        list.performItemClick(view, row, list.getItemIdAtPosition(row));
                     } else {
                         view.performClick();
                     }
@@ -234,6 +278,10 @@ public class StartApp {
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         System.out.println("phone at " + latitude + "," + longitude);
+    }
+
+    private static List<Notification> notifications(Context context) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */

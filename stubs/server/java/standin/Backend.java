@@ -57,6 +57,16 @@ final class Backend {
     /** account key -> the phone pedometer record last uploaded (SensorData/putdata) */
     private final Map<String, Map<String, Object>> phoneRecords = new HashMap<String, Map<String, Object>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
+    /** tpType#openId -> the third party's access token given when it was bound (tpaccount/add) */
+    private final Map<String, String> tpTokens = new HashMap<String, String>();
+    /** phone -> the account that asked to bind it (tpaccount/applyphone), until bindphone */
+    private final Map<String, String> phoneApply = new HashMap<String, String>();
+    /** WeChat's device platform: tokens the app server was given, device id -> its QR ticket and type */
+    private final Set<String> wxDeviceTokens = new HashSet<String>();
+    private final Map<String, String> wxDevices = new HashMap<String, String>();
+    private final Map<String, String> wxDeviceTypes = new HashMap<String, String>();
+    /** push client id (push/config) -> the account signed in on it */
+    private final Map<String, String> pushClients = new HashMap<String, String>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -95,7 +105,7 @@ final class Backend {
         s.route(A + "account/register", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 String phone = r.param("username");
-                if (accounts.containsKey(phone)) {
+                if (byMobile(phone) != null) {
                     return fail("c001", "手机号码已被注册");
                 }
                 if (!(phone + "#1").equals(verifyTokens.get(r.param("token")))) {
@@ -105,19 +115,20 @@ final class Backend {
                     return fail("c004", "输入参数不合法");
                 }
                 verifyTokens.remove(r.param("token"));
-                Map<String, Object> acc = newAccount(phone);
+                // keyed by the phone, unless an account that has moved to another phone holds that key
+                Map<String, Object> acc = newAccount(accounts.containsKey(phone) ? phone + "#" + nextUserId : phone);
                 acc.put("mobile", phone);
                 acc.put("password", r.param("password"));
-                return signedIn(phone);
+                return signedIn(byMobile(phone));
             }
         });
         s.route(A + "account/login", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
-                Map<String, Object> acc = accounts.get(r.param("username"));
+                Map<String, Object> acc = accounts.get(byMobile(r.param("username")));
                 if (acc == null || acc.get("password") == null || !acc.get("password").equals(r.param("password"))) {
                     return fail("b001", "手机号码或登录密码错误");
                 }
-                return signedIn(r.param("username"));
+                return signedIn(byMobile(r.param("username")));
             }
         });
         s.route(A + "account/getBackPassword", new StandInServer.Handler() {
@@ -127,7 +138,7 @@ final class Backend {
                     return fail("b003", "令牌无效");
                 }
                 verifyTokens.remove(r.param("token"));
-                accounts.get(key.substring(0, key.length() - 2)).put("password", r.param("password"));
+                accounts.get(byMobile(key.substring(0, key.length() - 2))).put("password", r.param("password"));
                 return ok();
             }
         });
@@ -193,12 +204,12 @@ final class Backend {
                     return fail("b004", "验证码输入有误");
                 }
                 codes.remove(phone + "#tp");
-                boolean created = !accounts.containsKey(phone);
+                boolean created = byMobile(phone) == null;
                 if (created) {
-                    newAccount(phone).put("mobile", phone);
+                    newAccount(accounts.containsKey(phone) ? phone + "#" + nextUserId : phone).put("mobile", phone);
                 }
-                thirdParty.put(thirdPartyApply.remove(phone), phone);
-                Map<String, Object> m = thirdPartyReply(phone);
+                thirdParty.put(thirdPartyApply.remove(phone), byMobile(phone));
+                Map<String, Object> m = thirdPartyReply(byMobile(phone));
                 m.put("newUser", created ? "1" : "0");
                 return m;
             }
@@ -511,14 +522,419 @@ final class Backend {
                 return m;
             }
         });
+        // Profile, settings and messages (issue 10): areas, logout, feedback, bound accounts,
+        // password and phone, QQ Health, WeChat Sport, messages and push.
+        s.route(A + "param/listarea", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                // areaCode "" lists the provinces, else the areas under that code
+                String parent = r.param("areaCode") == null ? "" : r.param("areaCode");
+                List<Object> list = new ArrayList<Object>();
+                for (String[] a : AREAS) {
+                    if (a[1].equals(parent)) {
+                        Map<String, Object> area = new LinkedHashMap<String, Object>();
+                        area.put("areaType", a[1].isEmpty() ? "1" : a[0].endsWith("00") ? "2" : "3");
+                        area.put("areaName", a[2]);
+                        area.put("areaCode", a[0]);
+                        list.add(area);
+                    }
+                }
+                Map<String, Object> m = ok();
+                m.put("areaList", list);
+                return m;
+            }
+        });
+        s.route(A + "account/logout", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                accessTokens.remove(r.param("accessToken")); // this sign-in ends; the account stays
+                return ok();
+            }
+        });
+        s.route(A + "msg/msgfeedback", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (empty(r.param("msgContent"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                list(accounts.get(user), "feedback").add(r.param("msgContent"));
+                return ok();
+            }
+        });
+        s.route(A + "tpaccount/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<String> bound = boundThirdParty(user);
+                List<Object> list = new ArrayList<Object>();
+                for (String tp : bound) {
+                    Map<String, Object> a = new LinkedHashMap<String, Object>();
+                    a.put("tpType", tp.substring(0, tp.indexOf('#')));
+                    a.put("openId", tp.substring(tp.indexOf('#') + 1));
+                    a.put("tpAccessToken", tpTokens.containsKey(tp) ? tpTokens.get(tp) : "");
+                    a.put("canRemove", canRemoveThirdParty(user) ? 1 : 0);
+                    list.add(a);
+                }
+                Map<String, Object> m = ok();
+                m.put("tpAccounts", list);
+                return m;
+            }
+        });
+        s.route(A + "tpaccount/add", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String type = r.param("tpType");
+                if (empty(type) || empty(r.param("tpAccessToken"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                String tp = type + "#" + (empty(r.param("tpOpenId")) ? r.param("tpAccessToken") : r.param("tpOpenId"));
+                if (thirdParty.containsKey(tp) && !thirdParty.get(tp).equals(user)) {
+                    return fail("c014", "该账号已绑定其他用户");
+                }
+                thirdParty.remove(boundOfType(user, type)); // one account of each kind
+                thirdParty.put(tp, user);
+                tpTokens.put(tp, r.param("tpAccessToken"));
+                return ok();
+            }
+        });
+        s.route(A + "tpaccount/remove", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String tp = boundOfType(user, r.param("tpType"));
+                if (tp == null) {
+                    return fail("c016", "未绑定该类型的账号");
+                }
+                if (!canRemoveThirdParty(user)) {
+                    return fail("c015", "这是该账号唯一的登录方式，不能解绑");
+                }
+                thirdParty.remove(tp);
+                return ok();
+            }
+        });
+        s.route(A + "account/resetPassword", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String password = r.param("password");
+                if (password == null || password.length() < 6 || password.length() > 16) {
+                    return fail("c004", "输入参数不合法");
+                }
+                if (accounts.get(user).get("mobile") == null) { // a password signs in with a phone
+                    return fail("c017", "请先绑定手机号");
+                }
+                accounts.get(user).put("password", password);
+                return ok();
+            }
+        });
+        s.route(A + "tpaccount/applyphone", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String phone = r.param("mobile");
+                if (byMobile(phone) != null) {
+                    return fail("c001", "手机号码已被注册");
+                }
+                Map<String, Object> m = sendCode(phone, "bind");
+                if (OK.equals(m.get("returnCode"))) {
+                    phoneApply.put(phone, user);
+                }
+                return m;
+            }
+        });
+        s.route(A + "tpaccount/bindphone", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String phone = r.param("mobile");
+                String code = r.param("validateCode");
+                if (code == null || !code.equals(codes.get(phone + "#bind")) || !user.equals(phoneApply.get(phone))) {
+                    return fail("b004", "验证码输入有误");
+                }
+                if (byMobile(phone) != null) {
+                    return fail("c001", "手机号码已被注册");
+                }
+                codes.remove(phone + "#bind");
+                phoneApply.remove(phone);
+                accounts.get(user).put("mobile", phone); // the account now signs in with this phone
+                return ok();
+            }
+        });
+        s.route(P + "qqhealth/getinfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                String qq = boundOfType(user, "qq");
+                if (qq == null) {
+                    m.put("status", 2); // no QQ account bound yet
+                    return m;
+                }
+                m.put("status", Boolean.TRUE.equals(accounts.get(user).get("qqHealth")) ? 1 : 0);
+                m.put("qqNickname", accounts.get(user).get("nickname"));
+                m.put("qqAccessToken", tpTokens.containsKey(qq) ? tpTokens.get(qq) : "");
+                m.put("opendId", qq.substring(3));
+                return m;
+            }
+        });
+        s.route(P + "qqhealth/bind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String qq = boundOfType(user, "qq");
+                if (qq == null || !qq.equals("qq#" + r.param("openId")) || empty(r.param("qqAccessToken"))) {
+                    return fail("c016", "未绑定该QQ账号");
+                }
+                accounts.get(user).put("qqHealth", Boolean.TRUE); // its steps and sleep go to QQ Health
+                return ok();
+            }
+        });
+        s.route(P + "qqhealth/unbind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                accounts.get(user).remove("qqHealth");
+                return ok();
+            }
+        });
+        s.route(P + "weixin/getinfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                m.put("isBind", accounts.get(user).get("wxDevice") != null ? 1 : 0);
+                m.put("nickname", accounts.get(user).get("nickname"));
+                m.put("headimgurl", "");
+                return m;
+            }
+        });
+        s.route(P + "weixin/getqrcode", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // the ticket of the bracelet this account registered with WeChat, once it has one
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                Object device = accounts.get(user).get("wxDevice");
+                if (device != null) {
+                    info.put("qrticket", StandInServer.asMap(device).get("qrticket"));
+                }
+                Map<String, Object> m = ok();
+                m.put("deviceInfo", info);
+                return m;
+            }
+        });
+        s.route(P + "weixin/token", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                // the app server's token for WeChat's device platform (below)
+                String token = UUID.randomUUID().toString().replace("-", "");
+                wxDeviceTokens.add(token);
+                Map<String, Object> m = ok();
+                m.put("token", token);
+                return m;
+            }
+        });
+        s.route(P + "weixin/bind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String id = r.param("deviceId");
+                if (empty(id) || !wxDevices.containsKey(id) || !wxDevices.get(id).equals(r.param("qrticket"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> device = new LinkedHashMap<String, Object>();
+                device.put("deviceId", id);
+                device.put("deviceType", r.param("deviceType"));
+                device.put("qrticket", r.param("qrticket"));
+                accounts.get(user).put("wxDevice", device);
+                return ok();
+            }
+        });
+        // WeChat's device platform (api.weixin.qq.com), for the app server's token: a device id
+        // with its QR ticket, then the device authorized.
+        s.route("/device/getqrcode", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (!wxDeviceTokens.contains(r.param("access_token")) || empty(r.param("product_id"))) {
+                    return wxError(40001, "invalid credential");
+                }
+                String id = "gh_" + r.param("product_id") + "_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+                wxDevices.put(id, "http://we.qq.com/d/" + UUID.randomUUID().toString().replace("-", ""));
+                wxDeviceTypes.put(id, "gh_" + r.param("product_id"));
+                Map<String, Object> m = wxError(0, "ok");
+                m.put("deviceid", id);
+                m.put("qrticket", wxDevices.get(id));
+                return m;
+            }
+        });
+        s.route("/device/authorize_device", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (!wxDeviceTokens.contains(r.param("access_token")) || !(r.json.get("device_list") instanceof List)) {
+                    return wxError(40001, "invalid credential");
+                }
+                List<Object> resp = new ArrayList<Object>();
+                for (Object o : (List<?>) r.json.get("device_list")) {
+                    String id = String.valueOf(StandInServer.asMap(o).get("id"));
+                    Map<String, Object> one = wxError(wxDevices.containsKey(id) ? 0 : 100002,
+                            wxDevices.containsKey(id) ? "ok" : "device not found");
+                    Map<String, Object> base = new LinkedHashMap<String, Object>();
+                    base.put("device_type", wxDeviceTypes.get(id));
+                    base.put("device_id", id);
+                    one.put("base_info", base);
+                    resp.add(one);
+                }
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put("resp", resp);
+                return m;
+            }
+        });
+        s.route(A + "push/config", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (empty(r.param("clientId"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                pushClients.put(r.param("clientId"), user); // its messages are pushed to this client
+                return ok();
+            }
+        });
+        s.route(A + "push/typelist", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<Object> types = new ArrayList<Object>();
+                for (String[] type : MESSAGE_TYPES) {
+                    int unread = 0;
+                    Map<String, Object> latest = null;
+                    for (Object o : list(accounts.get(user), "messages")) {
+                        Map<String, Object> msg = StandInServer.asMap(o);
+                        if (type[0].equals(msg.get("typeCode"))) {
+                            latest = msg;
+                            unread += Boolean.TRUE.equals(msg.get("read")) ? 0 : 1;
+                        }
+                    }
+                    if (latest != null) { // the kinds this account has messages of
+                        Map<String, Object> t = new LinkedHashMap<String, Object>();
+                        t.put("typeCode", type[0]);
+                        t.put("typeName", type[1]);
+                        t.put("updateTime", latest.get("publishTime"));
+                        t.put("unreadCount", unread);
+                        t.put("latestMessage", latest.get("msgSubject"));
+                        types.add(t);
+                    }
+                }
+                Map<String, Object> m = ok();
+                m.put("msgTypeList", types);
+                return m;
+            }
+        });
+        s.route(A + "push/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (!isNumber(r.param("limit")) || !isNumber(r.param("skip"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<Object> ofType = new ArrayList<Object>();
+                for (Object o : list(accounts.get(user), "messages")) {
+                    if (StandInServer.asMap(o).get("typeCode").equals(r.param("typeCode"))) {
+                        ofType.add(0, o); // the newest first
+                    }
+                }
+                int skip = Integer.parseInt(r.param("skip"));
+                List<Object> page = new ArrayList<Object>();
+                for (int i = skip; i < ofType.size() && i < skip + Integer.parseInt(r.param("limit")); i++) {
+                    Map<String, Object> msg = StandInServer.asMap(ofType.get(i));
+                    msg.put("read", Boolean.TRUE);
+                    Map<String, Object> shown = new LinkedHashMap<String, Object>(msg);
+                    shown.remove("read");
+                    shown.remove("typeCode");
+                    page.add(shown);
+                }
+                Map<String, Object> m = ok();
+                for (String[] type : MESSAGE_TYPES) {
+                    if (type[0].equals(r.param("typeCode"))) {
+                        m.put("msgTypeName", type[1]);
+                    }
+                }
+                m.put("msgList", page);
+                return m;
+            }
+        });
     }
 
     String lastCode(String phone) {
         return lastCodes.get(phone);
     }
 
+    /**
+     * The operator sends a message to the account signed in on this push client: it is kept in the
+     * account's messages, and the push service's payload for it (Getui pass-through, JSON) comes
+     * back; null when no account is signed in on the client.
+     */
+    String pushMessage(String clientId, String typeCode, String title, String content) {
+        String user = pushClients.get(clientId);
+        if (user == null || !accessTokens.containsValue(user)) {
+            return null;
+        }
+        Map<String, Object> msg = new LinkedHashMap<String, Object>();
+        msg.put("typeCode", typeCode);
+        msg.put("msgStyle", "1"); // text
+        msg.put("publishTime", System.currentTimeMillis() / 1000);
+        msg.put("msgSubject", title);
+        msg.put("msgSummary", content);
+        msg.put("link", "");
+        list(accounts.get(user), "messages").add(msg);
+        Map<String, Object> payload = new LinkedHashMap<String, Object>();
+        payload.put("msgType", 2); // a message-centre notice
+        payload.put("type", typeCode);
+        payload.put("title", title);
+        payload.put("content", content);
+        return StandInServer.json(payload);
+    }
+
     Map<String, Object> account(String phone) {
-        return accounts.containsKey(phone) ? new HashMap<String, Object>(accounts.get(phone)) : null;
+        return byMobile(phone) != null ? new HashMap<String, Object>(accounts.get(byMobile(phone))) : null;
     }
 
     // ---- accounts ----
@@ -527,10 +943,10 @@ final class Backend {
         if (phone == null || !phone.matches("1\\d{10}") || empty(type)) {
             return fail("c004", "输入参数不合法");
         }
-        if ("1".equals(type) && accounts.containsKey(phone)) {
+        if ("1".equals(type) && byMobile(phone) != null) {
             return fail("c001", "手机号码已被注册");
         }
-        if ("4".equals(type) && !accounts.containsKey(phone)) {
+        if ("4".equals(type) && byMobile(phone) == null) {
             return fail("c013", "该手机号码未注册");
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
@@ -1023,5 +1439,70 @@ final class Backend {
     private static double round(double v, int places) {
         double f = Math.pow(10, places);
         return Math.round(v * f) / f;
+    }
+
+    // ---- profile, settings and messages ----
+
+    /** The areas this server knows: code, parent code ("" for a province), name. */
+    private static final String[][] AREAS = {
+            {"110000", "", "北京"}, {"110101", "110000", "东城区"}, {"110105", "110000", "朝阳区"},
+            {"110108", "110000", "海淀区"}, {"310000", "", "上海"}, {"310101", "310000", "黄浦区"},
+            {"310104", "310000", "徐汇区"}, {"440000", "", "广东"}, {"440100", "440000", "广州"},
+            {"440104", "440100", "越秀区"}, {"440106", "440100", "天河区"}, {"440300", "440000", "深圳"},
+            {"440304", "440300", "福田区"}, {"440305", "440300", "南山区"}};
+
+    /** The message kinds: type code, name. */
+    private static final String[][] MESSAGE_TYPES = {{"1", "系统通知"}, {"2", "活动消息"}};
+
+    /** The list an account keeps under this key (made empty on first use). */
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Map<String, Object> acc, String key) {
+        if (!(acc.get(key) instanceof List)) {
+            acc.put(key, new ArrayList<Object>());
+        }
+        return (List<Object>) acc.get(key);
+    }
+
+    /** The third-party accounts (tpType#openId) bound to this account. */
+    private List<String> boundThirdParty(String user) {
+        List<String> bound = new ArrayList<String>();
+        for (Map.Entry<String, String> e : thirdParty.entrySet()) {
+            if (e.getValue().equals(user)) {
+                bound.add(e.getKey());
+            }
+        }
+        return bound;
+    }
+
+    /** One may be removed while the account keeps another way to sign in: its phone or another one. */
+    private boolean canRemoveThirdParty(String user) {
+        return accounts.get(user).get("mobile") != null || boundThirdParty(user).size() > 1;
+    }
+
+    /** The key of the account that this phone signs in to (its mobile now), or null. */
+    private String byMobile(String phone) {
+        for (Map.Entry<String, Map<String, Object>> e : accounts.entrySet()) {
+            if (phone != null && phone.equals(e.getValue().get("mobile"))) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The bound third-party account of this type (type#openId), or null. */
+    private String boundOfType(String user, String type) {
+        for (String tp : boundThirdParty(user)) {
+            if (tp.startsWith(type + "#")) {
+                return tp;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> wxError(int code, String msg) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("errcode", code);
+        m.put("errmsg", msg);
+        return m;
     }
 }
