@@ -54,8 +54,8 @@ final class Backend {
     private final Map<String, Object> wallets = new HashMap<String, Object>();
     /* account -> the bracelet bound to it (device/androidBind) */
     private final Map<String, Map<String, Object>> devices = new HashMap<String, Map<String, Object>>();
-    /** account key -> the phone pedometer record last uploaded (SensorData/putdata) */
-    private final Map<String, Map<String, Object>> phoneRecords = new HashMap<String, Map<String, Object>>();
+    /** account key -> the phone pedometer records uploaded (SensorData/putdata), each of the walks since the last */
+    private final Map<String, List<Map<String, Object>>> phoneRecords = new HashMap<String, List<Map<String, Object>>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
     /** tpType#openId -> the third party's access token given when it was bound (tpaccount/add) */
     private final Map<String, String> tpTokens = new HashMap<String, String>();
@@ -411,7 +411,10 @@ final class Backend {
                     return fail("c004", "输入参数不合法");
                 }
                 record.put("uploadedAt", System.currentTimeMillis());
-                phoneRecords.put(user, record);
+                if (!phoneRecords.containsKey(user)) {
+                    phoneRecords.put(user, new ArrayList<Map<String, Object>>());
+                }
+                phoneRecords.get(user).add(record);
                 return ok();
             }
         });
@@ -1196,35 +1199,37 @@ final class Backend {
     }
 
     /**
-     * The day as the phone's pedometer record tells it (SensorData/putdata): each walk's steps in the
-     * half hour it began (startWalk + start, in seconds), or null when the record holds none that day.
+     * The day as the phone's pedometer records tell it (SensorData/putdata): each walk's steps in the
+     * half hour it began (its record's startWalk + start, in seconds), or null when they hold none that day.
      */
     private Map<String, Object> phoneDay(String user, long date) {
-        Map<String, Object> record = phoneRecords.get(user);
-        if (record == null || !(record.get("startWalk") instanceof Number)) {
+        if (!phoneRecords.containsKey(user)) {
             return null;
         }
-        long base = ((Number) record.get("startWalk")).longValue() * 1000;
         Long[] slots = new Long[48];
         Arrays.fill(slots, 0L);
         boolean any = false;
-        for (Object o : (List<?>) record.get("walks")) {
-            Map<String, Object> walk = StandInServer.asMap(o);
-            if (walk.get("start") instanceof Number && walk.get("step") instanceof Number) {
-                long at = base + ((Number) walk.get("start")).longValue() * 1000;
-                if (midnight(at) == date) {
-                    slots[(int) ((at - date) / (30 * 60000))] += ((Number) walk.get("step")).longValue();
-                    any = true;
+        for (Map<String, Object> record : phoneRecords.get(user)) {
+            long base = record.get("startWalk") instanceof Number ? ((Number) record.get("startWalk")).longValue() * 1000 : 0;
+            for (Object o : (List<?>) record.get("walks")) {
+                Map<String, Object> walk = StandInServer.asMap(o);
+                if (base > 0 && walk.get("start") instanceof Number && walk.get("step") instanceof Number) {
+                    long at = base + ((Number) walk.get("start")).longValue() * 1000;
+                    if (midnight(at) == date) {
+                        slots[(int) ((at - date) / (30 * 60000))] += ((Number) walk.get("step")).longValue();
+                        any = true;
+                    }
                 }
             }
         }
         if (!any) {
             return null;
         }
+        List<Map<String, Object>> records = phoneRecords.get(user);
         Map<String, Object> day = new LinkedHashMap<String, Object>();
         day.put("walks", Arrays.asList(slots));
         day.put("wi", 30);
-        day.put("uploadedAt", record.get("uploadedAt"));
+        day.put("uploadedAt", records.get(records.size() - 1).get("uploadedAt"));
         return day;
     }
 
@@ -1266,8 +1271,8 @@ final class Backend {
 
     static {
         String[][] acts = {
-                {"1", "每日万步挑战", "每天走满一万步，连续七天赢取积分", "2"},
-                {"2", "周末健走", "周末两天累计两万步，和好友一起走", "1"}};
+                {"1", "每日万步挑战", "每天走满一万步，连续七天赢取积分", "进行中"},
+                {"2", "周末健走", "周末两天累计两万步，和好友一起走", "报名中"}};
         for (String[] a : acts) {
             Map<String, Object> act = new LinkedHashMap<String, Object>();
             act.put("actName", a[1]);
