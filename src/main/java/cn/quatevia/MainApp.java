@@ -8,7 +8,9 @@ import android.webkit.WebView;
 import com.calnenix.baiduwallet.application.SapiApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application. It is the wallet's SapiApplication (the wallet screens cast the application to
@@ -22,6 +24,9 @@ public class MainApp extends SapiApplication {
     /** Set by the market screen while its web view shows the WeChat shop. */
     public boolean WX_SHOP = false;
     public WebView webView;
+    /** The older screens: unread push messages, and the advertisement at each position ("position"). */
+    public Integer pushMessageSu = 0;
+    public Map<String, Object> mapPosition = new HashMap<String, Object>();
 
     private final List<Activity> activities = new ArrayList<Activity>();
 
@@ -64,6 +69,15 @@ public class MainApp extends SapiApplication {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+    }
+
+    /**
+     * The MQTT topic of the signed-in user's push messages, as the older login asks for it. The
+     * topic service is the message server at the fixed address in API.GET_TOPIC_MESSAGE, which
+     * no run calls, so no topic is known: null.
+     */
+    public String getMqttTopic() {
+        return null;
     }
 
     /** Closes every open screen. */

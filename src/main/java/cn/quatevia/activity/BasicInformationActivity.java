@@ -24,7 +24,7 @@ import cn.quatevia.R;
 import com.callavo.flyfuring.adapter.DialogAdapter;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.calnenixUtil.CalneNixUtil;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;

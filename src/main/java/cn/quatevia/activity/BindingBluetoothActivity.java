@@ -18,9 +18,9 @@ import cn.symenia.quinticble.QuinticDeviceFactory;
 import cn.symenia.quinticble.QuinticException;
 
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.util.CustomDialog;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import com.calnenix.baiduwallet.util.CustomDialog;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.calnenix.baiduwallet.util.GifView;
 import com.calnenix.baiduwallet.util.QuinticBleAPISdk;
 import com.umeng.analytics.MobclickAgent;

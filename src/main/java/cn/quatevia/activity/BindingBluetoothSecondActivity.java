@@ -25,8 +25,8 @@ import cn.symenia.quinticble.QuinticCallback;
 import cn.symenia.quinticble.QuinticDevice;
 import cn.symenia.quinticble.QuinticException;
 
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.calnenix.baiduwallet.util.QuinticBleAPISdk;
 import com.umeng.analytics.MobclickAgent;
 

@@ -26,11 +26,11 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.callavo.flyfuring.fragment.ColorMenuFragment;
 import com.callavo.flyfuring.fragment.LeftHardwareManagement;
 import com.callavo.flyfuring.fragment.RightFragment;
-import com.callavo.flyfuring.lib.GifView;
+import com.calnenix.baiduwallet.util.GifView;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.util.CustomDialog2;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.calnenix.baiduwallet.util.QuinticBleAPISdk;
 import com.umeng.analytics.MobclickAgent;
 

@@ -37,17 +37,17 @@ import com.google.gson.reflect.TypeToken;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.callavo.flyfuring.fragment.CenterListFragment;
 import com.callavo.flyfuring.fragment.ColorMenuFragment;
-import com.callavo.flyfuring.lib.GifView;
-import com.callavo.flyfuring.lib.RoundProgressBar;
-import com.callavo.flyfuring.network.API;
+import com.calnenix.baiduwallet.util.GifView;
+import cn.quatevia.component.RoundProgressBar;
+import cn.quatevia.network.API;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.calnenixUtil.CalnenixConstant;
-import com.callavo.flyfuring.util.CustomDialog;
+import com.calnenix.baiduwallet.util.CustomDialog;
 import com.callavo.flyfuring.util.CustomDialog2;
 import com.callavo.flyfuring.util.ExceptionToast;
-import com.callavo.flyfuring.util.MyStringUtils;
+import cn.quatevia.util.MyStringUtils;
 import com.callavo.flyfuring.util.TaskJsonUtil;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.calnenix.baiduwallet.util.QuinticBleAPISdk;
 import com.umeng.analytics.MobclickAgent;
 
@@ -491,11 +491,11 @@ public class ConnectBluetoothActivity extends Activity implements View.OnClickLi
 	}
 	
 	
-	public void convertDateListToMap( List<String> dateList){
+	public void convertDateListToMap( List<Long> dateList){
 		Integer i=0;
 		if(MyStringUtils.isNotNullAndEmpty(dateList)){
-			for( String date:dateList){
-				syncDateMap.put(i,date) ;
+			for( Long date:dateList){
+				syncDateMap.put(i,Util.syncTime(date)) ;
 				i++;
 			}
 		}
@@ -540,7 +540,7 @@ public class ConnectBluetoothActivity extends Activity implements View.OnClickLi
 					Util.getAppVersionName(ConnectBluetoothActivity.this),
 					blindDeviceId,putSyncDataInfoList, new PutDataCallbackListener() {
 				@Override
-				public void onFinish(String arg0) {
+				public void onFinish(String arg0, int statusEvent, String uidStr, String toUrl) {
 					new Handler(activity.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {

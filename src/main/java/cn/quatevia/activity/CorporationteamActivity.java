@@ -18,9 +18,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.adapter.CorporationteamAdapter1;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Datas;
-import com.callavo.flyfuring.object.GetMembers;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Datas;
+import cn.quatevia.object.GetMembers;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

@@ -20,9 +20,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.adapter.HealthyListAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.HealthNum;
-import com.callavo.flyfuring.object.HealthNums;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.HealthNum;
+import cn.quatevia.object.HealthNums;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;

@@ -18,8 +18,8 @@ import cn.quatevia.R;
 
 import com.callavo.flyfuring.adapter.ViewPagerAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;

@@ -14,9 +14,9 @@ import cn.quatevia.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Self;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Self;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

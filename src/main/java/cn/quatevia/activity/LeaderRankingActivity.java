@@ -11,8 +11,8 @@ import cn.quatevia.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.RankingTeam;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.RankingTeam;
+import cn.quatevia.util.Util;
 import com.callavo.flyfuring.weidget.WebViewForImage1;
 import com.umeng.analytics.MobclickAgent;
 

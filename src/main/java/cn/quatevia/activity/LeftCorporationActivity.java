@@ -26,8 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.CorporationListAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.CorporationTeam;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.CorporationTeam;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

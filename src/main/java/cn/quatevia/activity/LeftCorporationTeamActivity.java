@@ -19,12 +19,12 @@ import cn.quatevia.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Constant;
-import com.callavo.flyfuring.object.CorporationTeamAY;
-import com.callavo.flyfuring.util.CustomDialog;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Constant;
+import cn.quatevia.object.CorporationTeamAY;
+import com.calnenix.baiduwallet.util.CustomDialog;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

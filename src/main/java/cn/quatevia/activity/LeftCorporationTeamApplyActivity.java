@@ -19,10 +19,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.adapter.DepartmentsAdater;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Constant;
-import com.callavo.flyfuring.object.GetAppInfo;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Constant;
+import cn.quatevia.object.GetAppInfo;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

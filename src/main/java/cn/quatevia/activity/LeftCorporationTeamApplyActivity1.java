@@ -20,11 +20,11 @@ import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.adapter.DepartmentsAdater;
 import com.callavo.flyfuring.adapter.SubsidiaryListAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.GetAppInfo;
-import com.callavo.flyfuring.object.Subsidiaries;
-import com.callavo.flyfuring.object.Subsidiary_list;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.GetAppInfo;
+import cn.quatevia.object.Subsidiaries;
+import cn.quatevia.object.Subsidiary_list;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

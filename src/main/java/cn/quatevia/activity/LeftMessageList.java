@@ -1,5 +1,6 @@
 package cn.quatevia.activity;
 
+import cn.quatevia.user.WebViewActivity_;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,9 +18,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.MassageAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Push;
-import com.callavo.flyfuring.pushservice.CalnenixApplication;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Push;
+import cn.quatevia.MainApp;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -112,11 +113,11 @@ public class LeftMessageList extends Activity implements View.OnClickListener, P
                         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             String ms=massge.msgList.get(position-1).msgStat;
                             if(!"1".equals(ms)){
-                                CalnenixApplication ss=(CalnenixApplication)getApplicationContext();
+                                MainApp ss=(MainApp)getApplicationContext();
                                 Integer integer = ss.pushMessageSu.valueOf(ss.pushMessageSu);
                                 ss.pushMessageSu=integer-1;
                             }
-                            Intent i=new Intent(LeftMessageList.this,WebviewActivity.class);
+                            Intent i=new Intent(LeftMessageList.this,WebViewActivity_.class);
                             i.putExtra("url","http://api.fitband.example/band-web/msg/msgdetail"+"?msgId="+massge.msgList.get(position-1).msgId);
                             i.putExtra("title","消息");
                             startActivity(i);

@@ -23,9 +23,9 @@ import com.callavo.flyfuring.adapter.TaskMomentListViewAdapter;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.network.TaskMomentDataTask;
 import com.callavo.flyfuring.util.BluetoothDoneUtil;
-import com.callavo.flyfuring.util.CustomDialog;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import com.calnenix.baiduwallet.util.CustomDialog;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;

@@ -19,12 +19,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.fragment.RightFragment;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Account;
-import com.callavo.flyfuring.object.LoginDate;
+import cn.quatevia.object.Account;
+import cn.quatevia.object.LoginDate;
 import com.callavo.flyfuring.util.CustomDialog1;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

@@ -20,12 +20,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.fragment.RightFragment;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Account;
-import com.callavo.flyfuring.object.LoginDate;
-import com.callavo.flyfuring.pushservice.CalnenixApplication;
+import cn.quatevia.object.Account;
+import cn.quatevia.object.LoginDate;
+import cn.quatevia.MainApp;
 import com.callavo.flyfuring.util.CustomDialog1;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -199,7 +199,7 @@ public class LoginFirstActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				//生成topic
-				((CalnenixApplication)getApplication()).getMqttTopic();	
+				((MainApp)getApplication()).getMqttTopic();	
 			}
 			if (url.equals("http://api001.bandcloud.example/band-web/param/getappnewversion")) {
 				try {

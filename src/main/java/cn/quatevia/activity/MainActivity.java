@@ -1,5 +1,6 @@
 package cn.quatevia.activity;
 
+import cn.quatevia.user.WebViewActivity_;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Proto
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.mainactivity);
 
 		TextView button_login1 = (TextView) findViewById(R.id.button_register);
 		button_login1.setOnClickListener(this);
@@ -50,7 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Proto
 			finish();
 			break;
 		case R.id.buy_shuashau:
-			Intent intent=new Intent(MainActivity.this,WebviewActivity.class);
+			Intent intent=new Intent(MainActivity.this,WebViewActivity_.class);
 			intent.putExtra("url", "http://shop.example/item.html?itemID=100000000&from=timeline&isappinstalled=0");
 			intent.putExtra("title", "购买刷刷手环");	
 			startActivity(intent);

@@ -20,11 +20,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.callavo.flyfuring.adapter.MyqzAdapter;
+import com.callavo.flyfuring.adapter.CorporationListAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.CorporationTeam;
-import com.callavo.flyfuring.object.Teams;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.CorporationTeam;
+import cn.quatevia.object.Teams;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class MyqzActivity extends Activity implements Protocol.CallBack, View.On
 					t.add(corporation.teams.get(i));
 				}
 			}
-			MyqzAdapter adapter = new MyqzAdapter(this,t);
+			CorporationListAdapter adapter = new CorporationListAdapter(this,t);
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

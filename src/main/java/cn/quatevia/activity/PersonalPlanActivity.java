@@ -23,8 +23,8 @@ import com.callavo.flyfuring.fragment.CenterListFragment;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.calnenixUtil.CalneNixUtil;
 import com.callavo.flyfuring.calnenixUtil.CalnenixConstant;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;

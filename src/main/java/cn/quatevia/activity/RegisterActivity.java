@@ -1,5 +1,6 @@
 package cn.quatevia.activity;
 
+import cn.quatevia.user.WebViewActivity_;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +21,7 @@ import cn.quatevia.R;
 
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.util.DataCleanManagerUtil;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -186,7 +187,7 @@ public class RegisterActivity extends Activity implements Protocol.CallBack,View
 			}
 			break;
 		case R.id.argeement:
-			Intent intent = new Intent(this,WebviewActivity.class);
+			Intent intent = new Intent(this,WebViewActivity_.class);
 			intent.putExtra("url", "http://www.app.example/ServiceTerms.html");
 			intent.putExtra("title", "刷刷手环服务条款");
 			startActivity(intent);

@@ -20,11 +20,11 @@ import com.callavo.flyfuring.adapter.CorporationAdapter;
 import com.callavo.flyfuring.adapter.DepartmentsAdater;
 import com.callavo.flyfuring.adapter.SubsidiaryListAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Corporation;
-import com.callavo.flyfuring.object.Corporations;
-import com.callavo.flyfuring.object.Subsidiaries;
-import com.callavo.flyfuring.object.Subsidiary_list;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Corporation;
+import cn.quatevia.object.Corporations;
+import cn.quatevia.object.Subsidiaries;
+import cn.quatevia.object.Subsidiary_list;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 import cn.quatevia.R;
 
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.quatevia.R;
 
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

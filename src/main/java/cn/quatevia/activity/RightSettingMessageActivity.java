@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Constant;
+import cn.quatevia.object.Constant;
 import com.umeng.analytics.MobclickAgent;
 
 public class RightSettingMessageActivity extends Activity implements View.OnClickListener

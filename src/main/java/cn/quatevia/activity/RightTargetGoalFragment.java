@@ -40,8 +40,8 @@ import com.callavo.flyfuring.adapter.TargetPlanViewPagerAdapter;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.calnenixUtil.CalneNixUtil;
 import com.callavo.flyfuring.calnenixUtil.CalnenixConstant;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.calnenix.baiduwallet.util.QuinticBleAPISdk;
 import com.umeng.analytics.MobclickAgent;
 

@@ -1,5 +1,6 @@
 package cn.quatevia.activity;
 
+import cn.quatevia.user.WebViewActivity_;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -23,9 +24,9 @@ import cn.quatevia.R;
 
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.object.SystemUtil;
-import com.callavo.flyfuring.util.CustomDialog;
+import com.calnenix.baiduwallet.util.CustomDialog;
 import com.callavo.flyfuring.util.CustomDialog1;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -186,7 +187,7 @@ public class RightsettingFragment extends Activity implements View.OnClickListen
 			startActivity(intent2);
 			break;
 		case R.id.rightsetting_buy_calnenix_rl:
-			Intent intents = new Intent(RightsettingFragment.this, WebviewActivity.class);
+			Intent intents = new Intent(RightsettingFragment.this, WebViewActivity_.class);
 			intents.putExtra("url", "http://m.band-service.example/");
 			intents.putExtra("title", "购买刷刷手环");
 			startActivity(intents);
@@ -215,7 +216,7 @@ public class RightsettingFragment extends Activity implements View.OnClickListen
 			mPopupWindow.showAsDropDown(pop_b);
 			break;
 		case R.id.rightsetting_about_rl:
-			Intent intents_about = new Intent(RightsettingFragment.this, WebviewActivity.class);
+			Intent intents_about = new Intent(RightsettingFragment.this, WebViewActivity_.class);
 			intents_about.putExtra("title", "关于");
 			intents_about.putExtra("url", "http://api.band-service.example/app-web/home/about"+"?v="+Util.getAppVersionName(RightsettingFragment.this));
 			startActivity(intents_about);

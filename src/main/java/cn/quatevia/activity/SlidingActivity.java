@@ -1,5 +1,6 @@
 package cn.quatevia.activity;
 
+import cn.quatevia.user.WebViewActivity_;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,8 +26,8 @@ import com.callavo.flyfuring.fragment.LeftWalletFragment;
 import com.callavo.flyfuring.fragment.RightFragment;
 import com.callavo.flyfuring.network.DialogTask;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.pushservice.CalnenixApplication;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.MainApp;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -116,9 +117,9 @@ public class SlidingActivity extends SlidingFragmentActivity implements
                 this.startActivity(intent);
             }
             if (this.getIntent().getStringExtra("url") != null) {
-              CalnenixApplication sha = (CalnenixApplication)this.getApplicationContext();
+              MainApp sha = (MainApp)this.getApplicationContext();
                 sha.pushMessageSu = 0;
-                Intent intent = new Intent(this, WebviewActivity.class);
+                Intent intent = new Intent(this, WebViewActivity_.class);
                 intent.putExtra("url", this.getIntent().getStringExtra("url"));
                 intent.putExtra("title", "消息");
                 this.startActivity(intent);

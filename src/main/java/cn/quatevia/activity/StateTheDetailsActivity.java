@@ -17,7 +17,7 @@ import cn.quatevia.R;
 
 import com.callavo.flyfuring.adapter.MainListViewAdapter;
 import com.callavo.flyfuring.object.SystemUtil;
-import com.callavo.flyfuring.util.MyStringUtils;
+import cn.quatevia.util.MyStringUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -17,9 +17,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.GridaddViewAdapter1;
 import com.callavo.flyfuring.adapter.TeamPostlistAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Constant;
-import com.callavo.flyfuring.object.TeamPostlist;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Constant;
+import cn.quatevia.object.TeamPostlist;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class TeamPostlistActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.title_right_button1: {
-			Intent intent=new Intent(this,PublishedActivity.class);
+			Intent intent=new Intent(this,WriteCommentActivity.class);
 			intent.putExtra("teamId", id);
 			startActivity(intent);
 		}

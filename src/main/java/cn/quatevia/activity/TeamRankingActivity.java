@@ -26,10 +26,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.LeaderBoardAdapter;
 import com.callavo.flyfuring.adapter.TeamRankingAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Rankings;
-import com.callavo.flyfuring.object.TeamRanking;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Rankings;
+import cn.quatevia.object.TeamRanking;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.callavo.flyfuring.util.UtilTime;
 import com.umeng.analytics.MobclickAgent;
 

@@ -17,8 +17,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.TeamtastListAdater;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Teamtask;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Teamtask;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

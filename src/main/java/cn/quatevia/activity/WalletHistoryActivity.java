@@ -19,10 +19,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.WalletHistoryListViewAdapter;
 import com.callavo.flyfuring.model.TradeWalletBean;
-import com.callavo.flyfuring.network.API;
+import cn.quatevia.network.API;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class WalletHistoryActivity extends Activity implements View.OnClickListe
 				getRecordsHistory();
 				// For a pull from the bottom, remembers the current row count; getMessage scrolls
 				// to that row once the page arrives.
-				if(!refreshView.isHeaderShown()){
+				if(refreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START){
 					y= adapter.list.size();
 				}
 			}

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.quatevia.R;
 
 import com.callavo.flyfuring.object.SystemUtil;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;

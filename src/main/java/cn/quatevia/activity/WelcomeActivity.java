@@ -13,10 +13,10 @@ import cn.quatevia.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Account;
-import com.callavo.flyfuring.object.LoginDate;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Account;
+import cn.quatevia.object.LoginDate;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;

@@ -33,7 +33,7 @@ import cn.quatevia.R;
 import com.callavo.flyfuring.adapter.GridaddViewAdapter;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.util.MultipartPostClient;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;

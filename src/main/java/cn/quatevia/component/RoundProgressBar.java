@@ -15,6 +15,8 @@ public class RoundProgressBar extends View {
 
     private int max = 100;
     private int progress = 0;
+    private int ringColor = Color.LTGRAY;
+    private int progressColor = Color.rgb(0x3c, 0xb3, 0x71);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
@@ -33,6 +35,18 @@ public class RoundProgressBar extends View {
         postInvalidate();
     }
 
+    /** The colour of the ring's empty part. */
+    public void setCricleColor(int color) {
+        ringColor = color;
+        postInvalidate();
+    }
+
+    /** The colour of the ring's filled part. */
+    public void setCricleProgressColor(int color) {
+        progressColor = color;
+        postInvalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -41,10 +55,10 @@ public class RoundProgressBar extends View {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         paint.setStrokeWidth(ringWidth);
-        paint.setColor(Color.LTGRAY);
+        paint.setColor(ringColor);
         canvas.drawCircle(cx, cy, radius, paint);
         if (max > 0 && progress > 0) {
-            paint.setColor(Color.rgb(0x3c, 0xb3, 0x71));
+            paint.setColor(progressColor);
             oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
             canvas.drawArc(oval, -90, 360f * Math.min(progress, max) / max, false, paint);
         }

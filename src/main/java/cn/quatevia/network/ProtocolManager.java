@@ -10,6 +10,8 @@ import java.util.Map;
 public class ProtocolManager {
     private static final ProtocolManager instance = new ProtocolManager();
     private final Map<Protocol, Protocol.CallBack> queue = new LinkedHashMap<Protocol, Protocol.CallBack>();
+    private final Map<com.callavo.flyfuring.network.Protocol, com.callavo.flyfuring.network.Protocol.CallBack> older
+            = new LinkedHashMap<com.callavo.flyfuring.network.Protocol, com.callavo.flyfuring.network.Protocol.CallBack>();
 
     public static ProtocolManager getProtocolManager() {
         return instance;
@@ -21,5 +23,16 @@ public class ProtocolManager {
 
     public synchronized void removeFromQueue(Protocol protocol, Protocol.CallBack callBack) {
         queue.remove(protocol);
+    }
+
+    /** The older screens' requests (com.callavo.flyfuring.network.Protocol), held the same way. */
+    public synchronized void addToQueue(com.callavo.flyfuring.network.Protocol protocol,
+            com.callavo.flyfuring.network.Protocol.CallBack callBack) {
+        older.put(protocol, callBack);
+    }
+
+    public synchronized void removeFromQueue(com.callavo.flyfuring.network.Protocol protocol,
+            com.callavo.flyfuring.network.Protocol.CallBack callBack) {
+        older.remove(protocol);
     }
 }

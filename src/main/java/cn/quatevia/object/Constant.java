@@ -62,4 +62,15 @@ public class Constant {
     public static final String ALARM_LABEL_CUSTOM = "闹钟";
     public static final String AlARM_LABEL_ONCE = "一次";
     public static final String AlARM_LABEL_TODAY = "今天";
+
+    /** The older screens' state between screens: set 1 when a team post changed, so its list reloads. */
+    public static int DTTYPE = 0;
+    /** Set 1 when a team task changed, so its details reload. */
+    public static int TEAMTASTLIST = 0;
+    /** Message settings: new messages shown, with sound, with vibration. */
+    public static boolean NEWMESSAGE = true;
+    public static boolean VOICE = true;
+    public static boolean VIBRATION = true;
+    /** "1" while the user is a member of the team shown, "0" when not. */
+    public static String isMember = "0";
 }

@@ -11,4 +11,6 @@ public class Tasks {
     public String reward;
     public String endDate;
     public  String logo;
+    /** Days the task still runs, an integer as text. */
+    public String remainingDays;
 }

@@ -19,4 +19,6 @@ public class TeamTaskDetalis {
      * The participation flag is a string, so compare its text instead of treating it as a boolean.
      */
     public String isParticipator;
+    /** Days the task still runs, an integer as text. */
+    public String remainingDays;
 }

@@ -1,9 +1,13 @@
 package cn.quatevia.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
@@ -11,8 +15,10 @@ import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -242,16 +248,17 @@ public class Util {
 	}
 
 	/**
-	 * Whole days from begin to end (end - begin), both "yyyyMMdd": ("20150801", "20150803")
-	 * gives 2, and a begin after end gives a negative count.
+	 * Whole days from begin to end (end - begin), both "yyyyMMdd" (or "yyyy-M-d", as the older
+	 * screens give them): ("20150801", "20150803") gives 2, and a begin after end gives a negative
+	 * count.
 	 */
 	public static long getDaySub(String begin, String end) {
 		SimpleDateFormat sdf = new SimpleDateFormat(DAY_FORMAT);
 		try {
 			Calendar b = Calendar.getInstance();
-			b.setTime(sdf.parse(begin));
+			b.setTime(parseDay(sdf, begin));
 			Calendar e = Calendar.getInstance();
-			e.setTime(sdf.parse(end));
+			e.setTime(parseDay(sdf, end));
 			// Noon on both days keeps a daylight-saving hour out of the division.
 			b.set(Calendar.HOUR_OF_DAY, 12);
 			e.set(Calendar.HOUR_OF_DAY, 12);
@@ -338,4 +345,124 @@ public class Util {
 			return date;
 		}
 	}
+
+	private static Date parseDay(SimpleDateFormat sdf, String day) throws ParseException {
+		return day.contains("-") ? new SimpleDateFormat("yyyy-MM-dd").parse(day) : sdf.parse(day);
+	}
+
+	// ---- the older screens' helpers ----
+
+	/** The access token of the signed-in user (prefs "accessToken"). */
+	public static String getToken(Context context) {
+		return context.getSharedPreferences("accessToken", Context.MODE_PRIVATE).getString("accessToken", "");
+	}
+
+	/** A toast that stays longer. */
+	public static void ToastTime(Context context, String msg) {
+		android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_LONG).show();
+	}
+
+	/** A mobile number: 11 digits starting with 1. */
+	public static boolean isMobileNO(String mobile) {
+		return mobile != null && mobile.matches("1\\d{10}");
+	}
+
+	/** Today, "yyyy-MM-dd" (as getDaySub takes it). */
+	public static String getTime() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** A server time (digits of "yyyyMMdd..." first) as its day in words, e.g. "2015年08月05日". */
+	public static String tasktime(String time) {
+		return ymwz(ymd(time).replace("-", ""));
+	}
+
+	/** A ranking's update time, "yyyyMMddHHmm..." digits, as "MM-dd HH:mm". */
+	public static String ymdmmxx(String time) {
+		String d = time == null ? "" : time.replaceAll("\\D", "");
+		return d.length() < 12 ? ymd(time) : d.substring(4, 6) + "-" + d.substring(6, 8) + " " + d.substring(8, 10) + ":" + d.substring(10, 12);
+	}
+
+	/** The Monday of the week of a "yyyyMMdd" day, "yyyyMMdd". */
+	public static String getweekfirst1(String date) {
+		try {
+			Calendar c = Calendar.getInstance();
+			c.setTime(new SimpleDateFormat(DAY_FORMAT).parse(date));
+			int day = c.get(Calendar.DAY_OF_WEEK);
+			c.add(Calendar.DAY_OF_MONTH, day == Calendar.SUNDAY ? -6 : Calendar.MONDAY - day);
+			return new SimpleDateFormat(DAY_FORMAT).format(c.getTime());
+		} catch (ParseException e) {
+			return date;
+		}
+	}
+
+	/** The Monday of the week of a "yyyyMMdd" day, as "MM.dd". */
+	public static String getweekfirst(String date) {
+		return reformat(getweekfirst1(date), "MM.dd");
+	}
+
+	/** The Sunday of the week of a "yyyyMMdd" day, as "MM.dd". */
+	public static String getweeklast(String date) {
+		return reformat(addDays(getweekfirst1(date), 6), "MM.dd");
+	}
+
+	/** The week after: a "yyyyMMdd" day 7 days later. */
+	public static String getBeforeDate_7_7(String date) {
+		return addDays(date, 7);
+	}
+
+	/** The month before a "yyyyMM" month. */
+	public static String getMonth_f(String month) {
+		return addMonths(month, -1);
+	}
+
+	/** The month after a "yyyyMM" month. */
+	public static String getMonth_l(String month) {
+		return addMonths(month, 1);
+	}
+
+	private static String addMonths(String month, int months) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
+		try {
+			Calendar c = Calendar.getInstance();
+			c.setTime(sdf.parse(month));
+			c.add(Calendar.MONTH, months);
+			return sdf.format(c.getTime());
+		} catch (ParseException e) {
+			return month;
+		}
+	}
+
+	/** What the screen shows, as a picture (to share). */
+	public static Bitmap captureScreen(Activity activity) {
+		View view = activity.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bmp));
+		return bmp;
+	}
+
+	/** The web view's page as far as it is shown, as a picture (to share). */
+	public static Bitmap captureWebView(WebView webView) {
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, webView.getWidth()), Math.max(1, webView.getHeight()), Bitmap.Config.ARGB_8888);
+		webView.draw(new Canvas(bmp));
+		return bmp;
+	}
+
+	/** A picture as JPEG bytes, for an upload. */
+	public static byte[] getBitmapByte(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** A picture file scaled down to fit width x height. */
+	public static Bitmap getImageThumbnail(String path, int width, int height) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opt);
+		opt.inSampleSize = Math.max(1, Math.min(opt.outWidth / width, opt.outHeight / height));
+		opt.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, opt);
+	}
+
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Corporations;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Corporations;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 import java.util.ArrayList;
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Members;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Members;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 import java.util.ArrayList;
 

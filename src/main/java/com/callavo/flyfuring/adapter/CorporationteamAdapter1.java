@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Datas;
-import com.callavo.flyfuring.object.Members;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Datas;
+import cn.quatevia.object.Members;
+import cn.quatevia.util.MyStringUtils;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 import java.util.ArrayList;
 

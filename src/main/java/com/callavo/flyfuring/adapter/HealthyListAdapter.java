@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.HealthNums;
+import cn.quatevia.object.HealthNums;
 
 import java.util.ArrayList;
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Personal;
-import com.callavo.flyfuring.object.PersonalList;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Personal;
+import cn.quatevia.object.PersonalList;
+import cn.quatevia.util.MyStringUtils;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 /**
  * Shows up to 100 ranked rows. When the user's own rank is past 100, a 101st row shows the user's

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Personal;
-import com.callavo.flyfuring.object.PersonalList;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Personal;
+import cn.quatevia.object.PersonalList;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 /**
  * Reuses the leaderboard row layout for entries with name, subsidiaryName and logo. The gender

@@ -32,14 +32,14 @@ import com.callavo.flyfuring.lib.ComposerButtonGrowAnimationIn;
 import com.callavo.flyfuring.lib.InOutAnimation;
 import com.callavo.flyfuring.lib.InOutImageButton;
 import com.callavo.flyfuring.lib.RotateAnimation;
-import com.callavo.flyfuring.lib.RoundProgressBar;
+import cn.quatevia.component.RoundProgressBar;
 import com.callavo.flyfuring.model.WalkDataBean;
 import com.callavo.flyfuring.network.GetMainDataTask;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.calnenixUtil.CalneNixUtil;
 import com.callavo.flyfuring.calnenixUtil.CalnenixConstant;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Subsidiaries;
-import com.callavo.flyfuring.object.Subsidiary_list;
+import cn.quatevia.object.Subsidiaries;
+import cn.quatevia.object.Subsidiary_list;
 
 /**
  * One row per subsidiary, showing only its name.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import cn.quatevia.R;
 
 import com.callavo.flyfuring.model.TaskDataBean;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.util.MyStringUtils;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.quatevia.R;
 
 import com.callavo.flyfuring.model.TaskDataBean;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

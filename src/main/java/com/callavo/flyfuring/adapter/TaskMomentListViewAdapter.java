@@ -24,10 +24,10 @@ import com.callavo.flyfuring.lib.RoundProgressBarBig;
 import com.callavo.flyfuring.model.TaskDataBean;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.util.CustomDialog3;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.callavo.flyfuring.weidget.SpringProgressView;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 import java.io.InputStream;
 import java.util.ArrayList;

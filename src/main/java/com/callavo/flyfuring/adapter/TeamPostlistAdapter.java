@@ -13,9 +13,9 @@ import cn.quatevia.R;
 import cn.quatevia.activity.BigpicActivity1;
 import cn.quatevia.activity.LeaderBoardActivity;
 
-import com.callavo.flyfuring.object.Constant;
-import com.callavo.flyfuring.object.Posts;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Constant;
+import cn.quatevia.object.Posts;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.callavo.flyfuring.weidget.WebViewForImage1;
 
 import java.util.ArrayList;

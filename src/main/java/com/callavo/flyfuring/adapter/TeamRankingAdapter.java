@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Rankings;
-import com.callavo.flyfuring.object.TeamRanking;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Rankings;
+import cn.quatevia.object.TeamRanking;
+import cn.quatevia.util.MyStringUtils;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 /**
  * Adapter for member rankings within a team. Rows are recycled through ViewHolder.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Rankings;
-import com.callavo.flyfuring.object.TeamRanking;
+import cn.quatevia.object.Rankings;
+import cn.quatevia.object.TeamRanking;
 
 /**
  * Adapter for the ranking of teams. A fresh view is inflated on every call, so no state has to be

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.object.Tasks;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.object.Tasks;
+import cn.quatevia.util.MyStringUtils;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.quatevia.R;
 
 import com.callavo.flyfuring.model.TradeWalletBean;
-import com.callavo.flyfuring.util.MyStringUtils;
+import cn.quatevia.util.MyStringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,5 +1,6 @@
 package com.callavo.flyfuring.fragment;
 
+import cn.quatevia.user.WebViewActivity_;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -35,7 +36,6 @@ import cn.quatevia.activity.BindingBluetoothActivity;
 import cn.quatevia.activity.ConnectBluetoothActivity;
 import cn.quatevia.activity.LeftTaskDetailActivity;
 import cn.quatevia.activity.SlidingActivity;
-import cn.quatevia.activity.WebviewActivity;
 import cn.quatevia.activity.WebviewPostActivity;
 
 import com.google.gson.Gson;
@@ -46,18 +46,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.callavo.flyfuring.adapter.MainListViewAdapter;
-import com.callavo.flyfuring.lib.GifView;
+import com.calnenix.baiduwallet.util.GifView;
 import com.callavo.flyfuring.model.WalkDataBean;
 import com.callavo.flyfuring.network.GetMainDataTask;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.network.Protocol.CallBack;
 import com.callavo.flyfuring.object.SystemUtil;
-import com.callavo.flyfuring.pushservice.CalnenixApplication;
+import cn.quatevia.MainApp;
 import com.callavo.flyfuring.util.BluetoothDoneUtil;
-import com.callavo.flyfuring.util.CustomDialog;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import com.calnenix.baiduwallet.util.CustomDialog;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -663,7 +663,7 @@ public class CenterListFragment extends ListFragment implements
 					startActivity(intent);
 
 				} else {
-					Intent intent = new Intent(getActivity(), WebviewActivity.class);
+					Intent intent = new Intent(getActivity(), WebViewActivity_.class);
 					intent.putExtra("title", title);
 					intent.putExtra("url", linkUrl);
 					startActivity(intent);
@@ -687,7 +687,7 @@ public class CenterListFragment extends ListFragment implements
 				Map<String, Object> orderMap = gson.fromJson(infomation,
 						new TypeToken<Map<String, Object>>() {}.getType());
 				List<Map<String, Object>> mapList = (List<Map<String, Object>>) orderMap.get("ads");
-				CalnenixApplication calnenixApplication = (CalnenixApplication) getActivity()
+				MainApp calnenixApplication = (MainApp) getActivity()
 						.getApplicationContext();
 				for (Map<String, Object> map : mapList) {
 					calnenixApplication.mapPosition.put((String) map.get("position"), map);

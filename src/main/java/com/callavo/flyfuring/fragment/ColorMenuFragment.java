@@ -1,5 +1,6 @@
 package com.callavo.flyfuring.fragment;
 
+import cn.quatevia.user.WebViewActivity_;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,17 +18,16 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 import cn.quatevia.activity.LeftTaskDetailActivity;
-import cn.quatevia.activity.WebviewActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.pushservice.CalnenixApplication;
-import com.callavo.flyfuring.util.CustomDialog;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.MainApp;
+import com.calnenix.baiduwallet.util.CustomDialog;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public class ColorMenuFragment extends Fragment implements View.OnClickListener,
 	 */
 	public void loadAdToLeft()
 	{
-		CalnenixApplication calnenixApplication = (CalnenixApplication) getActivity().getApplicationContext();
+		MainApp calnenixApplication = (MainApp) getActivity().getApplicationContext();
 		
 		Map<String, Object> mapMain2 = (Map<String, Object>) calnenixApplication.mapPosition.get("2");
 		if(calnenixApplication.mapPosition!=null && !calnenixApplication.mapPosition.isEmpty() && calnenixApplication.mapPosition.size()>0)
@@ -553,7 +553,7 @@ public class ColorMenuFragment extends Fragment implements View.OnClickListener,
 			
 			CURR_ID = 8;
 
-			pointsforfragment = new PointsForFragment();
+			pointsforfragment = new LeftIntegralExchangeFragment();
 			ft.replace(R.id.center_frame,  pointsforfragment, "pointsforfragment");
 			ft.show(pointsforfragment);
 		} catch (Exception e) {
@@ -727,7 +727,7 @@ public class ColorMenuFragment extends Fragment implements View.OnClickListener,
 					startActivity(intent);
 				}else
 				{
-					Intent intent = new Intent(getActivity(),WebviewActivity.class);
+					Intent intent = new Intent(getActivity(),WebViewActivity_.class);
 					intent.putExtra("title", title);
 					intent.putExtra("url", linkUrl);
 					startActivity(intent);
@@ -768,7 +768,7 @@ public class ColorMenuFragment extends Fragment implements View.OnClickListener,
 						}.getType());
 				List<Map<String, Object>> mapList = (List<Map<String, Object>>) orderMap.get("ads");
 				
-				CalnenixApplication calnenixApplication = (CalnenixApplication) getActivity().getApplicationContext();
+				MainApp calnenixApplication = (MainApp) getActivity().getApplicationContext();
 				
 				for (Map<String, Object> map : mapList) {
 					
@@ -860,7 +860,7 @@ public class ColorMenuFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		CalnenixApplication calnenixApplication = (CalnenixApplication) getActivity().getApplicationContext();
+		MainApp calnenixApplication = (MainApp) getActivity().getApplicationContext();
 		
 		if(calnenixApplication.pushMessageSu.intValue()>0)
 		{

@@ -25,11 +25,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.callavo.flyfuring.adapter.CorPorationaAdapter;
+import com.callavo.flyfuring.adapter.CorporationAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Corporation;
-import com.callavo.flyfuring.object.Corporations;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Corporation;
+import cn.quatevia.object.Corporations;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -143,11 +143,11 @@ public class LeftCorporationTeamFragment extends Fragment implements View.OnClic
 
 	@Override
 	public void getMessage(String infomation, String url) {
-		CorPorationaAdapter adapter;
+		CorporationAdapter adapter;
 		if (infomation != null && infomation.length() > 0) {
 				Corporation corporation = new Gson().fromJson(infomation, new TypeToken<Corporation>() {
 				}.getType());
-				adapter = new CorPorationaAdapter(getActivity(), corporation.corporations);
+				adapter = new CorporationAdapter(getActivity(), corporation.corporations);
 				list.setAdapter(adapter);
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

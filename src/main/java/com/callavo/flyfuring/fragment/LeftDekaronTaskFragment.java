@@ -33,7 +33,7 @@ import com.callavo.flyfuring.adapter.TaskMineListViewAdapter;
 import com.callavo.flyfuring.model.TaskDataBean;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.util.TaskJsonUtil;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

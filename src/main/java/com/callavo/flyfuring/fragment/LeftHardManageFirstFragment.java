@@ -19,8 +19,8 @@ import cn.quatevia.activity.BindingBluetoothActivity;
 import cn.quatevia.activity.SlidingActivity;
 
 import com.callavo.flyfuring.util.BluetoothDoneUtil;
-import com.callavo.flyfuring.util.CustomDialog;
-import com.callavo.flyfuring.util.Util;
+import com.calnenix.baiduwallet.util.CustomDialog;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 /**

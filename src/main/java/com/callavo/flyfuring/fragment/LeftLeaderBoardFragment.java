@@ -30,10 +30,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.LeaderBoardAdapter;
 import com.callavo.flyfuring.adapter.LeaderRankingAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Personal;
-import com.callavo.flyfuring.object.PersonalList;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Personal;
+import cn.quatevia.object.PersonalList;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 import com.callavo.flyfuring.util.UtilTime;
 import com.umeng.analytics.MobclickAgent;
 

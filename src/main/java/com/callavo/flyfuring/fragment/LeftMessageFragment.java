@@ -23,9 +23,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.LeftMessageAdapter;
 import com.callavo.flyfuring.network.Protocol;
-import com.callavo.flyfuring.object.Push;
-import com.callavo.flyfuring.pushservice.CalnenixApplication;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.object.Push;
+import cn.quatevia.MainApp;
+import cn.quatevia.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class LeftMessageFragment  extends Fragment implements View.OnClickListen
 				}
 				}
 				if(msgStat==0){
-					CalnenixApplication calnenixApplication =(CalnenixApplication) getActivity().getApplicationContext();
+					MainApp calnenixApplication =(MainApp) getActivity().getApplicationContext();
 					if(number>0){
 						calnenixApplication.pushMessageSu = number;
 					}else{

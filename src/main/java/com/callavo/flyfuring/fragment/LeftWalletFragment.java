@@ -1,5 +1,6 @@
 package com.callavo.flyfuring.fragment;
 
+import cn.quatevia.user.WebViewActivity_;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -42,12 +43,12 @@ import com.google.gson.reflect.TypeToken;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.callavo.flyfuring.network.Protocol;
 import com.callavo.flyfuring.util.BluetoothDoneUtil;
-import com.callavo.flyfuring.util.CustomDialog;
+import com.calnenix.baiduwallet.util.CustomDialog;
 import com.callavo.flyfuring.util.CustomDialog1;
 import com.callavo.flyfuring.util.CustomDialog2;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 import com.calnenix.baiduwallet.activity.BaiduWalletWebviewActivity;
 import com.calnenix.baiduwallet.activity.BaiduWalletrMyCardActivity;
 import com.calnenix.baiduwallet.activity.BaiduWalletrRechargeActivity;

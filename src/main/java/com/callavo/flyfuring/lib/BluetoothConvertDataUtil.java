@@ -16,12 +16,12 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.callavo.flyfuring.db.FlyfuringDeviceDataDao;
 import com.callavo.flyfuring.model.WalkDataBean;
-import com.callavo.flyfuring.network.API;
-import com.callavo.flyfuring.network.Caller;
+import cn.quatevia.network.API;
+import cn.quatevia.network.Caller;
 import com.callavo.flyfuring.calnenixUtil.CalneNixUtil;
 import com.callavo.flyfuring.calnenixUtil.CalnenixConstant;
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 
 import java.util.ArrayList;
 import java.util.Calendar;

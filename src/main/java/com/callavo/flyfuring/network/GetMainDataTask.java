@@ -14,7 +14,7 @@ import com.callavo.flyfuring.fragment.CenterListFragment;
 import com.callavo.flyfuring.lib.BluetoothConvertDataUtil;
 import com.callavo.flyfuring.model.WalkDataBean;
 import com.callavo.flyfuring.calnenixUtil.CalnenixConstant;
-import com.callavo.flyfuring.util.MyStringUtils;
+import cn.quatevia.util.MyStringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.webkit.WebView;
 
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 import com.callavo.flyfuring.util.WebViewPostHtmlUtil;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import cn.quatevia.R;
 
-import com.callavo.flyfuring.lib.GifView;
+import com.calnenix.baiduwallet.util.GifView;
 import com.callavo.flyfuring.model.WalkDataBean;
 
 import java.util.List;

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.callavo.flyfuring.util.MultipartPostClient;
-import com.callavo.flyfuring.util.Util;
-import com.callavo.flyfuring.weidget.WebViewForImage;
+import cn.quatevia.util.Util;
+import com.calnenix.baiduwallet.util.WebViewForImage;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.callavo.flyfuring.util.MultipartPostClient;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

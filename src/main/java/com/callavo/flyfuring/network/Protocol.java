@@ -6,12 +6,14 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.callavo.flyfuring.util.MyStringUtils;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 
 import java.util.Map;
 
 import org.json.JSONObject;
+import cn.quatevia.network.Caller;
+import cn.quatevia.network.ProtocolManager;
 
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class Protocol {

@@ -10,14 +10,15 @@ import cn.quatevia.activity.LeftTaskMomentTaskActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.callavo.flyfuring.adapter.TaskMomentListViewAdapter;
 import com.callavo.flyfuring.model.TaskDataBean;
-import com.callavo.flyfuring.util.MyStringUtils;
+import cn.quatevia.util.MyStringUtils;
 import com.callavo.flyfuring.util.TaskJsonUtil;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import cn.quatevia.network.Caller;
 
 public class TaskMomentDataTask extends AsyncTask<String, String, List<TaskDataBean>> {
 

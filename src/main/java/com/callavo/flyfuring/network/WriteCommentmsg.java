@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import cn.quatevia.activity.WriteCommentActivity;
 
 import com.callavo.flyfuring.util.MultipartPostClient;
-import com.callavo.flyfuring.util.Util;
+import cn.quatevia.util.Util;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,6 +1,7 @@
 package com.callavo.flyfuring.util;
 
 import android.content.Context;
+import cn.quatevia.util.Util;
 
 /**
  * Maps server return codes to toast messages. Unknown codes and c031 show nothing.

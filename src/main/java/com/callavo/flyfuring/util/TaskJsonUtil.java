@@ -13,7 +13,7 @@ import com.callavo.flyfuring.db.FlyfuringDeviceDataDao;
 import com.callavo.flyfuring.lib.BluetoothConvertDataUtil;
 import com.callavo.flyfuring.model.TaskDataBean;
 import com.callavo.flyfuring.model.WalkDataBean;
-import com.callavo.flyfuring.network.API;
+import cn.quatevia.network.API;
 import com.callavo.flyfuring.calnenixUtil.CalnenixConstant;
 
 import java.util.ArrayList;
@@ -24,6 +24,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import cn.quatevia.util.MyStringUtils;
+import cn.quatevia.util.Util;
 
 /**
  * 活动任务json解析工具类   进行文本页面私有解析静态方法 ，特此说明

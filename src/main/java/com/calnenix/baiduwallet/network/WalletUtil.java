@@ -165,4 +165,10 @@ public class WalletUtil {
 		Date date = parse(from, time);
 		return date == null ? time : new SimpleDateFormat(to, Locale.CHINA).format(date);
 	}
+
+	/** 按格式（如"0.00"）四舍五入的金额 */
+	public static Double getDoubleDecimal(Double value, String pattern) {
+		return Double.valueOf(new java.text.DecimalFormat(pattern, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(value));
+	}
+
 }
