@@ -9,6 +9,7 @@
  * MAC holding steps for the last days (today among them). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
  * top of the screen too, and a view without text by its content description.
+ * -Dstart.activity=CLASS starts that screen of the app instead of the launcher (by an intent naming it).
  * Run: see README ("Start the app").
  */
 package standin;
@@ -62,7 +63,8 @@ public class StartApp {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(context, launcher.activityInfo.name);
+        // -Dstart.activity names another screen to start instead, as an intent would (the older welcome)
+        launch.setClassName(context, System.getProperty("start.activity", launcher.activityInfo.name));
         bindServices(context);
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {

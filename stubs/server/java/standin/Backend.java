@@ -52,6 +52,12 @@ final class Backend {
     /** account key -> the phone pedometer record last uploaded (SensorData/putdata) */
     private final Map<String, Map<String, Object>> phoneRecords = new HashMap<String, Map<String, Object>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
+    /** The older screens' context paths, which serve the same endpoints as A. */
+    private static final String[] OLD = {"/app-web/", "/band-web/", "/sportsband-web/", "/health-web/", "/service-web/",
+            "/web/", "/rank-web/", "/teamapp-web/", "/ringapp-web/"};
+    private final List<Map<String, Object>> corporations = new ArrayList<Map<String, Object>>();
+    /** mobile -> company application waiting for corporationUser/register */
+    private final Map<String, Map<String, Object>> corporationApply = new HashMap<String, Map<String, Object>>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -399,6 +405,131 @@ final class Backend {
                 return getData(r);
             }
         });
+        // ---- the older screen set (cn.quatevia.activity, com.callavo.flyfuring): its own endpoints,
+        // then every endpoint above also under the context paths that its URLs name ----
+        final StandInServer.Handler register = s.routeOf(A + "account/register");
+        s.route(A + "device/listbinddevice", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<Object> bound = new ArrayList<Object>();
+                Map<String, Object> d = devices.get(user);
+                if (d != null) {
+                    Map<String, Object> device = new LinkedHashMap<String, Object>();
+                    device.put("deviceAddress", d.get("deviceMac"));
+                    device.put("deviceSerial", d.get("deviceSerial"));
+                    device.put("bindDt", String.valueOf(d.get("bindTime")));
+                    bound.add(device);
+                }
+                Map<String, Object> m = ok();
+                m.put("devices", bound);
+                return m;
+            }
+        });
+        s.route(A + "adv/missionCenter", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = ok();
+                m.put("ads", new ArrayList<Object>()); // no advertisement or mission is held
+                return m;
+            }
+        });
+        s.route(A + "corporation/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> c : corporations) {
+                    Map<String, Object> e = new LinkedHashMap<String, Object>();
+                    e.put("id", c.get("id"));
+                    e.put("name", c.get("name"));
+                    e.put("logo", "");
+                    list.add(e);
+                }
+                Map<String, Object> m = ok();
+                m.put("corporations", list);
+                return m;
+            }
+        });
+        s.route(A + "subsidiary/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = ok();
+                m.put("subsidiaries", c.get("subsidiaries"));
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/apply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null || !String.valueOf(c.get("code")).equals(r.param("corporationCode"))) {
+                    return fail("c029", "企业代码无效");
+                }
+                if (empty(r.param("name"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = sendCode(r.param("mobile"), "1");
+                if (OK.equals(m.get("returnCode"))) {
+                    Map<String, Object> apply = new LinkedHashMap<String, Object>();
+                    for (String f : new String[]{"corporationId", "subsidiaryId", "departmentId", "name"}) {
+                        apply.put(f, r.param(f));
+                    }
+                    corporationApply.put(r.param("mobile"), apply);
+                }
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/register", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> apply = corporationApply.get(r.param("username"));
+                if (apply == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = register.handle(r);
+                if (OK.equals(m.get("returnCode"))) {
+                    Map<String, Object> acc = accounts.get(r.param("username"));
+                    acc.put("realName", apply.get("name"));
+                    acc.put("corporationId", apply.get("corporationId"));
+                    acc.put("subsidiaryId", apply.get("subsidiaryId"));
+                    acc.put("departmentId", apply.get("departmentId"));
+                    corporationApply.remove(r.param("username"));
+                }
+                return m;
+            }
+        });
+        for (String prefix : OLD) {
+            s.alias(prefix, A);
+        }
+    }
+
+    /**
+     * A company that a run or test gives the server (the old screens' company registration lists
+     * them): name, registration code, and its subsidiaries with their departments.
+     */
+    void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
+        Map<String, Object> c = new LinkedHashMap<String, Object>();
+        c.put("id", String.valueOf(corporations.size() + 1));
+        c.put("name", name);
+        c.put("code", code);
+        List<Object> subs = new ArrayList<Object>();
+        for (Map.Entry<String, List<String>> e : subsidiaries.entrySet()) {
+            Map<String, Object> sub = new LinkedHashMap<String, Object>();
+            sub.put("id", c.get("id") + "-" + (subs.size() + 1));
+            sub.put("name", e.getKey());
+            List<Object> deps = new ArrayList<Object>();
+            for (String d : e.getValue()) {
+                Map<String, Object> dep = new LinkedHashMap<String, Object>();
+                dep.put("id", sub.get("id") + "-" + (deps.size() + 1));
+                dep.put("name", d);
+                deps.add(dep);
+            }
+            sub.put("departments", deps);
+            subs.add(sub);
+        }
+        c.put("subsidiaries", subs);
+        corporations.add(c);
     }
 
     String lastCode(String phone) {
@@ -724,4 +855,14 @@ final class Backend {
         double f = Math.pow(10, places);
         return Math.round(v * f) / f;
     }
+
+    private Map<String, Object> corporation(String id) {
+        for (Map<String, Object> c : corporations) {
+            if (c.get("id").equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
 }

@@ -117,6 +117,25 @@ public final class StandInServer {
         routes.put(path, handler);
     }
 
+    /** The endpoint at this path, or null. */
+    Handler routeOf(String path) {
+        return routes.get(path);
+    }
+
+    /** Serves every endpoint under the prefix existing (e.g. /fitband-web/) under prefix too. */
+    void alias(String prefix, String existing) {
+        for (Map.Entry<String, Handler> e : new ArrayList<Map.Entry<String, Handler>>(routes.entrySet())) {
+            if (e.getKey().startsWith(existing)) {
+                routes.put(prefix + e.getKey().substring(existing.length()), e.getValue());
+            }
+        }
+    }
+
+    /** Gives the running server a company (the older screens' company registration lists them). */
+    public static synchronized void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
+        running.backend.addCorporation(name, code, subsidiaries);
+    }
+
     private void listen(int httpPort, int httpsPort) throws Exception {
         pool = Executors.newCachedThreadPool(new ThreadFactory() {
             public Thread newThread(Runnable r) {
