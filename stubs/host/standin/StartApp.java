@@ -7,7 +7,8 @@
  * last verification code that the stand-in server sent to that phone, as the user reads it).
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
  * MAC holding steps for the last days (today among them). The step <back> presses the back key,
- * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
+ * <pull> drags the shown page down from its top (pull to refresh), <swipe> swipes the shown pager
+ * on to its next page, <tap> taps the middle of the screen. Taps reach popups and dialogs on
  * top of the screen too, and a view without text by its content description.
  * -Dstart.activity=CLASS starts that screen of the app instead of the launcher (by an intent naming it).
  * Run: see README ("Start the app").
@@ -24,6 +25,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.bluetooth.BluetoothManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +88,7 @@ public class StartApp {
             // while the next step's view is not shown yet, or the last screen works on, up to 30 s
             // more of real time (a scan, a bracelet's answers)
             for (int i = 0; next == null && !screen.isFinishing() && (i < 20 || i < 140
-                    && (taps.isEmpty() || target(screen, taps.peek()) == null)); i++) {
+                    && (taps.isEmpty() || !taps.peek().matches("<swipe>|<tap>") && target(screen, taps.peek()) == null)); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 Thread.sleep(i < 20 ? 50 : 250);
                 next = shadowOf(screen).getNextStartedActivity();
@@ -108,8 +110,28 @@ public class StartApp {
                     }
                     continue;
                 }
-                View view = target(screen, text);
-                System.out.println((typed < 0 ? "  tap: " : "  type: ") + text + (view == null ? " (not shown)" : ""));
+                if (text.equals("<swipe>")) { // a finger swipes the shown pager on to its next page
+                    ViewPager pager = (ViewPager) find(screen.getWindow().getDecorView(), ViewPager.class);
+                    System.out.println("  swipe" + (pager == null ? " (nothing to swipe)" : ""));
+                    if (pager != null) {
+                        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+                        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                    }
+                    continue;
+                }
+                View view = text.equals("<tap>") ? null : target(screen, text);
+                if (text.equals("<tap>")) { // a finger taps the middle of the screen
+                    View page = screen.getWindow().getDecorView();
+                    System.out.println("  tap the middle");
+                    drag(page, page.getWidth() / 2f, page.getHeight() / 2f, 0, 0);
+                    next = shadowOf(screen).getNextStartedActivity();
+                    if (next == null) {
+                        print(screen);
+                        continue;
+                    }
+                } else {
+                    System.out.println((typed < 0 ? "  tap: " : "  type: ") + text + (view == null ? " (not shown)" : ""));
+                }
                 if (view != null && typed >= 0) {
                     String value = text.substring(typed + 1);
                     if (value.startsWith("$sms:")) {
@@ -235,16 +257,18 @@ public class StartApp {
 
     /** Down near the view's top, moves down over most of its height, up: as a finger would. */
     private static void drag(View view) {
+        drag(view, view.getWidth() / 2f, 10, 0, Math.max(view.getHeight() * 0.8f, 600));
+    }
+
+    /** Down at (x, y), moves by (dx, dy) in ten steps, up: as a finger would (no move: a tap). */
+    private static void drag(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = 10;
-        float distance = Math.max(view.getHeight() * 0.8f, 600);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
             ShadowLooper.idleMainLooper();
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + distance, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
