@@ -1,0 +1,244 @@
+package cn.quatevia.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.quatevia.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older screen set (cn.quatevia.activity): its start, log in, registration, password reset and main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    private Activity screen;
+
+    @Before
+    public void server() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void registerAsAPersonalUserSetsProfileAndTargetsThenShowsTheGuide() throws Exception {
+        register("13700000001", "run123", "跑步的人");
+
+        Map<String, Object> account = StandInServer.account("13700000001");
+        assertEquals("跑步的人", account.get("nickname"));
+        assertEquals("170", account.get("height"));
+        assertEquals("70", account.get("weight"));
+        assertEquals("10000", account.get("sportTarget")); // BMI 24.2: the healthy level's steps
+        assertEquals("480", account.get("sleepTarget"));
+        assertEquals(IndexActivity.class, screen.getClass());
+    }
+
+    @Test
+    public void registerRefusesDifferentPasswordsAndAnUsedPhone() throws Exception {
+        register("13700000002", "run123", "甲");
+        open(new Intent(app(), RegisterActivity.class).putExtra("ph", "1"));
+        type(R.id.PH_num, "13700000002");
+        click(R.id.acquire_code);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("手机号码已被注册，请改换号码！", ShadowToast.getTextOfLatestToast());
+
+        open(new Intent(app(), RegisterActivity.class).putExtra("ph", "1"));
+        type(R.id.PH_num, "13700000003");
+        type(R.id.a_pw, "run123");
+        type(R.id.b_pw, "run124");
+        click(R.id.register_next);
+        assertEquals("两次输入的密码必须相同！", ShadowToast.getTextOfLatestToast());
+        assertNull(StandInServer.account("13700000003"));
+    }
+
+    @Test
+    public void logInOpensTheMainScreenAndAWrongPasswordDoesNot() throws Exception {
+        register("13700000004", "run123", "乙");
+        app().getSharedPreferences("accessToken", Context.MODE_PRIVATE).edit().clear().commit();
+
+        assertNull(logIn("13700000004", "wrong1"));
+        assertEquals("手机号码或登录密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(SlidingActivity.class.getName(), logIn("13700000004", "run123").getComponent().getClassName());
+        assertTrue(prefs().getString("accessToken", "").length() > 0);
+    }
+
+    @Test
+    public void theStartScreenLogsInWithTheSavedLogin() throws Exception {
+        register("13700000005", "run123", "丙");
+        logIn("13700000005", "run123");
+        String token = prefs().getString("accessToken", "");
+
+        open(new Intent(app(), WelcomeActivity.class));
+        Intent next = waitForStart();
+        assertEquals(SlidingActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals(token, prefs().getString("accessToken", ""));
+
+        // with no saved login the start menu follows
+        prefs().edit().clear().commit();
+        open(new Intent(app(), WelcomeActivity.class));
+        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgottenPasswordIsReplacedAfterTheCode() throws Exception {
+        register("13700000006", "old123", "丁");
+        open(new Intent(app(), ForgetPasswordActivity.class));
+        type(R.id.PH_num, "13700000006");
+        click(R.id.send);
+        waitFor(() -> screen.findViewById(R.id.YZ_num).isShown());
+        type(R.id.YZ_num, StandInServer.lastCode("13700000006"));
+        click(R.id.YZ_OK);
+        waitFor(() -> screen.findViewById(R.id.password1).isShown());
+        type(R.id.password1, "new456");
+        type(R.id.password2, "new456");
+        click(R.id.botton_ok);
+        waitFor(() -> "new456".equals(StandInServer.account("13700000006").get("password")));
+
+        assertNull(logIn("13700000006", "old123"));
+        assertEquals(SlidingActivity.class.getName(), logIn("13700000006", "new456").getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenShowsTheDayAndBothMenus() throws Exception {
+        register("13700000007", "run123", "戊");
+        open(new Intent(app(), SlidingActivity.class));
+        waitFor(() -> screen.findViewById(R.id.main_circle_text3) != null && text(R.id.main_circle_text3).startsWith("目标步数"));
+        assertEquals("目标步数10000", text(R.id.main_circle_text3));
+
+        click(R.id.showLeft);
+        assertTrue(screen.findViewById(R.id.left_wallet).isShown());
+        assertFalse(screen.findViewById(R.id.showLeft).isShown());
+        click(R.id.left_run_goal);
+        assertTrue(screen.findViewById(R.id.showLeft).isShown());
+
+        click(R.id.title_right_button);
+        assertTrue(screen.findViewById(R.id.finish).isShown());
+        assertEquals("戊", text(R.id.nickname));
+        assertEquals("绑定手环", text(R.id.right_bind_button_id));
+    }
+
+    // ---- through the screens, each started by the intent the one before sent ----
+
+    /** Registers from the start menu as a personal user, through to the guide. */
+    private void register(String phone, String password, String nickname) throws Exception {
+        open(new Intent(app(), MainActivity.class));
+        clickAndFollow(R.id.button_login);
+        clickAndFollow(R.id.register);
+        type(R.id.PH_num, phone);
+        click(R.id.acquire_code);
+        waitFor(() -> screen.findViewById(R.id.PH_code).isShown());
+        type(R.id.PH_code, StandInServer.lastCode(phone));
+        click(R.id.is_read);
+        click(R.id.register);
+        waitFor(() -> screen.findViewById(R.id.a_pw).isShown());
+        type(R.id.a_pw, password);
+        type(R.id.b_pw, password);
+        click(R.id.register_next);
+        follow();
+        type(R.id.nickname, nickname);
+        click(R.id.button_ok);
+        follow(); // basic information: the defaults 170 cm, 70 kg, 24
+        click(R.id.button_ok);
+        follow(); // BMI
+        clickAndFollow(R.id.botton_ok);
+        click(R.id.personlplan_setting);
+        waitFor(() -> screen.findViewById(R.id.sleep_setting).isShown());
+        click(R.id.sleep_setting);
+        follow();
+    }
+
+    /** Logs in on the first login screen; the screen it opens, or null when none opens. */
+    private Intent logIn(String phone, String password) throws Exception {
+        open(new Intent(app(), LoginFirstActivity.class));
+        type(R.id.username, phone);
+        type(R.id.password, password);
+        ShadowToast.reset();
+        click(R.id.botton_ok);
+        waitFor(() -> ShadowToast.shownToastCount() > 0 || shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private void open(Intent intent) {
+        screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void follow() throws Exception {
+        open(waitForStart());
+    }
+
+    private void clickAndFollow(int id) throws Exception {
+        click(id);
+        follow();
+    }
+
+    private void click(int id) {
+        View v = screen.findViewById(id);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private Intent waitForStart() throws Exception {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences prefs() {
+        return app().getSharedPreferences("accessToken", Context.MODE_PRIVATE);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Idles the main looper until the screens' background requests have answered. */
+    private static void waitFor(Condition c) throws InterruptedException {
+        for (int i = 0; i < 400 && !c.holds(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", c.holds());
+    }
+}
