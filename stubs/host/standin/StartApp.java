@@ -8,7 +8,8 @@
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
  * MAC holding steps for the last days (today among them). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh), <swipe> swipes the shown pager
- * on to its next page, <tap> taps the middle of the screen. Taps reach popups and dialogs on
+ * on to its next page, <tap> taps the middle of the screen, <restart> closes the app's screens and starts
+ * it again (the saved login stays). Taps reach popups and dialogs on
  * top of the screen too, and a view without text by its content description.
  * -Dstart.activity=CLASS starts that screen of the app instead of the launcher (by an intent naming it).
  * Run: see README ("Start the app").
@@ -83,12 +84,12 @@ public class StartApp {
         ActivityController<? extends Activity> shown = show(launch);
         Activity screen = shown.get();
         while (screen != null) {
-            Intent next = null;
+            Intent next = shadowOf(screen).getNextStartedActivity(); // one it started as it opened
             // the app's timers and network answers: up to 10 s of its time, half a second a step;
             // while the next step's view is not shown yet, or the last screen works on, up to 30 s
             // more of real time (a scan, a bracelet's answers)
             for (int i = 0; next == null && !screen.isFinishing() && (i < 20 || i < 140
-                    && (taps.isEmpty() || !taps.peek().matches("<swipe>|<tap>") && target(screen, taps.peek()) == null)); i++) {
+                    && (taps.isEmpty() || !taps.peek().matches("<swipe>|<tap>|<restart>") && target(screen, taps.peek()) == null)); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 Thread.sleep(i < 20 ? 50 : 250);
                 next = shadowOf(screen).getNextStartedActivity();
@@ -108,6 +109,16 @@ public class StartApp {
                     if (page != null) {
                         drag(page);
                     }
+                    continue;
+                }
+                if (text.equals("<restart>")) { // the user leaves the app and starts it again
+                    System.out.println("  restart");
+                    while (!back.isEmpty()) {
+                        back.pop().destroy();
+                    }
+                    shown.pause().stop().destroy();
+                    shown = show(launch);
+                    screen = shown.get();
                     continue;
                 }
                 if (text.equals("<swipe>")) { // a finger swipes the shown pager on to its next page
