@@ -1,11 +1,13 @@
 package cn.quatevia.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.quatevia.R;
@@ -16,9 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -70,6 +76,53 @@ public class OlderScreensTest {
         click(R.id.register_next);
         assertEquals("两次输入的密码必须相同！", ShadowToast.getTextOfLatestToast());
         assertNull(StandInServer.account("13700000003"));
+    }
+
+    @Test
+    public void registerAsACompanysEmployeeAfterAWrongCompanyCode() throws Exception {
+        Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
+        subsidiaries.put("北京分公司", Arrays.asList("研发部", "市场部"));
+        StandInServer.addCorporation("快乐科技", "KL2015", subsidiaries);
+        open(new Intent(app(), RegisterEPActivity.class));
+        clickAndFollow(R.id.ep_register);
+        click(R.id.corporation);
+        chooseInDialog("快乐科技");
+        click(R.id.subsidiary);
+        chooseInDialog("北京分公司");
+        click(R.id.departments);
+        chooseInDialog("市场部");
+        type(R.id.name, "张三");
+        type(R.id.mobile, "13700000008");
+        type(R.id.corporationCode, "KL2016");
+        ShadowToast.reset();
+        click(R.id.acquire_code);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("企业代码无效！", ShadowToast.getTextOfLatestToast());
+        assertNull(StandInServer.lastCode("13700000008"));
+
+        open(new Intent(app(), RegisterEPActivity.class));
+        clickAndFollow(R.id.ep_register);
+        click(R.id.corporation);
+        chooseInDialog("快乐科技");
+        click(R.id.subsidiary);
+        chooseInDialog("北京分公司");
+        click(R.id.departments);
+        chooseInDialog("市场部");
+        type(R.id.name, "张三");
+        type(R.id.mobile, "13700000008");
+        type(R.id.corporationCode, "KL2015");
+        clickAndFollow(R.id.acquire_code);
+        type(R.id.PH_code, StandInServer.lastCode("13700000008"));
+        click(R.id.is_read);
+        click(R.id.register);
+        waitFor(() -> screen.findViewById(R.id.a_pw).isShown());
+        type(R.id.a_pw, "emp123");
+        type(R.id.b_pw, "emp123");
+        click(R.id.register_next);
+        assertEquals(PpersonalInformationActivity.class.getName(), waitForStart().getComponent().getClassName());
+        Map<String, Object> account = StandInServer.account("13700000008");
+        assertEquals("张三", account.get("realName"));
+        assertEquals("1-1-2", account.get("departmentId"));
     }
 
     @Test
@@ -166,6 +219,22 @@ public class OlderScreensTest {
         waitFor(() -> screen.findViewById(R.id.sleep_setting).isShown());
         click(R.id.sleep_setting);
         follow();
+    }
+
+    /** Picks the row with this text in the list dialog that the screen shows. */
+    private void chooseInDialog(String text) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.name) != null && text.contentEquals(((TextView) row.findViewById(R.id.name)).getText())) {
+                list.performItemClick(row, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Logs in on the first login screen; the screen it opens, or null when none opens. */
