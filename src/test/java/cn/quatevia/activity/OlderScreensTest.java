@@ -49,9 +49,9 @@ public class OlderScreensTest {
 
     @Test
     public void registerAsAPersonalUserSetsProfileAndTargetsThenShowsTheGuide() throws Exception {
-        register("13700000001", "run123", "跑步的人");
+        register("15100000001", "run123", "跑步的人");
 
-        Map<String, Object> account = StandInServer.account("13700000001");
+        Map<String, Object> account = StandInServer.account("15100000001");
         assertEquals("跑步的人", account.get("nickname"));
         assertEquals("170", account.get("height"));
         assertEquals("70", account.get("weight"));
@@ -62,20 +62,20 @@ public class OlderScreensTest {
 
     @Test
     public void registerRefusesDifferentPasswordsAndAnUsedPhone() throws Exception {
-        register("13700000002", "run123", "甲");
+        register("15100000002", "run123", "甲");
         open(new Intent(app(), RegisterActivity.class).putExtra("ph", "1"));
-        type(R.id.PH_num, "13700000002");
+        type(R.id.PH_num, "15100000002");
         click(R.id.acquire_code);
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("手机号码已被注册，请改换号码！", ShadowToast.getTextOfLatestToast());
 
         open(new Intent(app(), RegisterActivity.class).putExtra("ph", "1"));
-        type(R.id.PH_num, "13700000003");
+        type(R.id.PH_num, "15100000003");
         type(R.id.a_pw, "run123");
         type(R.id.b_pw, "run124");
         click(R.id.register_next);
         assertEquals("两次输入的密码必须相同！", ShadowToast.getTextOfLatestToast());
-        assertNull(StandInServer.account("13700000003"));
+        assertNull(StandInServer.account("15100000003"));
     }
 
     @Test
@@ -92,13 +92,13 @@ public class OlderScreensTest {
         click(R.id.departments);
         chooseInDialog("市场部");
         type(R.id.name, "张三");
-        type(R.id.mobile, "13700000008");
+        type(R.id.mobile, "15100000008");
         type(R.id.corporationCode, "KL2016");
         ShadowToast.reset();
         click(R.id.acquire_code);
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("企业代码无效！", ShadowToast.getTextOfLatestToast());
-        assertNull(StandInServer.lastCode("13700000008"));
+        assertNull(StandInServer.lastCode("15100000008"));
 
         open(new Intent(app(), RegisterEPActivity.class));
         clickAndFollow(R.id.ep_register);
@@ -109,10 +109,10 @@ public class OlderScreensTest {
         click(R.id.departments);
         chooseInDialog("市场部");
         type(R.id.name, "张三");
-        type(R.id.mobile, "13700000008");
+        type(R.id.mobile, "15100000008");
         type(R.id.corporationCode, "KL2015");
         clickAndFollow(R.id.acquire_code);
-        type(R.id.PH_code, StandInServer.lastCode("13700000008"));
+        type(R.id.PH_code, StandInServer.lastCode("15100000008"));
         click(R.id.is_read);
         click(R.id.register);
         waitFor(() -> screen.findViewById(R.id.a_pw).isShown());
@@ -120,26 +120,26 @@ public class OlderScreensTest {
         type(R.id.b_pw, "emp123");
         click(R.id.register_next);
         assertEquals(PpersonalInformationActivity.class.getName(), waitForStart().getComponent().getClassName());
-        Map<String, Object> account = StandInServer.account("13700000008");
+        Map<String, Object> account = StandInServer.account("15100000008");
         assertEquals("张三", account.get("realName"));
         assertEquals("1-1-2", account.get("departmentId"));
     }
 
     @Test
     public void logInOpensTheMainScreenAndAWrongPasswordDoesNot() throws Exception {
-        register("13700000004", "run123", "乙");
+        register("15100000004", "run123", "乙");
         app().getSharedPreferences("accessToken", Context.MODE_PRIVATE).edit().clear().commit();
 
-        assertNull(logIn("13700000004", "wrong1"));
+        assertNull(logIn("15100000004", "wrong1"));
         assertEquals("手机号码或登录密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(SlidingActivity.class.getName(), logIn("13700000004", "run123").getComponent().getClassName());
+        assertEquals(SlidingActivity.class.getName(), logIn("15100000004", "run123").getComponent().getClassName());
         assertTrue(prefs().getString("accessToken", "").length() > 0);
     }
 
     @Test
     public void theStartScreenLogsInWithTheSavedLogin() throws Exception {
-        register("13700000005", "run123", "丙");
-        logIn("13700000005", "run123");
+        register("15100000005", "run123", "丙");
+        logIn("15100000005", "run123");
         String token = prefs().getString("accessToken", "");
 
         open(new Intent(app(), WelcomeActivity.class));
@@ -155,26 +155,26 @@ public class OlderScreensTest {
 
     @Test
     public void forgottenPasswordIsReplacedAfterTheCode() throws Exception {
-        register("13700000006", "old123", "丁");
+        register("15100000006", "old123", "丁");
         open(new Intent(app(), ForgetPasswordActivity.class));
-        type(R.id.PH_num, "13700000006");
+        type(R.id.PH_num, "15100000006");
         click(R.id.send);
         waitFor(() -> screen.findViewById(R.id.YZ_num).isShown());
-        type(R.id.YZ_num, StandInServer.lastCode("13700000006"));
+        type(R.id.YZ_num, StandInServer.lastCode("15100000006"));
         click(R.id.YZ_OK);
         waitFor(() -> screen.findViewById(R.id.password1).isShown());
         type(R.id.password1, "new456");
         type(R.id.password2, "new456");
         click(R.id.botton_ok);
-        waitFor(() -> "new456".equals(StandInServer.account("13700000006").get("password")));
+        waitFor(() -> "new456".equals(StandInServer.account("15100000006").get("password")));
 
-        assertNull(logIn("13700000006", "old123"));
-        assertEquals(SlidingActivity.class.getName(), logIn("13700000006", "new456").getComponent().getClassName());
+        assertNull(logIn("15100000006", "old123"));
+        assertEquals(SlidingActivity.class.getName(), logIn("15100000006", "new456").getComponent().getClassName());
     }
 
     @Test
     public void mainScreenShowsTheDayAndBothMenus() throws Exception {
-        register("13700000007", "run123", "戊");
+        register("15100000007", "run123", "戊");
         open(new Intent(app(), SlidingActivity.class));
         waitFor(() -> screen.findViewById(R.id.main_circle_text3) != null && text(R.id.main_circle_text3).startsWith("目标步数"));
         assertEquals("目标步数10000", text(R.id.main_circle_text3));
