@@ -7,7 +7,9 @@
  * last verification code that the stand-in server sent to that phone, as the user reads it).
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
  * MAC holding steps for the last days (today among them). The step <back> presses the back key,
- * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
+ * <pull> drags the shown page down from its top (pull to refresh), <swipe> swipes the shown pager
+ * on to its next page, <tap> taps the middle of the screen, <restart> closes the app's screens and starts
+ * it again (the saved login stays). Taps reach popups and dialogs on
  * top of the screen too, and a view without text by its content description. The step
  * <push:title:text> has the stand-in server send the signed-in account a message, which the push
  * service (the Getui stand-in) delivers to the app; <notification> taps the newest notification.
@@ -15,6 +17,7 @@
  * -Dstart.location=latitude,longitude gives the phone a GPS fix there. The step <walk:N> walks N
  * steps with the phone (its accelerometer feels them). The app's services run as
  * Android runs them: created when the app starts or binds them.
+ * -Dstart.activity=CLASS starts that screen of the app instead of the launcher (by an intent naming it).
  * Run: see README ("Start the app").
  */
 package standin;
@@ -38,6 +41,7 @@ import android.location.LocationManager;
 import android.bluetooth.BluetoothManager;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +91,8 @@ public class StartApp {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(context, launcher.activityInfo.name);
+        // -Dstart.activity names another screen to start instead, as an intent would (the older welcome)
+        launch.setClassName(context, System.getProperty("start.activity", launcher.activityInfo.name));
         // the phone's motion sensor, which its pedometer reads
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -111,12 +116,12 @@ public class StartApp {
         ActivityController<? extends Activity> shown = show(launch);
         Activity screen = shown.get();
         while (screen != null) {
-            Intent next = null;
+            Intent next = shadowOf(screen).getNextStartedActivity(); // one it started as it opened
             // the app's timers and network answers: up to 10 s of its time, half a second a step;
             // while the next step's view is not shown yet, or the last screen works on, up to 30 s
             // more of real time (a scan, a bracelet's answers)
             for (int i = 0; next == null && !screen.isFinishing() && (i < 20 || i < 140
-                    && (taps.isEmpty() || target(screen, taps.peek()) == null)); i++) {
+                    && (taps.isEmpty() || !taps.peek().matches("<swipe>|<tap>|<restart>") && target(screen, taps.peek()) == null)); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 frame(screen);
                 runStartedServices(context);
@@ -184,8 +189,38 @@ public class StartApp {
                     }
                     continue;
                 }
-                View view = target(screen, text);
-                System.out.println((typed < 0 ? "  tap: " : "  type: ") + text + (view == null ? " (not shown)" : ""));
+                if (text.equals("<restart>")) { // the user leaves the app and starts it again
+                    System.out.println("  restart");
+                    while (!back.isEmpty()) {
+                        back.pop().destroy();
+                    }
+                    shown.pause().stop().destroy();
+                    shown = show(launch);
+                    screen = shown.get();
+                    continue;
+                }
+                if (text.equals("<swipe>")) { // a finger swipes the shown pager on to its next page
+                    ViewPager pager = (ViewPager) find(screen.getWindow().getDecorView(), ViewPager.class);
+                    System.out.println("  swipe" + (pager == null ? " (nothing to swipe)" : ""));
+                    if (pager != null) {
+                        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+                        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                    }
+                    continue;
+                }
+                View view = text.equals("<tap>") ? null : target(screen, text);
+                if (text.equals("<tap>")) { // a finger taps the middle of the screen
+                    View page = screen.getWindow().getDecorView();
+                    System.out.println("  tap the middle");
+                    drag(page, page.getWidth() / 2f, page.getHeight() / 2f, 0, 0);
+                    next = shadowOf(screen).getNextStartedActivity();
+                    if (next == null) {
+                        print(screen);
+                        continue;
+                    }
+                } else {
+                    System.out.println((typed < 0 ? "  tap: " : "  type: ") + text + (view == null ? " (not shown)" : ""));
+                }
                 if (view != null && typed >= 0) {
                     String value = text.substring(typed + 1);
                     if (value.startsWith("$sms:")) {
@@ -396,16 +431,18 @@ public class StartApp {
 
     /** Down near the view's top, moves down over most of its height, up: as a finger would. */
     private static void drag(View view) {
+        drag(view, view.getWidth() / 2f, 10, 0, Math.max(view.getHeight() * 0.8f, 600));
+    }
+
+    /** Down at (x, y), moves by (dx, dy) in ten steps, up: as a finger would (no move: a tap). */
+    private static void drag(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = 10;
-        float distance = Math.max(view.getHeight() * 0.8f, 600);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
             ShadowLooper.idleMainLooper();
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + distance, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 

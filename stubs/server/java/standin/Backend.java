@@ -67,6 +67,12 @@ final class Backend {
     private final Map<String, String> wxDeviceTypes = new HashMap<String, String>();
     /** push client id (push/config) -> the account signed in on it */
     private final Map<String, String> pushClients = new HashMap<String, String>();
+    /** The older screens' context paths, which serve the same endpoints as A. */
+    private static final String[] OLD = {"/app-web/", "/band-web/", "/sportsband-web/", "/health-web/", "/service-web/",
+            "/web/", "/rank-web/", "/teamapp-web/", "/ringapp-web/"};
+    private final List<Map<String, Object>> corporations = new ArrayList<Map<String, Object>>();
+    /** mobile -> company application waiting for corporationUser/register */
+    private final Map<String, Map<String, Object>> corporationApply = new HashMap<String, Map<String, Object>>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -452,8 +458,10 @@ final class Backend {
                     return fail("c004", "输入参数不合法");
                 }
                 Map<String, Object> m = ok();
-                m.put("province", area(county[0].substring(0, 2) + "0000"));
-                m.put("city", area(county[0].substring(0, 4) + "00"));
+                // a municipality's counties lie in the province itself: it is their city too
+                Map<String, Object> city = area((String) area(county[0]).get("parent"));
+                m.put("province", city.get("parent").equals("") ? city : area((String) city.get("parent")));
+                m.put("city", city);
                 m.put("county", area(county[0]));
                 return m;
             }
@@ -904,6 +912,131 @@ final class Backend {
                 return m;
             }
         });
+        // ---- the older screen set (cn.quatevia.activity, com.callavo.flyfuring): its own endpoints,
+        // then every endpoint above also under the context paths that its URLs name ----
+        final StandInServer.Handler register = s.routeOf(A + "account/register");
+        s.route(A + "device/listbinddevice", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<Object> bound = new ArrayList<Object>();
+                Map<String, Object> d = devices.get(user);
+                if (d != null) {
+                    Map<String, Object> device = new LinkedHashMap<String, Object>();
+                    device.put("deviceAddress", d.get("deviceMac"));
+                    device.put("deviceSerial", d.get("deviceSerial"));
+                    device.put("bindDt", String.valueOf(d.get("bindTime")));
+                    bound.add(device);
+                }
+                Map<String, Object> m = ok();
+                m.put("devices", bound);
+                return m;
+            }
+        });
+        s.route(A + "adv/missionCenter", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = ok();
+                m.put("ads", new ArrayList<Object>()); // no advertisement or mission is held
+                return m;
+            }
+        });
+        s.route(A + "corporation/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> c : corporations) {
+                    Map<String, Object> e = new LinkedHashMap<String, Object>();
+                    e.put("id", c.get("id"));
+                    e.put("name", c.get("name"));
+                    e.put("logo", "");
+                    list.add(e);
+                }
+                Map<String, Object> m = ok();
+                m.put("corporations", list);
+                return m;
+            }
+        });
+        s.route(A + "subsidiary/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = ok();
+                m.put("subsidiaries", c.get("subsidiaries"));
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/apply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null || !String.valueOf(c.get("code")).equals(r.param("corporationCode"))) {
+                    return fail("c029", "企业代码无效");
+                }
+                if (empty(r.param("name"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = sendCode(r.param("mobile"), "1");
+                if (OK.equals(m.get("returnCode"))) {
+                    Map<String, Object> apply = new LinkedHashMap<String, Object>();
+                    for (String f : new String[]{"corporationId", "subsidiaryId", "departmentId", "name"}) {
+                        apply.put(f, r.param(f));
+                    }
+                    corporationApply.put(r.param("mobile"), apply);
+                }
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/register", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> apply = corporationApply.get(r.param("username"));
+                if (apply == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = register.handle(r);
+                if (OK.equals(m.get("returnCode"))) {
+                    Map<String, Object> acc = accounts.get(byMobile(r.param("username")));
+                    acc.put("realName", apply.get("name"));
+                    acc.put("corporationId", apply.get("corporationId"));
+                    acc.put("subsidiaryId", apply.get("subsidiaryId"));
+                    acc.put("departmentId", apply.get("departmentId"));
+                    corporationApply.remove(r.param("username"));
+                }
+                return m;
+            }
+        });
+        for (String prefix : OLD) {
+            s.alias(prefix, A);
+        }
+    }
+
+    /**
+     * A company that a run or test gives the server (the old screens' company registration lists
+     * them): name, registration code, and its subsidiaries with their departments.
+     */
+    void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
+        Map<String, Object> c = new LinkedHashMap<String, Object>();
+        c.put("id", String.valueOf(corporations.size() + 1));
+        c.put("name", name);
+        c.put("code", code);
+        List<Object> subs = new ArrayList<Object>();
+        for (Map.Entry<String, List<String>> e : subsidiaries.entrySet()) {
+            Map<String, Object> sub = new LinkedHashMap<String, Object>();
+            sub.put("id", c.get("id") + "-" + (subs.size() + 1));
+            sub.put("name", e.getKey());
+            List<Object> deps = new ArrayList<Object>();
+            for (String d : e.getValue()) {
+                Map<String, Object> dep = new LinkedHashMap<String, Object>();
+                dep.put("id", sub.get("id") + "-" + (deps.size() + 1));
+                dep.put("name", d);
+                deps.add(dep);
+            }
+            sub.put("departments", deps);
+            subs.add(sub);
+        }
+        c.put("subsidiaries", subs);
+        corporations.add(c);
     }
 
     String lastCode(String phone) {
@@ -1341,17 +1474,13 @@ final class Backend {
 
     // ---- places and weather ----
 
-    /** Counties the server knows: code, name, latitude, longitude; provinces and cities by their codes. */
-    private static final String[][] COUNTIES = {
-            {"110101", "东城区", "39.93", "116.42"}, {"110108", "海淀区", "39.96", "116.30"},
-            {"310101", "黄浦区", "31.23", "121.48"}, {"310104", "徐汇区", "31.19", "121.44"},
-            {"440304", "福田区", "22.54", "114.05"}, {"440305", "南山区", "22.53", "113.93"},
-            {"440106", "天河区", "23.12", "113.36"}};
-    private static final String[][] REGIONS = {
-            {"110000", "北京市"}, {"110100", "北京市"}, {"310000", "上海市"}, {"310100", "上海市"},
-            {"440000", "广东省"}, {"440300", "深圳市"}, {"440100", "广州市"}};
+    /** Where the counties of AREAS lie: code, latitude, longitude. */
+    private static final String[][] PLACES = {
+            {"110101", "39.93", "116.42"}, {"110105", "39.92", "116.44"}, {"110108", "39.96", "116.30"},
+            {"310101", "31.23", "121.48"}, {"310104", "31.19", "121.44"}, {"440104", "23.13", "113.27"},
+            {"440106", "23.12", "113.36"}, {"440304", "22.54", "114.05"}, {"440305", "22.53", "113.93"}};
 
-    /** The known county nearest to the request's longitude/latitude (code, name, lat, lon), or null. */
+    /** The known county nearest to the request's longitude/latitude (its PLACES row), or null. */
     private static String[] nearestCounty(StandInServer.Request r) {
         double lat;
         double lon;
@@ -1363,8 +1492,8 @@ final class Backend {
         }
         String[] best = null;
         double bestD = Double.MAX_VALUE;
-        for (String[] c : COUNTIES) {
-            double d = Math.pow(lat - Double.parseDouble(c[2]), 2) + Math.pow(lon - Double.parseDouble(c[3]), 2);
+        for (String[] c : PLACES) {
+            double d = Math.pow(lat - Double.parseDouble(c[1]), 2) + Math.pow(lon - Double.parseDouble(c[2]), 2);
             if (d < bestD) {
                 bestD = d;
                 best = c;
@@ -1373,17 +1502,14 @@ final class Backend {
         return bestD < 4 ? best : null; // within about two degrees
     }
 
+    /** The area of AREAS with this code: code, name and parent code. */
     private static Map<String, Object> area(String code) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("code", code);
-        for (String[] a : COUNTIES) {
+        for (String[] a : AREAS) {
             if (a[0].equals(code)) {
-                m.put("name", a[1]);
-            }
-        }
-        for (String[] a : REGIONS) {
-            if (a[0].equals(code)) {
-                m.put("name", a[1]);
+                m.put("code", a[0]);
+                m.put("name", a[2]);
+                m.put("parent", a[1]);
             }
         }
         return m;
@@ -1396,11 +1522,11 @@ final class Backend {
     private static Map<String, Object> weather(String[] county, Date day) {
         Calendar c = Calendar.getInstance();
         c.setTime(day);
-        double lat = Double.parseDouble(county[2]);
+        double lat = Double.parseDouble(county[1]);
         double mean = 28 - 0.7 * (lat - 18) + 0.6 * (lat - 15) * Math.cos(2 * Math.PI * (c.get(Calendar.DAY_OF_YEAR) - 200) / 365);
         int humidity = 40 + Math.abs((county[0] + c.get(Calendar.DAY_OF_YEAR)).hashCode() % 50);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("city", area(county[0].substring(0, 4) + "00").get("name"));
+        m.put("city", area((String) area(county[0]).get("parent")).get("name"));
         m.put("weather", humidity < 55 ? "晴" : humidity < 70 ? "多云" : humidity < 80 ? "阴" : "小雨");
         m.put("temperature", Math.round(mean - 4) + "℃~" + Math.round(mean + 4) + "℃");
         m.put("temp", Math.round(mean) + "℃");
@@ -1489,6 +1615,15 @@ final class Backend {
         for (Map.Entry<String, Map<String, Object>> e : accounts.entrySet()) {
             if (phone != null && phone.equals(e.getValue().get("mobile"))) {
                 return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> corporation(String id) {
+        for (Map<String, Object> c : corporations) {
+            if (c.get("id").equals(id)) {
+                return c;
             }
         }
         return null;
