@@ -6,7 +6,8 @@
  * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
  * last verification code that the stand-in server sent to that phone, as the user reads it).
  * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
- * MAC holding steps for the last days (today among them). The step <back> presses the back key,
+ * MAC holding steps for the last days (today among them); -Dstart.card=NUMBER,BALANCE_FEN gives its
+ * smart card that number and balance (more fields, AMOUNT_FEN@yyyyMMddHHmm, purchases on it). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
  * top of the screen too, and a view without text by its content description.
  * Run: see README ("Start the app").
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stub.bracelet.Bracelet;
+import stub.bracelet.SmartCard;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +69,8 @@ public class StartApp {
         bindServices(context);
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {
-            powerOnBracelet(context, bracelet.split(",")[0], Integer.parseInt(bracelet.split(",")[1]));
+            powerOnBracelet(context, bracelet.split(",")[0], Integer.parseInt(bracelet.split(",")[1]),
+                    System.getProperty("start.card", ""));
         }
         Deque<String> taps = new ArrayDeque<String>();
         String given = System.getProperty("start.tap", "");
@@ -152,7 +156,7 @@ public class StartApp {
     }
 
     /** Bluetooth on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
-    private static void powerOnBracelet(Context context, String mac, int days) {
+    private static void powerOnBracelet(Context context, String mac, int days, String card) throws Exception {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         Bracelet bracelet = new Bracelet(mac, 300);
         for (int i = 0; i < days; i++) {
@@ -162,8 +166,16 @@ public class StartApp {
             halfHours[1] = 1000 * (i + 1) + 234;
             bracelet.setSteps(day.getTime(), halfHours);
         }
+        if (!card.isEmpty()) { // the card's number, balance and purchases
+            String[] given = card.split(",");
+            bracelet.setCard(given[0], Long.parseLong(given[1]));
+            for (int i = 2; i < given.length; i++) {
+                bracelet.addCardRecord(SmartCard.PURCHASE, Long.parseLong(given[i].split("@")[0]), "000000000001",
+                        new SimpleDateFormat("yyyyMMddHHmm").parse(given[i].split("@")[1]));
+            }
+        }
         bracelet.powerOn(context);
-        System.out.println("bracelet " + mac + " on, steps for " + days + " days");
+        System.out.println("bracelet " + mac + " on, steps for " + days + " days" + (card.isEmpty() ? "" : ", card " + card));
     }
 
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */

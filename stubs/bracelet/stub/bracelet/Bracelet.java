@@ -4,7 +4,8 @@
  * write characteristic 0000cd20, notify characteristic 0000cd01; requests 5A cmd n data, replies
  * 5B cmd n data (n = packets still to come). Every reply is computed from what the bracelet holds:
  * its clock and step goal, the per-day steps, activity codes and sleep a run or test gives it, the
- * settings written to it and its transit card. Commands it does not know get no reply.
+ * settings written to it and its transit card (SmartCard, reached through commands A0-A2). Commands
+ * it does not know get no reply.
  */
 package stub.bracelet;
 
@@ -60,8 +61,7 @@ public class Bracelet {
     private int goal = 10000;
     private int battery = 80;
     private String serial = "SN0000000001";
-    private String cardNo = "3101000012345678";
-    private long balanceFen;
+    private final SmartCard card = new SmartCard();
     private int dropLinkOnCmd = -1;
     private final Map<String, int[]> steps = new HashMap<>();
     private final Map<String, int[]> models = new HashMap<>();
@@ -126,8 +126,17 @@ public class Bracelet {
     }
 
     public synchronized void setCard(String cardNo, long balanceFen) {
-        this.cardNo = cardNo;
-        this.balanceFen = balanceFen;
+        card.set(cardNo, balanceFen);
+    }
+
+    /** A record on the card (type SmartCard.PURCHASE, LOAD...; terminal: 12 hex digits). */
+    public synchronized void addCardRecord(int type, long amountFen, String terminal, Date time) {
+        card.addRecord(type, amountFen, terminal, time);
+    }
+
+    /** The card's balance in fen, raised by the loads it accepted. */
+    public synchronized long getCardBalance() {
+        return card.getBalance();
     }
 
     /** The bracelet breaks the link instead of answering this command (e.g. its battery gives out). */
@@ -333,12 +342,22 @@ public class Bracelet {
                 if (version < 200) {
                     return null;
                 }
-                return bcd(cardNo);
+                return bcd(card.getNumber());
             case 0x91: // balance in fen
                 if (version < 200) {
                     return null;
                 }
-                return u(balanceFen, 4);
+                return u(card.getBalance(), 4);
+            case 0xA0: // card power on: its ATR
+                return version < 200 ? null : card.powerOn();
+            case 0xA1: // card power off
+                if (version < 200) {
+                    return null;
+                }
+                card.powerOff();
+                return new byte[]{0};
+            case 0xA2: // an APDU to the card: its response; none while the card is off
+                return version < 200 || !card.isPowered() ? null : card.transmit(data);
             default:
                 return null;
         }
