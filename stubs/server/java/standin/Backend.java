@@ -52,6 +52,8 @@ final class Backend {
     /** account key -> the phone pedometer record last uploaded (SensorData/putdata) */
     private final Map<String, Map<String, Object>> phoneRecords = new HashMap<String, Map<String, Object>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
+    /* per user: the transit cards bound to its bracelet (wallet/bind) */
+    private final Map<String, List<Map<String, Object>>> cards = new HashMap<String, List<Map<String, Object>>>();
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -370,7 +372,7 @@ final class Backend {
                     return badToken();
                 }
                 Map<String, Object> m = ok();
-                m.put("cards", new ArrayList<Object>()); // no card is opened on this server
+                m.put("cards", cards.containsKey(user(r)) ? cards.get(user(r)) : new ArrayList<Object>()); // bound by wallet/bind
                 return m;
             }
         });
@@ -397,6 +399,12 @@ final class Backend {
         s.route(P + "SensorData/getdata", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return getData(r);
+            }
+        });
+        // ---- bracelet and card management (issue 9) ----
+        s.route(A + "wallet/bind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return bindCard(r);
             }
         });
     }
@@ -723,5 +731,50 @@ final class Backend {
     private static double round(double v, int places) {
         double f = Math.pow(10, places);
         return Math.round(v * f) / f;
+    }
+
+    // ---- bracelet and card management ----
+
+    /** wallet/bind: the card read from the account's bound bracelet; one held by another account is refused. */
+    private Map<String, Object> bindCard(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        String serial = r.param("cardSerial");
+        if (empty(serial) || "null".equals(serial) || !isNumber(r.param("type"))) {
+            return fail("c004", "输入参数不合法");
+        }
+        Map<String, Object> device = devices.get(user);
+        if (device == null || !device.get("deviceMac").equals(r.param("deviceAddress"))) {
+            return fail("c011", "设备未绑定");
+        }
+        for (Map.Entry<String, List<Map<String, Object>>> e : cards.entrySet()) {
+            for (Map<String, Object> card : e.getValue()) {
+                if (!e.getKey().equals(user) && serial.equals(card.get("cardSerial"))) {
+                    return fail("c012", "卡片已被其他帐号绑定");
+                }
+            }
+        }
+        if (!cards.containsKey(user)) {
+            cards.put(user, new ArrayList<Map<String, Object>>());
+        }
+        List<Map<String, Object>> mine = cards.get(user);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            if (serial.equals(mine.get(i).get("cardSerial"))) {
+                mine.remove(i);
+            }
+        }
+        Map<String, Object> card = new LinkedHashMap<String, Object>();
+        card.put("type", r.param("type"));
+        card.put("cardSerial", serial);
+        card.put("deviceAddress", r.param("deviceAddress"));
+        card.put("deviceSerial", r.param("deviceSerial"));
+        if (r.param("keyData") != null) {
+            card.put("keyData", r.param("keyData"));
+        }
+        card.put("bindTime", System.currentTimeMillis());
+        mine.add(card);
+        return ok();
     }
 }
