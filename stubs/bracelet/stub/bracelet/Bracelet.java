@@ -62,6 +62,8 @@ public class Bracelet {
     private int battery = 80;
     private String serial = "SN0000000001";
     private final SmartCard card = new SmartCard();
+    private String cardZone = "00860021";
+    private String psn = "0000000000000001";
     private int dropLinkOnCmd = -1;
     private final Map<String, int[]> steps = new HashMap<>();
     private final Map<String, int[]> models = new HashMap<>();
@@ -127,6 +129,11 @@ public class Bracelet {
 
     public synchronized void setCard(String cardNo, long balanceFen) {
         card.set(cardNo, balanceFen);
+    }
+
+    /** The zone code of the card's city, as the bracelet reports it (e.g. 00860010 Beijing, 00860021 Shanghai). */
+    public synchronized void setCardZone(String zone) {
+        this.cardZone = zone;
     }
 
     /** A record on the card (type SmartCard.PURCHASE, LOAD...; terminal: 12 hex digits). */
@@ -343,6 +350,10 @@ public class Bracelet {
                     return null;
                 }
                 return bcd(card.getNumber());
+            case 0x92: // card zone code (BCD)
+                return version < 200 ? null : bcd(cardZone);
+            case 0x25: // the card chip's serial (PSN)
+                return version < 200 ? null : psn.getBytes(StandardCharsets.US_ASCII);
             case 0x91: // balance in fen
                 if (version < 200) {
                     return null;
