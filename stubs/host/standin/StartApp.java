@@ -5,8 +5,8 @@
  * A new user's steps are given as -Dstart.tap=step1,step2: a text taps the shown view with that
  * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
  * last verification code that the stand-in server sent to that phone, as the user reads it).
- * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
- * MAC holding steps for the last days (today among them); -Dstart.card=NUMBER,BALANCE_FEN gives its
+ * -Dstart.bracelet=MAC,days[,version] turns the phone's Bluetooth on and powers on the stand-in
+ * bracelet at MAC (firmware version, 300 unless given) holding steps for the last days (today among them); -Dstart.card=NUMBER,BALANCE_FEN gives its
  * smart card that number and balance (more fields, AMOUNT_FEN@yyyyMMddHHmm, purchases on it). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
  * top of the screen too, and a view without text by its content description.
@@ -69,8 +69,9 @@ public class StartApp {
         bindServices(context);
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {
-            powerOnBracelet(context, bracelet.split(",")[0], Integer.parseInt(bracelet.split(",")[1]),
-                    System.getProperty("start.card", ""));
+            String[] given = bracelet.split(",");
+            powerOnBracelet(context, given[0], Integer.parseInt(given[1]),
+                    given.length > 2 ? Integer.parseInt(given[2]) : 300, System.getProperty("start.card", ""));
         }
         Deque<String> taps = new ArrayDeque<String>();
         String given = System.getProperty("start.tap", "");
@@ -156,9 +157,9 @@ public class StartApp {
     }
 
     /** Bluetooth on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
-    private static void powerOnBracelet(Context context, String mac, int days, String card) throws Exception {
+    private static void powerOnBracelet(Context context, String mac, int days, int version, String card) throws Exception {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        Bracelet bracelet = new Bracelet(mac, 300);
+        Bracelet bracelet = new Bracelet(mac, version);
         for (int i = 0; i < days; i++) {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DAY_OF_MONTH, -i);

@@ -47,7 +47,7 @@ public class Bracelet {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final String mac;
-    private final int version;
+    private int version;
     private final ExecutorService radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -71,6 +71,8 @@ public class Bracelet {
     private final Map<String, List<Integer>> sleepLevels = new HashMap<>();
     /* settings written by the app, read back as written: cmd of the setter -> its data */
     private final Map<Integer, byte[]> settings = new HashMap<>();
+    /* a firmware image being written (blocks at their offsets); its first 2 bytes are its version */
+    private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -106,6 +108,16 @@ public class Bracelet {
 
     public synchronized int getGoal() {
         return goal;
+    }
+
+    /** The firmware version it runs (raised by a firmware the app writes to it). */
+    public synchronized int getVersion() {
+        return version;
+    }
+
+    /** The data the app last wrote with this setting command (e.g. 0x23 sedentary reminder, 0x48 anti lost), or null. */
+    public synchronized byte[] getSetting(int cmd) {
+        return settings.get(cmd);
     }
 
     /** Steps of one day, one number a half hour (48). */
@@ -305,7 +317,22 @@ public class Bracelet {
                 }
                 return out.toByteArray();
             }
-            case 0x14: case 0x1E: case 0x23: case 0x3E: case 0x48: case 0x52: case 0x60:
+            case 0x40: // a firmware block: offset, bytes; in order
+                if (value(data, 0, 4) != firmware.size()) {
+                    return new byte[]{1};
+                }
+                firmware.write(data, 4, data.length - 4);
+                return new byte[]{0};
+            case 0x41: { // firmware end: its length; a whole image is installed, its version taken
+                byte[] image = firmware.toByteArray();
+                firmware.reset();
+                if (value(data, 0, 4) != image.length || image.length < 2) {
+                    return new byte[]{1};
+                }
+                version = (int) value(image, 0, 2);
+                return new byte[]{0};
+            }
+            case 0x14: case 0x1E: case 0x23: case 0x3E: case 0x44: case 0x45: case 0x46: case 0x48: case 0x52: case 0x60:
                 // settings: stored, read back by their getter (the setter's number + 1, or 0x1D for 0x1E)
                 settings.put(cmd, data);
                 return new byte[]{0};

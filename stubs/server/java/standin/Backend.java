@@ -407,6 +407,55 @@ final class Backend {
                 return bindCard(r);
             }
         });
+        s.route(A + "synchro/querylaststatistics", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                long last = 0; // the last upload of the account's days, if any
+                for (Map<String, Object> day : days(user).values()) {
+                    last = Math.max(last, ((Number) day.get("uploadedAt")).longValue());
+                }
+                if (last > 0) {
+                    m.put("lastStatisticsTm", String.valueOf(last));
+                }
+                return m;
+            }
+        });
+        s.route(A + "param/updateFirmware", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return firmware(r);
+            }
+        });
+        s.route(P + "device/unbind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (devices.remove(user) == null) {
+                    return fail("c011", "设备未绑定");
+                }
+                return ok();
+            }
+        });
+        s.route(P + "device/androidUpdate", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> device = devices.get(user);
+                if (device == null || !String.valueOf(device.get("deviceSerial")).equals(r.param("deviceSerial"))
+                        || empty(r.param("deviceMac"))) {
+                    return fail("c011", "设备未绑定");
+                }
+                device.put("deviceMac", r.param("deviceMac"));
+                return ok();
+            }
+        });
     }
 
     String lastCode(String phone) {
@@ -776,5 +825,39 @@ final class Backend {
         card.put("bindTime", System.currentTimeMillis());
         mine.add(card);
         return ok();
+    }
+
+    /*
+     * The firmware this server holds for the stand-in bracelets: the newest of each line (a line is
+     * a hardware generation, version / 100). An image is its version in 2 bytes, then its body.
+     */
+    private static final int[] FIRMWARES = {260, 310};
+
+    /** param/updateFirmware: the newer firmware of the bracelet's line, if any; withData 1 adds its image. */
+    private Map<String, Object> firmware(StandInServer.Request r) {
+        if (user(r) == null) {
+            return badToken();
+        }
+        if (!isNumber(r.param("firmwareVersion"))) {
+            return fail("c004", "输入参数不合法");
+        }
+        int current = Integer.parseInt(r.param("firmwareVersion"));
+        Map<String, Object> m = ok();
+        for (int newer : FIRMWARES) {
+            if (newer / 100 == current / 100 && newer > current) {
+                m.put("upgradeVersion", String.valueOf(newer));
+                m.put("description", "固件" + newer + "：提升连接稳定性");
+                if ("1".equals(r.param("withData"))) {
+                    byte[] image = new byte[2048];
+                    image[0] = (byte) (newer >> 8);
+                    image[1] = (byte) newer;
+                    for (int i = 2; i < image.length; i++) {
+                        image[i] = (byte) (i * 31);
+                    }
+                    m.put("firmwareData", java.util.Base64.getEncoder().encodeToString(image));
+                }
+            }
+        }
+        return m;
     }
 }
