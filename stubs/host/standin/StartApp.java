@@ -9,7 +9,8 @@
  * bracelet at MAC (firmware version, 300 unless given) holding steps for the last days (today among them); -Dstart.card=NUMBER,BALANCE_FEN gives its
  * smart card that number and balance (more fields, AMOUNT_FEN@yyyyMMddHHmm, purchases on it). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
- * top of the screen too, and a view without text by its content description.
+ * top of the screen too, a view without text by its content description, and list and grid items
+ * (as item clicks).
  * Run: see README ("Start the app").
  */
 package standin;
@@ -28,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,9 @@ public class StartApp {
 
         // the screens left open below the shown one, as Android's back stack
         Deque<ActivityController<? extends Activity>> back = new ArrayDeque<ActivityController<? extends Activity>>();
+        // the request code each of them and the shown one was started with (-1: not for a result)
+        Deque<Integer> requests = new ArrayDeque<Integer>();
+        int shownRequest = -1;
         ActivityController<? extends Activity> shown = show(launch);
         Activity screen = shown.get();
         while (screen != null) {
@@ -92,7 +98,7 @@ public class StartApp {
                     && (taps.isEmpty() || target(screen, taps.peek()) == null)); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 Thread.sleep(i < 20 ? 50 : 250);
-                next = shadowOf(screen).getNextStartedActivity();
+                next = started(screen);
             }
             if (next == null && !taps.isEmpty() && !screen.isFinishing()) {
                 String text = taps.poll();
@@ -122,12 +128,19 @@ public class StartApp {
                     continue;
                 } else if (view != null) {
                     // as a finger's tap: a label that takes no clicks passes it to the view it sits in
-                    while (!view.isClickable() && view.getParent() instanceof View) {
+                    // (an item of a list or grid: the list takes it as an item click)
+                    while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    view.performClick();
+                    if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
                     ShadowLooper.idleMainLooper();
-                    next = shadowOf(screen).getNextStartedActivity();
+                    next = started(screen);
                     if (next == null) {
                         print(screen);
                         continue;
@@ -137,14 +150,22 @@ public class StartApp {
             if (next != null) {
                 if (!screen.isFinishing()) {
                     back.push(shown.pause().stop());
+                    requests.push(shownRequest);
                 } else {
                     shown.pause().stop().destroy();
                 }
+                shownRequest = startedRequest;
                 shown = show(next);
             } else if (screen.isFinishing() && !back.isEmpty()) {
-                // a finished screen gives way to the one below it
+                // a finished screen gives way to the one below it, with its result if one was asked for
                 shown.pause().stop().destroy();
-                shown = back.pop().restart().resume();
+                shown = back.pop().restart();
+                if (shownRequest >= 0) {
+                    shadowOf(shown.get()).callOnActivityResult(shownRequest, shadowOf(screen).getResultCode(),
+                            shadowOf(screen).getResultIntent());
+                }
+                shownRequest = requests.pop();
+                shown.resume();
                 ShadowLooper.idleMainLooper();
                 print(shown.get());
             } else {
@@ -154,6 +175,15 @@ public class StartApp {
             screen = shown.get();
         }
         System.out.println("(no further screen)");
+    }
+
+    private static int startedRequest;
+
+    /** The screen the shown one started, if any; its request code goes to startedRequest. */
+    private static Intent started(Activity screen) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        startedRequest = started == null ? -1 : started.requestCode;
+        return started == null ? null : started.intent;
     }
 
     /** Bluetooth on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */

@@ -332,7 +332,10 @@ public class Bracelet {
                 version = (int) value(image, 0, 2);
                 return new byte[]{0};
             }
-            case 0x14: case 0x1E: case 0x23: case 0x3E: case 0x44: case 0x45: case 0x46: case 0x48: case 0x52: case 0x60:
+            case 0x14: // event notice: stored; the app takes 1 as done
+                settings.put(cmd, data);
+                return new byte[]{1};
+            case 0x1E: case 0x23: case 0x3E: case 0x44: case 0x45: case 0x46: case 0x48: case 0x52: case 0x60:
                 // settings: stored, read back by their getter (the setter's number + 1, or 0x1D for 0x1E)
                 settings.put(cmd, data);
                 return new byte[]{0};

@@ -52,6 +52,8 @@ final class Backend {
     /** account key -> the phone pedometer record last uploaded (SensorData/putdata) */
     private final Map<String, Map<String, Object>> phoneRecords = new HashMap<String, Map<String, Object>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
+    /* per user: the reminder settings saved with reminder/save, one a type */
+    private final Map<String, Map<Integer, Map<String, Object>>> reminders = new HashMap<String, Map<Integer, Map<String, Object>>>();
     /* per user: the transit cards bound to its bracelet (wallet/bind) */
     private final Map<String, List<Map<String, Object>>> cards = new HashMap<String, List<Map<String, Object>>>();
 
@@ -362,7 +364,7 @@ final class Backend {
                     return badToken();
                 }
                 Map<String, Object> m = ok();
-                m.put("reminders", new ArrayList<Object>()); // no reminder is saved on this server
+                m.put("reminders", reminders.containsKey(user(r)) ? new ArrayList<Object>(reminders.get(user(r)).values()) : new ArrayList<Object>()); // saved by reminder/save
                 return m;
             }
         });
@@ -438,6 +440,28 @@ final class Backend {
                 if (devices.remove(user) == null) {
                     return fail("c011", "设备未绑定");
                 }
+                return ok();
+            }
+        });
+        s.route(P + "reminder/save", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // type: 1 alarm clocks, 2 sedentary, 3 anti lost, 4 calls, 5 SMS, 6 turn wrist;
+                // content: the setting as the app writes it (JSON text), returned as given
+                if (!isNumber(r.param("type")) || Integer.parseInt(r.param("type")) < 1
+                        || Integer.parseInt(r.param("type")) > 6 || empty(r.param("content"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                if (!reminders.containsKey(user)) {
+                    reminders.put(user, new TreeMap<Integer, Map<String, Object>>());
+                }
+                Map<String, Object> reminder = new LinkedHashMap<String, Object>();
+                reminder.put("type", Integer.parseInt(r.param("type")));
+                reminder.put("content", r.param("content"));
+                reminders.get(user).put(Integer.parseInt(r.param("type")), reminder);
                 return ok();
             }
         });

@@ -429,22 +429,21 @@ public class SedentaryRemindSettingActivity extends BaseActivity implements Navi
                         Log.i(TAG, "设置久坐提醒成功");
                         configPref.hasNewSedentarySetting().put(false);
                         configPref.isDefaultSetting().put(false);
-                        // Values come from configPref, which at this point still holds the
-                        // settings stored before this save. The new in-memory values are only
-                        // written in the runnable below. The %b and %d values are quoted, so every
-                        // field is sent as a JSON string.
+                        // The values just written to the bracelet (configPref gets them in the
+                        // runnable below). The %b and %d values are quoted, so every field is sent
+                        // as a JSON string.
                         String sedentarySetting = String.format("{\"%1$s\":\"%2$b\",\"%3$s\":\"%4$s\",\"%5$s\":\"%6$s\",\"%7$s\":\"%8$s\",\"%9$s\":\"%10$d\"}",
                                 Constant.SA_ISOPEN,
-                                configPref.sedentaryRemind().get(),
+                                sedentaryRemind,
                                 Constant.SA_STARTTIME,
-                                configPref.sedentaryBeginTime().get(),
+                                sedentaryBeginTime,
                                 Constant.SA_ENDTIME,
-                                configPref.sedentaryEndTime().get(),
+                                sedentaryEndTime,
                                 Constant.SA_CYCLE,
-                                configPref.sedentaryPeriod().get(),
+                                currPeriod,
                                 Constant.SA_SIT_TIME,
-                                configPref.sedentaryInterval().get());
-                        // A null preference formats as the text "null"; the locally kept copy
+                                sedentaryInterval);
+                        // A null period formats as the text "null"; the locally kept copy
                         // drops every occurrence, so "\"null\"" becomes "\"\"".
                         String saveString = sedentarySetting.replace("null", "");
                         configPref.sedentarySmartSetting().put(saveString);
