@@ -8,7 +8,9 @@
  * -Dstart.bracelet=MAC,days[,version] turns the phone's Bluetooth on and powers on the stand-in
  * bracelet at MAC (firmware version, 300 unless given) holding steps for the last days (today among them); -Dstart.card=NUMBER,BALANCE_FEN gives its
  * smart card that number and balance (more fields, AMOUNT_FEN@yyyyMMddHHmm, purchases on it). The step <back> presses the back key,
- * <pull> drags the shown page down from its top (pull to refresh). Taps reach popups and dialogs on
+ * <pull> drags the shown page down from its top (pull to refresh); <call:NUMBER> rings the phone from
+ * NUMBER, <sms:NUMBER:TEXT> brings it an SMS (the app's services it starts run as Android runs them;
+ * the reminders the bracelet shows are printed). Taps reach popups and dialogs on
  * top of the screen too, a view without text by its content description, and list and grid items
  * (as item clicks).
  * Run: see README ("Start the app").
@@ -18,11 +20,17 @@ package standin;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.bluetooth.BluetoothManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,7 +58,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stub.bracelet.Bracelet;
@@ -70,6 +80,7 @@ public class StartApp {
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(context, launcher.activityInfo.name);
         bindServices(context);
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {
             String[] given = bracelet.split(",");
@@ -97,6 +108,7 @@ public class StartApp {
             for (int i = 0; next == null && !screen.isFinishing() && (i < 20 || i < 140
                     && (taps.isEmpty() || target(screen, taps.peek()) == null)); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                runStartedServices();
                 Thread.sleep(i < 20 ? 50 : 250);
                 next = started(screen);
             }
@@ -107,6 +119,18 @@ public class StartApp {
                     System.out.println("  key: back");
                     screen.onBackPressed();
                     ShadowLooper.idleMainLooper();
+                    continue;
+                }
+                if (text.startsWith("<call:") || text.startsWith("<sms:")) { // the phone rings, or an SMS comes in
+                    String[] from = text.substring(1, text.length() - 1).split(":", 3);
+                    System.out.println("  " + (from[0].equals("call") ? "incoming call from " + from[1] : "SMS from " + from[1] + ": " + from[2]));
+                    if (from[0].equals("call")) {
+                        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, from[1]));
+                    } else {
+                        receiveSms(from[1], from[2]);
+                    }
                     continue;
                 }
                 if (text.equals("<pull>")) { // a finger drags the page down from its top
@@ -206,6 +230,7 @@ public class StartApp {
             }
         }
         bracelet.powerOn(context);
+        StartApp.bracelet = bracelet;
         System.out.println("bracelet " + mac + " on, steps for " + days + " days" + (card.isEmpty() ? "" : ", card " + card));
     }
 
@@ -233,6 +258,73 @@ public class StartApp {
         return windows;
     }
 
+    /* the app's services, one instance each, as Android keeps them */
+    private static final Map<String, Service> SERVICES = new HashMap<String, Service>();
+
+    /** As Android does: a service the app started gets each start command. */
+    private static void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Service service = SERVICES.get(started.getComponent().getClassName());
+            if (service != null) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+    }
+
+    /** The phone's SMS inbox (content://sms): the messages that <sms:...> steps brought, the newest first. */
+    public static class SmsInbox extends ContentProvider {
+        static final List<Map<String, Object>> MESSAGES = new ArrayList<Map<String, Object>>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = MESSAGES.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = MESSAGES.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A message from number arrives: it goes into the inbox, whose watchers are told. */
+    private static void receiveSms(String number, String body) {
+        Map<String, Object> message = new HashMap<String, Object>();
+        message.put("_id", SmsInbox.MESSAGES.size() + 1);
+        message.put("type", 1); // received
+        message.put("address", number);
+        message.put("body", body);
+        message.put("date", System.currentTimeMillis());
+        message.put("thread_id", 1);
+        message.put("read", 0);
+        message.put("protocol", 0); // SMS
+        SmsInbox.MESSAGES.add(message);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+    }
+
     /** As Android does: a screen that binds one of the app's services gets that service's binder. */
     private static void bindServices(Context context) throws Exception {
         ServiceInfo[] services = context.getPackageManager()
@@ -242,6 +334,7 @@ public class StartApp {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             Intent intent = new Intent(context, cls);
             Service service = Robolectric.buildService(cls, intent).create().get();
+            SERVICES.put(cls.getName(), service);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(context, cls), service.onBind(intent));
         }
@@ -290,6 +383,8 @@ public class StartApp {
     }
 
     private static String lastToast;
+    private static Bracelet bracelet;
+    private static int alertsShown;
 
     private static void print(Activity activity) {
         List<String> texts = new ArrayList<String>();
@@ -302,6 +397,9 @@ public class StartApp {
             System.out.println("   toast: " + toast);
         }
         lastToast = toast;
+        for (; bracelet != null && alertsShown < bracelet.getAlerts().size(); alertsShown++) {
+            System.out.println("   bracelet reminder: " + bracelet.getAlerts().get(alertsShown));
+        }
         System.out.println("== screen: " + activity.getClass().getName());
         for (String text : texts) {
             System.out.println("   " + text);

@@ -69,6 +69,8 @@ public class Bracelet {
     private final Map<String, int[]> models = new HashMap<>();
     private final Map<String, List<Date[]>> sleepTimes = new HashMap<>();
     private final Map<String, List<Integer>> sleepLevels = new HashMap<>();
+    /* the reminders it showed (type and text) and closed, in order */
+    private final List<String> alerts = new ArrayList<>();
     /* settings written by the app, read back as written: cmd of the setter -> its data */
     private final Map<Integer, byte[]> settings = new HashMap<>();
     /* a firmware image being written (blocks at their offsets); its first 2 bytes are its version */
@@ -113,6 +115,11 @@ public class Bracelet {
     /** The firmware version it runs (raised by a firmware the app writes to it). */
     public synchronized int getVersion() {
         return version;
+    }
+
+    /** The reminders it showed ("type text", e.g. "1 13900000000" a call, "2 ..." an SMS) and closed ("1 closed"). */
+    public synchronized List<String> getAlerts() {
+        return new ArrayList<>(alerts);
     }
 
     /** The data the app last wrote with this setting command (e.g. 0x23 sedentary reminder, 0x48 anti lost), or null. */
@@ -360,7 +367,13 @@ public class Bracelet {
                 return stored(0x52, new byte[]{0});
             case 0x61: // card key interval
                 return stored(0x60, new byte[]{0});
-            case 0x42: case 0x43: case 0x4C: case 0x4D: // reminders shown, LED flashed
+            case 0x42: // a reminder shown: its type, its text
+                alerts.add((data[0] & 0xFF) + " " + new String(data, 1, data.length - 1, StandardCharsets.UTF_8));
+                return new byte[]{0};
+            case 0x43: // a reminder closed
+                alerts.add((data[0] & 0xFF) + " closed");
+                return new byte[]{0};
+            case 0x4C: case 0x4D: // shares shown, LED flashed
                 return new byte[]{0};
             case 0x26: { // vendor info: version (low byte first), reserved, chip model, vendor, card version
                 byte[] info = new byte[22];
