@@ -10,7 +10,8 @@
  * smart card that number and balance (more fields, AMOUNT_FEN@yyyyMMddHHmm, purchases on it). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh); <call:NUMBER> rings the phone from
  * NUMBER, <sms:NUMBER:TEXT> brings it an SMS (the app's services it starts run as Android runs them;
- * the reminders the bracelet shows are printed). Taps reach popups and dialogs on
+ * the reminders the bracelet shows are printed); <apdu:HEX> plays another app that binds the smart-card
+ * channel (CalnenixService), opens it and sends the APDU: the card's answer is printed. Taps reach popups and dialogs on
  * top of the screen too, a view without text by its content description, and list and grid items
  * (as item clicks).
  * Run: see README ("Start the app").
@@ -63,6 +64,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import cn.quatevia.CalnenixCallback;
+import cn.quatevia.CalnenixService;
 import stub.bracelet.Bracelet;
 import stub.bracelet.SmartCard;
 
@@ -131,6 +134,11 @@ public class StartApp {
                     } else {
                         receiveSms(from[1], from[2]);
                     }
+                    continue;
+                }
+                if (text.startsWith("<apdu:")) { // another app sends an APDU to the bracelet's card over the channel it binds
+                    System.out.println("  another app's APDU: " + text.substring(6, text.length() - 1));
+                    sendApdu(text.substring(6, text.length() - 1));
                     continue;
                 }
                 if (text.equals("<pull>")) { // a finger drags the page down from its top
@@ -308,6 +316,43 @@ public class StartApp {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    private static CalnenixService cardChannel;
+
+    /** Another app bound to the app's smart-card channel (CalnenixService): opens it once, sends the APDU; the answers are printed. */
+    private static void sendApdu(String hex) throws Exception {
+        CalnenixCallback answers = new CalnenixCallback.Stub() {
+            public void openChanel(int code) {
+                System.out.println("   card channel opened: " + code);
+            }
+
+            public void closeChannel(int code) {
+                System.out.println("   card channel closed: " + code);
+            }
+
+            public void sendTransactionData(int code, byte[] data) {
+                StringBuilder answer = new StringBuilder();
+                for (byte b : data) {
+                    answer.append(String.format("%02X", b));
+                }
+                System.out.println("   card answer: " + code + " " + answer);
+            }
+        };
+        if (cardChannel == null) {
+            Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), "cn.quatevia.service.CalneNix2SZTService_");
+            cardChannel = CalnenixService.Stub.asInterface(SERVICES.get(bind.getComponent().getClassName()).onBind(bind));
+            cardChannel.openChannel(answers);
+            for (int i = 0; i < 40; i++) { // the bracelet's card powers on
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+        }
+        byte[] apdu = new byte[hex.length() / 2];
+        for (int i = 0; i < apdu.length; i++) {
+            apdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        cardChannel.sendTransactionData(apdu, answers);
     }
 
     /** A message from number arrives: it goes into the inbox, whose watchers are told. */
