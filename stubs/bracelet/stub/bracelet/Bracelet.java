@@ -150,6 +150,11 @@ public class Bracelet {
         card.set(cardNo, balanceFen);
     }
 
+    /** Its serial number (SN0000000001 unless given). */
+    public synchronized void setSerial(String serial) {
+        this.serial = serial;
+    }
+
     /** The zone code of the card's city, as the bracelet reports it (e.g. 00860010 Beijing, 00860021 Shanghai). */
     public synchronized void setCardZone(String zone) {
         this.cardZone = zone;

@@ -67,14 +67,15 @@ public class DeviceInfoTest {
         final String accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
                 + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
         HttpUtil.httpPost(P + "device/androidBind", "{\"accessToken\":\"" + accessToken + "\",\"deviceMac\":\"" + mac
-                + "\",\"deviceSerial\":\"SN0000000001\",\"generation\":\"3\"}");
+                + "\",\"deviceSerial\":\"SN0000000903\",\"generation\":\"3\"}");
         new UserPref_(context).accessToken().put(accessToken);
         new UserPref_(context).sportNum().put("8000");
         DeviceBindPref_ bindPref = new DeviceBindPref_(context);
         bindPref.deviceAddress().put(mac);
-        bindPref.deviceSerial().put("SN0000000001");
+        bindPref.deviceSerial().put("SN0000000903");
         bindPref.deviceGeneration().put(3);
         final Bracelet bracelet = new Bracelet(mac, 300);
+        bracelet.setSerial("SN0000000903");
         bracelet.powerOn(context);
 
         Activity page = Robolectric.buildActivity(DeviceInfoActivity_.class).setup().get();

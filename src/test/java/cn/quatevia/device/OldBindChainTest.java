@@ -14,12 +14,15 @@ import cn.symenia.sync.http.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
@@ -33,6 +36,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class OldBindChainTest {
     private static final String A = "http://api001.fitband.example/fitband-web/";
     private Context context;
+
+    /**
+     * The app keeps one device factory and BLE scanner for the process, made with the phone of the
+     * test that scanned first; this test's phone is a new one, so they are made again on it.
+     */
+    @Before
+    public void scannerOnThisPhone() throws Exception {
+        for (String[] field : new String[][]{{"cn.symenia.quinticble.QuinticDeviceFactory", "instance"},
+                {"cn.symenia.quinticble.QuinticDeviceFactory", "scanner"}, {"cn.symenia.quinticble.QuinticScanner", "instance"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @After
     public void tearDown() {
@@ -67,6 +84,7 @@ public class OldBindChainTest {
         Bracelet bracelet = new Bracelet("C0:00:00:00:09:02", 300);
         bracelet.setCard("1000113300012345", 0);
         bracelet.setCardZone("00860010");
+        bracelet.setSerial("SN0000000902");
         bracelet.powerOn(context);
 
         Intent found = next(Robolectric.buildActivity(SearchingBraceletActivity_.class).setup().get());

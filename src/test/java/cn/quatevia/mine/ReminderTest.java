@@ -69,6 +69,7 @@ public class ReminderTest {
         bindPref.deviceGeneration().put(3);
         new ConfigPref_(context).sedentaryPeriod().put("周一 周五 "); // chosen earlier on the period screen
         Bracelet first = new Bracelet("C0:00:00:00:09:04", 300);
+        first.setSerial("SN0000000904");
         first.powerOn(context);
 
         Activity screen = Robolectric.buildActivity(SedentaryRemindSettingActivity_.class).setup().get();
@@ -87,6 +88,7 @@ public class ReminderTest {
         // another bracelet bound to the account gets it from the server
         QuinticBleAPISdk.getInstanceFactory(context).abort();
         Bracelet second = new Bracelet("C0:00:00:00:09:05", 300);
+        second.setSerial("SN0000000905");
         second.powerOn(context);
         QuinticBleAPISdk.resultDevice = QuinticBleAPISdk.getInstanceFactory(context).findDeviceSync("C0:00:00:00:09:05");
         Activity bond = Robolectric.buildActivity(V6BondBraceletActivity_.class).setup().get();

@@ -52,11 +52,11 @@ public class BindCardTest {
         String accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
                 + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
         HttpUtil.httpPost(P + "device/androidBind", "{\"accessToken\":\"" + accessToken + "\",\"deviceMac\":\"" + mac
-                + "\",\"deviceSerial\":\"SN0000000001\",\"generation\":\"3\"}");
+                + "\",\"deviceSerial\":\"SN0000000901\",\"generation\":\"3\"}");
         new UserPref_(context).accessToken().put(accessToken);
         DeviceBindPref_ bindPref = new DeviceBindPref_(context);
         bindPref.deviceAddress().put(mac);
-        bindPref.deviceSerial().put("SN0000000001");
+        bindPref.deviceSerial().put("SN0000000901");
         Bracelet bracelet = new Bracelet(mac, 300);
         bracelet.setCard("1000113300012345", 5000);
         bracelet.powerOn(context);
