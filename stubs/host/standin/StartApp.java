@@ -5,15 +5,20 @@
  * A new user's steps are given as -Dstart.tap=step1,step2: a text taps the shown view with that
  * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
  * last verification code that the stand-in server sent to that phone, as the user reads it).
- * -Dstart.bracelet=MAC,days turns the phone's Bluetooth on and powers on the stand-in bracelet at
- * MAC holding steps for the last days (today among them). The step <back> presses the back key,
+ * -Dstart.bracelet=MAC,days[,version] turns the phone's Bluetooth on and powers on the stand-in
+ * bracelet at MAC (firmware version, 300 unless given) holding steps for the last days (today among
+ * them); -Dstart.card=NUMBER,BALANCE_FEN gives its smart card that number and balance (more fields,
+ * AMOUNT_FEN@yyyyMMddHHmm, purchases on it). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh), <swipe> swipes the shown pager
  * on to its next page, <tap> taps the middle of the screen, <restart> closes the app's screens and starts
  * it again (the saved login stays). Taps reach popups and dialogs on
- * top of the screen too, and a view without text by its content description. The step
+ * top of the screen too, a view without text by its content description, and list and grid items
+ * (as item clicks). The step
  * <push:title:text> has the stand-in server send the signed-in account a message, which the push
  * service (the Getui stand-in) delivers to the app; <notification> taps the newest notification.
- * A tap on a list row's text taps that row as the list's item.
+ * <call:NUMBER> rings the phone from NUMBER, <sms:NUMBER:TEXT> brings it an SMS (the reminders the
+ * bracelet shows are printed); <apdu:HEX> plays another app that binds the smart-card channel
+ * (CalnenixService), opens it and sends the APDU: the card's answer is printed.
  * -Dstart.location=latitude,longitude gives the phone a GPS fix there. The step <walk:N> walks N
  * steps with the phone (its accelerometer feels them). The app's services run as
  * Android runs them: created when the app starts or binds them.
@@ -28,6 +33,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,6 +45,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.bluetooth.BluetoothManager;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -62,10 +73,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +89,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import cn.quatevia.CalnenixCallback;
+import cn.quatevia.CalnenixService;
 import stub.bracelet.Bracelet;
+import stub.bracelet.SmartCard;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +113,12 @@ public class StartApp {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         bindServices(context);
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {
-            powerOnBracelet(context, bracelet.split(",")[0], Integer.parseInt(bracelet.split(",")[1]));
+            String[] given = bracelet.split(",");
+            powerOnBracelet(context, given[0], Integer.parseInt(given[1]),
+                    given.length > 2 ? Integer.parseInt(given[2]) : 300, System.getProperty("start.card", ""));
         }
         String location = System.getProperty("start.location", "");
         if (!location.isEmpty()) {
@@ -113,10 +132,13 @@ public class StartApp {
 
         // the screens left open below the shown one, as Android's back stack
         Deque<ActivityController<? extends Activity>> back = new ArrayDeque<ActivityController<? extends Activity>>();
+        // the request code each of them and the shown one was started with (-1: not for a result)
+        Deque<Integer> requests = new ArrayDeque<Integer>();
+        int shownRequest = -1;
         ActivityController<? extends Activity> shown = show(launch);
         Activity screen = shown.get();
         while (screen != null) {
-            Intent next = shadowOf(screen).getNextStartedActivity(); // one it started as it opened
+            Intent next = nextScreen(screen); // one it started as it opened
             // the app's timers and network answers: up to 10 s of its time, half a second a step;
             // while the next step's view is not shown yet, or the last screen works on, up to 30 s
             // more of real time (a scan, a bracelet's answers)
@@ -179,6 +201,23 @@ public class StartApp {
                         }
                         screen = shown.get();
                     }
+                    continue;
+                }
+                if (text.startsWith("<call:") || text.startsWith("<sms:")) { // the phone rings, or an SMS comes in
+                    String[] from = text.substring(1, text.length() - 1).split(":", 3);
+                    System.out.println("  " + (from[0].equals("call") ? "incoming call from " + from[1] : "SMS from " + from[1] + ": " + from[2]));
+                    if (from[0].equals("call")) {
+                        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, from[1]));
+                    } else {
+                        receiveSms(from[1], from[2]);
+                    }
+                    continue;
+                }
+                if (text.startsWith("<apdu:")) { // another app sends an APDU to the bracelet's card over the channel it binds
+                    System.out.println("  another app's APDU: " + text.substring(6, text.length() - 1));
+                    sendApdu(text.substring(6, text.length() - 1));
                     continue;
                 }
                 if (text.equals("<pull>")) { // a finger drags the page down from its top
@@ -252,14 +291,22 @@ public class StartApp {
             if (next != null) {
                 if (!screen.isFinishing()) {
                     back.push(shown.pause().stop());
+                    requests.push(shownRequest);
                 } else {
                     shown.pause().stop().destroy();
                 }
+                shownRequest = startedRequest;
                 shown = show(next);
             } else if (screen.isFinishing() && !back.isEmpty()) {
-                // a finished screen gives way to the one below it
+                // a finished screen gives way to the one below it, with its result if one was asked for
                 shown.pause().stop().destroy();
-                shown = back.pop().restart().resume();
+                shown = back.pop().restart();
+                if (shownRequest >= 0) {
+                    shadowOf(shown.get()).callOnActivityResult(shownRequest, shadowOf(screen).getResultCode(),
+                            shadowOf(screen).getResultIntent());
+                }
+                shownRequest = requests.pop();
+                shown.resume();
                 ShadowLooper.idleMainLooper();
                 print(shown.get());
             } else {
@@ -271,10 +318,12 @@ public class StartApp {
         System.out.println("(no further screen)");
     }
 
+    private static int startedRequest;
+
     /** Bluetooth on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
-    private static void powerOnBracelet(Context context, String mac, int days) {
+    private static void powerOnBracelet(Context context, String mac, int days, int version, String card) throws Exception {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        Bracelet bracelet = new Bracelet(mac, 300);
+        Bracelet bracelet = new Bracelet(mac, version);
         for (int i = 0; i < days; i++) {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DAY_OF_MONTH, -i);
@@ -282,8 +331,17 @@ public class StartApp {
             halfHours[1] = 1000 * (i + 1) + 234;
             bracelet.setSteps(day.getTime(), halfHours);
         }
+        if (!card.isEmpty()) { // the card's number, balance and purchases
+            String[] given = card.split(",");
+            bracelet.setCard(given[0], Long.parseLong(given[1]));
+            for (int i = 2; i < given.length; i++) {
+                bracelet.addCardRecord(SmartCard.PURCHASE, Long.parseLong(given[i].split("@")[0]), "000000000001",
+                        new SimpleDateFormat("yyyyMMddHHmm").parse(given[i].split("@")[1]));
+            }
+        }
         bracelet.powerOn(context);
-        System.out.println("bracelet " + mac + " on, steps for " + days + " days");
+        StartApp.bracelet = bracelet;
+        System.out.println("bracelet " + mac + " on, steps for " + days + " days" + (card.isEmpty() ? "" : ", card " + card));
     }
 
     /**
@@ -343,14 +401,18 @@ public class StartApp {
         return windows;
     }
 
-    /** The app's next screen that the shown one started; what it opens outside the app (a browser) is printed. */
+    /**
+     * The app's next screen that the shown one started, and the request it was started for
+     * (startedRequest); what it opens outside the app (a browser) is printed.
+     */
     private static Intent nextScreen(Activity screen) {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            System.out.println("  opens outside the app: " + next.getAction() + " " + next.getData());
-            next = shadowOf(screen).getNextStartedActivity();
+        ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        while (next != null && next.intent.getComponent() == null) {
+            System.out.println("  opens outside the app: " + next.intent.getAction() + " " + next.intent.getData());
+            next = shadowOf(screen).getNextStartedActivityForResult();
         }
-        return next;
+        startedRequest = next == null ? -1 : next.requestCode;
+        return next == null ? null : next.intent;
     }
 
     /** As the phone's screen does: draws a frame of each shown window, which moves the views' own animations on (a drawer sliding open). */
@@ -362,6 +424,96 @@ public class StartApp {
 
     /** The app's services that are running, by class, as Android keeps one instance of each. */
     private static final Map<String, Service> running = new HashMap<String, Service>();
+
+    /** The phone's SMS inbox (content://sms): the messages that <sms:...> steps brought, the newest first. */
+    public static class SmsInbox extends ContentProvider {
+        static final List<Map<String, Object>> MESSAGES = new ArrayList<Map<String, Object>>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = MESSAGES.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = MESSAGES.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static CalnenixService cardChannel;
+
+    /** Another app bound to the app's smart-card channel (CalnenixService): opens it once, sends the APDU; the answers are printed. */
+    private static void sendApdu(String hex) throws Exception {
+        CalnenixCallback answers = new CalnenixCallback.Stub() {
+            public void openChanel(int code) {
+                System.out.println("   card channel opened: " + code);
+            }
+
+            public void closeChannel(int code) {
+                System.out.println("   card channel closed: " + code);
+            }
+
+            public void sendTransactionData(int code, byte[] data) {
+                StringBuilder answer = new StringBuilder();
+                for (byte b : data) {
+                    answer.append(String.format("%02X", b));
+                }
+                System.out.println("   card answer: " + code + " " + answer);
+            }
+        };
+        if (cardChannel == null) {
+            Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), "cn.quatevia.service.CalneNix2SZTService_");
+            cardChannel = CalnenixService.Stub.asInterface(running.get(bind.getComponent().getClassName()).onBind(bind));
+            cardChannel.openChannel(answers);
+            for (int i = 0; i < 40; i++) { // the bracelet's card powers on
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+        }
+        byte[] apdu = new byte[hex.length() / 2];
+        for (int i = 0; i < apdu.length; i++) {
+            apdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        cardChannel.sendTransactionData(apdu, answers);
+    }
+
+    /** A message from number arrives: it goes into the inbox, whose watchers are told. */
+    private static void receiveSms(String number, String body) {
+        Map<String, Object> message = new HashMap<String, Object>();
+        message.put("_id", SmsInbox.MESSAGES.size() + 1);
+        message.put("type", 1); // received
+        message.put("address", number);
+        message.put("body", body);
+        message.put("date", System.currentTimeMillis());
+        message.put("thread_id", 1);
+        message.put("read", 0);
+        message.put("protocol", 0); // SMS
+        SmsInbox.MESSAGES.add(message);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+    }
 
     /**
      * As Android does: a screen that binds one of the app's services gets that service's binder
@@ -447,6 +599,8 @@ public class StartApp {
     }
 
     private static Toast lastToast;
+    private static Bracelet bracelet;
+    private static int alertsShown;
 
     private static void print(Activity activity) {
         List<String> texts = new ArrayList<String>();
@@ -464,6 +618,9 @@ public class StartApp {
             System.out.println("   toast: " + (shown.isEmpty() ? ShadowToast.getTextOfLatestToast() : String.join(" ", shown)));
         }
         lastToast = toast;
+        for (; bracelet != null && alertsShown < bracelet.getAlerts().size(); alertsShown++) {
+            System.out.println("   bracelet reminder: " + bracelet.getAlerts().get(alertsShown));
+        }
         System.out.println("== screen: " + activity.getClass().getName());
         for (String text : texts) {
             System.out.println("   " + text);

@@ -4,7 +4,8 @@
  * write characteristic 0000cd20, notify characteristic 0000cd01; requests 5A cmd n data, replies
  * 5B cmd n data (n = packets still to come). Every reply is computed from what the bracelet holds:
  * its clock and step goal, the per-day steps, activity codes and sleep a run or test gives it, the
- * settings written to it and its transit card. Commands it does not know get no reply.
+ * settings written to it and its transit card (SmartCard, reached through commands A0-A2). Commands
+ * it does not know get no reply.
  */
 package stub.bracelet;
 
@@ -46,7 +47,7 @@ public class Bracelet {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final String mac;
-    private final int version;
+    private int version;
     private final ExecutorService radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -60,15 +61,20 @@ public class Bracelet {
     private int goal = 10000;
     private int battery = 80;
     private String serial = "SN0000000001";
-    private String cardNo = "3101000012345678";
-    private long balanceFen;
+    private final SmartCard card = new SmartCard();
+    private String cardZone = "00860021";
+    private String psn = "0000000000000001";
     private int dropLinkOnCmd = -1;
     private final Map<String, int[]> steps = new HashMap<>();
     private final Map<String, int[]> models = new HashMap<>();
     private final Map<String, List<Date[]>> sleepTimes = new HashMap<>();
     private final Map<String, List<Integer>> sleepLevels = new HashMap<>();
+    /* the reminders it showed (type and text) and closed, in order */
+    private final List<String> alerts = new ArrayList<>();
     /* settings written by the app, read back as written: cmd of the setter -> its data */
     private final Map<Integer, byte[]> settings = new HashMap<>();
+    /* a firmware image being written (blocks at their offsets); its first 2 bytes are its version */
+    private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -106,6 +112,21 @@ public class Bracelet {
         return goal;
     }
 
+    /** The firmware version it runs (raised by a firmware the app writes to it). */
+    public synchronized int getVersion() {
+        return version;
+    }
+
+    /** The reminders it showed ("type text", e.g. "1 13900000000" a call, "2 ..." an SMS) and closed ("1 closed"). */
+    public synchronized List<String> getAlerts() {
+        return new ArrayList<>(alerts);
+    }
+
+    /** The data the app last wrote with this setting command (e.g. 0x23 sedentary reminder, 0x48 anti lost), or null. */
+    public synchronized byte[] getSetting(int cmd) {
+        return settings.get(cmd);
+    }
+
     /** Steps of one day, one number a half hour (48). */
     public synchronized void setSteps(Date day, int[] halfHours) {
         steps.put(key(day), halfHours);
@@ -126,8 +147,27 @@ public class Bracelet {
     }
 
     public synchronized void setCard(String cardNo, long balanceFen) {
-        this.cardNo = cardNo;
-        this.balanceFen = balanceFen;
+        card.set(cardNo, balanceFen);
+    }
+
+    /** Its serial number (SN0000000001 unless given). */
+    public synchronized void setSerial(String serial) {
+        this.serial = serial;
+    }
+
+    /** The zone code of the card's city, as the bracelet reports it (e.g. 00860010 Beijing, 00860021 Shanghai). */
+    public synchronized void setCardZone(String zone) {
+        this.cardZone = zone;
+    }
+
+    /** A record on the card (type SmartCard.PURCHASE, LOAD...; terminal: 12 hex digits). */
+    public synchronized void addCardRecord(int type, long amountFen, String terminal, Date time) {
+        card.addRecord(type, amountFen, terminal, time);
+    }
+
+    /** The card's balance in fen, raised by the loads it accepted. */
+    public synchronized long getCardBalance() {
+        return card.getBalance();
     }
 
     /** The bracelet breaks the link instead of answering this command (e.g. its battery gives out). */
@@ -289,7 +329,25 @@ public class Bracelet {
                 }
                 return out.toByteArray();
             }
-            case 0x14: case 0x1E: case 0x23: case 0x3E: case 0x48: case 0x52: case 0x60:
+            case 0x40: // a firmware block: offset, bytes; in order
+                if (value(data, 0, 4) != firmware.size()) {
+                    return new byte[]{1};
+                }
+                firmware.write(data, 4, data.length - 4);
+                return new byte[]{0};
+            case 0x41: { // firmware end: its length; a whole image is installed, its version taken
+                byte[] image = firmware.toByteArray();
+                firmware.reset();
+                if (value(data, 0, 4) != image.length || image.length < 2) {
+                    return new byte[]{1};
+                }
+                version = (int) value(image, 0, 2);
+                return new byte[]{0};
+            }
+            case 0x14: // event notice: stored; the app takes 1 as done
+                settings.put(cmd, data);
+                return new byte[]{1};
+            case 0x1E: case 0x23: case 0x3E: case 0x44: case 0x45: case 0x46: case 0x48: case 0x52: case 0x60:
                 // settings: stored, read back by their getter (the setter's number + 1, or 0x1D for 0x1E)
                 settings.put(cmd, data);
                 return new byte[]{0};
@@ -314,7 +372,13 @@ public class Bracelet {
                 return stored(0x52, new byte[]{0});
             case 0x61: // card key interval
                 return stored(0x60, new byte[]{0});
-            case 0x42: case 0x43: case 0x4C: case 0x4D: // reminders shown, LED flashed
+            case 0x42: // a reminder shown: its type, its text
+                alerts.add((data[0] & 0xFF) + " " + new String(data, 1, data.length - 1, StandardCharsets.UTF_8));
+                return new byte[]{0};
+            case 0x43: // a reminder closed
+                alerts.add((data[0] & 0xFF) + " closed");
+                return new byte[]{0};
+            case 0x4C: case 0x4D: // shares shown, LED flashed
                 return new byte[]{0};
             case 0x26: { // vendor info: version (low byte first), reserved, chip model, vendor, card version
                 byte[] info = new byte[22];
@@ -333,12 +397,26 @@ public class Bracelet {
                 if (version < 200) {
                     return null;
                 }
-                return bcd(cardNo);
+                return bcd(card.getNumber());
+            case 0x92: // card zone code (BCD)
+                return version < 200 ? null : bcd(cardZone);
+            case 0x25: // the card chip's serial (PSN)
+                return version < 200 ? null : psn.getBytes(StandardCharsets.US_ASCII);
             case 0x91: // balance in fen
                 if (version < 200) {
                     return null;
                 }
-                return u(balanceFen, 4);
+                return u(card.getBalance(), 4);
+            case 0xA0: // card power on: its ATR
+                return version < 200 ? null : card.powerOn();
+            case 0xA1: // card power off
+                if (version < 200) {
+                    return null;
+                }
+                card.powerOff();
+                return new byte[]{0};
+            case 0xA2: // an APDU to the card: its response; none while the card is off
+                return version < 200 || !card.isPowered() ? null : card.transmit(data);
             default:
                 return null;
         }

@@ -57,6 +57,10 @@ final class Backend {
     /** account key -> the phone pedometer records uploaded (SensorData/putdata), each of the walks since the last */
     private final Map<String, List<Map<String, Object>>> phoneRecords = new HashMap<String, List<Map<String, Object>>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
+    /* per user: the reminder settings saved with reminder/save, one a type */
+    private final Map<String, Map<Integer, Map<String, Object>>> reminders = new HashMap<String, Map<Integer, Map<String, Object>>>();
+    /* per user: the transit cards bound to its bracelet (wallet/bind) */
+    private final Map<String, List<Map<String, Object>>> cards = new HashMap<String, List<Map<String, Object>>>();
     /** tpType#openId -> the third party's access token given when it was bound (tpaccount/add) */
     private final Map<String, String> tpTokens = new HashMap<String, String>();
     /** phone -> the account that asked to bind it (tpaccount/applyphone), until bindphone */
@@ -386,7 +390,7 @@ final class Backend {
                     return badToken();
                 }
                 Map<String, Object> m = ok();
-                m.put("reminders", new ArrayList<Object>()); // no reminder is saved on this server
+                m.put("reminders", reminders.containsKey(user(r)) ? new ArrayList<Object>(reminders.get(user(r)).values()) : new ArrayList<Object>()); // saved by reminder/save
                 return m;
             }
         });
@@ -396,7 +400,7 @@ final class Backend {
                     return badToken();
                 }
                 Map<String, Object> m = ok();
-                m.put("cards", new ArrayList<Object>()); // no card is opened on this server
+                m.put("cards", cards.containsKey(user(r)) ? cards.get(user(r)) : new ArrayList<Object>()); // bound by wallet/bind
                 return m;
             }
         });
@@ -427,6 +431,83 @@ final class Backend {
         s.route(P + "SensorData/getdata", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return getData(r, true);
+            }
+        });
+        // ---- bracelet and card management (issue 9) ----
+        s.route(A + "wallet/bind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return bindCard(r);
+            }
+        });
+        s.route(A + "synchro/querylaststatistics", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                long last = 0; // the last upload of the account's days, if any
+                for (Map<String, Object> day : days(user).values()) {
+                    last = Math.max(last, ((Number) day.get("uploadedAt")).longValue());
+                }
+                if (last > 0) {
+                    m.put("lastStatisticsTm", String.valueOf(last));
+                }
+                return m;
+            }
+        });
+        s.route(A + "param/updateFirmware", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return firmware(r);
+            }
+        });
+        s.route(P + "device/unbind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (devices.remove(user) == null) {
+                    return fail("c011", "设备未绑定");
+                }
+                return ok();
+            }
+        });
+        s.route(P + "reminder/save", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // type: 1 alarm clocks, 2 sedentary, 3 anti lost, 4 calls, 5 SMS, 6 turn wrist;
+                // content: the setting as the app writes it (JSON text), returned as given
+                if (!isNumber(r.param("type")) || Integer.parseInt(r.param("type")) < 1
+                        || Integer.parseInt(r.param("type")) > 6 || empty(r.param("content"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                if (!reminders.containsKey(user)) {
+                    reminders.put(user, new TreeMap<Integer, Map<String, Object>>());
+                }
+                Map<String, Object> reminder = new LinkedHashMap<String, Object>();
+                reminder.put("type", Integer.parseInt(r.param("type")));
+                reminder.put("content", r.param("content"));
+                reminders.get(user).put(Integer.parseInt(r.param("type")), reminder);
+                return ok();
+            }
+        });
+        s.route(P + "device/androidUpdate", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> device = devices.get(user);
+                if (device == null || !String.valueOf(device.get("deviceSerial")).equals(r.param("deviceSerial"))
+                        || empty(r.param("deviceMac"))) {
+                    return fail("c011", "设备未绑定");
+                }
+                device.put("deviceMac", r.param("deviceMac"));
+                return ok();
             }
         });
         // ---- main screen: the menu's points, the district and the weather of the phone's place ----
@@ -1643,6 +1724,85 @@ final class Backend {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("errcode", code);
         m.put("errmsg", msg);
+        return m;
+    }
+
+    // ---- bracelet and card management ----
+
+    /** wallet/bind: the card read from the account's bound bracelet; one held by another account is refused. */
+    private Map<String, Object> bindCard(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        String serial = r.param("cardSerial");
+        if (empty(serial) || "null".equals(serial) || !isNumber(r.param("type"))) {
+            return fail("c004", "输入参数不合法");
+        }
+        Map<String, Object> device = devices.get(user);
+        if (device == null || !device.get("deviceMac").equals(r.param("deviceAddress"))) {
+            return fail("c011", "设备未绑定");
+        }
+        for (Map.Entry<String, List<Map<String, Object>>> e : cards.entrySet()) {
+            for (Map<String, Object> card : e.getValue()) {
+                if (!e.getKey().equals(user) && serial.equals(card.get("cardSerial"))) {
+                    return fail("c012", "卡片已被其他帐号绑定");
+                }
+            }
+        }
+        if (!cards.containsKey(user)) {
+            cards.put(user, new ArrayList<Map<String, Object>>());
+        }
+        List<Map<String, Object>> mine = cards.get(user);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            if (serial.equals(mine.get(i).get("cardSerial"))) {
+                mine.remove(i);
+            }
+        }
+        Map<String, Object> card = new LinkedHashMap<String, Object>();
+        card.put("type", r.param("type"));
+        card.put("cardSerial", serial);
+        card.put("deviceAddress", r.param("deviceAddress"));
+        card.put("deviceSerial", r.param("deviceSerial"));
+        if (r.param("keyData") != null) {
+            card.put("keyData", r.param("keyData"));
+        }
+        card.put("bindTime", System.currentTimeMillis());
+        mine.add(card);
+        return ok();
+    }
+
+    /*
+     * The firmware this server holds for the stand-in bracelets: the newest of each line (a line is
+     * a hardware generation, version / 100). An image is its version in 2 bytes, then its body.
+     */
+    private static final int[] FIRMWARES = {260, 310};
+
+    /** param/updateFirmware: the newer firmware of the bracelet's line, if any; withData 1 adds its image. */
+    private Map<String, Object> firmware(StandInServer.Request r) {
+        if (user(r) == null) {
+            return badToken();
+        }
+        if (!isNumber(r.param("firmwareVersion"))) {
+            return fail("c004", "输入参数不合法");
+        }
+        int current = Integer.parseInt(r.param("firmwareVersion"));
+        Map<String, Object> m = ok();
+        for (int newer : FIRMWARES) {
+            if (newer / 100 == current / 100 && newer > current) {
+                m.put("upgradeVersion", String.valueOf(newer));
+                m.put("description", "固件" + newer + "：提升连接稳定性");
+                if ("1".equals(r.param("withData"))) {
+                    byte[] image = new byte[2048];
+                    image[0] = (byte) (newer >> 8);
+                    image[1] = (byte) newer;
+                    for (int i = 2; i < image.length; i++) {
+                        image[i] = (byte) (i * 31);
+                    }
+                    m.put("firmwareData", java.util.Base64.getEncoder().encodeToString(image));
+                }
+            }
+        }
         return m;
     }
 }
