@@ -57,6 +57,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -380,13 +381,26 @@ public class StartApp {
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */
     private static View target(Activity screen, String step) {
         String text = step.indexOf('=') < 0 ? step : step.substring(0, step.indexOf('='));
-        for (View window : windows(screen)) {
-            View view = find(window, text);
-            if (view != null) {
-                return view;
+        // where a text shows twice, a tap means the one that takes it (a tab's label, not a caption)
+        for (boolean tappable : new boolean[]{step.indexOf('=') < 0, false}) {
+            for (View window : windows(screen)) {
+                View view = find(window, text, tappable);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         return null;
+    }
+
+    /** Whether a finger's tap on the view reaches something: it, or a view it sits in, takes clicks, or it is a list's row. */
+    private static boolean takesTap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The screen's window and the popups and dialogs shown on top of it, the topmost first. */
@@ -632,6 +646,9 @@ public class StartApp {
         if (shownOnly ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            texts.add("page: " + shadowOf((WebView) view).getLastLoadedUrl()); // what a web view shows
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             CharSequence hint = ((TextView) view).getHint();
@@ -651,19 +668,19 @@ public class StartApp {
         }
     }
 
-    private static View find(View view, String text) {
+    private static View find(View view, String text, boolean tappable) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+        if ((view instanceof TextView && (text.contentEquals(((TextView) view).getText())
                 || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))
-                || text.equals(String.valueOf(view.getContentDescription()))) {
+                || text.equals(String.valueOf(view.getContentDescription()))) && (!tappable || takesTap(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, tappable);
                 if (found != null) {
                     return found;
                 }

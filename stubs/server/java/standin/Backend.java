@@ -547,6 +547,36 @@ final class Backend {
                 return m;
             }
         });
+        // the wallet tab: a bound card's balance as the bracelet last reported it in a sync
+        s.route(A + "wallet/getCardInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                boolean bound = false;
+                for (Map<String, Object> card : cards.containsKey(user) ? cards.get(user) : new ArrayList<Map<String, Object>>()) {
+                    bound |= String.valueOf(card.get("type")).equals(r.param("type"));
+                }
+                if (!bound) {
+                    return fail("c011", "未绑定该卡");
+                }
+                Map<String, Object> wallet = StandInServer.asMap(wallets.get(user));
+                Map<String, Object> m = ok();
+                m.put("type", r.param("type"));
+                if (wallet.get("balance") instanceof Number && String.valueOf(wallet.get("type")).equals(r.param("type"))) {
+                    m.put("balance", String.format("%.2f", ((Number) wallet.get("balance")).doubleValue()));
+                }
+                return m;
+            }
+        });
+        s.route("/wallet-web/home/index", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put(HTML, "<html><body><h1>刷刷钱包</h1><p>小额投入，收益可充值手环公交卡。</p></body></html>");
+                return m;
+            }
+        });
         // the activities the operator has published, and those the user joined (on their pages)
         s.route(P + "activity/list", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {

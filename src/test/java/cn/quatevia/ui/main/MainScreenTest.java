@@ -22,6 +22,7 @@ import cn.quatevia.user.BMIActivity_;
 import cn.quatevia.user.WebViewActivity_;
 import cn.quatevia.user.WebViewShareActivity_;
 import cn.quatevia.util.GpsUtil;
+import cn.symenia.sync.http.HttpUtil;
 
 import com.calnenix.pedometer.StepService;
 
@@ -154,6 +155,32 @@ public class MainScreenTest {
 
         TextView steps = main.findViewById(R.id.v6_frag_mine_tv2_top);
         until(() -> "6".contentEquals(steps.getText()));
+    }
+
+    @Test
+    public void theBoundCardsBalanceShowsAndTheWalletTabOpensItsPages() throws Exception {
+        String accessToken = signedUp("13700000006", "abc123");
+        String p = "http://p001.fitband.example/app-api/";
+        String a = "http://api001.fitband.example/fitband-web/";
+        // a bracelet and its Beijing card bound, and a sync in which the bracelet told the card's balance
+        HttpUtil.httpPost(p + "device/androidBind", "{\"accessToken\":\"" + accessToken
+                + "\",\"deviceMac\":\"C0:00:00:00:07:06\",\"deviceSerial\":\"SN0000000706\",\"generation\":3}");
+        HttpUtil.httpPost(a + "wallet/bind", "{\"accessToken\":\"" + accessToken + "\",\"deviceAddress\":\"C0:00:00:00:07:06\","
+                + "\"deviceSerial\":\"SN0000000706\",\"cardSerial\":\"1000113300012345\",\"type\":1}");
+        HttpUtil.httpPost(p + "sync/putdata", "{\"accessToken\":\"" + accessToken + "\",\"items\":[{\"dataDate\":"
+                + System.currentTimeMillis() + ",\"wi\":30,\"walks\":[0]}],\"wallet\":{\"type\":1,\"balance\":50.0}}");
+
+        ActivityMain_ main = openMain();
+        TextView balance = main.findViewById(R.id.v6_frag_mine_tv2_top);
+        until(() -> "50.00元".contentEquals(balance.getText()));
+        assertEquals("余额", ((TextView) main.findViewById(R.id.v6_frag_mine_tv2_bot)).getText().toString());
+
+        main.findViewById(R.id.im_Wallet).performClick();
+        until(() -> find(main.getWindow().getDecorView(), "去看看") != null);
+        find(main.getWindow().getDecorView(), "去看看").performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity_.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://pay.wallet-app.example/wallet-web/home/index", page.getStringExtra("url"));
     }
 
     @Test
