@@ -166,7 +166,7 @@ public class MainScreenTest {
         HttpUtil.httpPost(p + "device/androidBind", "{\"accessToken\":\"" + accessToken
                 + "\",\"deviceMac\":\"C0:00:00:00:07:06\",\"deviceSerial\":\"SN0000000706\",\"generation\":3}");
         HttpUtil.httpPost(a + "wallet/bind", "{\"accessToken\":\"" + accessToken + "\",\"deviceAddress\":\"C0:00:00:00:07:06\","
-                + "\"deviceSerial\":\"SN0000000706\",\"cardSerial\":\"1000113300012345\",\"type\":1}");
+                + "\"deviceSerial\":\"SN0000000706\",\"cardSerial\":\"1000113300070006\",\"type\":1}");
         HttpUtil.httpPost(p + "sync/putdata", "{\"accessToken\":\"" + accessToken + "\",\"items\":[{\"dataDate\":"
                 + System.currentTimeMillis() + ",\"wi\":30,\"walks\":[0]}],\"wallet\":{\"type\":1,\"balance\":50.0}}");
 
