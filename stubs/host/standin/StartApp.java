@@ -23,6 +23,8 @@
  * steps with the phone (its accelerometer feels them). The app's services run as
  * Android runs them: created when the app starts or binds them.
  * -Dstart.activity=CLASS starts that screen of the app instead of the launcher (by an intent naming it).
+ * The phone is online (the sticky connectivity broadcast); a screen started singleTask that is open
+ * below is brought to the front with the intent, as Android does.
  * Run: see README ("Start the app").
  */
 package standin;
@@ -37,6 +39,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -47,6 +50,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.bluetooth.BluetoothManager;
@@ -114,6 +118,8 @@ public class StartApp {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         bindServices(context);
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        // the phone is online: the system's sticky connectivity broadcast, which receivers get as they register
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {
             String[] given = bracelet.split(",");
@@ -288,7 +294,21 @@ public class StartApp {
                     }
                 }
             }
-            if (next != null) {
+            ActivityController<? extends Activity> task = next == null ? null : singleTask(context, next, back);
+            if (task != null) {
+                // as Android brings a singleTask screen that is open to the front: the screens above it
+                // close, and it gets the intent
+                shown.pause().stop().destroy();
+                while (back.peek() != task) {
+                    back.pop().destroy();
+                    requests.pop();
+                }
+                back.pop();
+                shownRequest = requests.pop();
+                shown = task.newIntent(next).restart().resume();
+                ShadowLooper.idleMainLooper();
+                print(shown.get());
+            } else if (next != null) {
                 if (!screen.isFinishing()) {
                     back.push(shown.pause().stop());
                     requests.push(shownRequest);
@@ -319,6 +339,20 @@ public class StartApp {
     }
 
     private static int startedRequest;
+
+    /** The open screen below that a singleTask intent brings back (launchMode in the manifest), or null. */
+    private static ActivityController<? extends Activity> singleTask(Context context, Intent next,
+            Deque<ActivityController<? extends Activity>> back) throws Exception {
+        if (context.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> open : back) {
+            if (open.get().getClass().getName().equals(next.getComponent().getClassName())) {
+                return open;
+            }
+        }
+        return null;
+    }
 
     /** Bluetooth on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
     private static void powerOnBracelet(Context context, String mac, int days, int version, String card) throws Exception {

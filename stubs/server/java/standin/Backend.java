@@ -1090,6 +1090,8 @@ final class Backend {
         for (String prefix : OLD) {
             s.alias(prefix, A);
         }
+        // Beijing recharge with WeChat Pay: the recharge front (front.example:40003), WeChat Pay, the card server
+        new RechargeFront(lastCodes).register(s);
     }
 
     /**

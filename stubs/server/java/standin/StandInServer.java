@@ -5,7 +5,8 @@
  *
  * In tests: StandInServer.start() (a second call returns the running one), StandInServer.stop().
  * From the command line: java -cp target/test-classes standin.StandInServer
- * Ports: -Dstandin.httpPort (80), -Dstandin.httpsPort (443); HTTPS needs the key store that the
+ * Ports: -Dstandin.httpPort (80), -Dstandin.httpsPort (443), -Dstandin.frontPort (40003, the
+ * recharge front's, TradeInfo.beijingFrontUrl, plain HTTP); HTTPS needs the key store that the
  * build makes with keytool, -Dstandin.keystore (target/standin/server.p12, password changeit).
  */
 package standin;
@@ -73,6 +74,7 @@ public final class StandInServer {
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Backend backend = new Backend();
     private HttpServer http;
+    private HttpServer front;
     private HttpsServer https;
     private ExecutorService pool;
 
@@ -167,6 +169,12 @@ public final class StandInServer {
         http.setExecutor(pool);
         http.start();
         log("listening on http://127.0.0.1:" + httpPort);
+        int frontPort = Integer.getInteger("standin.frontPort", 40003);
+        front = HttpServer.create(new InetSocketAddress("127.0.0.1", frontPort), 50);
+        front.createContext("/", dispatch);
+        front.setExecutor(pool);
+        front.start();
+        log("listening on http://127.0.0.1:" + frontPort);
         File ks = new File(System.getProperty("standin.keystore", "target/standin/server.p12"));
         if (!ks.isFile()) {
             log("no key store at " + ks + ": HTTPS is off (the build makes it with keytool)");
@@ -199,6 +207,9 @@ public final class StandInServer {
         }
         if (https != null) {
             https.stop(0);
+        }
+        if (front != null) {
+            front.stop(0);
         }
         if (pool != null) {
             pool.shutdownNow();

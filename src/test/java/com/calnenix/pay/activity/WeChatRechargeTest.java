@@ -1,13 +1,20 @@
 package com.calnenix.pay.activity;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import cn.quatevia.bluetooth.QuinticBleAPISdk;
 
+import com.calnenix.pay.utils.json.TradeInfo;
+import com.calnenix.pay.utils.sign.RsaSignUtil;
 import com.micropay.pay1.R;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,19 +24,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Beijing recharge with WeChat Pay (com.calnenix.pay): the card read from the bracelet, recharge, orders, binding. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatRechargeTest {
-    private static final String MAC = "C0:00:00:00:14:01";
-    private static final String CARD = "1000113300014001";
+    /** A bracelet of its own for each test: the app's device factory keeps the devices it found by address. */
+    private static int braceletsMade;
+    private final String mac = String.format("C0:00:00:00:14:%02d", ++braceletsMade);
+    /** and its own card and phone: the stand-in server keeps bindings and orders for the whole run */
+    private final String card = String.format("10001133000140%02d", braceletsMade);
+    private final String phone = String.format("139000014%02d", braceletsMade);
     private Context context;
     private Bracelet bracelet;
 
@@ -38,23 +56,61 @@ public class WeChatRechargeTest {
         StandInServer.start();
         context = RuntimeEnvironment.getApplication();
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        bracelet = new Bracelet(MAC, 300);
-        bracelet.setCard(CARD, 5000);
+        bracelet = new Bracelet(mac, 300);
+        bracelet.setCard(card, 5000);
         bracelet.powerOn(context);
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone is online
     }
 
     @After
     public void tearDown() {
+        WXAPIFactory.answerPaidForTest(false);
         QuinticBleAPISdk.getInstanceFactory(context).abort();
+    }
+
+    /** A signed request to the recharge front, as the app sends it; the reply's verified txninfo. */
+    private static JSONObject front(String txncode, String... fields) throws Exception {
+        JSONObject txn = new JSONObject().put("txncode", txncode).put("instid", TradeInfo.minstid).put("mchntid", TradeInfo.mmchntid);
+        for (int i = 0; i < fields.length; i += 2) {
+            txn.put(fields[i], fields[i + 1]);
+        }
+        TradeInfo info = new com.google.gson.Gson().fromJson(txn.toString(), TradeInfo.class);
+        HttpURLConnection c = (HttpURLConnection) new URL(info.GetUrl()).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("data=" + URLEncoder.encode((String) TradeInfo.getCallParams(info).get("data"), "UTF-8")).getBytes("UTF-8"));
+        JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        assertTrue(RsaSignUtil.verify(reply.getString("signcode"), reply.getString("txninfo")));
+        return new JSONObject(reply.getString("txninfo"));
+    }
+
+    /** The card bound to the phone at the front, with the code it sent the phone. */
+    private void bindAtFront() throws Exception {
+        front("GetSmsMessage", "mobileno", phone, "smstype", "CardBind");
+        assertEquals("000000", front("CardBind", "cardno", card, "voucherno", phone, "optype", "0",
+                "messagecheck", StandInServer.lastCode(phone)).getString("responsecode"));
+    }
+
+    /** The state of the card's newest order at the front. */
+    private String newestOrderState() throws Exception {
+        JSONObject page = front("OrderQuery", "cardno", card, "pageseq", "0", "pagerecnum", "10");
+        return page.has("ordlist") ? page.getJSONArray("ordlist").getJSONObject(0).getString("ordstate") : null;
+    }
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
     }
 
     /** The wallet tab's WeChat row opens the screen with the bracelet's address; its search reads the card. */
     private ActivityController<CardOperateActivity> readCard() throws Exception {
         ActivityController<CardOperateActivity> c = Robolectric.buildActivity(CardOperateActivity.class,
-                new Intent(context, CardOperateActivity.class).putExtra("DEVICE_ID_CALNENIX", MAC)).setup();
+                new Intent(context, CardOperateActivity.class).putExtra("DEVICE_ID_CALNENIX", mac)).setup();
         ShadowLooper.idleMainLooper();
         c.get().findViewById(R.id.framgment_read_card_search_button).performClick();
-        waitForText(c, R.id.fragment_recharge_cardNum, CARD);
+        waitForText(c, R.id.fragment_recharge_cardNum, card);
         return c;
     }
 
@@ -75,5 +131,27 @@ public class WeChatRechargeTest {
     public void cardNumberAndBalanceAreReadFromTheBraceletsCard() throws Exception {
         ActivityController<CardOperateActivity> c = readCard();
         assertEquals("50.00", text(c, R.id.fragment_recharge_money));
+    }
+
+    @Test(timeout = 120000)
+    public void paidOrderIsWrittenToTheCard() throws Exception {
+        bindAtFront();
+        final ActivityController<CardOperateActivity> c = readCard();
+        waitForText(c, R.id.fragment_recharge_phone, phone);
+        c.get().findViewById(R.id.fragment_recharge_goto_pay).performClick();
+        ShadowLooper.idleMainLooper();
+        WXAPIFactory.answerPaidForTest(true); // the user pays in WeChat
+        c.get().findViewById(R.id.start_pay_recharge).performClick(); // 100 yuan, the amount chosen first
+        idleUntil(() -> "1".equals(newestOrderState()));
+        // back on the recharge page, the paid order waits to be written: continue, then write it
+        c.get().onBackPressed();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_sure).performClick();
+        Intent detail = shadowOf(c.get()).getNextStartedActivity();
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        order.findViewById(R.id.write).performClick();
+        c.newIntent(shadowOf(order).getNextStartedActivity()); // CardOperateActivity is singleTask
+        idleUntil(() -> bracelet.getCardBalance() == 15000);
+        idleUntil(() -> "5".equals(newestOrderState()));
     }
 }
