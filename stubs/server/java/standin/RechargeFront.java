@@ -163,6 +163,20 @@ final class RechargeFront {
         if ("ChargeNew".equals(code)) {
             return charge(in);
         }
+        if ("OrderRefundReq".equals(code)) {
+            Map<String, Object> order = order(str(in, "ordid"));
+            if (order == null || !order.get("cardno").equals(str(in, "cardno"))) {
+                return answer(in, "100005", "订单不存在");
+            }
+            if (!"1".equals(order.get("ordstate"))) { // only a paid order that the card does not hold yet
+                return answer(in, "100170", "订单状态不能退款");
+            }
+            if (!order.get("txnamt").equals(str(in, "refundamt"))) {
+                return answer(in, "100171", "退款金额须为订单全额");
+            }
+            order.put("ordstate", "9"); // WeChat Pay pays it back in full
+            return answer(in, "000000", "成功");
+        }
         return answer(in, "A00002", "不支持的交易");
     }
 

@@ -5,13 +5,16 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.quatevia.bluetooth.QuinticBleAPISdk;
 
+import com.calnenix.pay.utils.json.OrdlistInfo;
 import com.calnenix.pay.utils.json.TradeInfo;
 import com.calnenix.pay.utils.sign.RsaSignUtil;
 import com.micropay.pay1.R;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
@@ -153,5 +156,40 @@ public class WeChatRechargeTest {
         c.newIntent(shadowOf(order).getNextStartedActivity()); // CardOperateActivity is singleTask
         idleUntil(() -> bracelet.getCardBalance() == 15000);
         idleUntil(() -> "5".equals(newestOrderState()));
+    }
+
+    @Test(timeout = 120000)
+    public void paidOrderIsListedAndRefunded() throws Exception {
+        bindAtFront();
+        // an order of 20 yuan, paid in WeChat (the test plays the WeChat client with the order's prepay)
+        JSONObject attach = new JSONObject(front("OrderReqNew", "cardno", card, "txmamt", "2000", "voucherno", phone,
+                "paytype", "04", "payinst", TradeInfo.mpayinst, "city", "1000").getString("attach"));
+        PayReq pay = new PayReq();
+        pay.appId = attach.getString("appid");
+        pay.partnerId = attach.getString("partnerid");
+        pay.prepayId = attach.getString("prepayid");
+        pay.packageValue = "Sign=WXPay";
+        pay.nonceStr = attach.getString("noncestr");
+        pay.timeStamp = attach.getString("timestamp");
+        pay.sign = attach.getString("sign");
+        WXAPIFactory.answerPaidForTest(true);
+        assertTrue(WXAPIFactory.createWXAPI(context, null).sendReq(pay));
+
+        final ActivityController<CardOperateActivity> c = readCard();
+        waitForText(c, R.id.fragment_recharge_phone, phone);
+        c.get().findViewById(R.id.fragment_recharge_recordes_button).performClick();
+        final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) history.findViewById(R.id.history_orderlist);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("待写卡", ((OrdlistInfo) list.getAdapter().getItem(0)).getOrdstatedesc());
+        list.performItemClick(null, 0, 0);
+        final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        assertEquals("20.00元", ((TextView) detail.findViewById(R.id.tv_money)).getText().toString());
+        detail.findViewById(R.id.refund).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_sure).performClick();
+        idleUntil(() -> detail.isFinishing()); // the refund was taken
+        assertEquals("9", newestOrderState());
     }
 }
