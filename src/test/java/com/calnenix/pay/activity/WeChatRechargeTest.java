@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.quatevia.bluetooth.QuinticBleAPISdk;
 
+import com.calnenix.pay.utils.json.BindCardHandler;
 import com.calnenix.pay.utils.json.OrdlistInfo;
 import com.calnenix.pay.utils.json.TradeInfo;
 import com.calnenix.pay.utils.sign.RsaSignUtil;
@@ -149,6 +150,10 @@ public class WeChatRechargeTest {
         // back on the recharge page, the paid order waits to be written: continue, then write it
         c.get().onBackPressed();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 40; i++) { // the page asks for its orders twice (resumed, and the phone's binding read again)
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_sure).performClick();
         Intent detail = shadowOf(c.get()).getNextStartedActivity();
         OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
@@ -191,5 +196,25 @@ public class WeChatRechargeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip_sure).performClick();
         idleUntil(() -> detail.isFinishing()); // the refund was taken
         assertEquals("9", newestOrderState());
+    }
+
+    @Test(timeout = 60000)
+    public void cardIsBoundToThePhoneWithTheSmsCode() throws Exception {
+        ActivityController<CardOperateActivity> c = readCard();
+        assertEquals("未绑定手机号", text(c, R.id.fragment_recharge_phone));
+        c.get().findViewById(R.id.title_btn_right).performClick(); // 绑定 in the title bar
+        final BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup().get();
+        ((TextView) bind.findViewById(R.id.activity_bind_card_inputPhone)).setText(phone);
+        bind.findViewById(R.id.activity_bind_card_getYzm).performClick();
+        idleUntil(() -> StandInServer.lastCode(phone) != null);
+        ((TextView) bind.findViewById(R.id.activity_bind_card_inputYzm)).setText(StandInServer.lastCode(phone));
+        BindCardHandler.jsonBind = null;
+        bind.findViewById(R.id.activity_bind_card_sure).performClick();
+        idleUntil(() -> bind.isFinishing() && BindCardHandler.jsonBind != null);
+        assertEquals(200, BindCardHandler.jsonBind.getCode()); // the card server took the binding
+        assertTrue(shadowOf(bind).getNextStartedActivity().getBooleanExtra("isbind", false));
+        assertEquals(phone, front("CardBind", "cardno", card, "optype", "3")
+                .getJSONArray("cardbindlist").getJSONObject(0).getString("mobileno"));
     }
 }
