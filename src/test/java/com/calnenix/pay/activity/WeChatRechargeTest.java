@@ -1,6 +1,6 @@
 package com.calnenix.pay.activity;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import cn.quatevia.bluetooth.QuinticBleAPISdk;
 
+import com.calnenix.pay.orderqury.OrdInfo;
+import com.calnenix.pay.utils.Vfuchong.Vfuchong;
+import com.calnenix.pay.utils.Vfuchong.VfuchongCallBack;
 import com.calnenix.pay.utils.json.BindCardHandler;
 import com.calnenix.pay.utils.json.OrdlistInfo;
 import com.calnenix.pay.utils.json.TradeInfo;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import standin.StandInServer;
@@ -92,6 +97,22 @@ public class WeChatRechargeTest {
         front("GetSmsMessage", "mobileno", phone, "smstype", "CardBind");
         assertEquals("000000", front("CardBind", "cardno", card, "voucherno", phone, "optype", "0",
                 "messagecheck", StandInServer.lastCode(phone)).getString("responsecode"));
+    }
+
+    /** An order of this many fen made at the front and paid in WeChat (the test plays the WeChat client with its prepay). */
+    private void payOrderAtFront(String fen) throws Exception {
+        JSONObject attach = new JSONObject(front("OrderReqNew", "cardno", card, "txmamt", fen, "voucherno", phone,
+                "paytype", "04", "payinst", TradeInfo.mpayinst, "city", "1000").getString("attach"));
+        PayReq pay = new PayReq();
+        pay.appId = attach.getString("appid");
+        pay.partnerId = attach.getString("partnerid");
+        pay.prepayId = attach.getString("prepayid");
+        pay.packageValue = "Sign=WXPay";
+        pay.nonceStr = attach.getString("noncestr");
+        pay.timeStamp = attach.getString("timestamp");
+        pay.sign = attach.getString("sign");
+        WXAPIFactory.answerPaidForTest(true);
+        assertTrue(WXAPIFactory.createWXAPI(context, null).sendReq(pay));
     }
 
     /** The state of the card's newest order at the front. */
@@ -166,19 +187,7 @@ public class WeChatRechargeTest {
     @Test(timeout = 120000)
     public void paidOrderIsListedAndRefunded() throws Exception {
         bindAtFront();
-        // an order of 20 yuan, paid in WeChat (the test plays the WeChat client with the order's prepay)
-        JSONObject attach = new JSONObject(front("OrderReqNew", "cardno", card, "txmamt", "2000", "voucherno", phone,
-                "paytype", "04", "payinst", TradeInfo.mpayinst, "city", "1000").getString("attach"));
-        PayReq pay = new PayReq();
-        pay.appId = attach.getString("appid");
-        pay.partnerId = attach.getString("partnerid");
-        pay.prepayId = attach.getString("prepayid");
-        pay.packageValue = "Sign=WXPay";
-        pay.nonceStr = attach.getString("noncestr");
-        pay.timeStamp = attach.getString("timestamp");
-        pay.sign = attach.getString("sign");
-        WXAPIFactory.answerPaidForTest(true);
-        assertTrue(WXAPIFactory.createWXAPI(context, null).sendReq(pay));
+        payOrderAtFront("2000");
 
         final ActivityController<CardOperateActivity> c = readCard();
         waitForText(c, R.id.fragment_recharge_phone, phone);
@@ -216,5 +225,26 @@ public class WeChatRechargeTest {
         assertTrue(shadowOf(bind).getNextStartedActivity().getBooleanExtra("isbind", false));
         assertEquals(phone, front("CardBind", "cardno", card, "optype", "3")
                 .getJSONArray("cardbindlist").getJSONObject(0).getString("mobileno"));
+    }
+
+    @Test(timeout = 60000)
+    public void sdkWritesAPaidOrderItQueried() throws Exception {
+        bindAtFront();
+        payOrderAtFront("3000");
+        // another app uses the recharge SDK: it queries the card's orders, then has the paid one written
+        final List<OrdInfo> found = new ArrayList<OrdInfo>();
+        Vfuchong.getChargeRecordByRequestParams(0, 10, card, new VfuchongCallBack<List<OrdInfo>>(context) {
+            @Override
+            public void onComplete(List<OrdInfo> orders) {
+                found.addAll(orders);
+            }
+        });
+        idleUntil(() -> found.size() == 1);
+        assertEquals("待写卡", found.get(0).getOrdstatedesc());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Vfuchong.write(caller, true, found.get(0), mac);
+        Robolectric.buildActivity(CardOperateActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        idleUntil(() -> bracelet.getCardBalance() == 8000);
+        assertEquals("5", newestOrderState());
     }
 }
