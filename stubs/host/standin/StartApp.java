@@ -342,8 +342,12 @@ public class StartApp {
 
     /** The open screen below that a singleTask intent brings back (launchMode in the manifest), or null. */
     private static ActivityController<? extends Activity> singleTask(Context context, Intent next,
-            Deque<ActivityController<? extends Activity>> back) throws Exception {
-        if (context.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            Deque<ActivityController<? extends Activity>> back) {
+        try {
+            if (context.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
         for (ActivityController<? extends Activity> open : back) {

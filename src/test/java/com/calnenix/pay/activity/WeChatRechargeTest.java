@@ -17,12 +17,12 @@ import com.calnenix.pay.utils.json.BindCardHandler;
 import com.calnenix.pay.utils.json.OrdlistInfo;
 import com.calnenix.pay.utils.json.TradeInfo;
 import com.calnenix.pay.utils.sign.RsaSignUtil;
+import com.google.gson.Gson;
 import com.micropay.pay1.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
@@ -83,7 +84,7 @@ public class WeChatRechargeTest {
         for (int i = 0; i < fields.length; i += 2) {
             txn.put(fields[i], fields[i + 1]);
         }
-        TradeInfo info = new com.google.gson.Gson().fromJson(txn.toString(), TradeInfo.class);
+        TradeInfo info = new Gson().fromJson(txn.toString(), TradeInfo.class);
         HttpURLConnection c = (HttpURLConnection) new URL(info.GetUrl()).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("data=" + URLEncoder.encode((String) TradeInfo.getCallParams(info).get("data"), "UTF-8")).getBytes("UTF-8"));
@@ -121,7 +122,7 @@ public class WeChatRechargeTest {
         return page.has("ordlist") ? page.getJSONArray("ordlist").getJSONObject(0).getString("ordstate") : null;
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 import org.json.JSONObject;
 
@@ -23,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 
