@@ -904,6 +904,17 @@ final class Backend {
                 return m;
             }
         });
+        // ---- the four-tab screen and Discover (issue 11): the week's statistics, daily tasks ----
+        s.route(A + "statistics/week", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return week(r);
+            }
+        });
+        s.route(A + "task/me", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return tasks(r);
+            }
+        });
     }
 
     String lastCode(String phone) {
@@ -1081,7 +1092,8 @@ final class Backend {
             wallets.put(user, r.json.get("wallet"));
         }
         Map<String, Object> m = ok();
-        m.put("ssportRecommen", 0); // the event the app pops up after a sync: none (no promotions held)
+        // the event the app pops up after a sync: the recharge reminder (4), else none (no promotions held)
+        m.put("ssportRecommen", remindsRecharge(user) ? 4 : 0);
         m.put("uid", accounts.get(user).get("userId"));
         m.put("toUrl", "");
         return m;
@@ -1508,6 +1520,135 @@ final class Backend {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("errcode", code);
         m.put("errmsg", msg);
+        return m;
+    }
+
+    // ---- the four-tab screen and Discover (issue 11) ----
+
+    /** account -> the day (local midnight) it was last reminded to top up its bracelet's card */
+    private final Map<String, Long> rechargeReminded = new HashMap<String, Long>();
+
+    /**
+     * Whether a sync's answer reminds the account to top up the card on its bracelet (one of
+     * generation 3 on): once a day, while the balance last uploaded with a sync is under 10 yuan or
+     * none was. The app reads the card's balance for a sync only a day after such a reminder, so the
+     * first reminder is what starts those uploads.
+     */
+    private boolean remindsRecharge(String user) {
+        Map<String, Object> device = devices.get(user);
+        if (device == null || ((Number) device.get("generation")).intValue() < 3) {
+            return false;
+        }
+        Object balance = StandInServer.asMap(wallets.get(user)).get("balance");
+        long today = midnight(System.currentTimeMillis());
+        if (balance instanceof Number && ((Number) balance).doubleValue() >= 10 || Long.valueOf(today).equals(rechargeReminded.get(user))) {
+            return false;
+        }
+        rechargeReminded.put(user, today);
+        return true;
+    }
+
+    private static final SimpleDateFormat DAY_NAME = new SimpleDateFormat("yyyyMMdd");
+
+    /** Local midnight of a "yyyyMMdd" day, or -1. */
+    private static long day(String yyyyMMdd) {
+        try {
+            return midnight(((SimpleDateFormat) DAY_NAME.clone()).parse(yyyyMMdd).getTime());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** One day's summary as sync/getdata gives it (steps, calorie, walkDistance, sleepLen), asked with the request's token. */
+    private Map<String, Object> daySummary(StandInServer.Request r, long date) {
+        StandInServer.Request one = new StandInServer.Request(r.path, null);
+        one.form.put("accessToken", r.param("accessToken"));
+        one.form.put("dataDate", String.valueOf(date));
+        return getData(one, true);
+    }
+
+    /** statistics/week: each day's calories, distance and sleep from startDate to endDate, and the averages over the days that hold data. */
+    private Map<String, Object> week(StandInServer.Request r) {
+        if (user(r) == null) {
+            return badToken();
+        }
+        long from = day(r.param("startDate"));
+        long to = day(r.param("endDate"));
+        if (from < 0 || to < from || to - from > 31 * DAY) {
+            return fail("c004", "输入参数不合法");
+        }
+        List<Object> sport = new ArrayList<Object>();
+        List<Object> sleep = new ArrayList<Object>();
+        double calorie = 0;
+        double distance = 0;
+        int sleepMinutes = 0;
+        int held = 0;
+        for (long d = from; d <= to; d = nextDay(d)) {
+            Map<String, Object> summary = daySummary(r, d);
+            boolean has = summary.containsKey("steps");
+            Map<String, Object> s = new LinkedHashMap<String, Object>();
+            s.put("sportDate", DAY_NAME.format(new Date(d)));
+            s.put("calorie", has ? summary.get("calorie") : 0);
+            s.put("distance", has ? summary.get("walkDistance") : 0);
+            sport.add(s);
+            Map<String, Object> z = new LinkedHashMap<String, Object>();
+            z.put("sleepDate", DAY_NAME.format(new Date(d)));
+            z.put("totalTime", has ? summary.get("sleepLen") : 0);
+            sleep.add(z);
+            if (has) {
+                held++;
+                calorie += ((Number) summary.get("calorie")).doubleValue();
+                distance += ((Number) summary.get("walkDistance")).doubleValue();
+                sleepMinutes += ((Number) summary.get("sleepLen")).intValue();
+            }
+        }
+        Map<String, Object> m = ok();
+        m.put("sportDetailList", sport);
+        m.put("sleepDetailList", sleep);
+        if (held > 0) {
+            m.put("avgCalorie", String.valueOf(round(calorie / held, 1)));
+            m.put("avgDistance", String.valueOf(round(distance / held, 2)));
+            m.put("avgSleepTotalTime", String.valueOf(sleepMinutes / held));
+        }
+        return m;
+    }
+
+    /**
+     * task/me: the sign-in week around the day (a day counts as signed in when the account's data
+     * was uploaded for it; each is worth 5 points), and the day's step goal with the steps walked.
+     */
+    private Map<String, Object> tasks(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        long today = day(r.param("day"));
+        if (today < 0) {
+            return fail("c004", "输入参数不合法");
+        }
+        List<Object> signs = new ArrayList<Object>();
+        for (int i = -3; i <= 3; i++) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(today);
+            c.add(Calendar.DAY_OF_MONTH, i);
+            Map<String, Object> sign = new LinkedHashMap<String, Object>();
+            sign.put("day", String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
+            sign.put("bonus", "5");
+            sign.put("signed", daySummary(r, midnight(c.getTimeInMillis())).containsKey("steps") ? "1" : "0");
+            signs.add(sign);
+        }
+        Map<String, Object> summary = daySummary(r, today);
+        Object target = accounts.get(user).get("sportTarget");
+        Map<String, Object> goal = new LinkedHashMap<String, Object>();
+        goal.put("name", "今日步数目标");
+        goal.put("bonus", "10");
+        goal.put("obj", target == null ? "10000" : target);
+        goal.put("objUnit", "步");
+        goal.put("progress", String.valueOf(summary.containsKey("steps") ? summary.get("steps") : 0));
+        goal.put("logo", "");
+        Map<String, Object> m = ok();
+        m.put("signInfos", signs);
+        m.put("objTasks", Arrays.asList(goal));
         return m;
     }
 }

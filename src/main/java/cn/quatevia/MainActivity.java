@@ -272,7 +272,8 @@ public class MainActivity extends BaseFragmentActivity {
                 trasaction.hide(currentFragment);
             }
 
-            if (fragment.isAdded()) {
+            // placed in a transaction already (its add may not have run yet: all four are added in onInit)
+            if (fragment.getFragmentManager() != null) {
                 trasaction.show(fragment);
             } else {
                 trasaction.add(R.id.container, fragment);

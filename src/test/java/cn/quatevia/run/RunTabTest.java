@@ -1,0 +1,97 @@
+package cn.quatevia.run;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.quatevia.MainActivity_;
+import cn.quatevia.R;
+import cn.quatevia.prefs.UserPref_;
+import cn.quatevia.ui.main.ActivityMain_;
+import cn.quatevia.util.SyncUtil;
+import cn.quatevia.util.Util;
+import cn.symenia.sync.PutSyncDataInfo;
+import cn.symenia.sync.http.HttpUtil;
+
+import com.calnenix.pedometer.StepService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+import static cn.quatevia.mine.MyAccountTest.signedUp;
+import static cn.quatevia.ui.account.AccountTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older four-tab screen as the recharge reminder after a sync opens it, and its run tab. */
+@RunWith(RobolectricTestRunner.class)
+public class RunTabTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theRechargeReminderOpensTheFourTabScreenWhoseRunTabShowsTheDay() throws Exception {
+        String token = signedUp("13500000001", "abc123");
+        UserPref_ userPref = new UserPref_(context);
+        userPref.userId().put((String) StandInServer.account("13500000001").get("userId"));
+        userPref.sportNum().put("6000");
+        // a bracelet with a card (generation 3) bound to the account
+        HttpUtil.httpPost("http://p001.fitband.example/app-api/device/androidBind", "{\"accessToken\":\"" + token
+                + "\",\"deviceMac\":\"C0:00:00:00:11:01\",\"deviceSerial\":\"SN0000001101\",\"generation\":3}");
+        ActivityMain_ main = openMain();
+
+        // the main screen's sync puts the day on the server, whose answer reminds of the card's balance
+        PutSyncDataInfo day = new PutSyncDataInfo();
+        day.setDate(Util.getCurrentDate());
+        day.setDeviceCode("C0:00:00:00:11:01");
+        day.setWalkInterval(30);
+        day.setWalkSteps(new Integer[]{0, 1500, 2000});
+        SyncUtil.sendDataToServer(main, token, "1.0", "C0:00:00:00:11:01", Arrays.asList(day), new SyncUtil.ISendDataToServer() {
+            public void onSuccess() {
+            }
+
+            public void onError() {
+            }
+        });
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent reminder = shadowOf(main).getNextStartedActivity();
+        assertEquals(DialogRechargeActivity_.class.getName(), reminder.getComponent().getClassName());
+
+        Activity dialog = Robolectric.buildActivity(DialogRechargeActivity_.class, reminder).setup().get();
+        dialog.findViewById(R.id.dialog_recharge_layout).performClick();
+        Intent fourTabs = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), fourTabs.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(MainActivity_.class, fourTabs).setup().get();
+        screen.findViewById(R.id.tab_run).performClick();
+        TextView steps = screen.findViewById(R.id.total_step);
+        waitFor(() -> "3500步".contentEquals(steps.getText()));
+
+        // its menu's statistics: the week's distance from the same day
+        screen.findViewById(R.id.add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_statistics).performClick();
+        Activity week = Robolectric.buildActivity(HealthUserInfoActivity_.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        TextView distance = week.findViewById(R.id.health_avg_distance);
+        waitFor(() -> "日均2.47公里".contentEquals(distance.getText()));
+    }
+
+    /** The main screen as a login opens it, its step counter bound as Android binds it. */
+    private ActivityMain_ openMain() throws Exception {
+        Intent step = new Intent(context, StepService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(step,
+                step.getComponent(), Robolectric.buildService(StepService.class, step).create().get().onBind(step));
+        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return main;
+    }
+}
