@@ -21,6 +21,7 @@ import cn.quatevia.ui.model.LeftItem;
 import cn.quatevia.user.BMIActivity_;
 import cn.quatevia.user.WebViewActivity_;
 import cn.quatevia.user.WebViewShareActivity_;
+import cn.quatevia.util.GpsUtil;
 
 import com.calnenix.pedometer.StepService;
 
@@ -82,6 +83,7 @@ public class MainScreenTest {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, haidian);
 
+        GpsUtil.mLocationClient = null; // a new process: its location client is made on this phone
         ActivityMain_ main = openMain();
         waitFor(() -> StandInServer.account("13700000002").get("county") != null);
         Map<String, Object> account = StandInServer.account("13700000002");
