@@ -915,6 +915,222 @@ final class Backend {
                 return tasks(r);
             }
         });
+        // companies and their teams (the operator's: addCorporation, addTeam, addTeamTask; -Dstandin.corporation)
+        s.route(A + "corporation/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> c : corporations) {
+                    if (c.get("name").toString().contains(keyword)) {
+                        Map<String, Object> e = new LinkedHashMap<String, Object>();
+                        e.put("id", c.get("id"));
+                        e.put("name", c.get("name"));
+                        e.put("logo", "");
+                        list.add(e);
+                    }
+                }
+                Map<String, Object> m = ok();
+                m.put("corporations", page(list, r));
+                Map<String, Object> mine = corporation((String) accounts.get(user).get("corporationId"));
+                m.put("myCorporationId", mine == null ? "" : mine.get("id"));
+                m.put("myCorporationName", mine == null ? "" : mine.get("name"));
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/getApplyInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                int members = 0;
+                for (Map<String, Object> a : accounts.values()) {
+                    members += c.get("id").equals(a.get("corporationId")) ? 1 : 0;
+                }
+                Map<String, Object> m = ok();
+                m.put("name", c.get("name"));
+                m.put("logo", "");
+                m.put("teamCount", String.valueOf(teamsOf(c.get("id"), null).size()));
+                m.put("memberCount", String.valueOf(members));
+                m.put("subsidiaries", c.get("subsidiaries"));
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/apply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                // a signed-in user joins the company whose code it gives, in a subsidiary and department of it
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null || !String.valueOf(c.get("code")).equals(r.param("corporationCode"))) {
+                    return fail("c029", "企业代码无效");
+                }
+                if (empty(r.param("name")) || department(c, r.param("subsidiaryId"), r.param("departmentId")) == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> acc = accounts.get(user);
+                acc.put("realName", r.param("name"));
+                for (String f : new String[]{"corporationId", "subsidiaryId", "departmentId"}) {
+                    acc.put(f, r.param(f));
+                }
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // the teams of the user's company, or ("isMember" 1) those the user is in
+                boolean joined = "1".equals(r.param("isMember"));
+                String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+                List<Object> list = new ArrayList<Object>();
+                Object corp = accounts.get(user).get("corporationId");
+                for (Map<String, Object> t : joined ? teamsOf(null, user) : corp == null ? new ArrayList<Map<String, Object>>() : teamsOf(corp, null)) {
+                    if (t.get("name").toString().contains(keyword)) {
+                        Map<String, Object> e = new LinkedHashMap<String, Object>();
+                        e.put("id", t.get("id"));
+                        e.put("tag", t.get("department"));
+                        e.put("name", t.get("name"));
+                        e.put("logo", "");
+                        e.put("memberCount", String.valueOf(members(t).size()));
+                        e.put("averageSteps", String.valueOf(averageSteps(t, midnight(System.currentTimeMillis()))));
+                        e.put("isMember", members(t).contains(user) ? "1" : "0");
+                        list.add(e);
+                    }
+                }
+                Map<String, Object> m = ok();
+                m.put("teams", page(list, r));
+                return m;
+            }
+        });
+        s.route(A + "corporationTeam/details", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("id"));
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<String> members = members(t);
+                Map<String, Object> m = ok();
+                m.put("logo", "");
+                m.put("name", t.get("name"));
+                m.put("averageSteps", String.valueOf(averageSteps(t, midnight(System.currentTimeMillis()))));
+                m.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long) t.get("created"))));
+                // the first to join leads the team
+                m.put("leaderName", members.isEmpty() ? "" : accounts.get(members.get(0)).get("nickname"));
+                m.put("memberCount", String.valueOf(members.size()));
+                m.put("deptName", t.get("department"));
+                return m;
+            }
+        });
+        s.route(A + "corporationTeam/apply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("id"));
+                if (t == null || !t.get("code").equals(r.param("teamCode"))) {
+                    return fail("c031", "团队验证码无效");
+                }
+                if (!t.get("corporationId").equals(accounts.get(user).get("corporationId"))) {
+                    return fail("c030", "不是该企业的员工");
+                }
+                if (!members(t).contains(user)) {
+                    members(t).add(user);
+                }
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/quit", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("teamId"));
+                if (t == null || !members(t).remove(user)) {
+                    return fail("c032", "不是该团队的成员");
+                }
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/getMembers", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("id"));
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<Object> people = new ArrayList<Object>();
+                for (String member : members(t)) {
+                    Map<String, Object> acc = accounts.get(member);
+                    Map<String, Object> p = new LinkedHashMap<String, Object>();
+                    p.put("id", acc.get("userId"));
+                    p.put("avatar", acc.get("avatar") == null ? "" : acc.get("avatar"));
+                    p.put("nickname", acc.get("nickname"));
+                    p.put("gender", acc.get("gender") == null ? "" : acc.get("gender"));
+                    p.put("location", location(acc));
+                    p.put("departmentName", t.get("department"));
+                    people.add(p);
+                }
+                Map<String, Object> group = new LinkedHashMap<String, Object>();
+                group.put("tag", t.get("department"));
+                group.put("datas", page(people, r));
+                Map<String, Object> m = ok();
+                m.put("members", Arrays.asList(group));
+                return m;
+            }
+        });
+        s.route(A + "teamTask/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("teamId"));
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<Object> tasks = new ArrayList<Object>();
+                for (Object o : (List<?>) t.get("tasks")) {
+                    Map<String, Object> task = new LinkedHashMap<String, Object>(StandInServer.asMap(o));
+                    task.put("pNumbers", String.valueOf(members(t).size()));
+                    tasks.add(task);
+                }
+                Map<String, Object> m = ok();
+                m.put("tasks", page(tasks, r));
+                return m;
+            }
+        });
+        String given = System.getProperty("standin.corporation", "");
+        if (!given.isEmpty()) {
+            // NAME:CODE:SUBSIDIARY:DEPARTMENT[:TEAM:TEAMCODE[:TASK]]
+            String[] f = given.split(":");
+            Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
+            subsidiaries.put(f[2], Arrays.asList(f[3]));
+            addCorporation(f[0], f[1], subsidiaries);
+            if (f.length > 5) {
+                addTeam(f[0], f[3], f[4], f[5]);
+            }
+            if (f.length > 6) {
+                addTeamTask(f[4], f[6], 7);
+            }
+        }
     }
 
     String lastCode(String phone) {
@@ -1650,5 +1866,169 @@ final class Backend {
         m.put("signInfos", signs);
         m.put("objTasks", Arrays.asList(goal));
         return m;
+    }
+
+    // ---- companies and teams ----
+
+    private final List<Map<String, Object>> corporations = new ArrayList<Map<String, Object>>();
+    private final List<Map<String, Object>> teams = new ArrayList<Map<String, Object>>();
+
+    /**
+     * A company that a run or test gives the server (the old screens' company registration lists
+     * them): name, registration code, and its subsidiaries with their departments.
+     */
+    void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
+        Map<String, Object> c = new LinkedHashMap<String, Object>();
+        c.put("id", String.valueOf(corporations.size() + 1));
+        c.put("name", name);
+        c.put("code", code);
+        List<Object> subs = new ArrayList<Object>();
+        for (Map.Entry<String, List<String>> e : subsidiaries.entrySet()) {
+            Map<String, Object> sub = new LinkedHashMap<String, Object>();
+            sub.put("id", c.get("id") + "-" + (subs.size() + 1));
+            sub.put("name", e.getKey());
+            List<Object> deps = new ArrayList<Object>();
+            for (String d : e.getValue()) {
+                Map<String, Object> dep = new LinkedHashMap<String, Object>();
+                dep.put("id", sub.get("id") + "-" + (deps.size() + 1));
+                dep.put("name", d);
+                deps.add(dep);
+            }
+            sub.put("departments", deps);
+            subs.add(sub);
+        }
+        c.put("subsidiaries", subs);
+        corporations.add(c);
+    }
+
+    private Map<String, Object> corporation(String id) {
+        for (Map<String, Object> c : corporations) {
+            if (c.get("id").equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The department of the company's subsidiary with these ids, or null. */
+    private static Map<String, Object> department(Map<String, Object> corporation, String subsidiaryId, String departmentId) {
+        for (Object sub : (List<?>) corporation.get("subsidiaries")) {
+            if (StandInServer.asMap(sub).get("id").equals(subsidiaryId)) {
+                for (Object dep : (List<?>) StandInServer.asMap(sub).get("departments")) {
+                    if (StandInServer.asMap(dep).get("id").equals(departmentId)) {
+                        return StandInServer.asMap(dep);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A team the company's operator makes (of one of its departments), with the code that lets its employees join it. */
+    void addTeam(String corporation, String department, String name, String code) {
+        for (Map<String, Object> c : corporations) {
+            if (c.get("name").equals(corporation)) {
+                Map<String, Object> t = new LinkedHashMap<String, Object>();
+                t.put("id", String.valueOf(teams.size() + 1));
+                t.put("corporationId", c.get("id"));
+                t.put("department", department);
+                t.put("name", name);
+                t.put("code", code);
+                t.put("created", System.currentTimeMillis());
+                t.put("members", new ArrayList<String>());
+                t.put("tasks", new ArrayList<Object>());
+                teams.add(t);
+            }
+        }
+    }
+
+    /** A task the operator sets the team, from today for this many days. */
+    void addTeamTask(String team, String name, int days) {
+        for (Map<String, Object> t : teams) {
+            if (t.get("name").equals(team)) {
+                List<Object> tasks = list(t, "tasks");
+                Calendar end = Calendar.getInstance();
+                end.add(Calendar.DAY_OF_MONTH, days - 1);
+                Map<String, Object> task = new LinkedHashMap<String, Object>();
+                task.put("taskId", t.get("id") + "-" + (tasks.size() + 1));
+                task.put("type", "1");
+                task.put("name", name);
+                task.put("tag", t.get("name"));
+                task.put("startDate", DAY_NAME.format(new Date()));
+                task.put("endDate", DAY_NAME.format(end.getTime()));
+                task.put("banner", "");
+                task.put("reward", "");
+                task.put("logo", "");
+                task.put("linkUrl", "");
+                task.put("pid", t.get("id"));
+                tasks.add(task);
+            }
+        }
+    }
+
+    private Map<String, Object> team(String id) {
+        for (Map<String, Object> t : teams) {
+            if (t.get("id").equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> members(Map<String, Object> team) {
+        return (List<String>) team.get("members");
+    }
+
+    /** The teams of a company (corporationId given), or those an account is in (user given). */
+    private List<Map<String, Object>> teamsOf(Object corporationId, String user) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> t : teams) {
+            if (corporationId != null ? t.get("corporationId").equals(corporationId) : members(t).contains(user)) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
+    /** The page (limit or number, skip) of a list that the request asks for. */
+    private static List<Object> page(List<Object> all, StandInServer.Request r) {
+        String limit = r.param("limit") != null ? r.param("limit") : r.param("number");
+        int skip = isNumber(r.param("skip")) ? Integer.parseInt(r.param("skip")) : 0;
+        int n = isNumber(limit) ? Integer.parseInt(limit) : all.size();
+        return new ArrayList<Object>(all.subList(Math.min(skip, all.size()), Math.min(skip + n, all.size())));
+    }
+
+    /** The steps an account walked on a day (local midnight), from its bracelet's upload or its phone's. */
+    private int steps(String user, long date) {
+        Map<String, Object> day = days(user).get(date);
+        if (day == null) {
+            day = phoneDay(user, date);
+        }
+        int steps = 0;
+        for (Object walk : day == null ? new ArrayList<Object>() : (List<?>) day.get("walks")) {
+            steps += walk instanceof Number ? ((Number) walk).intValue() : 0;
+        }
+        return steps;
+    }
+
+    private int averageSteps(Map<String, Object> team, long date) {
+        int sum = 0;
+        for (String member : members(team)) {
+            sum += steps(member, date);
+        }
+        return members(team).isEmpty() ? 0 : sum / members(team).size();
+    }
+
+    /** The name of the account's county (or city, province) as the area lists know it, else "". */
+    private static String location(Map<String, Object> acc) {
+        for (String f : new String[]{"county", "city", "province"}) {
+            for (String[] a : AREAS) {
+                if (a[0].equals(acc.get(f))) {
+                    return a[2];
+                }
+            }
+        }
+        return "";
     }
 }

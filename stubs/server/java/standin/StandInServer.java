@@ -125,6 +125,21 @@ public final class StandInServer {
         }
     }
 
+    /** Gives the running server a company (the older screens' company registration lists them). */
+    public static synchronized void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
+        running.backend.addCorporation(name, code, subsidiaries);
+    }
+
+    /** The company's operator makes a team of one of its departments, which its employees join with the code. */
+    public static synchronized void addTeam(String corporation, String department, String name, String code) {
+        running.backend.addTeam(corporation, department, name, code);
+    }
+
+    /** The operator sets the team a task, from today for this many days. */
+    public static synchronized void addTeamTask(String team, String name, int days) {
+        running.backend.addTeamTask(team, name, days);
+    }
+
     /** Adds an endpoint; the path is the URL path, e.g. /fitband-web/account/login. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
