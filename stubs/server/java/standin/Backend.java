@@ -1117,6 +1117,120 @@ final class Backend {
                 return m;
             }
         });
+        // rankings of a day: people and teams by their steps, likes counted once a liker a day
+        s.route(A + "ranking/personalDaily", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return personalRanking(r, null);
+            }
+        });
+        s.route(A + "teamRanking/memberDaily", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> t = team(r.param("teamId"));
+                return t == null ? fail("c004", "输入参数不合法") : personalRanking(r, members(t));
+            }
+        });
+        s.route(A + "ranking/teamDaily", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                long date = day(r.param("day"));
+                if (user == null) {
+                    return badToken();
+                }
+                if (date < 0) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> t : teamRanking(date)) {
+                    Map<String, Object> e = new LinkedHashMap<String, Object>();
+                    e.put("id", t.get("id"));
+                    e.put("name", t.get("name"));
+                    e.put("logo", "");
+                    e.put("subsidiaryName", t.get("department"));
+                    e.put("steps", String.valueOf(averageSteps(t, date)));
+                    e.put("rankingNumber", String.valueOf(list.size() + 1));
+                    e.put("isMember", members(t).contains(user) ? "1" : "0");
+                    e.put("likes", String.valueOf(likers("team", date, t.get("id")).size()));
+                    e.put("liked", likers("team", date, t.get("id")).contains(user) ? "1" : "0");
+                    int goal = 0;
+                    for (String member : members(t)) {
+                        goal += target(accounts.get(member));
+                    }
+                    e.put("objective", String.valueOf(goal / members(t).size()));
+                    list.add(e);
+                }
+                Map<String, Object> m = ok();
+                m.put("list", page(list, r));
+                m.put("date", String.valueOf(System.currentTimeMillis()));
+                m.put("banner", "");
+                m.put("bannerUrl", "");
+                return m;
+            }
+        });
+        s.route(A + "ranking/self", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                String who = null;
+                for (Map.Entry<String, Map<String, Object>> e : accounts.entrySet()) {
+                    if (e.getValue().get("userId").equals(r.param("id"))) {
+                        who = e.getKey();
+                    }
+                }
+                if (who == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                return rankingSelf(who);
+            }
+        });
+        s.route(A + "ranking/team", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> t = team(r.param("teamId"));
+                if (user(r) == null) {
+                    return badToken();
+                }
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                // yesterday's place, steps and most active member
+                long yesterday = midnight(midnight(System.currentTimeMillis()) - DAY / 2);
+                String active = "";
+                int most = 0;
+                for (String member : members(t)) {
+                    if (steps(member, yesterday) > most) {
+                        most = steps(member, yesterday);
+                        active = String.valueOf(accounts.get(member).get("nickname"));
+                    }
+                }
+                Map<String, Object> c = corporation((String) t.get("corporationId"));
+                int place = teamRanking(yesterday).indexOf(t) + 1;
+                Map<String, Object> m = ok();
+                m.put("name", t.get("name"));
+                m.put("logo", "");
+                m.put("subsidiaryName", c.get("name"));
+                m.put("departmentName", t.get("department"));
+                m.put("topDailyRank", place > 0 ? String.valueOf(place) : "");
+                m.put("topDailySteps", String.valueOf(averageSteps(t, yesterday)));
+                m.put("memberCount", String.valueOf(members(t).size()));
+                m.put("topDailyMembers", active);
+                return m;
+            }
+        });
+        s.route(A + "ranking/likePerson", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return like(r, "person", r.param("userId"));
+            }
+        });
+        s.route(A + "teamRanking/likeMember", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return like(r, "person", r.param("userId"));
+            }
+        });
+        s.route(A + "ranking/likeTeam", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return like(r, "team", r.param("teamId"));
+            }
+        });
         String given = System.getProperty("standin.corporation", "");
         if (!given.isEmpty()) {
             // NAME:CODE:SUBSIDIARY:DEPARTMENT[:TEAM:TEAMCODE[:TASK]]
@@ -2030,5 +2144,165 @@ final class Backend {
             }
         }
         return "";
+    }
+
+    // ---- rankings ----
+
+    /** "person#day#userId" or "team#day#teamId" -> the accounts that liked it */
+    private final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
+
+    private Set<String> likers(String kind, long date, Object id) {
+        String key = kind + "#" + date + "#" + id;
+        if (!likes.containsKey(key)) {
+            likes.put(key, new HashSet<String>());
+        }
+        return likes.get(key);
+    }
+
+    /** A like of a person (by userId) or team on a day, once a liker; the likes it then has. */
+    private Map<String, Object> like(StandInServer.Request r, String kind, String id) {
+        String user = user(r);
+        long date = day(r.param("day"));
+        if (user == null) {
+            return badToken();
+        }
+        boolean known = kind.equals("team") && team(id) != null;
+        for (Map<String, Object> a : accounts.values()) {
+            known |= kind.equals("person") && a.get("userId").equals(id);
+        }
+        if (date < 0 || !known) {
+            return fail("c004", "输入参数不合法");
+        }
+        if (kind.equals("person") && accounts.get(user).get("userId").equals(id)) {
+            return fail("c033", "不能给自己点赞");
+        }
+        likers(kind, date, id).add(user);
+        Map<String, Object> m = ok();
+        m.put("likes", String.valueOf(likers(kind, date, id).size()));
+        return m;
+    }
+
+    /** The account's daily step goal: the target it set, else 10000. */
+    private static int target(Map<String, Object> acc) {
+        return isNumber((String) acc.get("sportTarget")) ? Integer.parseInt((String) acc.get("sportTarget")) : 10000;
+    }
+
+    /** The accounts (of these, or all) that walked that day, the most steps first. */
+    private List<String> ranking(long date, List<String> among) {
+        List<String> ranked = new ArrayList<String>();
+        for (String u : among == null ? accounts.keySet() : among) {
+            if (steps(u, date) > 0) {
+                ranked.add(u);
+            }
+        }
+        final long d = date;
+        java.util.Collections.sort(ranked, new java.util.Comparator<String>() {
+            public int compare(String a, String b) {
+                return Integer.compare(steps(b, d), steps(a, d));
+            }
+        });
+        return ranked;
+    }
+
+    /** The teams with members, the highest average steps that day first. */
+    private List<Map<String, Object>> teamRanking(long date) {
+        List<Map<String, Object>> ranked = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> t : teams) {
+            if (!members(t).isEmpty()) {
+                ranked.add(t);
+            }
+        }
+        final long d = date;
+        java.util.Collections.sort(ranked, new java.util.Comparator<Map<String, Object>>() {
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return Integer.compare(averageSteps(b, d), averageSteps(a, d));
+            }
+        });
+        return ranked;
+    }
+
+    /** ranking/personalDaily, and of a team's members: the day's walkers by steps, and the user's own place. */
+    private Map<String, Object> personalRanking(StandInServer.Request r, List<String> among) {
+        String user = user(r);
+        long date = day(r.param("day"));
+        if (user == null) {
+            return badToken();
+        }
+        if (date < 0) {
+            return fail("c004", "输入参数不合法");
+        }
+        List<String> ranked = ranking(date, among);
+        List<Object> list = new ArrayList<Object>();
+        for (String u : ranked) {
+            Map<String, Object> acc = accounts.get(u);
+            Map<String, Object> e = new LinkedHashMap<String, Object>();
+            e.put("id", acc.get("userId"));
+            e.put("nickname", acc.get("nickname"));
+            e.put("avatar", acc.get("avatar") == null ? "" : acc.get("avatar"));
+            e.put("gender", acc.get("gender") == null ? "" : acc.get("gender"));
+            e.put("steps", String.valueOf(steps(u, date)));
+            e.put("location", location(acc));
+            e.put("rankingNumber", String.valueOf(list.size() + 1));
+            e.put("isSelf", u.equals(user) ? "1" : "0");
+            e.put("objective", String.valueOf(target(acc)));
+            e.put("likes", String.valueOf(likers("person", date, acc.get("userId")).size()));
+            e.put("liked", likers("person", date, acc.get("userId")).contains(user) ? "1" : "0");
+            list.add(e);
+        }
+        Map<String, Object> self = new LinkedHashMap<String, Object>();
+        self.put("steps", ranked.contains(user) ? String.valueOf(steps(user, date)) : "");
+        self.put("rankingNumber", ranked.contains(user) ? String.valueOf(ranked.indexOf(user) + 1) : "");
+        self.put("likes", String.valueOf(likers("person", date, accounts.get(user).get("userId")).size()));
+        self.put("objective", String.valueOf(target(accounts.get(user))));
+        Map<String, Object> m = ok();
+        m.put("self", self);
+        m.put("list", page(list, r));
+        m.put("date", String.valueOf(System.currentTimeMillis()));
+        m.put("banner", "");
+        m.put("bannerUrl", "");
+        return m;
+    }
+
+    /** ranking/self: an account's day, place, best day and place, distance and the days it reached its goal. */
+    private Map<String, Object> rankingSelf(String who) {
+        Map<String, Object> acc = accounts.get(who);
+        long today = midnight(System.currentTimeMillis());
+        Set<Long> walked = new java.util.TreeSet<Long>(days(who).keySet());
+        for (long d = midnight(today - 6 * DAY); d <= today; d = nextDay(d)) {
+            if (steps(who, d) > 0) {
+                walked.add(d);
+            }
+        }
+        double stride = (isNumber((String) acc.get("height")) ? Double.parseDouble((String) acc.get("height")) : 170) * 0.415 / 100000; // km
+        int best = 0;
+        int bestRank = 0;
+        int reached = 0;
+        double km = 0;
+        for (long d : walked) {
+            int steps = steps(who, d);
+            int rank = ranking(d, null).indexOf(who) + 1;
+            best = Math.max(best, steps);
+            bestRank = rank > 0 && (bestRank == 0 || rank < bestRank) ? rank : bestRank;
+            reached += steps >= target(acc) ? 1 : 0;
+            km += steps * stride;
+        }
+        List<String> ranked = ranking(today, null);
+        int place = ranked.indexOf(who) + 1;
+        Map<String, Object> m = ok();
+        m.put("nickname", acc.get("nickname"));
+        m.put("avatar", acc.get("avatar") == null ? "" : acc.get("avatar"));
+        m.put("gender", acc.get("gender") == null ? "" : acc.get("gender"));
+        m.put("dailySteps", String.valueOf(steps(who, today)));
+        m.put("totalDistance", String.valueOf(round(km, 2)));
+        m.put("location", location(acc));
+        // the share of today's walkers it is ahead of
+        m.put("rankingPercentage", place > 0 ? String.valueOf((ranked.size() - place) * 100 / ranked.size()) : "0");
+        m.put("rankingNumber", place > 0 ? String.valueOf(place) : "");
+        m.put("topDailySteps", String.valueOf(best));
+        m.put("topDailyRank", bestRank > 0 ? String.valueOf(bestRank) : "");
+        m.put("taskCompleted", String.valueOf(reached));
+        m.put("banner", "");
+        m.put("bannerUrl", "");
+        return m;
     }
 }
