@@ -1231,6 +1231,17 @@ final class Backend {
                 return like(r, "team", r.param("teamId"));
             }
         });
+        // the points mall (api001.vendor.example): its page, and the WeChat Pay orders its page makes
+        s.route("/vendor-web/mall/index", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return mallPage(user(r));
+            }
+        });
+        s.route("/vendor-web/mall/order", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return mallOrder(r);
+            }
+        });
         String given = System.getProperty("standin.corporation", "");
         if (!given.isEmpty()) {
             // NAME:CODE:SUBSIDIARY:DEPARTMENT[:TEAM:TEAMCODE[:TASK]]
@@ -2304,5 +2315,93 @@ final class Backend {
         m.put("banner", "");
         m.put("bannerUrl", "");
         return m;
+    }
+
+    // ---- the points mall ----
+
+    /** The mall's goods (the operator's): id, name, price in yuan. */
+    private static final String[][] GOODS = {{"1", "运动毛巾", "19.90"}, {"2", "跳绳", "29.00"}};
+    private static final String WX_APP_ID = "wx0000000000mall";
+    private static final String WX_PARTNER_ID = "1900000001";
+    /** The mall's WeChat Pay orders: prepayId, account, goods id, paid (nothing here pays one) */
+    private final List<Map<String, Object>> mallOrders = new ArrayList<Map<String, Object>>();
+
+    /** The mall's page: the user's points, the goods, and a script that has the app pay an order with WeChat Pay. */
+    private Map<String, Object> mallPage(String user) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        if (user == null) {
+            m.put(HTML, "<html><body>请先登录</body></html>");
+            return m;
+        }
+        Map<String, Object> acc = accounts.get(user);
+        long points = (acc.get("points") == null ? 0 : (Long) acc.get("points")) - (acc.get("spentPoints") == null ? 0 : (Long) acc.get("spentPoints"));
+        StringBuilder page = new StringBuilder("<html><body><h1>积分商城</h1><p>可用积分：" + points + "</p><ul>");
+        for (String[] g : GOODS) {
+            page.append("<li>").append(g[1]).append(" ￥").append(g[2]).append(" <button onclick=\"buy('").append(g[0]).append("')\">购买</button></li>");
+        }
+        String token = String.valueOf(accessTokenOf(user));
+        page.append("</ul><p id=\"result\"></p><script>"
+                + "function buy(id){var x=new XMLHttpRequest();x.open('POST','/vendor-web/mall/order',false);"
+                + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                + "x.send('accessToken=" + token + "&goodsId='+id);AndroidWebView.showInfoFromJs(x.responseText);}"
+                + "function showInfoFromJava(code){document.getElementById('result').innerHTML=code=='0'?'支付成功':'支付未完成';}"
+                + "</script></body></html>");
+        m.put(HTML, page.toString());
+        return m;
+    }
+
+    /** An order of the goods for WeChat Pay: the prepay fields the app hands the WeChat client, signed with MD5. */
+    private Map<String, Object> mallOrder(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        String[] goods = null;
+        for (String[] g : GOODS) {
+            goods = g[0].equals(r.param("goodsId")) ? g : goods;
+        }
+        if (goods == null) {
+            return fail("c004", "输入参数不合法");
+        }
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("prepayId", "wx" + UUID.randomUUID().toString().replace("-", ""));
+        order.put("user", user);
+        order.put("goodsId", goods[0]);
+        order.put("paid", Boolean.FALSE);
+        mallOrders.add(order);
+        Map<String, Object> m = new TreeMap<String, Object>();
+        m.put("appId", WX_APP_ID);
+        m.put("partnerId", WX_PARTNER_ID);
+        m.put("prepayId", order.get("prepayId"));
+        m.put("package", "Sign=WXPay");
+        m.put("nonceStr", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        m.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, Object> e : m.entrySet()) {
+            signed.append(e.getKey().toLowerCase()).append('=').append(e.getValue()).append('&');
+        }
+        m.put("sign", MyMd5Util.MD5(signed.append("key=").append(WX_PARTNER_ID).toString()).toUpperCase());
+        return m;
+    }
+
+    /** One access token the account is signed in with, or null. */
+    private String accessTokenOf(String user) {
+        for (Map.Entry<String, String> e : accessTokens.entrySet()) {
+            if (e.getValue().equals(user)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The mall orders this account made, and whether each was paid (a test's view of the mall). */
+    List<Map<String, Object>> mallOrders(String phone) {
+        List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> o : mallOrders) {
+            if (o.get("user").equals(byMobile(phone))) {
+                mine.add(new HashMap<String, Object>(o));
+            }
+        }
+        return mine;
     }
 }

@@ -140,6 +140,13 @@ public final class StandInServer {
         running.backend.addTeamTask(team, name, days);
     }
 
+    /** The points mall's orders made by this phone's account, each with whether it was paid. */
+    public static synchronized List<Map<String, Object>> mallOrders(String phone) {
+        synchronized (running.backend) {
+            return running.backend.mallOrders(phone);
+        }
+    }
+
     /** Adds an endpoint; the path is the URL path, e.g. /fitband-web/account/login. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
