@@ -26,6 +26,8 @@ final class Backend {
     static final String OK = "0000";
     /** A reply that holds this key is a web page: its text, sent as HTML. */
     static final String HTML = "html";
+    /** A reply that holds this key is a file: its bytes, sent as they are. */
+    static final String FILE = "file";
     /** The bracelet's deep-sleep level code (device level 1); 4096 (level 0) is light sleep. */
     static final int DEEP_SLEEP = 4097;
     private static final long DAY = 24L * 3600 * 1000;
@@ -1242,6 +1244,34 @@ final class Backend {
                 return mallOrder(r);
             }
         });
+        // third-party apps: those the operator offers, and the bank's app download (its own server)
+        s.route(P + "thirdapp/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                List<Object> apps = new ArrayList<Object>();
+                for (String[] a : THIRD_APPS) {
+                    Map<String, Object> app = new LinkedHashMap<String, Object>();
+                    app.put("icon", "");
+                    app.put("name", a[0]);
+                    app.put("provider", a[1]);
+                    app.put("url", a[2]);
+                    app.put("status", 0); // in service
+                    apps.add(app);
+                }
+                Map<String, Object> m = ok();
+                m.put("thirdApps", apps);
+                return m;
+            }
+        });
+        s.route("/ebank/mobile/android.apk", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put(FILE, bankPackage());
+                return m;
+            }
+        });
         String given = System.getProperty("standin.corporation", "");
         if (!given.isEmpty()) {
             // NAME:CODE:SUBSIDIARY:DEPARTMENT[:TEAM:TEAMCODE[:TASK]]
@@ -2403,5 +2433,27 @@ final class Backend {
             }
         }
         return mine;
+    }
+
+    // ---- third-party apps ----
+
+    /** The apps the operator offers: name, provider, entry page (the bank's is its own app). */
+    private static final String[][] THIRD_APPS = {
+            {"步步保", "步步保", "http://p001.app.example/app-api/thirdapp/adapter/3"},
+            {"华兴银行", "华兴银行", ""}};
+
+    /** The bank's app package as its download server gives it: a zip with its manifest. */
+    private static byte[] bankPackage() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest package=\"com.ghbank.directbank\"/>".getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 }

@@ -5,7 +5,8 @@
  *
  * In tests: StandInServer.start() (a second call returns the running one), StandInServer.stop().
  * From the command line: java -cp target/test-classes standin.StandInServer
- * Ports: -Dstandin.httpPort (80), -Dstandin.httpsPort (443); HTTPS needs the key store that the
+ * Ports: -Dstandin.httpPort (80), -Dstandin.httpsPort (443), -Dstandin.downloadPort (8813, the bank's
+ * app download); HTTPS needs the key store that the
  * build makes with keytool, -Dstandin.keystore (target/standin/server.p12, password changeit).
  */
 package standin;
@@ -74,6 +75,7 @@ public final class StandInServer {
     private final Backend backend = new Backend();
     private HttpServer http;
     private HttpsServer https;
+    private HttpServer download;
     private ExecutorService pool;
 
     private StandInServer() {
@@ -170,6 +172,11 @@ public final class StandInServer {
         http.setExecutor(pool);
         http.start();
         log("listening on http://127.0.0.1:" + httpPort);
+        // the bank's app download (discover's third-party apps) names a port of its own
+        download = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.downloadPort", 8813)), 50);
+        download.createContext("/", dispatch);
+        download.setExecutor(pool);
+        download.start();
         File ks = new File(System.getProperty("standin.keystore", "target/standin/server.p12"));
         if (!ks.isFile()) {
             log("no key store at " + ks + ": HTTPS is off (the build makes it with keytool)");
@@ -202,6 +209,9 @@ public final class StandInServer {
         }
         if (https != null) {
             https.stop(0);
+        }
+        if (download != null) {
+            download.stop(0);
         }
         if (pool != null) {
             pool.shutdownNow();
@@ -236,12 +246,13 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             reply = Backend.fail("a001", "stand-in server error: " + e);
         }
-        // a page (Backend.HTML) or JSON
+        // a page (Backend.HTML), a file (Backend.FILE) or JSON
         boolean page = reply.get(Backend.HTML) instanceof String;
-        String out = page ? (String) reply.get(Backend.HTML) : json(reply);
+        boolean file = reply.get(Backend.FILE) instanceof byte[];
+        String out = page ? (String) reply.get(Backend.HTML) : file ? "(a file)" : json(reply);
         log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " -> " + out);
-        byte[] bytes = out.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + ";charset=UTF-8");
+        byte[] bytes = file ? (byte[]) reply.get(Backend.FILE) : out.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : (page ? "text/html" : "application/json") + ";charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);

@@ -123,7 +123,12 @@ public class BaseDownLoadApk extends Thread {
                     // 安装更新
                     installApk(file.getAbsolutePath(), mContext);
                     if (!isForce) { // 如果不是强制更新,关闭更新进度对话框
-                        mApkDLProgressDialog.dismiss();
+                        // on the main thread, after the dialog that it shows (a short download ends first)
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                closeDownloadDialog();
+                            }
+                        });
                     }
                 }
             } else {
