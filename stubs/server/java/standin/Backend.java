@@ -1233,6 +1233,15 @@ final class Backend {
                 return like(r, "team", r.param("teamId"));
             }
         });
+        // the four-tab screen's discover tab: its advertisement positions (no advertisements are held)
+        s.route(A + "ad/getAd", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = ok();
+                m.put("position", r.param("position"));
+                m.put("images", new ArrayList<Object>());
+                return m;
+            }
+        });
         // the points mall (api001.vendor.example): its page, and the WeChat Pay orders its page makes
         s.route("/vendor-web/mall/index", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
