@@ -39,6 +39,8 @@ public class GroupTest {
 
         Activity groups = Robolectric.buildActivity(DiscoverGroupActivity_.class).setup().get();
         Activity apply = open(groups, tap(groups, "启明物流"));
+        TextView teams = apply.findViewById(R.id.tv_corp_team_count);
+        waitFor(() -> "共1个团队".contentEquals(teams.getText())); // its subsidiaries have come
         apply.findViewById(R.id.tv_select_corp).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         apply.findViewById(R.id.tv_select_department).performClick();
@@ -50,13 +52,13 @@ public class GroupTest {
         waitFor(() -> shadowOf(apply).peekNextStartedActivity() != null);
 
         // the company's teams; a wrong code is refused, the team's own lets the employee in
-        Activity teams = open(apply, shadowOf(apply).getNextStartedActivity());
-        Activity join = open(teams, tap(teams, "早起跑团"));
+        Activity corpTeams = open(apply, shadowOf(apply).getNextStartedActivity());
+        Activity join = open(corpTeams, tap(corpTeams, "早起跑团"));
         ((TextView) join.findViewById(R.id.ed_auth_code)).setText("1357");
         join.findViewById(R.id.btn_submit).performClick();
         waitFor(join::isFinishing);
         assertEquals("申请失败!", ShadowToast.getTextOfLatestToast());
-        join = open(teams, tap(teams, "早起跑团"));
+        join = open(corpTeams, tap(corpTeams, "早起跑团"));
         ((TextView) join.findViewById(R.id.ed_auth_code)).setText("2468");
         join.findViewById(R.id.btn_submit).performClick();
         waitFor(join::isFinishing);
