@@ -26,6 +26,8 @@ final class Backend {
     static final String OK = "0000";
     /** A reply that holds this key is a web page: its text, sent as HTML. */
     static final String HTML = "html";
+    /** A reply that holds this key is a file: its bytes, sent as they are. */
+    static final String FILE = "file";
     /** The bracelet's deep-sleep level code (device level 1); 4096 (level 0) is light sleep. */
     static final int DEEP_SLEEP = 4097;
     private static final long DAY = 24L * 3600 * 1000;
@@ -74,7 +76,6 @@ final class Backend {
     /** The older screens' context paths, which serve the same endpoints as A. */
     private static final String[] OLD = {"/app-web/", "/band-web/", "/sportsband-web/", "/health-web/", "/service-web/",
             "/web/", "/rank-web/", "/teamapp-web/", "/ringapp-web/"};
-    private final List<Map<String, Object>> corporations = new ArrayList<Map<String, Object>>();
     /** mobile -> company application waiting for corporationUser/register */
     private final Map<String, Map<String, Object>> corporationApply = new HashMap<String, Map<String, Object>>();
 
@@ -1023,6 +1024,405 @@ final class Backend {
                 return m;
             }
         });
+        // ---- the four-tab screen and Discover (issue 11): the week's statistics, daily tasks ----
+        s.route(A + "statistics/week", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return week(r);
+            }
+        });
+        s.route(A + "task/me", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return tasks(r);
+            }
+        });
+        // companies and their teams (the operator's: addCorporation, addTeam, addTeamTask; -Dstandin.corporation)
+        s.route(A + "corporation/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                // to all (the older screens' registration lists them); signed in, also the user's own
+                String user = user(r);
+                String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> c : corporations) {
+                    if (c.get("name").toString().contains(keyword)) {
+                        Map<String, Object> e = new LinkedHashMap<String, Object>();
+                        e.put("id", c.get("id"));
+                        e.put("name", c.get("name"));
+                        e.put("logo", "");
+                        list.add(e);
+                    }
+                }
+                Map<String, Object> m = ok();
+                m.put("corporations", page(list, r));
+                if (user != null) {
+                    Map<String, Object> mine = corporation((String) accounts.get(user).get("corporationId"));
+                    m.put("myCorporationId", mine == null ? "" : mine.get("id"));
+                    m.put("myCorporationName", mine == null ? "" : mine.get("name"));
+                }
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/getApplyInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                int members = 0;
+                for (Map<String, Object> a : accounts.values()) {
+                    members += c.get("id").equals(a.get("corporationId")) ? 1 : 0;
+                }
+                Map<String, Object> m = ok();
+                m.put("name", c.get("name"));
+                m.put("logo", "");
+                m.put("teamCount", String.valueOf(teamsOf(c.get("id"), null).size()));
+                m.put("memberCount", String.valueOf(members));
+                m.put("subsidiaries", c.get("subsidiaries"));
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/apply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                // a signed-in user joins the company whose code it gives, in a subsidiary and department
+                // of it; a new user (the older screens' registration) applies with its phone, which
+                // gets a code for corporationUser/register
+                String user = user(r);
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null || !String.valueOf(c.get("code")).equals(r.param("corporationCode"))) {
+                    return fail("c029", "企业代码无效");
+                }
+                if (empty(r.param("name")) || user != null && department(c, r.param("subsidiaryId"), r.param("departmentId")) == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                if (user == null) {
+                    Map<String, Object> m = sendCode(r.param("mobile"), "1");
+                    if (OK.equals(m.get("returnCode"))) {
+                        Map<String, Object> apply = new LinkedHashMap<String, Object>();
+                        for (String f : new String[]{"corporationId", "subsidiaryId", "departmentId", "name"}) {
+                            apply.put(f, r.param(f));
+                        }
+                        corporationApply.put(r.param("mobile"), apply);
+                    }
+                    return m;
+                }
+                Map<String, Object> acc = accounts.get(user);
+                acc.put("realName", r.param("name"));
+                for (String f : new String[]{"corporationId", "subsidiaryId", "departmentId"}) {
+                    acc.put(f, r.param(f));
+                }
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // the teams of the user's company, or ("isMember" 1) those the user is in
+                boolean joined = "1".equals(r.param("isMember"));
+                String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+                List<Object> list = new ArrayList<Object>();
+                Object corp = accounts.get(user).get("corporationId");
+                for (Map<String, Object> t : joined ? teamsOf(null, user) : corp == null ? new ArrayList<Map<String, Object>>() : teamsOf(corp, null)) {
+                    if (t.get("name").toString().contains(keyword)) {
+                        Map<String, Object> e = new LinkedHashMap<String, Object>();
+                        e.put("id", t.get("id"));
+                        e.put("tag", t.get("department"));
+                        e.put("name", t.get("name"));
+                        e.put("logo", "");
+                        e.put("memberCount", String.valueOf(members(t).size()));
+                        e.put("averageSteps", String.valueOf(averageSteps(t, midnight(System.currentTimeMillis()))));
+                        e.put("isMember", members(t).contains(user) ? "1" : "0");
+                        list.add(e);
+                    }
+                }
+                Map<String, Object> m = ok();
+                m.put("teams", page(list, r));
+                return m;
+            }
+        });
+        s.route(A + "corporationTeam/details", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("id"));
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<String> members = members(t);
+                Map<String, Object> m = ok();
+                m.put("logo", "");
+                m.put("name", t.get("name"));
+                m.put("averageSteps", String.valueOf(averageSteps(t, midnight(System.currentTimeMillis()))));
+                m.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long) t.get("created"))));
+                // the first to join leads the team
+                m.put("leaderName", members.isEmpty() ? "" : accounts.get(members.get(0)).get("nickname"));
+                m.put("memberCount", String.valueOf(members.size()));
+                m.put("deptName", t.get("department"));
+                return m;
+            }
+        });
+        s.route(A + "corporationTeam/apply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("id"));
+                if (t == null || !t.get("code").equals(r.param("teamCode"))) {
+                    return fail("c031", "团队验证码无效");
+                }
+                if (!t.get("corporationId").equals(accounts.get(user).get("corporationId"))) {
+                    return fail("c030", "不是该企业的员工");
+                }
+                if (!members(t).contains(user)) {
+                    members(t).add(user);
+                }
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/quit", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("teamId"));
+                if (t == null || !members(t).remove(user)) {
+                    return fail("c032", "不是该团队的成员");
+                }
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/getMembers", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("id"));
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<Object> people = new ArrayList<Object>();
+                for (String member : members(t)) {
+                    Map<String, Object> acc = accounts.get(member);
+                    Map<String, Object> p = new LinkedHashMap<String, Object>();
+                    p.put("id", acc.get("userId"));
+                    p.put("avatar", acc.get("avatar") == null ? "" : acc.get("avatar"));
+                    p.put("nickname", acc.get("nickname"));
+                    p.put("gender", acc.get("gender") == null ? "" : acc.get("gender"));
+                    p.put("location", location(acc));
+                    p.put("departmentName", t.get("department"));
+                    people.add(p);
+                }
+                Map<String, Object> group = new LinkedHashMap<String, Object>();
+                group.put("tag", t.get("department"));
+                group.put("datas", page(people, r));
+                Map<String, Object> m = ok();
+                m.put("members", Arrays.asList(group));
+                return m;
+            }
+        });
+        s.route(A + "teamTask/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("teamId"));
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<Object> tasks = new ArrayList<Object>();
+                for (Object o : (List<?>) t.get("tasks")) {
+                    Map<String, Object> task = new LinkedHashMap<String, Object>(StandInServer.asMap(o));
+                    task.put("pNumbers", String.valueOf(members(t).size()));
+                    tasks.add(task);
+                }
+                Map<String, Object> m = ok();
+                m.put("tasks", page(tasks, r));
+                return m;
+            }
+        });
+        // rankings of a day: people and teams by their steps, likes counted once a liker a day
+        s.route(A + "ranking/personalDaily", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return personalRanking(r, null);
+            }
+        });
+        s.route(A + "teamRanking/memberDaily", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> t = team(r.param("teamId"));
+                return t == null ? fail("c004", "输入参数不合法") : personalRanking(r, members(t));
+            }
+        });
+        s.route(A + "ranking/teamDaily", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                long date = day(r.param("day"));
+                if (user == null) {
+                    return badToken();
+                }
+                if (date < 0) {
+                    return fail("c004", "输入参数不合法");
+                }
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> t : teamRanking(date)) {
+                    Map<String, Object> e = new LinkedHashMap<String, Object>();
+                    e.put("id", t.get("id"));
+                    e.put("name", t.get("name"));
+                    e.put("logo", "");
+                    e.put("subsidiaryName", t.get("department"));
+                    e.put("steps", String.valueOf(averageSteps(t, date)));
+                    e.put("rankingNumber", String.valueOf(list.size() + 1));
+                    e.put("isMember", members(t).contains(user) ? "1" : "0");
+                    e.put("likes", String.valueOf(likers("team", date, t.get("id")).size()));
+                    e.put("liked", likers("team", date, t.get("id")).contains(user) ? "1" : "0");
+                    int goal = 0;
+                    for (String member : members(t)) {
+                        goal += target(accounts.get(member));
+                    }
+                    e.put("objective", String.valueOf(goal / members(t).size()));
+                    list.add(e);
+                }
+                Map<String, Object> m = ok();
+                m.put("list", page(list, r));
+                m.put("date", String.valueOf(System.currentTimeMillis()));
+                m.put("banner", "");
+                m.put("bannerUrl", "");
+                return m;
+            }
+        });
+        s.route(A + "ranking/self", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                String who = null;
+                for (Map.Entry<String, Map<String, Object>> e : accounts.entrySet()) {
+                    if (e.getValue().get("userId").equals(r.param("id"))) {
+                        who = e.getKey();
+                    }
+                }
+                if (who == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                return rankingSelf(who);
+            }
+        });
+        s.route(A + "ranking/team", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> t = team(r.param("teamId"));
+                if (user(r) == null) {
+                    return badToken();
+                }
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                // yesterday's place, steps and most active member
+                long yesterday = midnight(midnight(System.currentTimeMillis()) - DAY / 2);
+                String active = "";
+                int most = 0;
+                for (String member : members(t)) {
+                    if (steps(member, yesterday) > most) {
+                        most = steps(member, yesterday);
+                        active = String.valueOf(accounts.get(member).get("nickname"));
+                    }
+                }
+                Map<String, Object> c = corporation((String) t.get("corporationId"));
+                int place = teamRanking(yesterday).indexOf(t) + 1;
+                Map<String, Object> m = ok();
+                m.put("name", t.get("name"));
+                m.put("logo", "");
+                m.put("subsidiaryName", c.get("name"));
+                m.put("departmentName", t.get("department"));
+                m.put("topDailyRank", place > 0 ? String.valueOf(place) : "");
+                m.put("topDailySteps", String.valueOf(averageSteps(t, yesterday)));
+                m.put("memberCount", String.valueOf(members(t).size()));
+                m.put("topDailyMembers", active);
+                return m;
+            }
+        });
+        s.route(A + "ranking/likePerson", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return like(r, "person", r.param("userId"));
+            }
+        });
+        s.route(A + "teamRanking/likeMember", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return like(r, "person", r.param("userId"));
+            }
+        });
+        s.route(A + "ranking/likeTeam", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return like(r, "team", r.param("teamId"));
+            }
+        });
+        // the four-tab screen's discover tab: its advertisement positions (no advertisements are held)
+        s.route(A + "ad/getAd", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = ok();
+                m.put("position", r.param("position"));
+                m.put("images", new ArrayList<Object>());
+                return m;
+            }
+        });
+        // the points mall (api001.vendor.example): its page, and the WeChat Pay orders its page makes
+        s.route("/vendor-web/mall/index", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return mallPage(user(r));
+            }
+        });
+        s.route("/vendor-web/mall/order", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return mallOrder(r);
+            }
+        });
+        // third-party apps: those the operator offers, and the bank's app download (its own server)
+        s.route(P + "thirdapp/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                List<Object> apps = new ArrayList<Object>();
+                for (String[] a : THIRD_APPS) {
+                    Map<String, Object> app = new LinkedHashMap<String, Object>();
+                    app.put("icon", "");
+                    app.put("name", a[0]);
+                    app.put("provider", a[1]);
+                    app.put("url", a[2]);
+                    app.put("status", 0); // in service
+                    apps.add(app);
+                }
+                Map<String, Object> m = ok();
+                m.put("thirdApps", apps);
+                return m;
+            }
+        });
+        s.route("/ebank/mobile/android.apk", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put(FILE, bankPackage());
+                return m;
+            }
+        });
+        String given = System.getProperty("standin.corporation", "");
+        if (!given.isEmpty()) {
+            // NAME:CODE:SUBSIDIARY:DEPARTMENT[:TEAM:TEAMCODE[:TASK]]
+            String[] f = given.split(":");
+            Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
+            subsidiaries.put(f[2], Arrays.asList(f[3]));
+            addCorporation(f[0], f[1], subsidiaries);
+            if (f.length > 5) {
+                addTeam(f[0], f[3], f[4], f[5]);
+            }
+            if (f.length > 6) {
+                addTeamTask(f[4], f[6], 7);
+            }
+        }
         // ---- the older screen set (cn.quatevia.activity, com.callavo.flyfuring): its own endpoints,
         // then every endpoint above also under the context paths that its URLs name ----
         final StandInServer.Handler register = s.routeOf(A + "account/register");
@@ -1053,21 +1453,6 @@ final class Backend {
                 return m;
             }
         });
-        s.route(A + "corporation/list", new StandInServer.Handler() {
-            public Map<String, Object> handle(StandInServer.Request r) {
-                List<Object> list = new ArrayList<Object>();
-                for (Map<String, Object> c : corporations) {
-                    Map<String, Object> e = new LinkedHashMap<String, Object>();
-                    e.put("id", c.get("id"));
-                    e.put("name", c.get("name"));
-                    e.put("logo", "");
-                    list.add(e);
-                }
-                Map<String, Object> m = ok();
-                m.put("corporations", list);
-                return m;
-            }
-        });
         s.route(A + "subsidiary/list", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 Map<String, Object> c = corporation(r.param("corporationId"));
@@ -1076,26 +1461,6 @@ final class Backend {
                 }
                 Map<String, Object> m = ok();
                 m.put("subsidiaries", c.get("subsidiaries"));
-                return m;
-            }
-        });
-        s.route(A + "corporationUser/apply", new StandInServer.Handler() {
-            public Map<String, Object> handle(StandInServer.Request r) {
-                Map<String, Object> c = corporation(r.param("corporationId"));
-                if (c == null || !String.valueOf(c.get("code")).equals(r.param("corporationCode"))) {
-                    return fail("c029", "企业代码无效");
-                }
-                if (empty(r.param("name"))) {
-                    return fail("c004", "输入参数不合法");
-                }
-                Map<String, Object> m = sendCode(r.param("mobile"), "1");
-                if (OK.equals(m.get("returnCode"))) {
-                    Map<String, Object> apply = new LinkedHashMap<String, Object>();
-                    for (String f : new String[]{"corporationId", "subsidiaryId", "departmentId", "name"}) {
-                        apply.put(f, r.param(f));
-                    }
-                    corporationApply.put(r.param("mobile"), apply);
-                }
                 return m;
             }
         });
@@ -1122,34 +1487,6 @@ final class Backend {
         }
         // Beijing recharge with WeChat Pay: the recharge front (front.example:40003), WeChat Pay, the card server
         new RechargeFront(lastCodes).register(s);
-    }
-
-    /**
-     * A company that a run or test gives the server (the old screens' company registration lists
-     * them): name, registration code, and its subsidiaries with their departments.
-     */
-    void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
-        Map<String, Object> c = new LinkedHashMap<String, Object>();
-        c.put("id", String.valueOf(corporations.size() + 1));
-        c.put("name", name);
-        c.put("code", code);
-        List<Object> subs = new ArrayList<Object>();
-        for (Map.Entry<String, List<String>> e : subsidiaries.entrySet()) {
-            Map<String, Object> sub = new LinkedHashMap<String, Object>();
-            sub.put("id", c.get("id") + "-" + (subs.size() + 1));
-            sub.put("name", e.getKey());
-            List<Object> deps = new ArrayList<Object>();
-            for (String d : e.getValue()) {
-                Map<String, Object> dep = new LinkedHashMap<String, Object>();
-                dep.put("id", sub.get("id") + "-" + (deps.size() + 1));
-                dep.put("name", d);
-                deps.add(dep);
-            }
-            sub.put("departments", deps);
-            subs.add(sub);
-        }
-        c.put("subsidiaries", subs);
-        corporations.add(c);
     }
 
     String lastCode(String phone) {
@@ -1327,7 +1664,8 @@ final class Backend {
             wallets.put(user, r.json.get("wallet"));
         }
         Map<String, Object> m = ok();
-        m.put("ssportRecommen", 0); // the event the app pops up after a sync: none (no promotions held)
+        // the event the app pops up after a sync: the recharge reminder (4), else none (no promotions held)
+        m.put("ssportRecommen", remindsRecharge(user) ? 4 : 0);
         m.put("uid", accounts.get(user).get("userId"));
         m.put("toUrl", "");
         return m;
@@ -1733,15 +2071,6 @@ final class Backend {
         return null;
     }
 
-    private Map<String, Object> corporation(String id) {
-        for (Map<String, Object> c : corporations) {
-            if (c.get("id").equals(id)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
     /** The bound third-party account of this type (type#openId), or null. */
     private String boundOfType(String user, String type) {
         for (String tp : boundThirdParty(user)) {
@@ -1836,5 +2165,568 @@ final class Backend {
             }
         }
         return m;
+    }
+
+    // ---- the four-tab screen and Discover (issue 11) ----
+
+    /** account -> the day (local midnight) it was last reminded to top up its bracelet's card */
+    private final Map<String, Long> rechargeReminded = new HashMap<String, Long>();
+
+    /**
+     * Whether a sync's answer reminds the account to top up the card on its bracelet (one of
+     * generation 3 on): once a day, while the balance last uploaded with a sync is under 10 yuan or
+     * none was. The app reads the card's balance for a sync only a day after such a reminder, so the
+     * first reminder is what starts those uploads.
+     */
+    private boolean remindsRecharge(String user) {
+        Map<String, Object> device = devices.get(user);
+        if (device == null || ((Number) device.get("generation")).intValue() < 3) {
+            return false;
+        }
+        Object balance = StandInServer.asMap(wallets.get(user)).get("balance");
+        long today = midnight(System.currentTimeMillis());
+        if (balance instanceof Number && ((Number) balance).doubleValue() >= 10 || Long.valueOf(today).equals(rechargeReminded.get(user))) {
+            return false;
+        }
+        rechargeReminded.put(user, today);
+        return true;
+    }
+
+    private static final SimpleDateFormat DAY_NAME = new SimpleDateFormat("yyyyMMdd");
+
+    /** Local midnight of a "yyyyMMdd" day, or -1. */
+    private static long day(String yyyyMMdd) {
+        try {
+            return midnight(((SimpleDateFormat) DAY_NAME.clone()).parse(yyyyMMdd).getTime());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** One day's summary as sync/getdata gives it (steps, calorie, walkDistance, sleepLen), asked with the request's token. */
+    private Map<String, Object> daySummary(StandInServer.Request r, long date) {
+        StandInServer.Request one = new StandInServer.Request(r.path, null);
+        one.form.put("accessToken", r.param("accessToken"));
+        one.form.put("dataDate", String.valueOf(date));
+        return getData(one, true);
+    }
+
+    /** statistics/week: each day's calories, distance and sleep from startDate to endDate, and the averages over the days that hold data. */
+    private Map<String, Object> week(StandInServer.Request r) {
+        if (user(r) == null) {
+            return badToken();
+        }
+        long from = day(r.param("startDate"));
+        long to = day(r.param("endDate"));
+        if (from < 0 || to < from || to - from > 31 * DAY) {
+            return fail("c004", "输入参数不合法");
+        }
+        List<Object> sport = new ArrayList<Object>();
+        List<Object> sleep = new ArrayList<Object>();
+        double calorie = 0;
+        double distance = 0;
+        int sleepMinutes = 0;
+        int held = 0;
+        for (long d = from; d <= to; d = nextDay(d)) {
+            Map<String, Object> summary = daySummary(r, d);
+            boolean has = summary.containsKey("steps");
+            Map<String, Object> s = new LinkedHashMap<String, Object>();
+            s.put("sportDate", DAY_NAME.format(new Date(d)));
+            s.put("calorie", has ? summary.get("calorie") : 0);
+            s.put("distance", has ? summary.get("walkDistance") : 0);
+            sport.add(s);
+            Map<String, Object> z = new LinkedHashMap<String, Object>();
+            z.put("sleepDate", DAY_NAME.format(new Date(d)));
+            z.put("totalTime", has ? summary.get("sleepLen") : 0);
+            sleep.add(z);
+            if (has) {
+                held++;
+                calorie += ((Number) summary.get("calorie")).doubleValue();
+                distance += ((Number) summary.get("walkDistance")).doubleValue();
+                sleepMinutes += ((Number) summary.get("sleepLen")).intValue();
+            }
+        }
+        Map<String, Object> m = ok();
+        m.put("sportDetailList", sport);
+        m.put("sleepDetailList", sleep);
+        if (held > 0) {
+            m.put("avgCalorie", String.valueOf(round(calorie / held, 1)));
+            m.put("avgDistance", String.valueOf(round(distance / held, 2)));
+            m.put("avgSleepTotalTime", String.valueOf(sleepMinutes / held));
+        }
+        return m;
+    }
+
+    /**
+     * task/me: the sign-in week around the day (a day counts as signed in when the account's data
+     * was uploaded for it; each is worth 5 points), and the day's step goal with the steps walked.
+     */
+    private Map<String, Object> tasks(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        long today = day(r.param("day"));
+        if (today < 0) {
+            return fail("c004", "输入参数不合法");
+        }
+        List<Object> signs = new ArrayList<Object>();
+        for (int i = -3; i <= 3; i++) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(today);
+            c.add(Calendar.DAY_OF_MONTH, i);
+            Map<String, Object> sign = new LinkedHashMap<String, Object>();
+            sign.put("day", String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
+            sign.put("bonus", "5");
+            sign.put("signed", daySummary(r, midnight(c.getTimeInMillis())).containsKey("steps") ? "1" : "0");
+            signs.add(sign);
+        }
+        Map<String, Object> summary = daySummary(r, today);
+        Object target = accounts.get(user).get("sportTarget");
+        Map<String, Object> goal = new LinkedHashMap<String, Object>();
+        goal.put("name", "今日步数目标");
+        goal.put("bonus", "10");
+        goal.put("obj", target == null ? "10000" : target);
+        goal.put("objUnit", "步");
+        goal.put("progress", String.valueOf(summary.containsKey("steps") ? summary.get("steps") : 0));
+        goal.put("logo", "");
+        Map<String, Object> m = ok();
+        m.put("signInfos", signs);
+        m.put("objTasks", Arrays.asList(goal));
+        return m;
+    }
+
+    // ---- companies and teams ----
+
+    private final List<Map<String, Object>> corporations = new ArrayList<Map<String, Object>>();
+    private final List<Map<String, Object>> teams = new ArrayList<Map<String, Object>>();
+
+    /**
+     * A company that a run or test gives the server (the old screens' company registration lists
+     * them): name, registration code, and its subsidiaries with their departments.
+     */
+    void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
+        Map<String, Object> c = new LinkedHashMap<String, Object>();
+        c.put("id", String.valueOf(corporations.size() + 1));
+        c.put("name", name);
+        c.put("code", code);
+        List<Object> subs = new ArrayList<Object>();
+        for (Map.Entry<String, List<String>> e : subsidiaries.entrySet()) {
+            Map<String, Object> sub = new LinkedHashMap<String, Object>();
+            sub.put("id", c.get("id") + "-" + (subs.size() + 1));
+            sub.put("name", e.getKey());
+            List<Object> deps = new ArrayList<Object>();
+            for (String d : e.getValue()) {
+                Map<String, Object> dep = new LinkedHashMap<String, Object>();
+                dep.put("id", sub.get("id") + "-" + (deps.size() + 1));
+                dep.put("name", d);
+                deps.add(dep);
+            }
+            sub.put("departments", deps);
+            subs.add(sub);
+        }
+        c.put("subsidiaries", subs);
+        corporations.add(c);
+    }
+
+    private Map<String, Object> corporation(String id) {
+        for (Map<String, Object> c : corporations) {
+            if (c.get("id").equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The department of the company's subsidiary with these ids, or null. */
+    private static Map<String, Object> department(Map<String, Object> corporation, String subsidiaryId, String departmentId) {
+        for (Object sub : (List<?>) corporation.get("subsidiaries")) {
+            if (StandInServer.asMap(sub).get("id").equals(subsidiaryId)) {
+                for (Object dep : (List<?>) StandInServer.asMap(sub).get("departments")) {
+                    if (StandInServer.asMap(dep).get("id").equals(departmentId)) {
+                        return StandInServer.asMap(dep);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A team the company's operator makes (of one of its departments), with the code that lets its employees join it. */
+    void addTeam(String corporation, String department, String name, String code) {
+        for (Map<String, Object> c : corporations) {
+            if (c.get("name").equals(corporation)) {
+                Map<String, Object> t = new LinkedHashMap<String, Object>();
+                t.put("id", String.valueOf(teams.size() + 1));
+                t.put("corporationId", c.get("id"));
+                t.put("department", department);
+                t.put("name", name);
+                t.put("code", code);
+                t.put("created", System.currentTimeMillis());
+                t.put("members", new ArrayList<String>());
+                t.put("tasks", new ArrayList<Object>());
+                teams.add(t);
+            }
+        }
+    }
+
+    /** A task the operator sets the team, from today for this many days. */
+    void addTeamTask(String team, String name, int days) {
+        for (Map<String, Object> t : teams) {
+            if (t.get("name").equals(team)) {
+                List<Object> tasks = list(t, "tasks");
+                Calendar end = Calendar.getInstance();
+                end.add(Calendar.DAY_OF_MONTH, days - 1);
+                Map<String, Object> task = new LinkedHashMap<String, Object>();
+                task.put("taskId", t.get("id") + "-" + (tasks.size() + 1));
+                task.put("type", "1");
+                task.put("name", name);
+                task.put("tag", t.get("name"));
+                task.put("startDate", DAY_NAME.format(new Date()));
+                task.put("endDate", DAY_NAME.format(end.getTime()));
+                task.put("banner", "");
+                task.put("reward", "");
+                task.put("logo", "");
+                task.put("linkUrl", "");
+                task.put("pid", t.get("id"));
+                tasks.add(task);
+            }
+        }
+    }
+
+    private Map<String, Object> team(String id) {
+        for (Map<String, Object> t : teams) {
+            if (t.get("id").equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> members(Map<String, Object> team) {
+        return (List<String>) team.get("members");
+    }
+
+    /** The teams of a company (corporationId given), or those an account is in (user given). */
+    private List<Map<String, Object>> teamsOf(Object corporationId, String user) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> t : teams) {
+            if (corporationId != null ? t.get("corporationId").equals(corporationId) : members(t).contains(user)) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
+    /** The page (limit or number, skip) of a list that the request asks for. */
+    private static List<Object> page(List<Object> all, StandInServer.Request r) {
+        String limit = r.param("limit") != null ? r.param("limit") : r.param("number");
+        int skip = isNumber(r.param("skip")) ? Integer.parseInt(r.param("skip")) : 0;
+        int n = isNumber(limit) ? Integer.parseInt(limit) : all.size();
+        return new ArrayList<Object>(all.subList(Math.min(skip, all.size()), Math.min(skip + n, all.size())));
+    }
+
+    /** The steps an account walked on a day (local midnight), from its bracelet's upload or its phone's. */
+    private int steps(String user, long date) {
+        Map<String, Object> day = days(user).get(date);
+        if (day == null) {
+            day = phoneDay(user, date);
+        }
+        int steps = 0;
+        for (Object walk : day == null ? new ArrayList<Object>() : (List<?>) day.get("walks")) {
+            steps += walk instanceof Number ? ((Number) walk).intValue() : 0;
+        }
+        return steps;
+    }
+
+    private int averageSteps(Map<String, Object> team, long date) {
+        int sum = 0;
+        for (String member : members(team)) {
+            sum += steps(member, date);
+        }
+        return members(team).isEmpty() ? 0 : sum / members(team).size();
+    }
+
+    /** The name of the account's county (or city, province) as the area lists know it, else "". */
+    private static String location(Map<String, Object> acc) {
+        for (String f : new String[]{"county", "city", "province"}) {
+            for (String[] a : AREAS) {
+                if (a[0].equals(acc.get(f))) {
+                    return a[2];
+                }
+            }
+        }
+        return "";
+    }
+
+    // ---- rankings ----
+
+    /** "person#day#userId" or "team#day#teamId" -> the accounts that liked it */
+    private final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
+
+    private Set<String> likers(String kind, long date, Object id) {
+        String key = kind + "#" + date + "#" + id;
+        if (!likes.containsKey(key)) {
+            likes.put(key, new HashSet<String>());
+        }
+        return likes.get(key);
+    }
+
+    /** A like of a person (by userId) or team on a day, once a liker; the likes it then has. */
+    private Map<String, Object> like(StandInServer.Request r, String kind, String id) {
+        String user = user(r);
+        long date = day(r.param("day"));
+        if (user == null) {
+            return badToken();
+        }
+        boolean known = kind.equals("team") && team(id) != null;
+        for (Map<String, Object> a : accounts.values()) {
+            known |= kind.equals("person") && a.get("userId").equals(id);
+        }
+        if (date < 0 || !known) {
+            return fail("c004", "输入参数不合法");
+        }
+        if (kind.equals("person") && accounts.get(user).get("userId").equals(id)) {
+            return fail("c033", "不能给自己点赞");
+        }
+        likers(kind, date, id).add(user);
+        Map<String, Object> m = ok();
+        m.put("likes", String.valueOf(likers(kind, date, id).size()));
+        return m;
+    }
+
+    /** The account's daily step goal: the target it set, else 10000. */
+    private static int target(Map<String, Object> acc) {
+        return isNumber((String) acc.get("sportTarget")) ? Integer.parseInt((String) acc.get("sportTarget")) : 10000;
+    }
+
+    /** The accounts (of these, or all) that walked that day, the most steps first. */
+    private List<String> ranking(long date, List<String> among) {
+        List<String> ranked = new ArrayList<String>();
+        for (String u : among == null ? accounts.keySet() : among) {
+            if (steps(u, date) > 0) {
+                ranked.add(u);
+            }
+        }
+        final long d = date;
+        java.util.Collections.sort(ranked, new java.util.Comparator<String>() {
+            public int compare(String a, String b) {
+                return Integer.compare(steps(b, d), steps(a, d));
+            }
+        });
+        return ranked;
+    }
+
+    /** The teams with members, the highest average steps that day first. */
+    private List<Map<String, Object>> teamRanking(long date) {
+        List<Map<String, Object>> ranked = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> t : teams) {
+            if (!members(t).isEmpty()) {
+                ranked.add(t);
+            }
+        }
+        final long d = date;
+        java.util.Collections.sort(ranked, new java.util.Comparator<Map<String, Object>>() {
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return Integer.compare(averageSteps(b, d), averageSteps(a, d));
+            }
+        });
+        return ranked;
+    }
+
+    /** ranking/personalDaily, and of a team's members: the day's walkers by steps, and the user's own place. */
+    private Map<String, Object> personalRanking(StandInServer.Request r, List<String> among) {
+        String user = user(r);
+        long date = day(r.param("day"));
+        if (user == null) {
+            return badToken();
+        }
+        if (date < 0) {
+            return fail("c004", "输入参数不合法");
+        }
+        List<String> ranked = ranking(date, among);
+        List<Object> list = new ArrayList<Object>();
+        for (String u : ranked) {
+            Map<String, Object> acc = accounts.get(u);
+            Map<String, Object> e = new LinkedHashMap<String, Object>();
+            e.put("id", acc.get("userId"));
+            e.put("nickname", acc.get("nickname"));
+            e.put("avatar", acc.get("avatar") == null ? "" : acc.get("avatar"));
+            e.put("gender", acc.get("gender") == null ? "" : acc.get("gender"));
+            e.put("steps", String.valueOf(steps(u, date)));
+            e.put("location", location(acc));
+            e.put("rankingNumber", String.valueOf(list.size() + 1));
+            e.put("isSelf", u.equals(user) ? "1" : "0");
+            e.put("objective", String.valueOf(target(acc)));
+            e.put("likes", String.valueOf(likers("person", date, acc.get("userId")).size()));
+            e.put("liked", likers("person", date, acc.get("userId")).contains(user) ? "1" : "0");
+            list.add(e);
+        }
+        Map<String, Object> self = new LinkedHashMap<String, Object>();
+        self.put("steps", ranked.contains(user) ? String.valueOf(steps(user, date)) : "");
+        self.put("rankingNumber", ranked.contains(user) ? String.valueOf(ranked.indexOf(user) + 1) : "");
+        self.put("likes", String.valueOf(likers("person", date, accounts.get(user).get("userId")).size()));
+        self.put("objective", String.valueOf(target(accounts.get(user))));
+        Map<String, Object> m = ok();
+        m.put("self", self);
+        m.put("list", page(list, r));
+        m.put("date", String.valueOf(System.currentTimeMillis()));
+        m.put("banner", "");
+        m.put("bannerUrl", "");
+        return m;
+    }
+
+    /** ranking/self: an account's day, place, best day and place, distance and the days it reached its goal. */
+    private Map<String, Object> rankingSelf(String who) {
+        Map<String, Object> acc = accounts.get(who);
+        long today = midnight(System.currentTimeMillis());
+        Set<Long> walked = new java.util.TreeSet<Long>(days(who).keySet());
+        for (long d = midnight(today - 6 * DAY); d <= today; d = nextDay(d)) {
+            if (steps(who, d) > 0) {
+                walked.add(d);
+            }
+        }
+        double stride = (isNumber((String) acc.get("height")) ? Double.parseDouble((String) acc.get("height")) : 170) * 0.415 / 100000; // km
+        int best = 0;
+        int bestRank = 0;
+        int reached = 0;
+        double km = 0;
+        for (long d : walked) {
+            int steps = steps(who, d);
+            int rank = ranking(d, null).indexOf(who) + 1;
+            best = Math.max(best, steps);
+            bestRank = rank > 0 && (bestRank == 0 || rank < bestRank) ? rank : bestRank;
+            reached += steps >= target(acc) ? 1 : 0;
+            km += steps * stride;
+        }
+        List<String> ranked = ranking(today, null);
+        int place = ranked.indexOf(who) + 1;
+        Map<String, Object> m = ok();
+        m.put("nickname", acc.get("nickname"));
+        m.put("avatar", acc.get("avatar") == null ? "" : acc.get("avatar"));
+        m.put("gender", acc.get("gender") == null ? "" : acc.get("gender"));
+        m.put("dailySteps", String.valueOf(steps(who, today)));
+        m.put("totalDistance", String.valueOf(round(km, 2)));
+        m.put("location", location(acc));
+        // the share of today's walkers it is ahead of
+        m.put("rankingPercentage", place > 0 ? String.valueOf((ranked.size() - place) * 100 / ranked.size()) : "0");
+        m.put("rankingNumber", place > 0 ? String.valueOf(place) : "");
+        m.put("topDailySteps", String.valueOf(best));
+        m.put("topDailyRank", bestRank > 0 ? String.valueOf(bestRank) : "");
+        m.put("taskCompleted", String.valueOf(reached));
+        m.put("banner", "");
+        m.put("bannerUrl", "");
+        return m;
+    }
+
+    // ---- the points mall ----
+
+    /** The mall's goods (the operator's): id, name, price in yuan. */
+    private static final String[][] GOODS = {{"1", "运动毛巾", "19.90"}, {"2", "跳绳", "29.00"}};
+    private static final String WX_APP_ID = "wx0000000000mall";
+    private static final String WX_PARTNER_ID = "1900000001";
+    /** The mall's WeChat Pay orders: prepayId, account, goods id, paid (nothing here pays one) */
+    private final List<Map<String, Object>> mallOrders = new ArrayList<Map<String, Object>>();
+
+    /** The mall's page: the user's points, the goods, and a script that has the app pay an order with WeChat Pay. */
+    private Map<String, Object> mallPage(String user) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        if (user == null) {
+            m.put(HTML, "<html><body>请先登录</body></html>");
+            return m;
+        }
+        Map<String, Object> acc = accounts.get(user);
+        long points = (acc.get("points") == null ? 0 : (Long) acc.get("points")) - (acc.get("spentPoints") == null ? 0 : (Long) acc.get("spentPoints"));
+        StringBuilder page = new StringBuilder("<html><body><h1>积分商城</h1><p>可用积分：" + points + "</p><ul>");
+        for (String[] g : GOODS) {
+            page.append("<li>").append(g[1]).append(" ￥").append(g[2]).append(" <button onclick=\"buy('").append(g[0]).append("')\">购买</button></li>");
+        }
+        String token = String.valueOf(accessTokenOf(user));
+        page.append("</ul><p id=\"result\"></p><script>"
+                + "function buy(id){var x=new XMLHttpRequest();x.open('POST','/vendor-web/mall/order',false);"
+                + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                + "x.send('accessToken=" + token + "&goodsId='+id);AndroidWebView.showInfoFromJs(x.responseText);}"
+                + "function showInfoFromJava(code){document.getElementById('result').innerHTML=code=='0'?'支付成功':'支付未完成';}"
+                + "</script></body></html>");
+        m.put(HTML, page.toString());
+        return m;
+    }
+
+    /** An order of the goods for WeChat Pay: the prepay fields the app hands the WeChat client, signed with MD5. */
+    private Map<String, Object> mallOrder(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        String[] goods = null;
+        for (String[] g : GOODS) {
+            goods = g[0].equals(r.param("goodsId")) ? g : goods;
+        }
+        if (goods == null) {
+            return fail("c004", "输入参数不合法");
+        }
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("prepayId", "wx" + UUID.randomUUID().toString().replace("-", ""));
+        order.put("user", user);
+        order.put("goodsId", goods[0]);
+        order.put("paid", Boolean.FALSE);
+        mallOrders.add(order);
+        Map<String, Object> m = new TreeMap<String, Object>();
+        m.put("appId", WX_APP_ID);
+        m.put("partnerId", WX_PARTNER_ID);
+        m.put("prepayId", order.get("prepayId"));
+        m.put("package", "Sign=WXPay");
+        m.put("nonceStr", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        m.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, Object> e : m.entrySet()) {
+            signed.append(e.getKey().toLowerCase()).append('=').append(e.getValue()).append('&');
+        }
+        m.put("sign", MyMd5Util.MD5(signed.append("key=").append(WX_PARTNER_ID).toString()).toUpperCase());
+        return m;
+    }
+
+    /** One access token the account is signed in with, or null. */
+    private String accessTokenOf(String user) {
+        for (Map.Entry<String, String> e : accessTokens.entrySet()) {
+            if (e.getValue().equals(user)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The mall orders this account made, and whether each was paid (a test's view of the mall). */
+    List<Map<String, Object>> mallOrders(String phone) {
+        List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> o : mallOrders) {
+            if (o.get("user").equals(byMobile(phone))) {
+                mine.add(new HashMap<String, Object>(o));
+            }
+        }
+        return mine;
+    }
+
+    // ---- third-party apps ----
+
+    /** The apps the operator offers: name, provider, entry page (the bank's is its own app). */
+    private static final String[][] THIRD_APPS = {
+            {"步步保", "步步保", "http://p001.app.example/app-api/thirdapp/adapter/3"},
+            {"华兴银行", "华兴银行", ""}};
+
+    /** The bank's app package as its download server gives it: a zip with its manifest. */
+    private static byte[] bankPackage() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest package=\"com.ghbank.directbank\"/>".getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 }

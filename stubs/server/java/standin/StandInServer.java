@@ -5,8 +5,9 @@
  *
  * In tests: StandInServer.start() (a second call returns the running one), StandInServer.stop().
  * From the command line: java -cp target/test-classes standin.StandInServer
- * Ports: -Dstandin.httpPort (80), -Dstandin.httpsPort (443), -Dstandin.frontPort (40003, the
- * recharge front's, TradeInfo.beijingFrontUrl, plain HTTP); HTTPS needs the key store that the
+ * Ports: -Dstandin.httpPort (80), -Dstandin.httpsPort (443), and plain HTTP on -Dstandin.frontPort
+ * (40003, the recharge front's, TradeInfo.beijingFrontUrl) and -Dstandin.downloadPort (8813, the
+ * bank's app download); HTTPS needs the key store that the
  * build makes with keytool, -Dstandin.keystore (target/standin/server.p12, password changeit).
  */
 package standin;
@@ -73,8 +74,8 @@ public final class StandInServer {
 
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Backend backend = new Backend();
-    private HttpServer http;
-    private HttpServer front;
+    /** The plain HTTP listeners: the app's URLs' port 80, the recharge front's, the bank's download. */
+    private final List<HttpServer> http = new ArrayList<HttpServer>();
     private HttpsServer https;
     private ExecutorService pool;
 
@@ -127,6 +128,28 @@ public final class StandInServer {
         }
     }
 
+    /** Gives the running server a company (the older screens' company registration lists them). */
+    public static synchronized void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
+        running.backend.addCorporation(name, code, subsidiaries);
+    }
+
+    /** The company's operator makes a team of one of its departments, which its employees join with the code. */
+    public static synchronized void addTeam(String corporation, String department, String name, String code) {
+        running.backend.addTeam(corporation, department, name, code);
+    }
+
+    /** The operator sets the team a task, from today for this many days. */
+    public static synchronized void addTeamTask(String team, String name, int days) {
+        running.backend.addTeamTask(team, name, days);
+    }
+
+    /** The points mall's orders made by this phone's account, each with whether it was paid. */
+    public static synchronized List<Map<String, Object>> mallOrders(String phone) {
+        synchronized (running.backend) {
+            return running.backend.mallOrders(phone);
+        }
+    }
+
     /** Adds an endpoint; the path is the URL path, e.g. /fitband-web/account/login. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
@@ -146,11 +169,6 @@ public final class StandInServer {
         }
     }
 
-    /** Gives the running server a company (the older screens' company registration lists them). */
-    public static synchronized void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
-        running.backend.addCorporation(name, code, subsidiaries);
-    }
-
     private void listen(int httpPort, int httpsPort) throws Exception {
         pool = Executors.newCachedThreadPool(new ThreadFactory() {
             public Thread newThread(Runnable r) {
@@ -164,17 +182,15 @@ public final class StandInServer {
                 dispatch(ex);
             }
         };
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-        http.createContext("/", dispatch);
-        http.setExecutor(pool);
-        http.start();
-        log("listening on http://127.0.0.1:" + httpPort);
-        int frontPort = Integer.getInteger("standin.frontPort", 40003);
-        front = HttpServer.create(new InetSocketAddress("127.0.0.1", frontPort), 50);
-        front.createContext("/", dispatch);
-        front.setExecutor(pool);
-        front.start();
-        log("listening on http://127.0.0.1:" + frontPort);
+        for (int port : new int[]{httpPort, Integer.getInteger("standin.frontPort", 40003),
+                Integer.getInteger("standin.downloadPort", 8813)}) {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            server.createContext("/", dispatch);
+            server.setExecutor(pool);
+            server.start();
+            http.add(server);
+            log("listening on http://127.0.0.1:" + port);
+        }
         File ks = new File(System.getProperty("standin.keystore", "target/standin/server.p12"));
         if (!ks.isFile()) {
             log("no key store at " + ks + ": HTTPS is off (the build makes it with keytool)");
@@ -202,14 +218,11 @@ public final class StandInServer {
     }
 
     private void close() {
-        if (http != null) {
-            http.stop(0);
+        for (HttpServer server : http) {
+            server.stop(0);
         }
         if (https != null) {
             https.stop(0);
-        }
-        if (front != null) {
-            front.stop(0);
         }
         if (pool != null) {
             pool.shutdownNow();
@@ -244,12 +257,13 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             reply = Backend.fail("a001", "stand-in server error: " + e);
         }
-        // a page (Backend.HTML) or JSON
+        // a page (Backend.HTML), a file (Backend.FILE) or JSON
         boolean page = reply.get(Backend.HTML) instanceof String;
-        String out = page ? (String) reply.get(Backend.HTML) : json(reply);
+        boolean file = reply.get(Backend.FILE) instanceof byte[];
+        String out = page ? (String) reply.get(Backend.HTML) : file ? "(a file)" : json(reply);
         log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " -> " + out);
-        byte[] bytes = out.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + ";charset=UTF-8");
+        byte[] bytes = file ? (byte[]) reply.get(Backend.FILE) : out.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : (page ? "text/html" : "application/json") + ";charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);
