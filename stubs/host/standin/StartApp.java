@@ -8,7 +8,8 @@
  * -Dstart.bracelet=MAC,days[,version] turns the phone's Bluetooth on and powers on the stand-in
  * bracelet at MAC (firmware version, 300 unless given) holding steps for the last days (today among
  * them); -Dstart.card=NUMBER,BALANCE_FEN gives its smart card that number and balance (more fields,
- * AMOUNT_FEN@yyyyMMddHHmm, purchases on it). The step <back> presses the back key,
+ * AMOUNT_FEN@yyyyMMddHHmm, purchases on it; no number: a Shanghai card not issued yet), and
+ * -Dstart.cardZone=ZONE the card's city (00860010 Beijing, the default, 00860021 Shanghai). The step <back> presses the back key,
  * <pull> drags the shown page down from its top (pull to refresh), <swipe> swipes the shown pager
  * on to its next page, <tap> taps the middle of the screen, <restart> closes the app's screens and starts
  * it again (the saved login stays). Taps reach popups and dialogs on
@@ -320,10 +321,14 @@ public class StartApp {
 
     private static int startedRequest;
 
-    /** Bluetooth on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
+    /** Bluetooth (LE) on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
     private static void powerOnBracelet(Context context, String mac, int days, int version, String card) throws Exception {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Bracelet bracelet = new Bracelet(mac, version);
+        if (!System.getProperty("start.cardZone", "").isEmpty()) {
+            bracelet.setCardZone(System.getProperty("start.cardZone"));
+        }
         for (int i = 0; i < days; i++) {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DAY_OF_MONTH, -i);

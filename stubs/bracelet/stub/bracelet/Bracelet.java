@@ -62,7 +62,7 @@ public class Bracelet {
     private int battery = 80;
     private String serial = "SN0000000001";
     private final SmartCard card = new SmartCard();
-    private String cardZone = "00860021";
+    private String cardZone = "00860010";
     private String psn = "0000000000000001";
     private int dropLinkOnCmd = -1;
     private final Map<String, int[]> steps = new HashMap<>();
@@ -158,6 +158,7 @@ public class Bracelet {
     /** The zone code of the card's city, as the bracelet reports it (e.g. 00860010 Beijing, 00860021 Shanghai). */
     public synchronized void setCardZone(String zone) {
         this.cardZone = zone;
+        card.setZone(zone);
     }
 
     /** A record on the card (type SmartCard.PURCHASE, LOAD...; terminal: 12 hex digits). */
@@ -401,6 +402,8 @@ public class Bracelet {
             case 0x92: // card zone code (BCD)
                 return version < 200 ? null : bcd(cardZone);
             case 0x25: // the card chip's serial (PSN)
+                return version < 200 ? null : psn.getBytes(StandardCharsets.US_ASCII);
+            case 0x9B: // the card's key number: its chip serial, as text
                 return version < 200 ? null : psn.getBytes(StandardCharsets.US_ASCII);
             case 0x91: // balance in fen
                 if (version < 200) {

@@ -11,6 +11,11 @@
  *     ADF 1001, name A000000632010105: the transit e-purse (GET BALANCE, loads)
  *       EF 0015 (SFI 15) public application data (PBOC layout, the card number as application serial)
  *       EF 0018 (SFI 18) transaction records, 23 bytes each, the newest first
+ * A card of the Shanghai zone (setZone 00860021) holds the Shanghai transit application SH_ADF_NAME
+ * at ADF 1001 instead, with the same files. It is issued by its TSM: until then (a card given no
+ * number) the application is deactivated; its SELECT answers 6283 and it takes only UPDATE BINARY of
+ * the card number into EF 15 (application serial, at 10) and ACTIVATE FILE. GET DATA 9F7F answers
+ * the card's CPLC (GlobalPlatform), whose IC serial (at 12) is the card's own, as the TSM knows it.
  * A load: INITIALIZE FOR LOAD answers the old balance, the online sequence number, key version,
  * algorithm, a random and MAC1; CREDIT FOR LOAD, the very next command, checks MAC2, raises the
  * balance, adds a load record and answers the TAC. The session key is 3DES(LOAD_KEY, random ||
@@ -40,10 +45,16 @@ public class SmartCard {
     private static final byte[] ATR = {0x3B, 0x00};
     private static final byte[] MF_NAME = "1PAY.SYS.DDF01".getBytes();
     private static final byte[] ADF_NAME = hex("A000000632010105");
+    /** The Shanghai transit application's name (chosen for the stand-in card). */
+    public static final byte[] SH_ADF_NAME = hex("F00086002101");
     private static final int MF = 0x3F00, ADF = 0x1001;
 
     private String number = "3101000012345678";
     private long balance;
+    private boolean shanghai;
+    /* the Shanghai application is active (issued); a Beijing card's always is */
+    private boolean activated = true;
+    private final byte[] icSerial = new byte[4];
     private int onlineSeq;
     private final Date start;
     private final Date expiry;
@@ -62,11 +73,22 @@ public class SmartCard {
         start = c.getTime();
         c.add(Calendar.YEAR, 11);
         expiry = c.getTime();
+        new SecureRandom().nextBytes(icSerial);
     }
 
+    /** No number: a Shanghai card whose application its TSM has not issued yet. */
     void set(String number, long balanceFen) {
         this.number = number;
         this.balance = balanceFen;
+        this.activated = !number.isEmpty();
+    }
+
+    void setZone(String zone) {
+        shanghai = "00860021".equals(zone);
+    }
+
+    private boolean deactivated() {
+        return shanghai && !activated;
     }
 
     String getNumber() {
@@ -117,6 +139,9 @@ public class SmartCard {
         if (cla != 0x00 && cla != 0x80) {
             return sw(0x6E00);
         }
+        if (df == ADF && deactivated() && ins != 0xA4 && ins != 0xCA && ins != 0xD6 && ins != 0x44) {
+            return sw(0x6985); // a deactivated application takes only its card number and activation
+        }
         switch (ins) {
             case 0xA4:
                 return select(p1, p2, data);
@@ -142,6 +167,23 @@ public class SmartCard {
                     return sw(0x6985);
                 }
                 return data.length != 11 ? sw(0x6700) : creditForLoad(load, data);
+            case 0xCA: // GET DATA: the CPLC
+                return p1 != 0x9F || p2 != 0x7F ? sw(0x6A88) : ok(concat(hex("9F7F2A"), new byte[12], icSerial, new byte[26]));
+            case 0xD6: // UPDATE BINARY of the card number (EF 15 at 10), while the application is not issued
+                if (df != ADF || !deactivated()) {
+                    return sw(0x6982);
+                }
+                if (p1 != 0x95 || p2 != 10 || data.length != 10) {
+                    return sw(0x6A86);
+                }
+                number = digits(data);
+                return sw(0x9000);
+            case 0x44: // ACTIVATE FILE: the application, once it holds its number
+                if (df != ADF || !deactivated() || number.isEmpty()) {
+                    return sw(0x6985);
+                }
+                activated = true;
+                return sw(0x9000);
             default:
                 return sw(0x6D00);
         }
@@ -150,7 +192,7 @@ public class SmartCard {
     private byte[] select(int p1, int p2, byte[] data) {
         int found;
         if (p1 == 0x04) { // by name, whole or its first bytes
-            if (data.length > 0 && startsWith(ADF_NAME, data)) {
+            if (data.length > 0 && startsWith(shanghai ? SH_ADF_NAME : ADF_NAME, data)) {
                 found = ADF;
             } else if (data.length > 0 && startsWith(MF_NAME, data)) {
                 found = MF;
@@ -168,10 +210,13 @@ public class SmartCard {
         if (found == MF || found == ADF) {
             df = found;
             ef = -1;
+            if (found == ADF && deactivated()) {
+                return sw(0x6283);
+            }
             if (p2 == 0x0C) {
                 return sw(0x9000);
             }
-            byte[] name = found == MF ? MF_NAME : ADF_NAME;
+            byte[] name = found == MF ? MF_NAME : shanghai ? SH_ADF_NAME : ADF_NAME;
             byte[] fci = new byte[4 + name.length];
             fci[0] = 0x6F;
             fci[1] = (byte) (2 + name.length);
@@ -326,6 +371,15 @@ public class SmartCard {
 
     private static boolean startsWith(byte[] whole, byte[] part) {
         return part.length <= whole.length && Arrays.equals(Arrays.copyOf(whole, part.length), part);
+    }
+
+    /* BCD digits without their leading zeros */
+    private static String digits(byte[] bcd) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bcd) {
+            s.append(String.format("%02X", b & 0xFF));
+        }
+        return s.toString().replaceFirst("^0+", "");
     }
 
     private static String pad(String digits, int len) {

@@ -401,6 +401,7 @@ final class Backend {
                 }
                 Map<String, Object> m = ok();
                 m.put("cards", cards.containsKey(user(r)) ? cards.get(user(r)) : new ArrayList<Object>()); // bound by wallet/bind
+                m.putAll(WALLET_NOTICES);
                 return m;
             }
         });
@@ -1090,6 +1091,20 @@ final class Backend {
         for (String prefix : OLD) {
             s.alias(prefix, A);
         }
+        // ---- Shanghai cards (issue 13): the wallet hosts' other context paths, the recharge denominations ----
+        for (String prefix : new String[]{"/vendor-web/", "/wallet-web/", "/web-api/"}) {
+            s.route(prefix + "wallet/bind", s.routeOf(A + "wallet/bind"));
+        }
+        s.route("/web/wallet/getCardInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return cardInfo(r);
+            }
+        });
+        s.route("/web/wallet/denominations", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return denominations(r);
+            }
+        });
     }
 
     /**
@@ -1735,8 +1750,8 @@ final class Backend {
         if (user == null) {
             return badToken();
         }
-        String serial = r.param("cardSerial");
-        if (empty(serial) || "null".equals(serial) || !isNumber(r.param("type"))) {
+        String serial = r.param("cardSerial") == null ? "" : r.param("cardSerial"); // "": a card not activated yet
+        if ("null".equals(serial) || !isNumber(r.param("type"))) {
             return fail("c004", "输入参数不合法");
         }
         Map<String, Object> device = devices.get(user);
@@ -1745,7 +1760,7 @@ final class Backend {
         }
         for (Map.Entry<String, List<Map<String, Object>>> e : cards.entrySet()) {
             for (Map<String, Object> card : e.getValue()) {
-                if (!e.getKey().equals(user) && serial.equals(card.get("cardSerial"))) {
+                if (!e.getKey().equals(user) && !serial.isEmpty() && serial.equals(card.get("cardSerial"))) {
                     return fail("c012", "卡片已被其他帐号绑定");
                 }
             }
@@ -1803,6 +1818,78 @@ final class Backend {
                 }
             }
         }
+        return m;
+    }
+
+    // ---- Shanghai cards ----
+
+    /** The notices that the wallet's recharge and card pages show, as wallet/get hands them out. */
+    private static final Map<String, Object> WALLET_NOTICES = new LinkedHashMap<String, Object>();
+    static {
+        WALLET_NOTICES.put("first_notice", "欢迎使用刷刷手环充值，每日23点-4点暂停充值");
+        WALLET_NOTICES.put("first_tips", "温馨提示：充值需要消耗手环较大电量，请确保手环电量充足");
+        WALLET_NOTICES.put("second_notice", "为方便日后您对卡片进行挂失和管理，首次充值需要将您卡片和手机号绑定");
+        WALLET_NOTICES.put("second_tips", "付款后请保持手环靠近手机，直到写卡完成");
+        WALLET_NOTICES.put("air_write_comment", "开卡过程中请保持手环靠近手机，不要离开此页面");
+        WALLET_NOTICES.put("invoiceAddress", "请凭验证码到光大银行上海任一网点领取发票。");
+    }
+
+    /** The recharge amounts (yuan) offered, and the most a Shanghai card may hold. */
+    private static final int[] DENOMINATIONS = {30, 50, 100, 200};
+    private static final double CARD_LIMIT = 1000;
+
+    /**
+     * wallet/getCardInfo: the account's bound card of that type (its number, "" before it is
+     * activated) and the balance its last sync uploaded for it; no purchases are held here.
+     */
+    private Map<String, Object> cardInfo(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        Map<String, Object> card = null;
+        for (Map<String, Object> each : cards.containsKey(user) ? cards.get(user) : new ArrayList<Map<String, Object>>()) {
+            if (each.get("type").equals(r.param("type"))) {
+                card = each;
+            }
+        }
+        if (card == null) {
+            return fail("c032", "未绑定钱包卡片");
+        }
+        Map<String, Object> m = ok();
+        m.put("cardSerial", card.get("cardSerial"));
+        Map<String, Object> wallet = StandInServer.asMap(wallets.get(user));
+        if (wallet.get("balance") instanceof Number && wallet.get("type") instanceof Number
+                && String.valueOf(((Number) wallet.get("type")).intValue()).equals(r.param("type"))) {
+            m.put("balance", String.format("%.2f", ((Number) wallet.get("balance")).doubleValue()));
+        }
+        Map<String, Object> statistics = new LinkedHashMap<String, Object>();
+        statistics.put("total", "0.00");
+        statistics.put("values", new ArrayList<Object>());
+        m.put("statistics", statistics);
+        return m;
+    }
+
+    /** wallet/denominations: the amounts a card of this balance may be recharged with. */
+    private Map<String, Object> denominations(StandInServer.Request r) {
+        if (user(r) == null) {
+            return badToken();
+        }
+        if (!isNumber(r.param("balance")) || !"2".equals(r.param("cardType"))) {
+            return fail("c004", "输入参数不合法");
+        }
+        double balance = Double.parseDouble(r.param("balance"));
+        List<Object> list = new ArrayList<Object>();
+        for (int d : DENOMINATIONS) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("denomination", d + "元");
+            item.put("actualPrice", String.valueOf(d));
+            item.put("canUse", balance + d <= CARD_LIMIT);
+            item.put("errorMsg", balance + d <= CARD_LIMIT ? "" : "卡余额超限");
+            list.add(item);
+        }
+        Map<String, Object> m = ok();
+        m.put("denominationList", list);
         return m;
     }
 }

@@ -29,8 +29,16 @@ public class BusinessOrder {
         return mainOrder;
     }
 
+    public void setMainOrder(byte[] mainOrder) {
+        this.mainOrder = mainOrder;
+    }
+
     public EnumBusinessOrderType getBusinessOrderType() {
         return businessOrderType;
+    }
+
+    public void setBusinessOrderType(EnumBusinessOrderType businessOrderType) {
+        this.businessOrderType = businessOrderType;
     }
 
     public EnumOrderStatus getTradeState() {
@@ -45,12 +53,24 @@ public class BusinessOrder {
         return tradeDate;
     }
 
+    public void setTradeDate(String tradeDate) {
+        this.tradeDate = tradeDate;
+    }
+
     public String getTradeTime() {
         return tradeTime;
     }
 
+    public void setTradeTime(String tradeTime) {
+        this.tradeTime = tradeTime;
+    }
+
     public int getAmount() {
         return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
     }
 
     public int getInvoiceStatus() {

@@ -17,23 +17,47 @@ public class MainOrder {
         return id;
     }
 
+    public void setId(byte[] id) {
+        this.id = id;
+    }
+
     public EnumOrderStatus getState() {
         return state;
+    }
+
+    public void setState(EnumOrderStatus state) {
+        this.state = state;
     }
 
     public String getDate() {
         return date;
     }
 
+    public void setDate(String date) {
+        this.date = date;
+    }
+
     public String getTime() {
         return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public BusinessOrder[] getBusinessOrders() {
         return businessOrders;
     }
 
+    public void setBusinessOrders(BusinessOrder[] businessOrders) {
+        this.businessOrders = businessOrders;
+    }
+
     public PayOrder[] getPayOrders() {
         return payOrders;
+    }
+
+    public void setPayOrders(PayOrder[] payOrders) {
+        this.payOrders = payOrders;
     }
 }

@@ -13,7 +13,15 @@ public class PayOrder {
         return channel;
     }
 
+    public void setChannel(EnumRechargeMode channel) {
+        this.channel = channel;
+    }
+
     public String getThirdPayInfo() {
         return thirdPayInfo;
+    }
+
+    public void setThirdPayInfo(String thirdPayInfo) {
+        this.thirdPayInfo = thirdPayInfo;
     }
 }

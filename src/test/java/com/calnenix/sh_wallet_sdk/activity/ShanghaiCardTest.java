@@ -1,0 +1,138 @@
+package com.calnenix.sh_wallet_sdk.activity;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManager;
+import cn.quatevia.bluetooth.QuinticBleAPISdk;
+import cn.symenia.quinticble.ApduExternalHandlerCalneNixImpl;
+import cn.symenia.sync.http.HttpUtil;
+
+import com.calnenix.baiduwallet.activity.R;
+import com.unionpay.UPPayAssistEx;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import standin.StandInServer;
+import stub.bracelet.Bracelet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shanghai cards: recharge through the card-OS client and UnionPay, activation, cards and history, binding by city. */
+@RunWith(RobolectricTestRunner.class)
+public class ShanghaiCardTest {
+    private static final String A = "http://api001.fitband.example/fitband-web/";
+    private static final String P = "http://p001.fitband.example/app-api/";
+    private Context context;
+
+    @After
+    public void tearDown() throws Exception {
+        QuinticBleAPISdk.getInstanceFactory(context).abort();
+        UPPayAssistEx.answerPaidForTest(false);
+        NfcosClientManager.answerPaidForTest(false);
+        // the next test is a new process: no card-OS client or APDU handler of this test's bracelet yet
+        for (Field f : new Field[]{com.calnenix.sh_wallet_sdk.fmsh.BluetoothManager.class.getDeclaredField("nfcosClientManager"),
+                ApduExternalHandlerCalneNixImpl.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /**
+     * A new account (phone) with the bracelet (mac) bound, holding a Shanghai card (number, balance;
+     * no number: not issued yet), and the wallet's preferences as its tab leaves them.
+     */
+    private Bracelet signUp(String phone, String mac, String number, long balance) throws Exception {
+        StandInServer.start();
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        String serial = "SN" + mac.replace(":", "").substring(2);
+        HttpUtil.httpPost(A + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
+        String token = new JSONObject(HttpUtil.httpPost(A + "verificationCode/validate", "{\"mobile\":\"" + phone
+                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
+        String accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
+                + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
+        HttpUtil.httpPost(P + "device/androidBind", "{\"accessToken\":\"" + accessToken + "\",\"deviceMac\":\"" + mac
+                + "\",\"deviceSerial\":\"" + serial + "\",\"generation\":\"3\"}");
+        context.getSharedPreferences("cn.quatevia_preferences", Context.MODE_PRIVATE).edit().putString("deviceAddress", mac)
+                .putString("deviceSerial", serial).putString("accessToken", accessToken).putInt("deviceVersion", 300)
+                .putString("username", phone).commit();
+        Bracelet bracelet = new Bracelet(mac, 300);
+        bracelet.setSerial(serial);
+        bracelet.setCardZone("00860021");
+        bracelet.setCard(number, balance);
+        bracelet.powerOn(context);
+        return bracelet;
+    }
+
+    /** The screen that this one starts, once its background work is done. */
+    private static Intent next(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError(screen.getClass().getSimpleName() + " started no screen");
+    }
+
+    private static Activity show(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test(timeout = 120000)
+    public void paidRechargeIsWrittenToTheCard() throws Exception {
+        Bracelet bracelet = signUp("13900001301", "C0:00:00:00:13:01", "3101000012345678", 5000);
+        UPPayAssistEx.answerPaidForTest(true);
+        NfcosClientManager.answerPaidForTest(true);
+
+        Activity read = Robolectric.buildActivity(SHWalletrRechargeActivity.class).setup().get();
+        read.findViewById(R.id.wallet_button_sycn).performClick();
+        Activity paying = show(next(read)); // the balance and card number read through the card-OS client
+        assertEquals("31010000 12345678*", text(paying, R.id.devicecard_id));
+        assertEquals("50.00元", text(paying, R.id.devicecard_othermoney));
+        GridView amounts = (GridView) paying.findViewById(R.id.gridview);
+        for (int i = 0; i < 200 && amounts.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(amounts.getAdapter()); // the denominations the server offers
+        amounts.performItemClick(amounts.getAdapter().getView(1, null, amounts), 1, 1); // 50元
+        paying.findViewById(R.id.wallet_button_sycn).performClick();
+        Activity pay = show(next(paying));
+        pay.findViewById(R.id.wallet_button_sycn).performClick(); // the order, then UnionPay
+        Activity write = show(next(pay));
+        Activity result = show(next(write));
+        for (int i = 0; i < 200 && text(result, R.id.detail_status_comment).isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("充值成功50元", text(result, R.id.detail_status_comment));
+        assertEquals(10000, bracelet.getCardBalance());
+    }
+}
