@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -134,5 +135,32 @@ public class ShanghaiCardTest {
         }
         assertEquals("充值成功50元", text(result, R.id.detail_status_comment));
         assertEquals(10000, bracelet.getCardBalance());
+    }
+
+    @Test(timeout = 120000)
+    public void paidIssueActivatesTheCardWithItsFirstRecharge() throws Exception {
+        Bracelet bracelet = signUp("13900001302", "C0:00:00:00:13:02", "", 0); // not issued yet
+        UPPayAssistEx.answerPaidForTest(true);
+        NfcosClientManager.answerPaidForTest(true);
+
+        Activity paying = Robolectric.buildActivity(SHWalletrRechargeSkyPayingActivity.class).setup().get();
+        paying.findViewById(R.id.wallet_button_sycn).performClick(); // the issue order, then UnionPay
+        Activity writing = show(next(paying));
+        Activity result = show(next(writing));
+        for (int i = 0; i < 200 && text(result, R.id.detail_status_comment).isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("交易成功", text(result, R.id.detail_status_comment));
+        assertEquals(3000, bracelet.getCardBalance()); // the first recharge of the issue order
+        SharedPreferences prefs = context.getSharedPreferences("cn.quatevia_preferences", Context.MODE_PRIVATE);
+        String number = prefs.getString("deviceCardId", "");
+        assertEquals(16, number.length()); // the number the TSM gave the card, bound to the account
+        String cards = "";
+        for (int i = 0; i < 100 && !cards.contains(number); i++) {
+            Thread.sleep(50);
+            cards = HttpUtil.httpPost(A + "wallet/get", "{\"accessToken\":\"" + prefs.getString("accessToken", "") + "\"}");
+        }
+        assertEquals(number, new JSONObject(cards).getJSONArray("cards").getJSONObject(0).getString("cardSerial"));
     }
 }
