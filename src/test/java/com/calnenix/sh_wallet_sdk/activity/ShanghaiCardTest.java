@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManager;
+import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
+import cn.com.melrevik.tsm.business.enums.EnumRechargeMode;
 import cn.quatevia.bluetooth.QuinticBleAPISdk;
 import cn.symenia.quinticble.ApduExternalHandlerCalneNixImpl;
 import cn.symenia.sync.http.HttpUtil;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
@@ -162,5 +167,30 @@ public class ShanghaiCardTest {
             cards = HttpUtil.httpPost(A + "wallet/get", "{\"accessToken\":\"" + prefs.getString("accessToken", "") + "\"}");
         }
         assertEquals(number, new JSONObject(cards).getJSONArray("cards").getJSONObject(0).getString("cardSerial"));
+    }
+
+    @Test(timeout = 60000)
+    public void myCardsOpenTheCardsOrders() throws Exception {
+        signUp("13900001303", "C0:00:00:00:13:03", "3101000012345679", 5000);
+        context.getSharedPreferences("cn.quatevia_preferences", Context.MODE_PRIVATE).edit()
+                .putString("deviceCardId", "3101000012345679").commit(); // as the wallet tab keeps it
+        // a recharge of 50.00 ordered and not paid
+        com.calnenix.sh_wallet_sdk.fmsh.BluetoothManager.getInstanceNfcosClientManager("C0:00:00:00:13:03", context)
+                .applyRecharge(EnumCardAppType.CARD_APP_TYPE_SH, 5000, EnumRechargeMode.UNIONPAY);
+
+        Activity cards = Robolectric.buildActivity(SHWalletrMyCardActivity.class).setup().get();
+        ListView list = (ListView) cards.findViewById(R.id.wallet_listView_main);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the bracelet's card
+        Activity history = show(next(cards));
+        assertEquals("3101000012345679*(上海)", text(history, R.id.card_num_city));
+        for (int i = 0; i < 200 && SHWalletHistoryActivity.adapter.list == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        List<Map<String, Object>> orders = SHWalletHistoryActivity.adapter.list; // newest first
+        assertEquals(2, orders.size());
+        assertEquals("待支付", orders.get(0).get("orderStatusMsg"));
+        assertEquals(50.0, orders.get(0).get("orderAmount"));
+        assertEquals("充值成功", orders.get(1).get("orderStatusMsg")); // the card's issue, done before
     }
 }
