@@ -15,9 +15,11 @@ import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
 import cn.com.melrevik.tsm.business.enums.EnumRechargeMode;
 import cn.quatevia.bluetooth.QuinticBleAPISdk;
 import cn.symenia.quinticble.ApduExternalHandlerCalneNixImpl;
+import cn.symenia.quinticble.QuinticBleAPISdkBase;
 import cn.symenia.sync.http.HttpUtil;
 
 import com.calnenix.baiduwallet.activity.R;
+import com.calnenix.headwallet.activity.ChooseCardCity;
 import com.unionpay.UPPayAssistEx;
 
 import org.json.JSONObject;
@@ -192,5 +194,26 @@ public class ShanghaiCardTest {
         assertEquals("待支付", orders.get(0).get("orderStatusMsg"));
         assertEquals(50.0, orders.get(0).get("orderAmount"));
         assertEquals("充值成功", orders.get(1).get("orderStatusMsg")); // the card's issue, done before
+    }
+
+    @Test(timeout = 60000)
+    public void choosingShanghaiBindsTheCardReadFromTheBracelet() throws Exception {
+        signUp("13900001304", "C0:00:00:00:13:04", "3101000012345670", 5000);
+        QuinticBleAPISdkBase.resultDevice = null; // no bracelet found yet in this process
+
+        Activity choose = Robolectric.buildActivity(ChooseCardCity.class).setup().get();
+        choose.findViewById(com.calnenix.headwallet.R.id.city_shanghai_rel).performClick();
+        for (int i = 0; i < 600 && !choose.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        SharedPreferences prefs = context.getSharedPreferences("cn.quatevia_preferences", Context.MODE_PRIVATE);
+        JSONObject card = new JSONObject(HttpUtil.httpPost(A + "wallet/get", "{\"accessToken\":\""
+                + prefs.getString("accessToken", "") + "\"}")).getJSONArray("cards").getJSONObject(0);
+        assertEquals("3101000012345670", card.getString("cardSerial")); // its face id, the card being active
+        assertEquals("2", card.getString("type"));
+        assertEquals("0000000000000001", card.getString("keyData")); // the bracelet's card key
+        assertEquals(2, prefs.getInt("deviceCityType", 0));
+        assertEquals(0, prefs.getInt("SH_device_status", 1));
     }
 }
