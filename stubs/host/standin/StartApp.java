@@ -24,6 +24,8 @@
  * steps with the phone (its accelerometer feels them). The app's services run as
  * Android runs them: created when the app starts or binds them.
  * -Dstart.activity=CLASS starts that screen of the app instead of the launcher (by an intent naming it).
+ * The phone is online (the sticky connectivity broadcast); a screen started singleTask that is open
+ * below is brought to the front with the intent, as Android does.
  * Run: see README ("Start the app").
  */
 package standin;
@@ -38,6 +40,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -48,6 +51,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.bluetooth.BluetoothManager;
@@ -58,6 +62,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -115,6 +120,8 @@ public class StartApp {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         bindServices(context);
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        // the phone is online: the system's sticky connectivity broadcast, which receivers get as they register
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         String bracelet = System.getProperty("start.bracelet", "");
         if (!bracelet.isEmpty()) {
             String[] given = bracelet.split(",");
@@ -289,7 +296,21 @@ public class StartApp {
                     }
                 }
             }
-            if (next != null) {
+            ActivityController<? extends Activity> task = next == null ? null : singleTask(context, next, back);
+            if (task != null) {
+                // as Android brings a singleTask screen that is open to the front: the screens above it
+                // close, and it gets the intent
+                shown.pause().stop().destroy();
+                while (back.peek() != task) {
+                    back.pop().destroy();
+                    requests.pop();
+                }
+                back.pop();
+                shownRequest = requests.pop();
+                shown = task.newIntent(next).restart().resume();
+                ShadowLooper.idleMainLooper();
+                print(shown.get());
+            } else if (next != null) {
                 if (!screen.isFinishing()) {
                     back.push(shown.pause().stop());
                     requests.push(shownRequest);
@@ -320,6 +341,24 @@ public class StartApp {
     }
 
     private static int startedRequest;
+
+    /** The open screen below that a singleTask intent brings back (launchMode in the manifest), or null. */
+    private static ActivityController<? extends Activity> singleTask(Context context, Intent next,
+            Deque<ActivityController<? extends Activity>> back) {
+        try {
+            if (context.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> open : back) {
+            if (open.get().getClass().getName().equals(next.getComponent().getClassName())) {
+                return open;
+            }
+        }
+        return null;
+    }
 
     /** Bluetooth (LE) on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
     private static void powerOnBracelet(Context context, String mac, int days, int version, String card) throws Exception {
@@ -385,13 +424,26 @@ public class StartApp {
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */
     private static View target(Activity screen, String step) {
         String text = step.indexOf('=') < 0 ? step : step.substring(0, step.indexOf('='));
-        for (View window : windows(screen)) {
-            View view = find(window, text);
-            if (view != null) {
-                return view;
+        // where a text shows twice, a tap means the one that takes it (a tab's label, not a caption)
+        for (boolean tappable : new boolean[]{step.indexOf('=') < 0, false}) {
+            for (View window : windows(screen)) {
+                View view = find(window, text, tappable);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         return null;
+    }
+
+    /** Whether a finger's tap on the view reaches something: it, or a view it sits in, takes clicks, or it is a list's row. */
+    private static boolean takesTap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The screen's window and the popups and dialogs shown on top of it, the topmost first. */
@@ -637,6 +689,9 @@ public class StartApp {
         if (shownOnly ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            texts.add("page: " + shadowOf((WebView) view).getLastLoadedUrl()); // what a web view shows
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             CharSequence hint = ((TextView) view).getHint();
@@ -656,19 +711,19 @@ public class StartApp {
         }
     }
 
-    private static View find(View view, String text) {
+    private static View find(View view, String text, boolean tappable) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+        if ((view instanceof TextView && (text.contentEquals(((TextView) view).getText())
                 || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))
-                || text.equals(String.valueOf(view.getContentDescription()))) {
+                || text.equals(String.valueOf(view.getContentDescription()))) && (!tappable || takesTap(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, tappable);
                 if (found != null) {
                     return found;
                 }

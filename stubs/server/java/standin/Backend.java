@@ -548,6 +548,43 @@ final class Backend {
                 return m;
             }
         });
+        // the wallet tab: a bound card's balance as the bracelet last reported it in a sync
+        s.route(A + "wallet/getCardInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String serial = null; // the bound card's number ("" before it is activated)
+                for (Map<String, Object> card : cards.containsKey(user) ? cards.get(user) : new ArrayList<Map<String, Object>>()) {
+                    if (String.valueOf(card.get("type")).equals(r.param("type"))) {
+                        serial = String.valueOf(card.get("cardSerial"));
+                    }
+                }
+                if (serial == null) {
+                    return fail("c011", "未绑定该卡");
+                }
+                Map<String, Object> wallet = StandInServer.asMap(wallets.get(user));
+                Map<String, Object> m = ok();
+                m.put("type", r.param("type"));
+                m.put("cardSerial", serial);
+                if (wallet.get("balance") instanceof Number && String.valueOf(wallet.get("type")).equals(r.param("type"))) {
+                    m.put("balance", String.format("%.2f", ((Number) wallet.get("balance")).doubleValue()));
+                }
+                Map<String, Object> statistics = new LinkedHashMap<String, Object>(); // no purchases are held here
+                statistics.put("total", "0.00");
+                statistics.put("values", new ArrayList<Object>());
+                m.put("statistics", statistics);
+                return m;
+            }
+        });
+        s.route("/wallet-web/home/index", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put(HTML, "<html><body><h1>刷刷钱包</h1><p>小额投入，收益可充值手环公交卡。</p></body></html>");
+                return m;
+            }
+        });
         // the activities the operator has published, and those the user joined (on their pages)
         s.route(P + "activity/list", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
@@ -1091,15 +1128,12 @@ final class Backend {
         for (String prefix : OLD) {
             s.alias(prefix, A);
         }
+        // Beijing recharge with WeChat Pay: the recharge front (front.example:40003), WeChat Pay, the card server
+        new RechargeFront(lastCodes).register(s);
         // ---- Shanghai cards (issue 13): the wallet hosts' other context paths, the recharge denominations ----
         for (String prefix : new String[]{"/vendor-web/", "/wallet-web/", "/web-api/"}) {
             s.route(prefix + "wallet/bind", s.routeOf(A + "wallet/bind"));
         }
-        s.route("/web/wallet/getCardInfo", new StandInServer.Handler() {
-            public Map<String, Object> handle(StandInServer.Request r) {
-                return cardInfo(r);
-            }
-        });
         s.route("/web/wallet/denominations", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return denominations(r);
@@ -1837,38 +1871,6 @@ final class Backend {
     /** The recharge amounts (yuan) offered, and the most a Shanghai card may hold. */
     private static final int[] DENOMINATIONS = {30, 50, 100, 200};
     private static final double CARD_LIMIT = 1000;
-
-    /**
-     * wallet/getCardInfo: the account's bound card of that type (its number, "" before it is
-     * activated) and the balance its last sync uploaded for it; no purchases are held here.
-     */
-    private Map<String, Object> cardInfo(StandInServer.Request r) {
-        String user = user(r);
-        if (user == null) {
-            return badToken();
-        }
-        Map<String, Object> card = null;
-        for (Map<String, Object> each : cards.containsKey(user) ? cards.get(user) : new ArrayList<Map<String, Object>>()) {
-            if (each.get("type").equals(r.param("type"))) {
-                card = each;
-            }
-        }
-        if (card == null) {
-            return fail("c032", "未绑定钱包卡片");
-        }
-        Map<String, Object> m = ok();
-        m.put("cardSerial", card.get("cardSerial"));
-        Map<String, Object> wallet = StandInServer.asMap(wallets.get(user));
-        if (wallet.get("balance") instanceof Number && wallet.get("type") instanceof Number
-                && String.valueOf(((Number) wallet.get("type")).intValue()).equals(r.param("type"))) {
-            m.put("balance", String.format("%.2f", ((Number) wallet.get("balance")).doubleValue()));
-        }
-        Map<String, Object> statistics = new LinkedHashMap<String, Object>();
-        statistics.put("total", "0.00");
-        statistics.put("values", new ArrayList<Object>());
-        m.put("statistics", statistics);
-        return m;
-    }
 
     /** wallet/denominations: the amounts a card of this balance may be recharged with. */
     private Map<String, Object> denominations(StandInServer.Request r) {
