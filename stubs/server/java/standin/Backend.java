@@ -402,6 +402,7 @@ final class Backend {
                 }
                 Map<String, Object> m = ok();
                 m.put("cards", cards.containsKey(user(r)) ? cards.get(user(r)) : new ArrayList<Object>()); // bound by wallet/bind
+                m.putAll(WALLET_NOTICES);
                 return m;
             }
         });
@@ -555,19 +556,26 @@ final class Backend {
                 if (user == null) {
                     return badToken();
                 }
-                boolean bound = false;
+                String serial = null; // the bound card's number ("" before it is activated)
                 for (Map<String, Object> card : cards.containsKey(user) ? cards.get(user) : new ArrayList<Map<String, Object>>()) {
-                    bound |= String.valueOf(card.get("type")).equals(r.param("type"));
+                    if (String.valueOf(card.get("type")).equals(r.param("type"))) {
+                        serial = String.valueOf(card.get("cardSerial"));
+                    }
                 }
-                if (!bound) {
+                if (serial == null) {
                     return fail("c011", "未绑定该卡");
                 }
                 Map<String, Object> wallet = StandInServer.asMap(wallets.get(user));
                 Map<String, Object> m = ok();
                 m.put("type", r.param("type"));
+                m.put("cardSerial", serial);
                 if (wallet.get("balance") instanceof Number && String.valueOf(wallet.get("type")).equals(r.param("type"))) {
                     m.put("balance", String.format("%.2f", ((Number) wallet.get("balance")).doubleValue()));
                 }
+                Map<String, Object> statistics = new LinkedHashMap<String, Object>(); // no purchases are held here
+                statistics.put("total", "0.00");
+                statistics.put("values", new ArrayList<Object>());
+                m.put("statistics", statistics);
                 return m;
             }
         });
@@ -1487,6 +1495,15 @@ final class Backend {
         }
         // Beijing recharge with WeChat Pay: the recharge front (front.example:40003), WeChat Pay, the card server
         new RechargeFront(lastCodes).register(s);
+        // ---- Shanghai cards (issue 13): the wallet hosts' other context paths, the recharge denominations ----
+        for (String prefix : new String[]{"/vendor-web/", "/wallet-web/", "/web-api/"}) {
+            s.route(prefix + "wallet/bind", s.routeOf(A + "wallet/bind"));
+        }
+        s.route("/web/wallet/denominations", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return denominations(r);
+            }
+        });
     }
 
     String lastCode(String phone) {
@@ -2096,8 +2113,8 @@ final class Backend {
         if (user == null) {
             return badToken();
         }
-        String serial = r.param("cardSerial");
-        if (empty(serial) || "null".equals(serial) || !isNumber(r.param("type"))) {
+        String serial = r.param("cardSerial") == null ? "" : r.param("cardSerial"); // "": a card not activated yet
+        if ("null".equals(serial) || !isNumber(r.param("type"))) {
             return fail("c004", "输入参数不合法");
         }
         Map<String, Object> device = devices.get(user);
@@ -2106,7 +2123,7 @@ final class Backend {
         }
         for (Map.Entry<String, List<Map<String, Object>>> e : cards.entrySet()) {
             for (Map<String, Object> card : e.getValue()) {
-                if (!e.getKey().equals(user) && serial.equals(card.get("cardSerial"))) {
+                if (!e.getKey().equals(user) && !serial.isEmpty() && serial.equals(card.get("cardSerial"))) {
                     return fail("c012", "卡片已被其他帐号绑定");
                 }
             }
@@ -2728,5 +2745,45 @@ final class Backend {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
+    }
+
+    // ---- Shanghai cards ----
+
+    /** The notices that the wallet's recharge and card pages show, as wallet/get hands them out. */
+    private static final Map<String, Object> WALLET_NOTICES = new LinkedHashMap<String, Object>();
+    static {
+        WALLET_NOTICES.put("first_notice", "欢迎使用刷刷手环充值，每日23点-4点暂停充值");
+        WALLET_NOTICES.put("first_tips", "温馨提示：充值需要消耗手环较大电量，请确保手环电量充足");
+        WALLET_NOTICES.put("second_notice", "为方便日后您对卡片进行挂失和管理，首次充值需要将您卡片和手机号绑定");
+        WALLET_NOTICES.put("second_tips", "付款后请保持手环靠近手机，直到写卡完成");
+        WALLET_NOTICES.put("air_write_comment", "开卡过程中请保持手环靠近手机，不要离开此页面");
+        WALLET_NOTICES.put("invoiceAddress", "请凭验证码到光大银行上海任一网点领取发票。");
+    }
+
+    /** The recharge amounts (yuan) offered, and the most a Shanghai card may hold. */
+    private static final int[] DENOMINATIONS = {30, 50, 100, 200};
+    private static final double CARD_LIMIT = 1000;
+
+    /** wallet/denominations: the amounts a card of this balance may be recharged with. */
+    private Map<String, Object> denominations(StandInServer.Request r) {
+        if (user(r) == null) {
+            return badToken();
+        }
+        if (!isNumber(r.param("balance")) || !"2".equals(r.param("cardType"))) {
+            return fail("c004", "输入参数不合法");
+        }
+        double balance = Double.parseDouble(r.param("balance"));
+        List<Object> list = new ArrayList<Object>();
+        for (int d : DENOMINATIONS) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("denomination", d + "元");
+            item.put("actualPrice", String.valueOf(d));
+            item.put("canUse", balance + d <= CARD_LIMIT);
+            item.put("errorMsg", balance + d <= CARD_LIMIT ? "" : "卡余额超限");
+            list.add(item);
+        }
+        Map<String, Object> m = ok();
+        m.put("denominationList", list);
+        return m;
     }
 }

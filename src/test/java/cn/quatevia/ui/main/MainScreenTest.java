@@ -2,6 +2,7 @@ package cn.quatevia.ui.main;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -122,15 +123,18 @@ public class MainScreenTest {
         signedUp("13700000004", "abc123");
         System.setProperty("standin.newestApp", "1.1,force");
         ActivityMain_ main = openMain();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> shownText("立即升级") != null); // the update dialog, beside the first-run intro
 
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即升级").performClick();
+        shownText("立即升级").performClick();
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://static.wallet.example/app/quatevia-1.1.apk", download.getDataString());
 
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
-        assertTrue(main.isFinishing());
+        // started again, the user refuses it
+        ActivityMain_ again = openMain();
+        waitFor(() -> shownText("退出") != null);
+        shownText("退出").performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -235,6 +239,17 @@ public class MainScreenTest {
             }
         }
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The view with this text in a dialog that is shown, or null. */
+    private static View shownText(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
