@@ -993,6 +993,25 @@ final class Backend {
                 return m;
             }
         });
+        // ---- wallet and Beijing cards (issue 12): the wallet tab's reports, Baidu's recharge server
+        // (chong.baidu.com), the stored-value wallet (BMAC) ----
+        s.route(A + "wallet/sendRecords", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return sendRecords(r);
+            }
+        });
+        if (s.routeOf(A + "wallet/getCardInfo") == null) { // the main screen's own answer, where it has one
+            s.route(A + "wallet/getCardInfo", new StandInServer.Handler() {
+                public Map<String, Object> handle(StandInServer.Request r) {
+                    return user(r) == null ? badToken() : cardInfo(user(r), r.param("type"), null);
+                }
+            });
+        }
+        s.route("/ebbp/nologin/ajax/pubTransCardCms", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return baidu("0", "", new LinkedHashMap<String, Object>()); // no advertisement is held
+            }
+        });
         // ---- the older screen set (cn.quatevia.activity, com.callavo.flyfuring): its own endpoints,
         // then every endpoint above also under the context paths that its URLs name ----
         final StandInServer.Handler register = s.routeOf(A + "account/register");
@@ -1803,6 +1822,96 @@ final class Backend {
                 }
             }
         }
+        return m;
+    }
+
+    // ---- wallet and Beijing cards ----
+
+    /** The account's bound card of this type (and serial, when given), or null. */
+    private Map<String, Object> card(String user, String type, String serial) {
+        for (Map<String, Object> card : cards.containsKey(user) ? cards.get(user) : new ArrayList<Map<String, Object>>()) {
+            if (String.valueOf(card.get("type")).equals(type) && (empty(serial) || serial.equals(card.get("cardSerial")))) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** wallet/sendRecords: the balance and records the app read from the bracelet's card, kept on the bound card. */
+    private Map<String, Object> sendRecords(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        if (r.param("balance") == null || !r.param("balance").matches("-?\\d+(\\.\\d+)?")) {
+            return fail("c004", "输入参数不合法");
+        }
+        Map<String, Object> card = card(user, r.param("type"), r.param("cardSerial"));
+        if (card == null) {
+            return fail("c032", "未绑定钱包卡片");
+        }
+        List<Object> records = list(card, "records");
+        try {
+            for (Object o : (List<?>) new StandInServer.JsonReader(r.param("records")).value()) {
+                records.add(0, StandInServer.asMap(o)); // the newest first
+            }
+        } catch (RuntimeException e) {
+            return fail("c004", "输入参数不合法");
+        }
+        double balance = Double.parseDouble(r.param("balance"));
+        card.put("balance", String.format("%.2f", balance));
+        card.put("dataUpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        Map<String, Object> wallet = new LinkedHashMap<String, Object>();
+        wallet.put("type", card.get("type"));
+        wallet.put("balance", balance);
+        wallets.put(user, wallet); // the balance the main screen's wallet page shows
+        return cardInfo(user, r.param("type"), r.param("cardSerial"));
+    }
+
+    /** A bound card as the wallet tab shows it: balance, number, the last trade and the month's spending. */
+    private Map<String, Object> cardInfo(String user, String type, String serial) {
+        Map<String, Object> card = card(user, type, serial);
+        if (card == null) {
+            return fail("c032", "未绑定钱包卡片");
+        }
+        Map<String, Object> m = ok();
+        m.put("type", card.get("type"));
+        m.put("cardSerial", card.get("cardSerial"));
+        if (card.get("balance") != null) {
+            m.put("balance", card.get("balance"));
+            m.put("dataUpdateTime", card.get("dataUpdateTime"));
+        }
+        String month = new SimpleDateFormat("yyyyMM").format(new Date());
+        double total = 0;
+        List<Object> values = new ArrayList<Object>();
+        for (Object o : list(card, "records")) {
+            Map<String, Object> record = StandInServer.asMap(o);
+            String amount = String.valueOf(record.get("amount"));
+            if (!isNumber(amount) || Double.parseDouble(amount) == 0) {
+                continue; // a balance report, not a trade
+            }
+            if (m.get("recentTradeAmount") == null) {
+                m.put("recentTradeAmount", amount);
+                m.put("recentTradeDate", String.valueOf(record.get("date")));
+            }
+            if (String.valueOf(record.get("date")).replaceAll("\\D", "").startsWith(month)) {
+                total += Double.parseDouble(amount);
+                values.add(amount);
+            }
+        }
+        Map<String, Object> statistics = new LinkedHashMap<String, Object>();
+        statistics.put("total", String.format("%.2f", total));
+        statistics.put("values", values);
+        m.put("statistics", statistics);
+        return m;
+    }
+
+    /** A reply of Baidu's recharge server: ret ("0" is success), msg and content. */
+    private static Map<String, Object> baidu(String ret, String msg, Object content) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("ret", ret);
+        m.put("msg", msg);
+        m.put("content", content);
         return m;
     }
 }

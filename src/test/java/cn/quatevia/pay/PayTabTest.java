@@ -1,0 +1,42 @@
+package cn.quatevia.pay;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import cn.quatevia.R;
+import cn.quatevia.ui.main.PayActivity_;
+import cn.symenia.quinticble.QuinticBleAPISdkBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** The wallet tab: the bound card from wallet/get, its balance read from the bracelet's card and reported (sendRecords). */
+@RunWith(RobolectricTestRunner.class)
+public class PayTabTest {
+    private WalletFixture user;
+
+    @After
+    public void tearDown() {
+        QuinticBleAPISdkBase.getInstanceFactory(user.context).abort();
+    }
+
+    @Test(timeout = 90000)
+    public void syncReadsTheCardsBalanceAndReportsIt() throws Exception {
+        user = new WalletFixture("13900001201", "C0:00:00:00:12:01", "1000113300012345", 5000);
+        Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
+        final TextView number = (TextView) wallet.findViewById(R.id.wallet_city_card_number_id);
+        final TextView balance = (TextView) wallet.findViewById(R.id.wallet_city_card_money_id);
+        WalletFixture.waitFor(() -> "100011 3300012345".equals(number.getText().toString()));
+        assertEquals("--", balance.getText().toString()); // nothing reported yet
+
+        wallet.findViewById(R.id.wallet_bluetooth_sync_button).performClick();
+        WalletFixture.tapConfirm(); // the battery warning
+        WalletFixture.waitFor(() -> "50.0".equals(balance.getText().toString()));
+        assertEquals("50.00", user.post("wallet/getCardInfo", ",\"type\":\"1\"").getString("balance"));
+    }
+}
