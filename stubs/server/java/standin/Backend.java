@@ -22,6 +22,8 @@ import java.util.UUID;
 
 import com.calnenix.sh_wallet_sdk.fmsh.MyMd5Util;
 
+import stub.bracelet.SmartCard;
+
 final class Backend {
     static final String OK = "0000";
     /** A reply that holds this key is a web page: its text, sent as HTML. */
@@ -77,6 +79,14 @@ final class Backend {
     private final List<Map<String, Object>> corporations = new ArrayList<Map<String, Object>>();
     /** mobile -> company application waiting for corporationUser/register */
     private final Map<String, Map<String, Object>> corporationApply = new HashMap<String, Map<String, Object>>();
+
+    /* Baidu's recharge server (chong.baidu.com): a Baidu user is named by its sign-in's BDUSS cookie */
+    private static final String CASHIER = "/ebbp/cashier/pay";
+    /* BDUSS -> the cards that Baidu user recharges (accountInfo) */
+    private final Map<String, List<Map<String, Object>>> baiduAccounts = new HashMap<String, List<Map<String, Object>>>();
+    /* orderNo -> recharge order */
+    private final Map<String, Map<String, Object>> baiduOrders = new LinkedHashMap<String, Map<String, Object>>();
+    private int nextBaiduId = 1;
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -1012,6 +1022,43 @@ final class Backend {
                 return baidu("0", "", new LinkedHashMap<String, Object>()); // no advertisement is held
             }
         });
+        s.route("/ebbp/nologin/ajax/miscCheckAndQuery", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return denominations(r);
+            }
+        });
+        s.route("/ebbp/ajax/prePay/check", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return prePayCheck(r);
+            }
+        });
+        s.route("/ebbp/order/lightApply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return lightApply(r);
+            }
+        });
+        s.route(CASHIER, new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                // Baidu's cashier: the order paid (only a payment through the Baidu wallet reaches it)
+                Map<String, Object> order = baiduOrders.get(r.param("orderNo"));
+                if (order == null || !"21".equals(order.get("orderStatus"))) {
+                    return baidu("6000012", "订单不可支付", new LinkedHashMap<String, Object>());
+                }
+                setStatus(order, "22");
+                return baidu("0", "", new LinkedHashMap<String, Object>());
+            }
+        });
+        s.route("/ebbp/ajax/order/discharge", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return discharge(r);
+            }
+        });
+        s.route("/ebbp/query/ajax/orderInfo/billQueryDetail", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> order = baiduOrder(r, r.param("orderNo"));
+                return baidu("0", "", order == null ? new LinkedHashMap<String, Object>() : bill(order));
+            }
+        });
         // ---- the older screen set (cn.quatevia.activity, com.callavo.flyfuring): its own endpoints,
         // then every endpoint above also under the context paths that its URLs name ----
         final StandInServer.Handler register = s.routeOf(A + "account/register");
@@ -1913,5 +1960,261 @@ final class Backend {
         m.put("msg", msg);
         m.put("content", content);
         return m;
+    }
+
+    /* A Beijing card's recharge amounts (yuan); a card holds at most 1000 yuan. The load terminal of this server. */
+    private static final int[] DENOMINATIONS = {20, 50, 100, 200, 500};
+    private static final long CARD_LIMIT_FEN = 100000;
+    private static final String LOAD_TERMINAL = "100000000001";
+    private static final String[][] ORDER_STATES = {{"21", "待支付"}, {"22", "已支付，待写卡"}, {"23", "充值成功"}, {"24", "充值失败"}};
+
+    /** miscCheckAndQuery: the amounts a card of this balance (fen) may take. */
+    private Map<String, Object> denominations(StandInServer.Request r) {
+        String balance = r.param("cardBalance");
+        if (balance == null || !balance.matches("-?\\d+")) {
+            return baidu("6200027", "卡片状态异常", null);
+        }
+        List<Object> list = new ArrayList<Object>();
+        for (int yuan : DENOMINATIONS) {
+            Map<String, Object> d = new LinkedHashMap<String, Object>();
+            d.put("denomination", yuan + "元");
+            d.put("actualPrice", String.valueOf(yuan));
+            d.put("canUse", Long.parseLong(balance) + yuan * 100L <= CARD_LIMIT_FEN);
+            if (!(Boolean) d.get("canUse")) {
+                d.put("errorMsg", "充值后卡内余额不能超过1000元");
+            }
+            list.add(d);
+        }
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        content.put("denominationList", list);
+        content.put("notice", text("content", "付款后请保持手环在手机旁，写卡完成前不要离开"));
+        content.put("tips", text("content", "北京一卡通卡内余额不能超过1000元"));
+        return baidu("0", "", content);
+    }
+
+    /** prePay/check: an order of this card paid but not yet written, or whether the card still needs a phone. */
+    private Map<String, Object> prePayCheck(StandInServer.Request r) {
+        String bduss = r.cookie("BDUSS");
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        if (empty(bduss)) {
+            content.put("resultNumCode", "6500002");
+            content.put("tip", "请先登录百度帐号");
+            return baidu("6500002", "请先登录百度帐号", content);
+        }
+        for (Map<String, Object> order : baiduOrders.values()) {
+            if (bduss.equals(order.get("bduss")) && order.get("accountNo").equals(r.param("accountNo"))
+                    && "22".equals(order.get("orderStatus"))) {
+                content.put("resultNumCode", "6500017");
+                content.put("orderInfoDto", bill(order));
+                return baidu("0", "", content);
+            }
+        }
+        Map<String, Object> account = baiduAccount(bduss, r.param("accountNo"));
+        content.put("resultNumCode", account == null ? "6500018" : "6500000");
+        content.put("mobile", account == null ? "" : account.get("mobile"));
+        return baidu("0", "", content);
+    }
+
+    /** lightApply: a recharge order of the card (the first one binds the card to the phone given); its cashier. */
+    private Map<String, Object> lightApply(StandInServer.Request r) {
+        String bduss = r.cookie("BDUSS"), card = r.param("accountNo"), amount = r.param("orderAmount");
+        Map<String, Object> none = new LinkedHashMap<String, Object>();
+        if (empty(bduss)) {
+            return baidu("6500002", "请先登录百度帐号", none);
+        }
+        if (empty(card) || amount == null || !amount.matches("\\d+") || r.param("cardBalance") == null
+                || !r.param("cardBalance").matches("-?\\d+")) {
+            return baidu("6500001", "参数错误", none);
+        }
+        if (Arrays.binarySearch(DENOMINATIONS, Integer.parseInt(amount)) < 0
+                || Long.parseLong(r.param("cardBalance")) + Long.parseLong(amount) * 100 > CARD_LIMIT_FEN) {
+            return baidu("6500003", "该面额不可用", none);
+        }
+        for (Map.Entry<String, List<Map<String, Object>>> e : baiduAccounts.entrySet()) {
+            if (!e.getKey().equals(bduss) && baiduAccount(e.getKey(), card) != null) {
+                return baidu("6500013", "卡号已被其他手机号绑定", none);
+            }
+        }
+        if (baiduAccount(bduss, card) == null) {
+            if (empty(r.param("mobile"))) {
+                return baidu("6500018", "首次充值需要绑定手机号", none);
+            }
+            Map<String, Object> account = new LinkedHashMap<String, Object>();
+            account.put("id", String.valueOf(nextBaiduId++));
+            account.put("accountNo", card);
+            account.put("accountAlias", "北京一卡通");
+            account.put("zone", "北京");
+            account.put("cardType", "builtInCard");
+            account.put("mobile", r.param("mobile"));
+            if (!baiduAccounts.containsKey(bduss)) {
+                baiduAccounts.put(bduss, new ArrayList<Map<String, Object>>());
+            }
+            baiduAccounts.get(bduss).add(account);
+        }
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("orderNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (1000 + nextBaiduId++));
+        order.put("bduss", bduss);
+        order.put("accountNo", card);
+        order.put("orderAmount", amount);
+        order.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        setStatus(order, "21");
+        baiduOrders.put((String) order.get("orderNo"), order);
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        content.put("orderNo", order.get("orderNo"));
+        content.put("cashierUrl", "https://chong.baidu.com" + CASHIER + "?orderNo=" + order.get("orderNo"));
+        return baidu("0", "", content);
+    }
+
+    /**
+     * order/discharge: the card write of a paid order, in rounds. Round 1 selects the e-purse and
+     * initializes the load; round 2 (instruction 0001, the card's answers) checks MAC1 and credits
+     * with MAC2; round 3 (0002) takes the TAC: the order is recharged. 0000 ends it.
+     */
+    private Map<String, Object> discharge(StandInServer.Request r) {
+        Map<String, Object> order = baiduOrder(r, r.param("orderNo"));
+        if (order == null || !order.get("accountNo").equals(r.param("cardNo")) || "21".equals(order.get("orderStatus"))) {
+            return baidu("6000010", "订单未支付", new LinkedHashMap<String, Object>());
+        }
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        if ("22".equals(order.get("orderStatus"))) {
+            String instruction = r.param("instruction");
+            List<byte[]> answers = answers(r.param("apduSeq"));
+            long amount = Long.parseLong((String) order.get("orderAmount")) * 100;
+            if (empty(instruction)) {
+                return apdus(content, "0001", "00A4040008A000000632010105",
+                        "805000020B01" + hex(fen(amount, 4)) + LOAD_TERMINAL + "10");
+            }
+            if ("0001".equals(instruction) && answers.size() == 2 && answered(answers.get(0)) && answered(answers.get(1))
+                    && answers.get(1).length == 18) {
+                byte[] init = answers.get(1);
+                byte[] random = Arrays.copyOfRange(init, 8, 12);
+                int seq = (init[4] & 0xFF) << 8 | init[5] & 0xFF;
+                byte[] mac1 = SmartCard.loadMac(random, seq, concat(Arrays.copyOfRange(init, 0, 4), fen(amount, 4),
+                        new byte[]{SmartCard.LOAD}, bytes(LOAD_TERMINAL)));
+                if (Arrays.equals(mac1, Arrays.copyOfRange(init, 12, 16))) {
+                    byte[] time = bytes(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                    byte[] mac2 = SmartCard.loadMac(random, seq, concat(fen(amount, 4), new byte[]{SmartCard.LOAD},
+                            bytes(LOAD_TERMINAL), time));
+                    return apdus(content, "0002", "805200000B" + hex(time) + hex(mac2) + "04");
+                }
+            }
+            setStatus(order, "0002".equals(instruction) && answers.size() == 1 && answered(answers.get(0)) ? "23" : "24");
+        }
+        boolean done = "23".equals(order.get("orderStatus"));
+        content.put("instruction", "0000");
+        content.put("resultNumCode", done ? "6000000" : "6000001");
+        content.put("resultMsg", done ? "充值成功" : "写卡失败，请联系客服退款");
+        content.put("billOrderInfoDto", bill(order));
+        return baidu("0", "", content);
+    }
+
+    /** A discharge round that writes these APDUs (each one's start: 01, its answer's data is wanted). */
+    private static Map<String, Object> apdus(Map<String, Object> content, String instruction, String... apdus) {
+        StringBuilder seq = new StringBuilder();
+        for (int i = 0; i < apdus.length; i++) {
+            seq.append(apdus[i].startsWith("00A4") ? "00" : "01").append(String.format("%02X%02X", i + 1, apdus[i].length() / 2)).append(apdus[i]);
+        }
+        content.put("instruction", instruction);
+        content.put("apduPacNo", instruction);
+        content.put("apduOrderNum", String.valueOf(apdus.length));
+        content.put("apduPacLen", String.valueOf(seq.length() / 2));
+        content.put("apduSeq", seq.toString());
+        return baidu("0", "", content);
+    }
+
+    /** The card's answers as the app sends them back: each a length byte, then its data and status word. */
+    private static List<byte[]> answers(String seq) {
+        List<byte[]> answers = new ArrayList<byte[]>();
+        try {
+            for (int i = 0; seq != null && i < seq.length(); ) {
+                int len = Integer.parseInt(seq.substring(i, i + 2), 16);
+                answers.add(bytes(seq.substring(i + 2, i + 2 + 2 * len)));
+                i += 2 + 2 * len;
+            }
+        } catch (RuntimeException e) {
+            answers.clear();
+        }
+        return answers;
+    }
+
+    private static boolean answered(byte[] answer) {
+        return answer.length >= 2 && answer[answer.length - 2] == (byte) 0x90 && answer[answer.length - 1] == 0;
+    }
+
+    /** The order of this number, if the request's Baidu sign-in made it. */
+    private Map<String, Object> baiduOrder(StandInServer.Request r, String orderNo) {
+        Map<String, Object> order = orderNo == null ? null : baiduOrders.get(orderNo);
+        return order != null && order.get("bduss").equals(r.cookie("BDUSS")) ? order : null;
+    }
+
+    private Map<String, Object> baiduAccount(String bduss, String card) {
+        for (Map<String, Object> a : baiduAccounts.containsKey(bduss) ? baiduAccounts.get(bduss) : new ArrayList<Map<String, Object>>()) {
+            if (a.get("accountNo").equals(card)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static void setStatus(Map<String, Object> order, String status) {
+        order.put("orderStatus", status);
+        order.put("modifyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    }
+
+    /** An order as Baidu's bill pages show it. */
+    private Map<String, Object> bill(Map<String, Object> order) {
+        Map<String, Object> b = new LinkedHashMap<String, Object>();
+        for (String k : new String[]{"orderNo", "orderStatus", "modifyTime", "createTime", "accountNo", "orderAmount"}) {
+            b.put(k, order.get(k));
+        }
+        for (String[] state : ORDER_STATES) {
+            if (state[0].equals(order.get("orderStatus"))) {
+                b.put("orderStatusMsg", state[1]);
+            }
+        }
+        Map<String, Object> account = baiduAccount((String) order.get("bduss"), (String) order.get("accountNo"));
+        b.put("accountAlias", account == null ? "" : account.get("accountAlias"));
+        b.put("zone", "北京");
+        b.put("currency", "0156");
+        b.put("subErrorMsg", "24".equals(order.get("orderStatus")) ? "写卡失败，请联系客服退款" : "");
+        return b;
+    }
+
+    private static Map<String, Object> text(String key, String value) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put(key, value);
+        return m;
+    }
+
+    private static byte[] fen(long value, int len) {
+        byte[] b = new byte[len];
+        for (int i = len - 1; i >= 0; i--, value >>= 8) {
+            b[i] = (byte) value;
+        }
+        return b;
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02X", x));
+        }
+        return s.toString();
+    }
+
+    private static byte[] bytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p, 0, p.length);
+        }
+        return out.toByteArray();
     }
 }

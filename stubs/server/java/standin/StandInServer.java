@@ -50,6 +50,8 @@ public final class StandInServer {
         public final String path;
         public final Map<String, String> form = new HashMap<String, String>();
         public final Map<String, Object> json;
+        /** The request's Cookie header, or null. */
+        String cookies;
 
         Request(String path, Map<String, Object> json) {
             this.path = path;
@@ -65,6 +67,16 @@ public final class StandInServer {
                         ? String.valueOf(((Number) o).longValue()) : String.valueOf(o);
             }
             return v;
+        }
+
+        /** A cookie the request carries, or null. */
+        public String cookie(String name) {
+            for (String c : cookies == null ? new String[0] : cookies.split(";")) {
+                if (c.trim().startsWith(name + "=")) {
+                    return c.trim().substring(name.length() + 1);
+                }
+            }
+            return null;
         }
     }
 
@@ -221,6 +233,7 @@ public final class StandInServer {
                 decodeForm(text, req.form);
             }
             decodeForm(ex.getRequestURI().getRawQuery(), req.form);
+            req.cookies = ex.getRequestHeaders().getFirst("Cookie");
             Handler h = routes.get(path);
             if (h == null) {
                 status = 404;
