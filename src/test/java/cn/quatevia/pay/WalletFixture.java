@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.quatevia.R;
 import cn.quatevia.prefs.DeviceBindPref_;
@@ -80,6 +83,20 @@ public final class WalletFixture {
 
     public static void tapConfirm() {
         tapDialog(R.id.positive_btn);
+    }
+
+    /** The shown view in root with this text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Lets the app's own work (network, bracelet, its delays) run until done holds. */
