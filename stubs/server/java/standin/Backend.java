@@ -1053,6 +1053,52 @@ final class Backend {
                 return discharge(r);
             }
         });
+        s.route("/ebbp/ajax/accountInfo/queryAccountInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                List<Map<String, Object>> mine = baiduAccounts.get(r.cookie("BDUSS"));
+                return baidu("0", "", page(mine == null ? new ArrayList<Map<String, Object>>() : mine, r, "list"));
+            }
+        });
+        s.route("/ebbp/ajax/accountInfo/updateAccountInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> account = baiduAccountById(r);
+                if (account == null || empty(r.param("accountAlias"))) {
+                    return baidu("6500001", "参数错误", null);
+                }
+                try { // the app encodes the name once more than the form does
+                    account.put("accountAlias", java.net.URLDecoder.decode(r.param("accountAlias"), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+                return baidu("0", "", null);
+            }
+        });
+        s.route("/ebbp/ajax/accountInfo/deleteAccountInfoById", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> account = baiduAccountById(r);
+                if (account == null) {
+                    return baidu("6500001", "参数错误", null);
+                }
+                baiduAccounts.get(r.cookie("BDUSS")).remove(account);
+                return baidu("0", "", null);
+            }
+        });
+        s.route("/ebbp/query/ajax/orderInfo/billQueryIndex", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                List<Map<String, Object>> bills = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> order : baiduOrders.values()) {
+                    if (order.get("bduss").equals(r.cookie("BDUSS")) && order.get("accountNo").equals(r.param("accountNo"))) {
+                        bills.add(0, bill(order)); // the newest first
+                    }
+                }
+                Map<String, Object> content = new LinkedHashMap<String, Object>();
+                content.put("orderInfoList", page(bills, r, "list"));
+                content.put("faq", link("常见异常情况解答", "http://api.walletapp.example/web/wallet/faq"));
+                content.put("feed", link("反馈意见", "http://api.walletapp.example/web/feedback/create"));
+                content.put("servicePhoneNo", link("拨打客服热线", "4000000000"));
+                return baidu("0", "", content);
+            }
+        });
         s.route("/ebbp/query/ajax/orderInfo/billQueryDetail", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 Map<String, Object> order = baiduOrder(r, r.param("orderNo"));
@@ -1966,7 +2012,7 @@ final class Backend {
     private static final int[] DENOMINATIONS = {20, 50, 100, 200, 500};
     private static final long CARD_LIMIT_FEN = 100000;
     private static final String LOAD_TERMINAL = "100000000001";
-    private static final String[][] ORDER_STATES = {{"21", "待支付"}, {"22", "已支付，待写卡"}, {"23", "充值成功"}, {"24", "充值失败"}};
+    private static final String[][] ORDER_STATES = {{"21", "待支付"}, {"22", "待充值"}, {"33", "充值成功"}, {"26", "充值失败"}};
 
     /** miscCheckAndQuery: the amounts a card of this balance (fen) may take. */
     private Map<String, Object> denominations(StandInServer.Request r) {
@@ -2098,9 +2144,9 @@ final class Backend {
                     return apdus(content, "0002", "805200000B" + hex(time) + hex(mac2) + "04");
                 }
             }
-            setStatus(order, "0002".equals(instruction) && answers.size() == 1 && answered(answers.get(0)) ? "23" : "24");
+            setStatus(order, "0002".equals(instruction) && answers.size() == 1 && answered(answers.get(0)) ? "33" : "26");
         }
-        boolean done = "23".equals(order.get("orderStatus"));
+        boolean done = "33".equals(order.get("orderStatus"));
         content.put("instruction", "0000");
         content.put("resultNumCode", done ? "6000000" : "6000001");
         content.put("resultMsg", done ? "充值成功" : "写卡失败，请联系客服退款");
@@ -2176,8 +2222,36 @@ final class Backend {
         b.put("accountAlias", account == null ? "" : account.get("accountAlias"));
         b.put("zone", "北京");
         b.put("currency", "0156");
-        b.put("subErrorMsg", "24".equals(order.get("orderStatus")) ? "写卡失败，请联系客服退款" : "");
+        b.put("subErrorMsg", "26".equals(order.get("orderStatus")) ? "写卡失败，请联系客服退款" : "");
         return b;
+    }
+
+    /** The page (currentPage from 1, pageSize) of items under key, with their total. */
+    private static Map<String, Object> page(List<Map<String, Object>> items, StandInServer.Request r, String key) {
+        int page = isNumber(r.param("currentPage")) ? Integer.parseInt(r.param("currentPage")) : 1;
+        int size = isNumber(r.param("pageSize")) ? Integer.parseInt(r.param("pageSize")) : 10;
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put(key, new ArrayList<Object>(items.subList(Math.min(items.size(), Math.max(0, (page - 1) * size)),
+                Math.min(items.size(), Math.max(0, page * size)))));
+        m.put("total", String.valueOf(items.size()));
+        return m;
+    }
+
+    /** The request's Baidu user's card account of the id it names. */
+    private Map<String, Object> baiduAccountById(StandInServer.Request r) {
+        for (Map<String, Object> a : baiduAccounts.containsKey(r.cookie("BDUSS")) ? baiduAccounts.get(r.cookie("BDUSS"))
+                : new ArrayList<Map<String, Object>>()) {
+            if (a.get("id").equals(r.param("id"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> link(String content, String url) {
+        Map<String, Object> m = text("content", content);
+        m.put("url", url);
+        return m;
     }
 
     private static Map<String, Object> text(String key, String value) {
