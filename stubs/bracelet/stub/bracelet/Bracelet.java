@@ -407,6 +407,12 @@ public class Bracelet {
                     return null;
                 }
                 return u(card.getBalance(), 4);
+            case 0x96: // whether the card is a Beijing card: SUCCESS and its balance in yuan, else why not
+                if (version < 200) {
+                    return null;
+                }
+                return ("00860010".equals(cardZone) ? "SUCCESS" + java.math.BigDecimal.valueOf(card.getBalance(), 2).toPlainString()
+                        : "非北京一卡通").getBytes(StandardCharsets.UTF_8);
             case 0xA0: // card power on: its ATR
                 return version < 200 ? null : card.powerOn();
             case 0xA1: // card power off

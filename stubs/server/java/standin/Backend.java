@@ -88,6 +88,14 @@ final class Backend {
     private final Map<String, Map<String, Object>> baiduOrders = new LinkedHashMap<String, Map<String, Object>>();
     private int nextBaiduId = 1;
 
+    /* The stored-value wallet's server (BMAC, pay.wallet.example): each account's wallet once opened (its
+     * pay password, balance in fen, default amount), the recharge orders; a charge is made only when a
+     * test says payments go through */
+    private static final String BMAC = "/bmac/";
+    private final Map<String, Map<String, Object>> walletAccounts = new HashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> walletOrders = new LinkedHashMap<String, Map<String, Object>>();
+    private boolean walletPaid;
+
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
@@ -1097,6 +1105,49 @@ final class Backend {
                 content.put("feed", link("反馈意见", "http://api.walletapp.example/web/feedback/create"));
                 content.put("servicePhoneNo", link("拨打客服热线", "4000000000"));
                 return baidu("0", "", content);
+            }
+        });
+        s.route(BMAC + "account/getAccountInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return walletAccount(r);
+            }
+        });
+        s.route(BMAC + "recharge/rechargeOrder", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return walletRechargeOrder(r);
+            }
+        });
+        s.route(BMAC + "recharge/rechargeProcess", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return walletRechargeProcess(r);
+            }
+        });
+        s.route(BMAC + "order/getOrderList", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return fail("10002", "访问令牌无效");
+                }
+                List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> order : walletOrders.values()) {
+                    if (order.get("user").equals(user(r))) {
+                        mine.add(0, walletOrder(order)); // the newest first
+                    }
+                }
+                Map<String, Object> m = ok();
+                r.form.put("currentPage", r.param("pageIndex"));
+                m.put("orderList", page(mine, r, "list").get("list"));
+                return m;
+            }
+        });
+        s.route(BMAC + "order/getOrder", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> order = walletOrders.get(r.param("orderNo"));
+                if (user(r) == null || order == null || !order.get("user").equals(user(r))) {
+                    return fail("10921", "订单不存在");
+                }
+                Map<String, Object> m = ok();
+                m.putAll(walletOrder(order));
+                return m;
             }
         });
         s.route("/ebbp/query/ajax/orderInfo/billQueryDetail", new StandInServer.Handler() {
@@ -2290,5 +2341,217 @@ final class Backend {
             out.write(p, 0, p.length);
         }
         return out.toByteArray();
+    }
+
+    // ---- the stored-value wallet (BMAC) ----
+
+    /** A test opens the account's wallet (as its web page would): pay password, balance. */
+    void openWallet(String phone, String payPassword, long balanceFen) {
+        Map<String, Object> wallet = new LinkedHashMap<String, Object>();
+        wallet.put("payPassword", payPassword);
+        wallet.put("balance", balanceFen);
+        wallet.put("isDefaultPayment", 0);
+        walletAccounts.put(byMobile(phone), wallet);
+    }
+
+    /** Whether the wallet's charges go through: only a test says so. */
+    void answerWalletPaid(boolean paid) {
+        walletPaid = paid;
+    }
+
+    /** account/getAccountInfo: whether the wallet is open, its balance, an order left unwritten, the amounts the card may take. */
+    private Map<String, Object> walletAccount(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return fail("10002", "访问令牌无效");
+        }
+        Map<String, Object> wallet = walletAccounts.get(user);
+        Map<String, Object> m = ok();
+        m.put("accountOpened", wallet == null ? 0 : 1);
+        if (wallet != null) {
+            m.put("balanceMoney", (Long) wallet.get("balance") / 100.0);
+            m.put("isDefaultPayment", wallet.get("isDefaultPayment"));
+            m.put("shortcutRechargeAmount", wallet.get("shortcut"));
+        }
+        m.put("interruptOrderNo", "");
+        for (Map<String, Object> order : walletOrders.values()) {
+            if (order.get("user").equals(user) && Arrays.asList(0, 2, 5).contains(order.get("orderState"))) {
+                m.put("interruptOrderNo", order.get("orderNo"));
+            }
+        }
+        double card;
+        try {
+            card = Double.parseDouble(r.param("cardBalance"));
+        } catch (RuntimeException e) {
+            return fail("10903", "输入参数不合法");
+        }
+        List<Object> amounts = new ArrayList<Object>();
+        for (int yuan : DENOMINATIONS) {
+            Map<String, Object> a = new LinkedHashMap<String, Object>();
+            a.put("amount", yuan);
+            a.put("enabled", Math.round(card * 100) + yuan * 100L <= CARD_LIMIT_FEN);
+            amounts.add(a);
+        }
+        m.put("rechargeAmounts", amounts);
+        return m;
+    }
+
+    /**
+     * recharge/rechargeOrder: a recharge of the card paid from the wallet (payType 1) or otherwise,
+     * checked with the pay password; its first packet of card commands. With only an order number: an
+     * order left unwritten starts its card write again, a failed one is refunded.
+     */
+    private Map<String, Object> walletRechargeOrder(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return fail("10002", "访问令牌无效");
+        }
+        Map<String, Object> wallet = walletAccounts.get(user);
+        if (r.param("rechargeAmount") == null && r.param("orderNo") != null) {
+            Map<String, Object> order = walletOrders.get(r.param("orderNo"));
+            if (order == null || !order.get("user").equals(user)) {
+                return fail("10921", "订单不存在");
+            }
+            if (Arrays.asList(0, 2, 5).contains(order.get("orderState"))) {
+                return walletPacket(order, ok(), 1);
+            }
+            if (!Integer.valueOf(3).equals(order.get("orderState"))) {
+                return fail("10921", "订单不可继续");
+            }
+            order.put("orderState", 7); // refunded
+            if ("1".equals(order.get("payType"))) {
+                wallet.put("balance", (Long) wallet.get("balance") + (Long) order.get("amount"));
+            }
+            return ok();
+        }
+        if (wallet == null) {
+            return fail("10901", "钱包未开通");
+        }
+        if (!wallet.get("payPassword").equals(r.param("payPassword"))) {
+            return fail("10931", "支付密码错误");
+        }
+        if (!isNumber(r.param("rechargeAmount")) || empty(r.param("cardNo"))
+                || Arrays.binarySearch(DENOMINATIONS, (int) Double.parseDouble(r.param("rechargeAmount"))) < 0) {
+            return fail("10903", "输入参数不合法");
+        }
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("orderNo", "Y" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (1000 + walletOrders.size()));
+        order.put("user", user);
+        order.put("cardNo", r.param("cardNo"));
+        order.put("amount", Math.round(Double.parseDouble(r.param("rechargeAmount")) * 100));
+        order.put("payType", r.param("payType"));
+        order.put("rechargeDate", System.currentTimeMillis() / 1000);
+        order.put("orderState", 4); // closed, until it is paid
+        walletOrders.put((String) order.get("orderNo"), order);
+        long amount = (Long) order.get("amount");
+        if (!walletPaid) {
+            return fail("10927", "交易时扣款失败");
+        }
+        if ("1".equals(r.param("payType"))) {
+            if ((Long) wallet.get("balance") < amount) {
+                return fail("10930", "余额不足");
+            }
+            wallet.put("balance", (Long) wallet.get("balance") - amount);
+        }
+        order.put("orderState", 0); // paid, the card not yet written
+        if ("1".equals(r.param("isDefaultPayment"))) {
+            wallet.put("isDefaultPayment", 1);
+            wallet.put("shortcut", amount / 100);
+        }
+        return walletPacket(order, ok(), 1);
+    }
+
+    /**
+     * recharge/rechargeProcess: the card's answers to a packet, then the next packet. 1: the e-purse
+     * selected and its public data (the card must be the order's); 2: its balance (room for the
+     * amount); 3: INITIALIZE FOR LOAD (MAC1 checked, MAC2 made); 4: CREDIT FOR LOAD's TAC, the order
+     * recharged.
+     */
+    private Map<String, Object> walletRechargeProcess(StandInServer.Request r) {
+        Map<String, Object> order = walletOrders.get(r.param("orderNo"));
+        if (user(r) == null || order == null || !order.get("user").equals(user(r))
+                || !Arrays.asList(0, 2).contains(order.get("orderState")) || !(r.json.get("apdus") instanceof List)) {
+            return fail("10921", "订单不可继续");
+        }
+        List<byte[]> answers = new ArrayList<byte[]>();
+        for (Object a : (List<?>) r.json.get("apdus")) {
+            answers.add(bytes(String.valueOf(a)));
+        }
+        int packet = (Integer) order.get("packet");
+        long amount = (Long) order.get("amount");
+        order.put("orderState", 2); // being written
+        boolean allOk = !answers.isEmpty();
+        for (byte[] a : answers) {
+            allOk &= answered(a);
+        }
+        if (packet == 1 && allOk && answers.size() == 2 && answers.get(1).length == 32
+                && hex(Arrays.copyOfRange(answers.get(1), 10, 20)).replaceFirst("^0+", "").equals(((String) order.get("cardNo")).replaceFirst("^0+", ""))) {
+            return walletPacket(order, ok(), 2);
+        }
+        if (packet == 2 && allOk && answers.get(0).length == 6) {
+            long balance = new java.math.BigInteger(1, Arrays.copyOf(answers.get(0), 4)).longValue();
+            if (balance + amount <= CARD_LIMIT_FEN) {
+                order.put("cardBalance", balance);
+                return walletPacket(order, ok(), 3);
+            }
+        }
+        if (packet == 3 && allOk && answers.get(0).length == 18) {
+            byte[] init = answers.get(0);
+            byte[] random = Arrays.copyOfRange(init, 8, 12);
+            int seq = (init[4] & 0xFF) << 8 | init[5] & 0xFF;
+            byte[] mac1 = SmartCard.loadMac(random, seq, concat(fen((Long) order.get("cardBalance"), 4), fen(amount, 4),
+                    new byte[]{SmartCard.LOAD}, bytes(LOAD_TERMINAL)));
+            if (Arrays.equals(mac1, Arrays.copyOfRange(init, 12, 16))) {
+                byte[] time = bytes(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                order.put("credit", "805200000B" + hex(time) + hex(SmartCard.loadMac(random, seq,
+                        concat(fen(amount, 4), new byte[]{SmartCard.LOAD}, bytes(LOAD_TERMINAL), time))) + "04");
+                return walletPacket(order, ok(), 4);
+            }
+            order.put("orderState", 5); // not written: the card may be written again
+            return fail("10922", "写卡失败");
+        }
+        if (packet == 4 && allOk) {
+            order.put("orderState", 1);
+            Map<String, Object> m = ok();
+            m.put("orderNo", order.get("orderNo"));
+            m.put("isLastApdu", 2);
+            m.put("progress", 100);
+            return m;
+        }
+        order.put("orderState", packet == 4 ? 5 : 3); // failed before the load: refundable
+        return fail("10922", "充值后续失败等待用户退款");
+    }
+
+    /** Packet n (of 4) of an order's card commands; flag 0: only the status word of the answer is wanted. */
+    private static Map<String, Object> walletPacket(Map<String, Object> order, Map<String, Object> m, int n) {
+        long amount = (Long) order.get("amount");
+        String[][] packets = {
+                {"00A4040008A000000632010105", "00B0950000"},
+                {"805C000204"},
+                {"805000020B01" + hex(fen(amount, 4)) + LOAD_TERMINAL + "10"},
+                {(String) order.get("credit")}};
+        String[][] flags = {{"0", "1"}, {"1"}, {"1"}, {"1"}};
+        order.put("packet", n);
+        boolean first = n == 1; // the order's own answer
+        m.put(first ? "apdus" : "apduList", packets[n - 1]);
+        m.put(first ? "apduSflag" : "apduSFlag", flags[n - 1]);
+        m.put("orderNo", order.get("orderNo"));
+        m.put("apduordernum", order.get("orderNo"));
+        m.put("apdupacno", String.format("%04d", n));
+        m.put("totalpacnum", "0004");
+        m.put("progress", (n - 1) * 25);
+        m.put("isLastApdu", n == 4 ? 1 : 0);
+        return m;
+    }
+
+    /** A wallet order as the app's order pages read it. */
+    private static Map<String, Object> walletOrder(Map<String, Object> order) {
+        Map<String, Object> o = new LinkedHashMap<String, Object>();
+        o.put("orderNo", order.get("orderNo"));
+        o.put("cardNo", order.get("cardNo"));
+        o.put("rechargeAmount", (Long) order.get("amount") / 100.0);
+        o.put("rechargeDate", order.get("rechargeDate"));
+        o.put("orderState", order.get("orderState"));
+        return o;
     }
 }

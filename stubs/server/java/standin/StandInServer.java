@@ -137,6 +137,20 @@ public final class StandInServer {
         }
     }
 
+    /** A test opens this phone's account's stored-value wallet (its web page can't be shown here): pay password, balance. */
+    public static synchronized void openWallet(String phone, String payPassword, long balanceFen) {
+        synchronized (running.backend) {
+            running.backend.openWallet(phone, payPassword, balanceFen);
+        }
+    }
+
+    /** For tests only: whether the stored-value wallet's charges go through (else each is refused, unpaid). */
+    public static synchronized void answerWalletPaidForTest(boolean paid) {
+        synchronized (running.backend) {
+            running.backend.answerWalletPaid(paid);
+        }
+    }
+
     /** Adds an endpoint; the path is the URL path, e.g. /fitband-web/account/login. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);

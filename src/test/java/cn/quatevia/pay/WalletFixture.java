@@ -1,8 +1,10 @@
 package cn.quatevia.pay;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import cn.symenia.quinticble.QuinticBleAPISdkBase;
 import cn.symenia.sync.http.HttpUtil;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,6 +114,14 @@ public final class WalletFixture {
             }
         }
         return null;
+    }
+
+    /** The screen that this one started, opened as Android would. */
+    public static Activity next(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     /** Lets the app's own work (network, bracelet, its delays) run until done holds. */

@@ -29,7 +29,7 @@ public class PayPasswordPopwindow {
 		ColorDrawable dw = new ColorDrawable(0xFF000000);
 		popWindow.setBackgroundDrawable(dw);
 		popWindow.setAnimationStyle(R.style.myprocessstyle);
-		popWindow.showAtLocation(activity.findViewById(resID),
+		popWindow.showAtLocation((View) activity.findViewById(resID),
 				Gravity.CENTER,	0, 0); 
 
 		//monitoring popwindow dismissal

@@ -64,7 +64,7 @@ public class BaiduCardsTest {
 
         Activity choose = Robolectric.buildActivity(ChooseBdOrWfcHistory.class).setup().get();
         choose.findViewById(R.id.bd_history_button).performClick();
-        Activity cards = BaiduRechargeTest.next(choose);
+        Activity cards = WalletFixture.next(choose);
         ListView list = (ListView) cards.findViewById(R.id.wallet_listView_main);
         WalletFixture.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
         swipeLeft(list, 0);
@@ -74,7 +74,7 @@ public class BaiduCardsTest {
         WalletFixture.waitFor(() -> WalletFixture.find(list, "上班卡") != null);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity history = BaiduRechargeTest.next(cards);
+        Activity history = WalletFixture.next(cards);
         ListView orders = ((com.handmark.pulltorefresh.library.PullToRefreshListView) history.findViewById(R.id.wallet_listView_main))
                 .getRefreshableView();
         WalletFixture.waitFor(() -> WalletFixture.find(orders, "待支付") != null);
@@ -83,7 +83,7 @@ public class BaiduCardsTest {
             row = (View) row.getParent();
         }
         orders.performItemClick(row, orders.getPositionForView(row), 0);
-        Activity detail = BaiduRechargeTest.next(history);
+        Activity detail = WalletFixture.next(history);
         assertEquals("待支付50元", ((TextView) detail.findViewById(R.id.detail_status_comment)).getText().toString());
 
         swipeLeft(list, 0);

@@ -1,7 +1,6 @@
 package com.calnenix.baiduwallet.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static cn.quatevia.pay.WalletFixture.next;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Beijing recharge with Baidu Wallet: amounts, an order, Baidu's cashier, the card written by the order's APDUs. */
@@ -47,14 +47,6 @@ public class BaiduRechargeTest {
         session.put("bduss", bduss);
         session.put("ptoken", "p" + bduss);
         SapiAccountManager.signInForTest(session);
-    }
-
-    /** The screen that this one started, opened as Android would. */
-    static Activity next(Activity from) throws Exception {
-        WalletFixture.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
     }
 
     @Test(timeout = 120000)
