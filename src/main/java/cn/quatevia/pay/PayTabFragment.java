@@ -807,7 +807,7 @@ public class PayTabFragment extends Fragment implements View.OnClickListener,
 			deviceCity="深圳通";
 			wallet_wft_sync_line.setVisibility(View.GONE);
 			title_right.setVisibility(View.GONE);
-			wallet_baidu_sync_line.setVisibility(View.GONE);
+			wallet_baidu_sync_line.setVisibility(View.VISIBLE);
 			login_out_baidu.setText("使用网点");
 			wallet_common_problems_line.setVisibility(View.VISIBLE);
 			break;

@@ -1,11 +1,15 @@
 package cn.quatevia.pay;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import cn.quatevia.R;
 import cn.quatevia.ui.main.PayActivity_;
 import cn.symenia.quinticble.QuinticBleAPISdkBase;
+
+import com.calnenix.baiduwallet.activity.BaiduWalletWebviewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,8 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The wallet tab: the bound card from wallet/get, its balance read from the bracelet's card and reported (sendRecords). */
+/**
+ * The wallet tab: the bound card from wallet/get, its balance read from the bracelet's card and
+ * reported (sendRecords); a Shenzhen card's row hands over to the Shenzhen app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayTabTest {
     private WalletFixture user;
@@ -38,5 +47,26 @@ public class PayTabTest {
         WalletFixture.tapConfirm(); // the battery warning
         WalletFixture.waitFor(() -> "50.0".equals(balance.getText().toString()));
         assertEquals("50.00", user.post("wallet/getCardInfo", ",\"type\":\"1\"").getString("balance"));
+    }
+
+    @Test(timeout = 90000)
+    public void shenzhenRowLaunchesTheInstalledAppElseItsDownloadPage() throws Exception {
+        user = new WalletFixture("13900001206", "C0:00:00:00:12:06", "1000113300012350", 5000, 4);
+        Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
+        WalletFixture.waitFor(() -> ((TextView) wallet.findViewById(R.id.wallet_city_card_number_id)).length() > 0);
+        assertEquals("用鹏淘充值", ((TextView) wallet.findViewById(R.id.wallet_baidu_button_title)).getText().toString());
+        assertTrue(wallet.findViewById(R.id.wallet_baidu_sync_line).isShown());
+
+        wallet.findViewById(R.id.wallet_baidu_sync_line).performClick();
+        Intent download = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(BaiduWalletWebviewActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://www.xiaoyupay.com/m/download2.html#", download.getStringExtra("url"));
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.uniriho.szt";
+        shadowOf(user.context.getPackageManager()).installPackage(app);
+        wallet.findViewById(R.id.wallet_baidu_sync_line).performClick();
+        assertEquals("com.uniriho.szt.activity.serve.IntelligentDeviceActivity",
+                shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -44,6 +44,11 @@ public final class WalletFixture {
     public final Bracelet bracelet;
 
     public WalletFixture(String phone, String mac, String cardNumber, long balanceFen) throws Exception {
+        this(phone, mac, cardNumber, balanceFen, 1);
+    }
+
+    /** cardType: the wallet's city code of the card (1 Beijing ... 4 Shenzhen). */
+    public WalletFixture(String phone, String mac, String cardNumber, long balanceFen, int cardType) throws Exception {
         StandInServer.start();
         this.phone = phone;
         this.cardNumber = cardNumber;
@@ -59,14 +64,14 @@ public final class WalletFixture {
         HttpUtil.httpPost("http://p001.fitband.example/app-api/device/androidBind", "{\"accessToken\":\"" + accessToken
                 + "\",\"deviceMac\":\"" + mac + "\",\"deviceSerial\":\"" + serial + "\",\"generation\":\"3\"}");
         HttpUtil.httpPost(A + "wallet/bind", "{\"accessToken\":\"" + accessToken + "\",\"cardSerial\":\"" + cardNumber
-                + "\",\"type\":\"1\",\"deviceAddress\":\"" + mac + "\",\"deviceSerial\":\"" + serial + "\"}");
+                + "\",\"type\":\"" + cardType + "\",\"deviceAddress\":\"" + mac + "\",\"deviceSerial\":\"" + serial + "\"}");
         new UserPref_(context).accessToken().put(accessToken);
         new UserPref_(context).mobile().put(phone);
         DeviceBindPref_ bindPref = new DeviceBindPref_(context);
         bindPref.deviceAddress().put(mac);
         bindPref.deviceSerial().put(serial);
         bindPref.deviceVersion().put(300);
-        bindPref.deviceCityType().put(1);
+        bindPref.deviceCityType().put(cardType);
         bracelet = new Bracelet(mac, 300);
         bracelet.setSerial(serial);
         bracelet.setCard(cardNumber, balanceFen);
