@@ -121,7 +121,6 @@ public class BindingBluetoothActivity extends Activity implements View.OnClickLi
 		gf2.setMovieResource(R.drawable.read_card_move);
 		gf2.setVisibility(View.VISIBLE);
 		gf2.setOnClickListener(this);
-		connectFindDevice();
 		
 	}
 	

@@ -71,7 +71,11 @@ public class CustomDialog extends Dialog {
 		}
 
 		public CustomDialog create() {
-			final CustomDialog dialog = new CustomDialog(context, R.style.mystyle);
+			return build(new CustomDialog(context, R.style.mystyle));
+		}
+
+		/** 给对话框装上标题、内容和按钮 */
+		protected <T extends CustomDialog> T build(final T dialog) {
 			dialog.setContentView(R.layout.customdialog);
 			((TextView) dialog.findViewById(R.id.title)).setText(title);
 			((TextView) dialog.findViewById(R.id.message)).setText(message);
