@@ -36,11 +36,11 @@ public class PayTabTest {
 
     @Test(timeout = 90000)
     public void syncReadsTheCardsBalanceAndReportsIt() throws Exception {
-        user = new WalletFixture("13900001201", "C0:00:00:00:12:01", "1000113300012345", 5000);
+        user = new WalletFixture("13900001201", "C0:00:00:00:12:01", "1000113312120001", 5000);
         Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
         final TextView number = (TextView) wallet.findViewById(R.id.wallet_city_card_number_id);
         final TextView balance = (TextView) wallet.findViewById(R.id.wallet_city_card_money_id);
-        WalletFixture.waitFor(() -> "100011 3300012345".equals(number.getText().toString()));
+        WalletFixture.waitFor(() -> "100011 3312120001".equals(number.getText().toString()));
         assertEquals("--", balance.getText().toString()); // nothing reported yet
 
         wallet.findViewById(R.id.wallet_bluetooth_sync_button).performClick();
@@ -51,7 +51,7 @@ public class PayTabTest {
 
     @Test(timeout = 90000)
     public void shenzhenRowLaunchesTheInstalledAppElseItsDownloadPage() throws Exception {
-        user = new WalletFixture("13900001206", "C0:00:00:00:12:06", "1000113300012350", 5000, 4);
+        user = new WalletFixture("13900001206", "C0:00:00:00:12:06", "1000113312120005", 5000, 4);
         Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
         WalletFixture.waitFor(() -> ((TextView) wallet.findViewById(R.id.wallet_city_card_number_id)).length() > 0);
         assertEquals("用鹏淘充值", ((TextView) wallet.findViewById(R.id.wallet_baidu_button_title)).getText().toString());

@@ -54,7 +54,7 @@ public class StoredValueWalletTest {
 
     @Test(timeout = 120000)
     public void unpaidRechargeIsRefusedAndAPaidOneIsWrittenAndListed() throws Exception {
-        user = new WalletFixture("13900001205", "C0:00:00:00:12:05", "1000113300012349", 5000);
+        user = new WalletFixture("13900001205", "C0:00:00:00:12:05", "1000113312120004", 5000);
         user.bracelet.setCardZone("00860010"); // Beijing
         StandInServer.openWallet(user.phone, "123456", 10000);
         Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();

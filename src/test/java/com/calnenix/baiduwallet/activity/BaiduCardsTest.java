@@ -51,7 +51,7 @@ public class BaiduCardsTest {
 
     @Test(timeout = 90000)
     public void cardIsRenamedItsOrderShownAndTheCardDeleted() throws Exception {
-        user = new WalletFixture("13900001204", "C0:00:00:00:12:04", "1000113300012348", 5000);
+        user = new WalletFixture("13900001204", "C0:00:00:00:12:04", "1000113312120003", 5000);
         BaiduRechargeTest.signInToBaidu("BDUSS-13900001204");
         // an order of the card, as the pay page makes it (lightApply), left unpaid
         HttpURLConnection order = (HttpURLConnection) new URL("https://chong.baidu.com/ebbp/order/lightApply").openConnection();

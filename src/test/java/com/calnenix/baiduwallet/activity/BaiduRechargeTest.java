@@ -51,7 +51,7 @@ public class BaiduRechargeTest {
 
     @Test(timeout = 120000)
     public void unpaidOrderStaysOnThePayPageAndAPaidOneIsWrittenToTheCard() throws Exception {
-        user = new WalletFixture("13900001202", "C0:00:00:00:12:02", "1000113300012346", 5000);
+        user = new WalletFixture("13900001202", "C0:00:00:00:12:02", "1000113312120002", 5000);
         signInToBaidu("BDUSS-13900001202");
         Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
         WalletFixture.waitFor(() -> ((TextView) wallet.findViewById(cn.quatevia.R.id.wallet_city_card_number_id)).length() > 0);

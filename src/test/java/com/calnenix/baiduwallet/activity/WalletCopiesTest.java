@@ -9,11 +9,14 @@ import cn.quatevia.pay.WalletFixture;
 import cn.symenia.quinticble.QuinticBleAPISdkBase;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import stub.bracelet.Bracelet;
 
@@ -24,6 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletCopiesTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The app's one device factory and BLE scanner, made again on this test's phone (it scans for the bracelet). */
+    @Before
+    public void scannerOnThisPhone() throws Exception {
+        for (String[] field : new String[][]{{"cn.symenia.quinticble.QuinticDeviceFactory", "instance"},
+                {"cn.symenia.quinticble.QuinticDeviceFactory", "scanner"}, {"cn.symenia.quinticble.QuinticScanner", "instance"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @After
     public void tearDown() {
