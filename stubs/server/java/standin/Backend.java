@@ -2052,7 +2052,7 @@ final class Backend {
         String month = new SimpleDateFormat("yyyyMM").format(new Date());
         double total = 0;
         List<Object> values = new ArrayList<Object>();
-        for (Object o : list(card, "records")) {
+        for (Object o : card.get("records") instanceof List ? (List<?>) card.get("records") : new ArrayList<Object>()) {
             Map<String, Object> record = StandInServer.asMap(o);
             String amount = String.valueOf(record.get("amount"));
             if (!isNumber(amount) || Double.parseDouble(amount) == 0) {

@@ -79,7 +79,7 @@ public class WeChatRechargeTest {
     }
 
     /** A signed request to the recharge front, as the app sends it; the reply's verified txninfo. */
-    private static JSONObject front(String txncode, String... fields) throws Exception {
+    public static JSONObject front(String txncode, String... fields) throws Exception {
         JSONObject txn = new JSONObject().put("txncode", txncode).put("instid", TradeInfo.minstid).put("mchntid", TradeInfo.mmchntid);
         for (int i = 0; i < fields.length; i += 2) {
             txn.put(fields[i], fields[i + 1]);
