@@ -5,7 +5,7 @@
  * A new user's steps are given as -Dstart.tap=step1,step2: a text taps the shown view with that
  * text; hint=value types the value into the shown field with that hint (value $sms:phone types the
  * last verification code that the stand-in server sent to that phone, as the user reads it).
- * -Dstart.bracelet=MAC,days[,version] turns the phone's Bluetooth on and powers on the stand-in
+ * -Dstart.bracelet=MAC,days[,version] turns the phone's Bluetooth (LE) on and powers on the stand-in
  * bracelet at MAC (firmware version, 300 unless given) holding steps for the last days (today among
  * them); -Dstart.card=NUMBER,BALANCE_FEN gives its smart card that number and balance (more fields,
  * AMOUNT_FEN@yyyyMMddHHmm, purchases on it). The step <back> presses the back key,
