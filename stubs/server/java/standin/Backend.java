@@ -22,6 +22,8 @@ import java.util.UUID;
 
 import com.calnenix.sh_wallet_sdk.fmsh.MyMd5Util;
 
+import stub.bracelet.SmartCard;
+
 final class Backend {
     static final String OK = "0000";
     /** A reply that holds this key is a web page: its text, sent as HTML. */
@@ -78,6 +80,22 @@ final class Backend {
             "/web/", "/rank-web/", "/teamapp-web/", "/ringapp-web/"};
     /** mobile -> company application waiting for corporationUser/register */
     private final Map<String, Map<String, Object>> corporationApply = new HashMap<String, Map<String, Object>>();
+
+    /* Baidu's recharge server (chong.baidu.com): a Baidu user is named by its sign-in's BDUSS cookie */
+    private static final String CASHIER = "/ebbp/cashier/pay";
+    /* BDUSS -> the cards that Baidu user recharges (accountInfo) */
+    private final Map<String, List<Map<String, Object>>> baiduAccounts = new HashMap<String, List<Map<String, Object>>>();
+    /* orderNo -> recharge order */
+    private final Map<String, Map<String, Object>> baiduOrders = new LinkedHashMap<String, Map<String, Object>>();
+    private int nextBaiduId = 1;
+
+    /* The stored-value wallet's server (BMAC, pay.wallet.example): each account's wallet once opened (its
+     * pay password, balance in fen, default amount), the recharge orders; a charge is made only when a
+     * test says payments go through */
+    private static final String BMAC = "/bmac/";
+    private final Map<String, Map<String, Object>> walletAccounts = new HashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> walletOrders = new LinkedHashMap<String, Map<String, Object>>();
+    private boolean walletPaid;
 
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
@@ -556,26 +574,15 @@ final class Backend {
                 if (user == null) {
                     return badToken();
                 }
-                String serial = null; // the bound card's number ("" before it is activated)
-                for (Map<String, Object> card : cards.containsKey(user) ? cards.get(user) : new ArrayList<Map<String, Object>>()) {
-                    if (String.valueOf(card.get("type")).equals(r.param("type"))) {
-                        serial = String.valueOf(card.get("cardSerial"));
-                    }
-                }
-                if (serial == null) {
+                if (card(user, r.param("type"), null) == null) {
                     return fail("c011", "未绑定该卡");
                 }
+                // its number ("" before it is activated), last trade, month's spending (the wallet tab reads them)
+                Map<String, Object> m = cardInfo(user, r.param("type"), null);
                 Map<String, Object> wallet = StandInServer.asMap(wallets.get(user));
-                Map<String, Object> m = ok();
-                m.put("type", r.param("type"));
-                m.put("cardSerial", serial);
                 if (wallet.get("balance") instanceof Number && String.valueOf(wallet.get("type")).equals(r.param("type"))) {
                     m.put("balance", String.format("%.2f", ((Number) wallet.get("balance")).doubleValue()));
                 }
-                Map<String, Object> statistics = new LinkedHashMap<String, Object>(); // no purchases are held here
-                statistics.put("total", "0.00");
-                statistics.put("values", new ArrayList<Object>());
-                m.put("statistics", statistics);
                 return m;
             }
         });
@@ -1431,6 +1438,145 @@ final class Backend {
                 addTeamTask(f[4], f[6], 7);
             }
         }
+
+        // ---- wallet and Beijing cards (issue 12): the wallet tab's reports, Baidu's recharge server
+        // (chong.baidu.com), the stored-value wallet (BMAC) ----
+        s.route(A + "wallet/sendRecords", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return sendRecords(r);
+            }
+        });
+        s.route("/ebbp/nologin/ajax/pubTransCardCms", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return baidu("0", "", new LinkedHashMap<String, Object>()); // no advertisement is held
+            }
+        });
+        s.route("/ebbp/nologin/ajax/miscCheckAndQuery", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return baiduDenominations(r);
+            }
+        });
+        s.route("/ebbp/ajax/prePay/check", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return prePayCheck(r);
+            }
+        });
+        s.route("/ebbp/order/lightApply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return lightApply(r);
+            }
+        });
+        s.route(CASHIER, new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                // Baidu's cashier: the order paid (only a payment through the Baidu wallet reaches it)
+                Map<String, Object> order = baiduOrders.get(r.param("orderNo"));
+                if (order == null || !"21".equals(order.get("orderStatus"))) {
+                    return baidu("6000012", "订单不可支付", new LinkedHashMap<String, Object>());
+                }
+                setStatus(order, "22");
+                return baidu("0", "", new LinkedHashMap<String, Object>());
+            }
+        });
+        s.route("/ebbp/ajax/order/discharge", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return discharge(r);
+            }
+        });
+        s.route("/ebbp/ajax/accountInfo/queryAccountInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                List<Map<String, Object>> mine = baiduAccounts.get(r.cookie("BDUSS"));
+                return baidu("0", "", page(mine == null ? new ArrayList<Map<String, Object>>() : mine, r, "list"));
+            }
+        });
+        s.route("/ebbp/ajax/accountInfo/updateAccountInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> account = baiduAccountById(r);
+                if (account == null || empty(r.param("accountAlias"))) {
+                    return baidu("6500001", "参数错误", null);
+                }
+                try { // the app encodes the name once more than the form does
+                    account.put("accountAlias", java.net.URLDecoder.decode(r.param("accountAlias"), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+                return baidu("0", "", null);
+            }
+        });
+        s.route("/ebbp/ajax/accountInfo/deleteAccountInfoById", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> account = baiduAccountById(r);
+                if (account == null) {
+                    return baidu("6500001", "参数错误", null);
+                }
+                baiduAccounts.get(r.cookie("BDUSS")).remove(account);
+                return baidu("0", "", null);
+            }
+        });
+        s.route("/ebbp/query/ajax/orderInfo/billQueryIndex", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                List<Map<String, Object>> bills = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> order : baiduOrders.values()) {
+                    if (order.get("bduss").equals(r.cookie("BDUSS")) && order.get("accountNo").equals(r.param("accountNo"))) {
+                        bills.add(0, bill(order)); // the newest first
+                    }
+                }
+                Map<String, Object> content = new LinkedHashMap<String, Object>();
+                content.put("orderInfoList", page(bills, r, "list"));
+                content.put("faq", link("常见异常情况解答", "http://api.walletapp.example/web/wallet/faq"));
+                content.put("feed", link("反馈意见", "http://api.walletapp.example/web/feedback/create"));
+                content.put("servicePhoneNo", link("拨打客服热线", "4000000000"));
+                return baidu("0", "", content);
+            }
+        });
+        s.route(BMAC + "account/getAccountInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return walletAccount(r);
+            }
+        });
+        s.route(BMAC + "recharge/rechargeOrder", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return walletRechargeOrder(r);
+            }
+        });
+        s.route(BMAC + "recharge/rechargeProcess", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return walletRechargeProcess(r);
+            }
+        });
+        s.route(BMAC + "order/getOrderList", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return fail("10002", "访问令牌无效");
+                }
+                List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> order : walletOrders.values()) {
+                    if (order.get("user").equals(user(r))) {
+                        mine.add(0, walletOrder(order)); // the newest first
+                    }
+                }
+                Map<String, Object> m = ok();
+                r.form.put("currentPage", r.param("pageIndex"));
+                m.put("orderList", page(mine, r, "list").get("list"));
+                return m;
+            }
+        });
+        s.route(BMAC + "order/getOrder", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> order = walletOrders.get(r.param("orderNo"));
+                if (user(r) == null || order == null || !order.get("user").equals(user(r))) {
+                    return fail("10921", "订单不存在");
+                }
+                Map<String, Object> m = ok();
+                m.putAll(walletOrder(order));
+                return m;
+            }
+        });
+        s.route("/ebbp/query/ajax/orderInfo/billQueryDetail", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> order = baiduOrder(r, r.param("orderNo"));
+                return baidu("0", "", order == null ? new LinkedHashMap<String, Object>() : bill(order));
+            }
+        });
         // ---- the older screen set (cn.quatevia.activity, com.callavo.flyfuring): its own endpoints,
         // then every endpoint above also under the context paths that its URLs name ----
         final StandInServer.Handler register = s.routeOf(A + "account/register");
@@ -2785,5 +2931,591 @@ final class Backend {
         Map<String, Object> m = ok();
         m.put("denominationList", list);
         return m;
+    }
+
+    // ---- wallet and Beijing cards ----
+
+    /** The account's bound card of this type (and serial, when given), or null. */
+    private Map<String, Object> card(String user, String type, String serial) {
+        for (Map<String, Object> card : cards.containsKey(user) ? cards.get(user) : new ArrayList<Map<String, Object>>()) {
+            if (String.valueOf(card.get("type")).equals(type) && (empty(serial) || serial.equals(card.get("cardSerial")))) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** wallet/sendRecords: the balance and records the app read from the bracelet's card, kept on the bound card. */
+    private Map<String, Object> sendRecords(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        if (r.param("balance") == null || !r.param("balance").matches("-?\\d+(\\.\\d+)?")) {
+            return fail("c004", "输入参数不合法");
+        }
+        Map<String, Object> card = card(user, r.param("type"), r.param("cardSerial"));
+        if (card == null) {
+            return fail("c032", "未绑定钱包卡片");
+        }
+        List<Object> records = list(card, "records");
+        try {
+            for (Object o : (List<?>) new StandInServer.JsonReader(r.param("records")).value()) {
+                records.add(0, StandInServer.asMap(o)); // the newest first
+            }
+        } catch (RuntimeException e) {
+            return fail("c004", "输入参数不合法");
+        }
+        double balance = Double.parseDouble(r.param("balance"));
+        card.put("balance", String.format("%.2f", balance));
+        card.put("dataUpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        Map<String, Object> wallet = new LinkedHashMap<String, Object>();
+        wallet.put("type", card.get("type"));
+        wallet.put("balance", balance);
+        wallets.put(user, wallet); // the balance the main screen's wallet page shows
+        return cardInfo(user, r.param("type"), r.param("cardSerial"));
+    }
+
+    /** A bound card as the wallet tab shows it: balance, number, the last trade and the month's spending. */
+    private Map<String, Object> cardInfo(String user, String type, String serial) {
+        Map<String, Object> card = card(user, type, serial);
+        if (card == null) {
+            return fail("c032", "未绑定钱包卡片");
+        }
+        Map<String, Object> m = ok();
+        m.put("type", card.get("type"));
+        m.put("cardSerial", card.get("cardSerial"));
+        if (card.get("balance") != null) {
+            m.put("balance", card.get("balance"));
+            m.put("dataUpdateTime", card.get("dataUpdateTime"));
+        }
+        String month = new SimpleDateFormat("yyyyMM").format(new Date());
+        double total = 0;
+        List<Object> values = new ArrayList<Object>();
+        for (Object o : card.get("records") instanceof List ? (List<?>) card.get("records") : new ArrayList<Object>()) {
+            Map<String, Object> record = StandInServer.asMap(o);
+            String amount = String.valueOf(record.get("amount"));
+            if (!isNumber(amount) || Double.parseDouble(amount) == 0) {
+                continue; // a balance report, not a trade
+            }
+            if (m.get("recentTradeAmount") == null) {
+                m.put("recentTradeAmount", amount);
+                m.put("recentTradeDate", String.valueOf(record.get("date")));
+            }
+            if (String.valueOf(record.get("date")).replaceAll("\\D", "").startsWith(month)) {
+                total += Double.parseDouble(amount);
+                values.add(amount);
+            }
+        }
+        Map<String, Object> statistics = new LinkedHashMap<String, Object>();
+        statistics.put("total", String.format("%.2f", total));
+        statistics.put("values", values);
+        m.put("statistics", statistics);
+        return m;
+    }
+
+    /** A reply of Baidu's recharge server: ret ("0" is success), msg and content. */
+    private static Map<String, Object> baidu(String ret, String msg, Object content) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("ret", ret);
+        m.put("msg", msg);
+        m.put("content", content);
+        return m;
+    }
+
+    /* A Beijing card's recharge amounts (yuan); a card holds at most 1000 yuan. The load terminal of this server. */
+    private static final int[] BAIDU_DENOMINATIONS = {20, 50, 100, 200, 500};
+    private static final long CARD_LIMIT_FEN = 100000;
+    private static final String LOAD_TERMINAL = "100000000001";
+    private static final String[][] ORDER_STATES = {{"21", "待支付"}, {"22", "待充值"}, {"33", "充值成功"}, {"26", "充值失败"}};
+
+    /** miscCheckAndQuery: the amounts a card of this balance (fen) may take. */
+    private Map<String, Object> baiduDenominations(StandInServer.Request r) {
+        String balance = r.param("cardBalance");
+        if (balance == null || !balance.matches("-?\\d+")) {
+            return baidu("6200027", "卡片状态异常", null);
+        }
+        List<Object> list = new ArrayList<Object>();
+        for (int yuan : BAIDU_DENOMINATIONS) {
+            Map<String, Object> d = new LinkedHashMap<String, Object>();
+            d.put("denomination", yuan + "元");
+            d.put("actualPrice", String.valueOf(yuan));
+            d.put("canUse", Long.parseLong(balance) + yuan * 100L <= CARD_LIMIT_FEN);
+            if (!(Boolean) d.get("canUse")) {
+                d.put("errorMsg", "充值后卡内余额不能超过1000元");
+            }
+            list.add(d);
+        }
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        content.put("denominationList", list);
+        content.put("notice", text("content", "付款后请保持手环在手机旁，写卡完成前不要离开"));
+        content.put("tips", text("content", "北京一卡通卡内余额不能超过1000元"));
+        return baidu("0", "", content);
+    }
+
+    /** prePay/check: an order of this card paid but not yet written, or whether the card still needs a phone. */
+    private Map<String, Object> prePayCheck(StandInServer.Request r) {
+        String bduss = r.cookie("BDUSS");
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        if (empty(bduss)) {
+            content.put("resultNumCode", "6500002");
+            content.put("tip", "请先登录百度帐号");
+            return baidu("6500002", "请先登录百度帐号", content);
+        }
+        for (Map<String, Object> order : baiduOrders.values()) {
+            if (bduss.equals(order.get("bduss")) && order.get("accountNo").equals(r.param("accountNo"))
+                    && "22".equals(order.get("orderStatus"))) {
+                content.put("resultNumCode", "6500017");
+                content.put("orderInfoDto", bill(order));
+                return baidu("0", "", content);
+            }
+        }
+        Map<String, Object> account = baiduAccount(bduss, r.param("accountNo"));
+        content.put("resultNumCode", account == null ? "6500018" : "6500000");
+        content.put("mobile", account == null ? "" : account.get("mobile"));
+        return baidu("0", "", content);
+    }
+
+    /** lightApply: a recharge order of the card (the first one binds the card to the phone given); its cashier. */
+    private Map<String, Object> lightApply(StandInServer.Request r) {
+        String bduss = r.cookie("BDUSS"), card = r.param("accountNo"), amount = r.param("orderAmount");
+        Map<String, Object> none = new LinkedHashMap<String, Object>();
+        if (empty(bduss)) {
+            return baidu("6500002", "请先登录百度帐号", none);
+        }
+        if (empty(card) || amount == null || !amount.matches("\\d+") || r.param("cardBalance") == null
+                || !r.param("cardBalance").matches("-?\\d+")) {
+            return baidu("6500001", "参数错误", none);
+        }
+        if (Arrays.binarySearch(DENOMINATIONS, Integer.parseInt(amount)) < 0
+                || Long.parseLong(r.param("cardBalance")) + Long.parseLong(amount) * 100 > CARD_LIMIT_FEN) {
+            return baidu("6500003", "该面额不可用", none);
+        }
+        for (Map.Entry<String, List<Map<String, Object>>> e : baiduAccounts.entrySet()) {
+            if (!e.getKey().equals(bduss) && baiduAccount(e.getKey(), card) != null) {
+                return baidu("6500013", "卡号已被其他手机号绑定", none);
+            }
+        }
+        if (baiduAccount(bduss, card) == null) {
+            if (empty(r.param("mobile"))) {
+                return baidu("6500018", "首次充值需要绑定手机号", none);
+            }
+            Map<String, Object> account = new LinkedHashMap<String, Object>();
+            account.put("id", String.valueOf(nextBaiduId++));
+            account.put("accountNo", card);
+            account.put("accountAlias", "北京一卡通");
+            account.put("zone", "北京");
+            account.put("cardType", "builtInCard");
+            account.put("mobile", r.param("mobile"));
+            if (!baiduAccounts.containsKey(bduss)) {
+                baiduAccounts.put(bduss, new ArrayList<Map<String, Object>>());
+            }
+            baiduAccounts.get(bduss).add(account);
+        }
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("orderNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (1000 + nextBaiduId++));
+        order.put("bduss", bduss);
+        order.put("accountNo", card);
+        order.put("orderAmount", amount);
+        order.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        setStatus(order, "21");
+        baiduOrders.put((String) order.get("orderNo"), order);
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        content.put("orderNo", order.get("orderNo"));
+        content.put("cashierUrl", "https://chong.baidu.com" + CASHIER + "?orderNo=" + order.get("orderNo"));
+        return baidu("0", "", content);
+    }
+
+    /**
+     * order/discharge: the card write of a paid order, in rounds. Round 1 selects the e-purse and
+     * initializes the load; round 2 (instruction 0001, the card's answers) checks MAC1 and credits
+     * with MAC2; round 3 (0002) takes the TAC: the order is recharged. 0000 ends it.
+     */
+    private Map<String, Object> discharge(StandInServer.Request r) {
+        Map<String, Object> order = baiduOrder(r, r.param("orderNo"));
+        if (order == null || !order.get("accountNo").equals(r.param("cardNo")) || "21".equals(order.get("orderStatus"))) {
+            return baidu("6000010", "订单未支付", new LinkedHashMap<String, Object>());
+        }
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        if ("22".equals(order.get("orderStatus"))) {
+            String instruction = r.param("instruction");
+            List<byte[]> answers = answers(r.param("apduSeq"));
+            long amount = Long.parseLong((String) order.get("orderAmount")) * 100;
+            if (empty(instruction)) {
+                return apdus(content, "0001", "00A4040008A000000632010105",
+                        "805000020B01" + hex(fen(amount, 4)) + LOAD_TERMINAL + "10");
+            }
+            if ("0001".equals(instruction) && answers.size() == 2 && answered(answers.get(0)) && answered(answers.get(1))
+                    && answers.get(1).length == 18) {
+                byte[] init = answers.get(1);
+                byte[] random = Arrays.copyOfRange(init, 8, 12);
+                int seq = (init[4] & 0xFF) << 8 | init[5] & 0xFF;
+                byte[] mac1 = SmartCard.loadMac(random, seq, concat(Arrays.copyOfRange(init, 0, 4), fen(amount, 4),
+                        new byte[]{SmartCard.LOAD}, bytes(LOAD_TERMINAL)));
+                if (Arrays.equals(mac1, Arrays.copyOfRange(init, 12, 16))) {
+                    byte[] time = bytes(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                    byte[] mac2 = SmartCard.loadMac(random, seq, concat(fen(amount, 4), new byte[]{SmartCard.LOAD},
+                            bytes(LOAD_TERMINAL), time));
+                    return apdus(content, "0002", "805200000B" + hex(time) + hex(mac2) + "04");
+                }
+            }
+            setStatus(order, "0002".equals(instruction) && answers.size() == 1 && answered(answers.get(0)) ? "33" : "26");
+        }
+        boolean done = "33".equals(order.get("orderStatus"));
+        content.put("instruction", "0000");
+        content.put("resultNumCode", done ? "6000000" : "6000001");
+        content.put("resultMsg", done ? "充值成功" : "写卡失败，请联系客服退款");
+        content.put("billOrderInfoDto", bill(order));
+        return baidu("0", "", content);
+    }
+
+    /** A discharge round that writes these APDUs (each one's start: 01, its answer's data is wanted). */
+    private static Map<String, Object> apdus(Map<String, Object> content, String instruction, String... apdus) {
+        StringBuilder seq = new StringBuilder();
+        for (int i = 0; i < apdus.length; i++) {
+            seq.append(apdus[i].startsWith("00A4") ? "00" : "01").append(String.format("%02X%02X", i + 1, apdus[i].length() / 2)).append(apdus[i]);
+        }
+        content.put("instruction", instruction);
+        content.put("apduPacNo", instruction);
+        content.put("apduOrderNum", String.valueOf(apdus.length));
+        content.put("apduPacLen", String.valueOf(seq.length() / 2));
+        content.put("apduSeq", seq.toString());
+        return baidu("0", "", content);
+    }
+
+    /** The card's answers as the app sends them back: each a length byte, then its data and status word. */
+    private static List<byte[]> answers(String seq) {
+        List<byte[]> answers = new ArrayList<byte[]>();
+        try {
+            for (int i = 0; seq != null && i < seq.length(); ) {
+                int len = Integer.parseInt(seq.substring(i, i + 2), 16);
+                answers.add(bytes(seq.substring(i + 2, i + 2 + 2 * len)));
+                i += 2 + 2 * len;
+            }
+        } catch (RuntimeException e) {
+            answers.clear();
+        }
+        return answers;
+    }
+
+    private static boolean answered(byte[] answer) {
+        return answer.length >= 2 && answer[answer.length - 2] == (byte) 0x90 && answer[answer.length - 1] == 0;
+    }
+
+    /** The order of this number, if the request's Baidu sign-in made it. */
+    private Map<String, Object> baiduOrder(StandInServer.Request r, String orderNo) {
+        Map<String, Object> order = orderNo == null ? null : baiduOrders.get(orderNo);
+        return order != null && order.get("bduss").equals(r.cookie("BDUSS")) ? order : null;
+    }
+
+    private Map<String, Object> baiduAccount(String bduss, String card) {
+        for (Map<String, Object> a : baiduAccounts.containsKey(bduss) ? baiduAccounts.get(bduss) : new ArrayList<Map<String, Object>>()) {
+            if (a.get("accountNo").equals(card)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static void setStatus(Map<String, Object> order, String status) {
+        order.put("orderStatus", status);
+        order.put("modifyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    }
+
+    /** An order as Baidu's bill pages show it. */
+    private Map<String, Object> bill(Map<String, Object> order) {
+        Map<String, Object> b = new LinkedHashMap<String, Object>();
+        for (String k : new String[]{"orderNo", "orderStatus", "modifyTime", "createTime", "accountNo", "orderAmount"}) {
+            b.put(k, order.get(k));
+        }
+        for (String[] state : ORDER_STATES) {
+            if (state[0].equals(order.get("orderStatus"))) {
+                b.put("orderStatusMsg", state[1]);
+            }
+        }
+        Map<String, Object> account = baiduAccount((String) order.get("bduss"), (String) order.get("accountNo"));
+        b.put("accountAlias", account == null ? "" : account.get("accountAlias"));
+        b.put("zone", "北京");
+        b.put("currency", "0156");
+        b.put("subErrorMsg", "26".equals(order.get("orderStatus")) ? "写卡失败，请联系客服退款" : "");
+        return b;
+    }
+
+    /** The page (currentPage from 1, pageSize) of items under key, with their total. */
+    private static Map<String, Object> page(List<Map<String, Object>> items, StandInServer.Request r, String key) {
+        int page = isNumber(r.param("currentPage")) ? Integer.parseInt(r.param("currentPage")) : 1;
+        int size = isNumber(r.param("pageSize")) ? Integer.parseInt(r.param("pageSize")) : 10;
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put(key, new ArrayList<Object>(items.subList(Math.min(items.size(), Math.max(0, (page - 1) * size)),
+                Math.min(items.size(), Math.max(0, page * size)))));
+        m.put("total", String.valueOf(items.size()));
+        return m;
+    }
+
+    /** The request's Baidu user's card account of the id it names. */
+    private Map<String, Object> baiduAccountById(StandInServer.Request r) {
+        for (Map<String, Object> a : baiduAccounts.containsKey(r.cookie("BDUSS")) ? baiduAccounts.get(r.cookie("BDUSS"))
+                : new ArrayList<Map<String, Object>>()) {
+            if (a.get("id").equals(r.param("id"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> link(String content, String url) {
+        Map<String, Object> m = text("content", content);
+        m.put("url", url);
+        return m;
+    }
+
+    private static Map<String, Object> text(String key, String value) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put(key, value);
+        return m;
+    }
+
+    private static byte[] fen(long value, int len) {
+        byte[] b = new byte[len];
+        for (int i = len - 1; i >= 0; i--, value >>= 8) {
+            b[i] = (byte) value;
+        }
+        return b;
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02X", x));
+        }
+        return s.toString();
+    }
+
+    private static byte[] bytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p, 0, p.length);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- the stored-value wallet (BMAC) ----
+
+    /** A test opens the account's wallet (as its web page would): pay password, balance. */
+    void openWallet(String phone, String payPassword, long balanceFen) {
+        Map<String, Object> wallet = new LinkedHashMap<String, Object>();
+        wallet.put("payPassword", payPassword);
+        wallet.put("balance", balanceFen);
+        wallet.put("isDefaultPayment", 0);
+        walletAccounts.put(byMobile(phone), wallet);
+    }
+
+    /** Whether the wallet's charges go through: only a test says so. */
+    void answerWalletPaid(boolean paid) {
+        walletPaid = paid;
+    }
+
+    /** account/getAccountInfo: whether the wallet is open, its balance, an order left unwritten, the amounts the card may take. */
+    private Map<String, Object> walletAccount(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return fail("10002", "访问令牌无效");
+        }
+        Map<String, Object> wallet = walletAccounts.get(user);
+        Map<String, Object> m = ok();
+        m.put("accountOpened", wallet == null ? 0 : 1);
+        if (wallet != null) {
+            m.put("balanceMoney", (Long) wallet.get("balance") / 100.0);
+            m.put("isDefaultPayment", wallet.get("isDefaultPayment"));
+            m.put("shortcutRechargeAmount", wallet.get("shortcut"));
+        }
+        m.put("interruptOrderNo", "");
+        for (Map<String, Object> order : walletOrders.values()) {
+            if (order.get("user").equals(user) && Arrays.asList(0, 2, 5).contains(order.get("orderState"))) {
+                m.put("interruptOrderNo", order.get("orderNo"));
+            }
+        }
+        double card;
+        try {
+            card = Double.parseDouble(r.param("cardBalance"));
+        } catch (RuntimeException e) {
+            return fail("10903", "输入参数不合法");
+        }
+        List<Object> amounts = new ArrayList<Object>();
+        for (int yuan : DENOMINATIONS) {
+            Map<String, Object> a = new LinkedHashMap<String, Object>();
+            a.put("amount", yuan);
+            a.put("enabled", Math.round(card * 100) + yuan * 100L <= CARD_LIMIT_FEN);
+            amounts.add(a);
+        }
+        m.put("rechargeAmounts", amounts);
+        return m;
+    }
+
+    /**
+     * recharge/rechargeOrder: a recharge of the card paid from the wallet (payType 1) or otherwise,
+     * checked with the pay password; its first packet of card commands. With only an order number: an
+     * order left unwritten starts its card write again, a failed one is refunded.
+     */
+    private Map<String, Object> walletRechargeOrder(StandInServer.Request r) {
+        String user = user(r);
+        if (user == null) {
+            return fail("10002", "访问令牌无效");
+        }
+        Map<String, Object> wallet = walletAccounts.get(user);
+        if (r.param("rechargeAmount") == null && r.param("orderNo") != null) {
+            Map<String, Object> order = walletOrders.get(r.param("orderNo"));
+            if (order == null || !order.get("user").equals(user)) {
+                return fail("10921", "订单不存在");
+            }
+            if (Arrays.asList(0, 2, 5).contains(order.get("orderState"))) {
+                return walletPacket(order, ok(), 1);
+            }
+            if (!Integer.valueOf(3).equals(order.get("orderState"))) {
+                return fail("10921", "订单不可继续");
+            }
+            order.put("orderState", 7); // refunded
+            if ("1".equals(order.get("payType"))) {
+                wallet.put("balance", (Long) wallet.get("balance") + (Long) order.get("amount"));
+            }
+            return ok();
+        }
+        if (wallet == null) {
+            return fail("10901", "钱包未开通");
+        }
+        if (!wallet.get("payPassword").equals(r.param("payPassword"))) {
+            return fail("10931", "支付密码错误");
+        }
+        if (!isNumber(r.param("rechargeAmount")) || empty(r.param("cardNo"))
+                || Arrays.binarySearch(DENOMINATIONS, (int) Double.parseDouble(r.param("rechargeAmount"))) < 0) {
+            return fail("10903", "输入参数不合法");
+        }
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("orderNo", "Y" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (1000 + walletOrders.size()));
+        order.put("user", user);
+        order.put("cardNo", r.param("cardNo"));
+        order.put("amount", Math.round(Double.parseDouble(r.param("rechargeAmount")) * 100));
+        order.put("payType", r.param("payType"));
+        order.put("rechargeDate", System.currentTimeMillis() / 1000);
+        order.put("orderState", 4); // closed, until it is paid
+        walletOrders.put((String) order.get("orderNo"), order);
+        long amount = (Long) order.get("amount");
+        if (!walletPaid) {
+            return fail("10927", "交易时扣款失败");
+        }
+        if ("1".equals(r.param("payType"))) {
+            if ((Long) wallet.get("balance") < amount) {
+                return fail("10930", "余额不足");
+            }
+            wallet.put("balance", (Long) wallet.get("balance") - amount);
+        }
+        order.put("orderState", 0); // paid, the card not yet written
+        if ("1".equals(r.param("isDefaultPayment"))) {
+            wallet.put("isDefaultPayment", 1);
+            wallet.put("shortcut", amount / 100);
+        }
+        return walletPacket(order, ok(), 1);
+    }
+
+    /**
+     * recharge/rechargeProcess: the card's answers to a packet, then the next packet. 1: the e-purse
+     * selected and its public data (the card must be the order's); 2: its balance (room for the
+     * amount); 3: INITIALIZE FOR LOAD (MAC1 checked, MAC2 made); 4: CREDIT FOR LOAD's TAC, the order
+     * recharged.
+     */
+    private Map<String, Object> walletRechargeProcess(StandInServer.Request r) {
+        Map<String, Object> order = walletOrders.get(r.param("orderNo"));
+        if (user(r) == null || order == null || !order.get("user").equals(user(r))
+                || !Arrays.asList(0, 2).contains(order.get("orderState")) || !(r.json.get("apdus") instanceof List)) {
+            return fail("10921", "订单不可继续");
+        }
+        List<byte[]> answers = new ArrayList<byte[]>();
+        for (Object a : (List<?>) r.json.get("apdus")) {
+            answers.add(bytes(String.valueOf(a)));
+        }
+        int packet = (Integer) order.get("packet");
+        long amount = (Long) order.get("amount");
+        order.put("orderState", 2); // being written
+        boolean allOk = !answers.isEmpty();
+        for (byte[] a : answers) {
+            allOk &= answered(a);
+        }
+        if (packet == 1 && allOk && answers.size() == 2 && answers.get(1).length == 32
+                && hex(Arrays.copyOfRange(answers.get(1), 10, 20)).replaceFirst("^0+", "").equals(((String) order.get("cardNo")).replaceFirst("^0+", ""))) {
+            return walletPacket(order, ok(), 2);
+        }
+        if (packet == 2 && allOk && answers.get(0).length == 6) {
+            long balance = new java.math.BigInteger(1, Arrays.copyOf(answers.get(0), 4)).longValue();
+            if (balance + amount <= CARD_LIMIT_FEN) {
+                order.put("cardBalance", balance);
+                return walletPacket(order, ok(), 3);
+            }
+        }
+        if (packet == 3 && allOk && answers.get(0).length == 18) {
+            byte[] init = answers.get(0);
+            byte[] random = Arrays.copyOfRange(init, 8, 12);
+            int seq = (init[4] & 0xFF) << 8 | init[5] & 0xFF;
+            byte[] mac1 = SmartCard.loadMac(random, seq, concat(fen((Long) order.get("cardBalance"), 4), fen(amount, 4),
+                    new byte[]{SmartCard.LOAD}, bytes(LOAD_TERMINAL)));
+            if (Arrays.equals(mac1, Arrays.copyOfRange(init, 12, 16))) {
+                byte[] time = bytes(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                order.put("credit", "805200000B" + hex(time) + hex(SmartCard.loadMac(random, seq,
+                        concat(fen(amount, 4), new byte[]{SmartCard.LOAD}, bytes(LOAD_TERMINAL), time))) + "04");
+                return walletPacket(order, ok(), 4);
+            }
+            order.put("orderState", 5); // not written: the card may be written again
+            return fail("10922", "写卡失败");
+        }
+        if (packet == 4 && allOk) {
+            order.put("orderState", 1);
+            Map<String, Object> m = ok();
+            m.put("orderNo", order.get("orderNo"));
+            m.put("isLastApdu", 2);
+            m.put("progress", 100);
+            return m;
+        }
+        order.put("orderState", packet == 4 ? 5 : 3); // failed before the load: refundable
+        return fail("10922", "充值后续失败等待用户退款");
+    }
+
+    /** Packet n (of 4) of an order's card commands; flag 0: only the status word of the answer is wanted. */
+    private static Map<String, Object> walletPacket(Map<String, Object> order, Map<String, Object> m, int n) {
+        long amount = (Long) order.get("amount");
+        String[][] packets = {
+                {"00A4040008A000000632010105", "00B0950000"},
+                {"805C000204"},
+                {"805000020B01" + hex(fen(amount, 4)) + LOAD_TERMINAL + "10"},
+                {(String) order.get("credit")}};
+        String[][] flags = {{"0", "1"}, {"1"}, {"1"}, {"1"}};
+        order.put("packet", n);
+        boolean first = n == 1; // the order's own answer
+        m.put(first ? "apdus" : "apduList", packets[n - 1]);
+        m.put(first ? "apduSflag" : "apduSFlag", flags[n - 1]);
+        m.put("orderNo", order.get("orderNo"));
+        m.put("apduordernum", order.get("orderNo"));
+        m.put("apdupacno", String.format("%04d", n));
+        m.put("totalpacnum", "0004");
+        m.put("progress", (n - 1) * 25);
+        m.put("isLastApdu", n == 4 ? 1 : 0);
+        return m;
+    }
+
+    /** A wallet order as the app's order pages read it. */
+    private static Map<String, Object> walletOrder(Map<String, Object> order) {
+        Map<String, Object> o = new LinkedHashMap<String, Object>();
+        o.put("orderNo", order.get("orderNo"));
+        o.put("cardNo", order.get("cardNo"));
+        o.put("rechargeAmount", (Long) order.get("amount") / 100.0);
+        o.put("rechargeDate", order.get("rechargeDate"));
+        o.put("orderState", order.get("orderState"));
+        return o;
     }
 }

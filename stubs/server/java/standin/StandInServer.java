@@ -52,6 +52,8 @@ public final class StandInServer {
         public final String path;
         public final Map<String, String> form = new HashMap<String, String>();
         public final Map<String, Object> json;
+        /** The request's Cookie header, or null. */
+        String cookies;
 
         Request(String path, Map<String, Object> json) {
             this.path = path;
@@ -67,6 +69,16 @@ public final class StandInServer {
                         ? String.valueOf(((Number) o).longValue()) : String.valueOf(o);
             }
             return v;
+        }
+
+        /** A cookie the request carries, or null. */
+        public String cookie(String name) {
+            for (String c : cookies == null ? new String[0] : cookies.split(";")) {
+                if (c.trim().startsWith(name + "=")) {
+                    return c.trim().substring(name.length() + 1);
+                }
+            }
+            return null;
         }
     }
 
@@ -147,6 +159,20 @@ public final class StandInServer {
     public static synchronized List<Map<String, Object>> mallOrders(String phone) {
         synchronized (running.backend) {
             return running.backend.mallOrders(phone);
+        }
+    }
+
+    /** A test opens this phone's account's stored-value wallet (its web page can't be shown here): pay password, balance. */
+    public static synchronized void openWallet(String phone, String payPassword, long balanceFen) {
+        synchronized (running.backend) {
+            running.backend.openWallet(phone, payPassword, balanceFen);
+        }
+    }
+
+    /** For tests only: whether the stored-value wallet's charges go through (else each is refused, unpaid). */
+    public static synchronized void answerWalletPaidForTest(boolean paid) {
+        synchronized (running.backend) {
+            running.backend.answerWalletPaid(paid);
         }
     }
 
@@ -245,6 +271,7 @@ public final class StandInServer {
                 decodeForm(text, req.form);
             }
             decodeForm(ex.getRequestURI().getRawQuery(), req.form);
+            req.cookies = ex.getRequestHeaders().getFirst("Cookie");
             Handler h = routes.get(path);
             if (h == null) {
                 status = 404;
