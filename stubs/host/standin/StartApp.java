@@ -10,7 +10,8 @@
  * <pull> drags the shown page down from its top (pull to refresh), <swipe> swipes the shown pager
  * on to its next page, <tap> taps the middle of the screen, <restart> closes the app's screens and starts
  * it again (the saved login stays). Taps reach popups and dialogs on
- * top of the screen too, and a view without text by its content description.
+ * top of the screen too, and a view without text by its content description; a tap on a list's
+ * row picks that row.
  * -Dstart.activity=CLASS starts that screen of the app instead of the launcher (by an intent naming it).
  * Run: see README ("Start the app").
  */
@@ -20,6 +21,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -31,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,9 +117,9 @@ public class StartApp {
                 if (text.equals("<restart>")) { // the user leaves the app and starts it again
                     System.out.println("  restart");
                     while (!back.isEmpty()) {
-                        back.pop().destroy();
+                        destroy(back.pop());
                     }
-                    shown.pause().stop().destroy();
+                    destroy(shown.pause().stop());
                     shown = show(launch);
                     screen = shown.get();
                     continue;
@@ -151,11 +154,18 @@ public class StartApp {
                     ((TextView) view).setText(value);
                     continue;
                 } else if (view != null) {
-                    // as a finger's tap: a label that takes no clicks passes it to the view it sits in
-                    while (!view.isClickable() && view.getParent() instanceof View) {
+                    // as a finger's tap: a label that takes no clicks passes it to the view it sits in;
+                    // in a list, the row it sits in is picked
+                    while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    view.performClick();
+                    if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int row = list.getPositionForView(view);
+                        list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                    } else {
+                        view.performClick();
+                    }
                     ShadowLooper.idleMainLooper();
                     next = shadowOf(screen).getNextStartedActivity();
                     if (next == null) {
@@ -168,12 +178,12 @@ public class StartApp {
                 if (!screen.isFinishing()) {
                     back.push(shown.pause().stop());
                 } else {
-                    shown.pause().stop().destroy();
+                    destroy(shown.pause().stop());
                 }
                 shown = show(next);
             } else if (screen.isFinishing() && !back.isEmpty()) {
                 // a finished screen gives way to the one below it
-                shown.pause().stop().destroy();
+                destroy(shown.pause().stop());
                 shown = back.pop().restart().resume();
                 ShadowLooper.idleMainLooper();
                 print(shown.get());
@@ -199,6 +209,21 @@ public class StartApp {
         }
         bracelet.powerOn(context);
         System.out.println("bracelet " + mac + " on, steps for " + days + " days");
+    }
+
+    /** As Android does when a screen is destroyed: the popups and dialogs it left open close with it. */
+    private static void destroy(ActivityController<? extends Activity> controller) {
+        Activity screen = controller.get();
+        for (View window : new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            Context owner = window.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == screen && window != screen.getWindow().getDecorView()) {
+                WindowManagerGlobal.getInstance().removeView(window, true);
+            }
+        }
+        controller.destroy();
     }
 
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */

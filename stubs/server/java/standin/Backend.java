@@ -502,6 +502,192 @@ final class Backend {
         for (String prefix : OLD) {
             s.alias(prefix, A);
         }
+        // ---- the older screen set's menus (issue 16): body data, tasks, rankings, company teams,
+        // messages, settings, band and wallet; served under the older context paths as above ----
+        final StandInServer.Handler setHealth = s.routeOf(A + "health/sethealthnum");
+        s.route(A + "health/sethealthnum", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = setHealth.handle(r);
+                if (OK.equals(m.get("returnCode"))) {
+                    Map<String, Object> acc = accounts.get(user(r));
+                    if ("1".equals(r.param("isUpdateUserInfo"))) {
+                        for (String f : new String[]{"gender", "age"}) {
+                            if (r.param(f) != null) {
+                                acc.put(f, r.param(f));
+                            }
+                        }
+                    }
+                    Map<String, Object> h = new LinkedHashMap<String, Object>();
+                    h.put("date", new Date());
+                    h.put("height", acc.get("height"));
+                    h.put("weight", acc.get("weight"));
+                    h.put("bmi", m.get("healthNumber"));
+                    health(user(r)).add(h);
+                }
+                return m;
+            }
+        });
+        s.route(A + "health/queryhishealthnum", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                return page(r, "healthNums", healthRows(health(user)));
+            }
+        });
+        s.route(A + "activity/activitylist", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> act : activities) {
+                    list.add(activityRow(act, user));
+                }
+                Map<String, Object> m = ok();
+                m.put("activities", list);
+                return m;
+            }
+        });
+        s.route(A + "activity/activitydetail", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> act = activity(r.param("actId"));
+                if (act == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = ok();
+                m.putAll(activityRow(act, user));
+                return m;
+            }
+        });
+        s.route(A + "activity/startactivity", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> act = activity(r.param("actId"));
+                if (act == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> mine = joined(user, act);
+                if (mine == null) {
+                    if (applyDaysLeft(act) < 0) {
+                        return fail("c020", "活动报名已结束");
+                    }
+                    if (act.get("code") != null && !act.get("code").equals(r.param("activityCode"))) {
+                        return fail("c021", "激活码无效");
+                    }
+                    mine = new LinkedHashMap<String, Object>();
+                    mine.put("id", String.valueOf(myActivities.size() + 1));
+                    mine.put("actId", act.get("actId"));
+                    mine.put("user", user);
+                    mine.put("start", midnight(System.currentTimeMillis()));
+                    mine.put("awarded", Boolean.FALSE);
+                    myActivities.add(mine);
+                }
+                Map<String, Object> m = ok();
+                m.put("myActId", mine.get("id"));
+                return m;
+            }
+        });
+        s.route(A + "activity/myactivitylist", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> mine : myActivities) {
+                    if (mine.get("user").equals(user)) {
+                        Map<String, Object> act = activity((String) mine.get("actId"));
+                        Map<String, Object> p = progress(mine);
+                        Map<String, Object> e = new LinkedHashMap<String, Object>();
+                        e.put("id", mine.get("id"));
+                        e.put("actId", act.get("actId"));
+                        e.put("actName", act.get("actName"));
+                        e.put("completeStatus", p.get("completeStatus"));
+                        e.put("actStatus", p.get("completeStatus"));
+                        e.put("hasDay", p.get("remainingDays"));
+                        e.put("actAward", act.get("actAward"));
+                        e.put("actAwardText", act.get("actAwardText"));
+                        e.put("actPeoples", String.valueOf(joiners(act)));
+                        e.put("completionRate", p.get("percentage"));
+                        e.put("avgCompletionRate", String.valueOf(averageRate(act)));
+                        e.put("awardStatus", p.get("awardStatus"));
+                        e.put("actImgUrl", "");
+                        list.add(e);
+                    }
+                }
+                Map<String, Object> m = ok();
+                if (!list.isEmpty()) {
+                    m.put("activities", list); // none joined: no list, and the app shows its hint
+                }
+                return m;
+            }
+        });
+        s.route(A + "activity/myactivitydetail", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> mine = myActivity(r.param("id"), user);
+                if (mine == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = ok();
+                m.putAll(progress(mine));
+                return m;
+            }
+        });
+        s.route(A + "activity/getactivityreward", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // actId names the user's joined task (its id, as the progress page holds it)
+                Map<String, Object> mine = myActivity(r.param("actId"), user);
+                Map<String, Object> m = ok();
+                if (mine == null || !"2".equals(progress(mine).get("completeStatus"))) {
+                    m.put("success", "0");
+                    m.put("message", "任务尚未完成，暂不能领取奖励");
+                } else if (Boolean.TRUE.equals(mine.get("awarded"))) {
+                    m.put("success", "0");
+                    m.put("message", "奖励已领取");
+                } else {
+                    mine.put("awarded", Boolean.TRUE);
+                    m.put("success", "1");
+                    m.put("message", "领取成功：" + activity((String) mine.get("actId")).get("actAwardText"));
+                }
+                return m;
+            }
+        });
+        s.route(A + "statistics/weeksportstatistics", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return week(r, "sport");
+            }
+        });
+        s.route(A + "statistics/weeksleepstatistics", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return week(r, "sleep");
+            }
+        });
+        s.route(A + "statistics/weeksitstatistics", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return week(r, "sit");
+            }
+        });
+        for (String prefix : OLD) {
+            s.alias(prefix, A);
+        }
     }
 
     /**
@@ -865,4 +1051,398 @@ final class Backend {
         return null;
     }
 
+
+    // ---- the older screens' menus (issue 16) ----
+
+    /** account key -> its body data records (health/sethealthnum), oldest first */
+    private final Map<String, List<Map<String, Object>>> healthHistory = new HashMap<String, List<Map<String, Object>>>();
+
+    private List<Map<String, Object>> health(String user) {
+        if (!healthHistory.containsKey(user)) {
+            healthHistory.put(user, new ArrayList<Map<String, Object>>());
+        }
+        return healthHistory.get(user);
+    }
+
+    /**
+     * The body data history as the app lists it, newest month first: each month's summary (bmiType
+     * 1: records, BMI range, first BMI, the weight's change and its sign), then its records
+     * (bmiType 0). Dates as yyyyMMdd (the month summary names the month's first day).
+     */
+    private static List<Object> healthRows(List<Map<String, Object>> records) {
+        TreeMap<String, List<Map<String, Object>>> months = new TreeMap<String, List<Map<String, Object>>>();
+        for (Map<String, Object> h : records) {
+            String month = new SimpleDateFormat("yyyyMM").format((Date) h.get("date"));
+            if (!months.containsKey(month)) {
+                months.put(month, new ArrayList<Map<String, Object>>());
+            }
+            months.get(month).add(h);
+        }
+        List<Object> rows = new ArrayList<Object>();
+        for (Map.Entry<String, List<Map<String, Object>>> e : months.descendingMap().entrySet()) {
+            List<Map<String, Object>> in = e.getValue();
+            double max = 0;
+            double min = Double.MAX_VALUE;
+            for (Map<String, Object> h : in) {
+                max = Math.max(max, Double.parseDouble((String) h.get("bmi")));
+                min = Math.min(min, Double.parseDouble((String) h.get("bmi")));
+            }
+            double change = Double.parseDouble((String) in.get(in.size() - 1).get("weight"))
+                    - Double.parseDouble((String) in.get(0).get("weight"));
+            Map<String, Object> sum = new LinkedHashMap<String, Object>();
+            sum.put("createtm", e.getKey() + "01");
+            sum.put("bmiType", "1");
+            sum.put("weightNum", String.valueOf(in.size()));
+            sum.put("bmiMax", String.format("%.1f", max));
+            sum.put("bmiMin", String.format("%.1f", min));
+            sum.put("bmiValFirst", in.get(0).get("bmi"));
+            sum.put("bmiValLast", in.get(in.size() - 1).get("bmi"));
+            sum.put("chgType", String.valueOf((int) Math.signum(change)));
+            sum.put("weightChg", String.format("%.1f", Math.abs(change)));
+            rows.add(sum);
+            for (int i = in.size() - 1; i >= 0; i--) {
+                Map<String, Object> h = in.get(i);
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                row.put("createtm", new SimpleDateFormat("yyyyMMdd").format((Date) h.get("date")));
+                row.put("bmiType", "0");
+                row.put("bmi", h.get("bmi"));
+                row.put("manWeight", h.get("weight"));
+                row.put("manHeight", h.get("height"));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** One page of rows (pageNo from 1 and pageSize, or skip and limit) under the name given, with the total. */
+    private static Map<String, Object> page(StandInServer.Request r, String name, List<Object> rows) {
+        int size = isNumber(r.param("pageSize")) ? Integer.parseInt(r.param("pageSize"))
+                : isNumber(r.param("limit")) ? Integer.parseInt(r.param("limit")) : rows.size();
+        int from = isNumber(r.param("pageNo")) ? (Math.max(1, Integer.parseInt(r.param("pageNo"))) - 1) * size
+                : isNumber(r.param("skip")) ? Integer.parseInt(r.param("skip")) : 0;
+        Map<String, Object> m = ok();
+        m.put(name, rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+        m.put("totalRecords", String.valueOf(rows.size()));
+        return m;
+    }
+
+    /**
+     * A week's statistics (startDate to endDate, yyyyMMdd) from the days the bracelet uploaded:
+     * sport (steps, active minutes, distance, calories a day), sleep (total, deep and light minutes,
+     * its start and end) or sit (minutes without steps outside sleep, the longest and the average
+     * spell, share of the day). Averages are over the days that hold data.
+     */
+    private Map<String, Object> week(StandInServer.Request r, String kind) {
+        String user = user(r);
+        if (user == null) {
+            return badToken();
+        }
+        long from;
+        long to;
+        try {
+            from = new SimpleDateFormat("yyyyMMdd").parse(r.param("startDate")).getTime();
+            to = new SimpleDateFormat("yyyyMMdd").parse(r.param("endDate")).getTime();
+        } catch (Exception e) {
+            return fail("c004", "输入参数不合法");
+        }
+        Map<String, Object> acc = accounts.get(user);
+        double stride = (isNumber((String) acc.get("height")) ? Double.parseDouble((String) acc.get("height")) : 170) * 0.415 / 100000;
+        double weight = isNumber((String) acc.get("weight")) ? Double.parseDouble((String) acc.get("weight")) : 60;
+        List<Object> list = new ArrayList<Object>();
+        double[] sum = new double[4];
+        int held = 0;
+        int longest = 0;
+        int spells = 0;
+        for (long d = midnight(from); d <= to; d = nextDay(d)) {
+            Map<String, Object> day = days(user).get(d);
+            String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(d));
+            Map<String, Object> e = new LinkedHashMap<String, Object>();
+            int steps = 0;
+            int active = 0;
+            int sitting = 0;
+            int spell = 0;
+            int deep = 0;
+            int light = 0;
+            long start = 0;
+            long end = 0;
+            if (day != null) {
+                held++;
+                int wi = ((Number) day.get("wi")).intValue();
+                List<long[]> sleeps = new ArrayList<long[]>();
+                if (day.get("sleeps") instanceof List) {
+                    for (Object o : (List<?>) day.get("sleeps")) {
+                        List<?> p = (List<?>) o;
+                        long[] q = {((Number) p.get(0)).longValue(), ((Number) p.get(1)).longValue(), ((Number) p.get(2)).longValue()};
+                        sleeps.add(q);
+                        int min = (int) ((q[1] - q[0]) / 60000);
+                        if (q[2] == DEEP_SLEEP) {
+                            deep += min;
+                        } else {
+                            light += min;
+                        }
+                        start = start == 0 ? q[0] : Math.min(start, q[0]);
+                        end = Math.max(end, q[1]);
+                    }
+                }
+                List<?> walks = (List<?>) day.get("walks");
+                for (int i = 0; i < walks.size(); i++) {
+                    int step = walks.get(i) instanceof Number ? ((Number) walks.get(i)).intValue() : 0;
+                    long slot = d + i * wi * 60000L;
+                    boolean asleep = false;
+                    for (long[] q : sleeps) {
+                        asleep |= slot >= q[0] && slot < q[1];
+                    }
+                    steps += step;
+                    if (step > 0) {
+                        active += wi;
+                    }
+                    if (step == 0 && !asleep) {
+                        sitting += wi;
+                        spell += wi;
+                        longest = Math.max(longest, spell);
+                    } else if (spell > 0) {
+                        spells++;
+                        spell = 0;
+                    }
+                }
+                if (spell > 0) {
+                    spells++;
+                }
+            }
+            double km = steps * stride;
+            if ("sport".equals(kind)) {
+                e.put("date", date);
+                e.put("totalFoots", String.valueOf(steps));
+                e.put("totalTime", String.valueOf(active));
+                e.put("distance", String.valueOf(round(km, 2)));
+                e.put("calorie", String.valueOf(round(weight * km * 1.036, 1)));
+                sum[0] += steps;
+                sum[1] += active;
+                sum[2] += km;
+                sum[3] += weight * km * 1.036;
+            } else if ("sleep".equals(kind)) {
+                e.put("sleepDate", date);
+                e.put("startTime", start == 0 ? "" : new SimpleDateFormat("HH:mm").format(new Date(start)));
+                e.put("endTime", end == 0 ? "" : new SimpleDateFormat("HH:mm").format(new Date(end)));
+                e.put("totalTime", deep + light);
+                e.put("deepSleepTime", String.valueOf(deep));
+                e.put("simpleSleepTime", String.valueOf(light));
+                sum[0] += deep + light;
+                sum[1] += start == 0 ? 0 : (start - d) / 60000;
+                sum[2] += deep;
+                sum[3] += light;
+            } else {
+                e.put("date", date);
+                e.put("total", sitting);
+                sum[0] += sitting;
+            }
+            list.add(e);
+        }
+        int n = Math.max(held, 1);
+        Map<String, Object> m = ok();
+        if ("sport".equals(kind)) {
+            m.put("avgTotalFoots", String.valueOf(Math.round(sum[0] / n)));
+            m.put("avgSportTime", String.valueOf(Math.round(sum[1] / n)));
+            m.put("avgDistance", String.valueOf(round(sum[2] / n, 2)));
+            m.put("avgCalorie", String.valueOf(round(sum[3] / n, 1)));
+            m.put("sportDetailList", list);
+        } else if ("sleep".equals(kind)) {
+            m.put("avgSleepTotalTime", String.valueOf(Math.round(sum[0] / n)));
+            m.put("avgSleepStartTime", String.valueOf(Math.round(sum[1] / n)));
+            m.put("avgDeepSleepTime", String.valueOf(Math.round(sum[2] / n)));
+            m.put("avgSimpleSleepTime", String.valueOf(Math.round(sum[3] / n)));
+            m.put("sleepDetailList", list);
+        } else {
+            m.put("daily", (int) Math.round(sum[0] / n));
+            m.put("longest", String.valueOf(longest));
+            m.put("single", String.valueOf(spells == 0 ? 0 : Math.round(sum[0] / spells)));
+            m.put("percentage", String.valueOf(round(sum[0] * 100 / (n * 1440.0), 1)));
+            m.put("datas", list);
+        }
+        return m;
+    }
+
+    /** The challenges (tasks) that a run or test gives the server, and the users' joined ones. */
+    private final List<Map<String, Object>> activities = new ArrayList<Map<String, Object>>();
+    private final List<Map<String, Object>> myActivities = new ArrayList<Map<String, Object>>();
+
+    /**
+     * A challenge: walk steps a day on each of days days after joining; open for joining from
+     * today on for applyDays days; code (or null) is the activation code that joining asks for.
+     */
+    void addActivity(String name, String code, int steps, int days, int applyDays, String award) {
+        Map<String, Object> act = new LinkedHashMap<String, Object>();
+        act.put("actId", String.valueOf(activities.size() + 1));
+        act.put("actName", name);
+        act.put("code", code);
+        long today = midnight(System.currentTimeMillis());
+        act.put("actApplyDTStart", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(today)));
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(today);
+        end.add(Calendar.DAY_OF_MONTH, applyDays);
+        act.put("actApplyDTEnd", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime()));
+        act.put("applyEnd", end.getTimeInMillis());
+        act.put("actRuleNum", String.valueOf(steps));
+        act.put("actRuleDay", String.valueOf(days));
+        act.put("actRuleInterval", "1");
+        act.put("actAward", "1");
+        act.put("actAwardText", award);
+        act.put("startMessage", "挑战" + name + "：连续" + days + "天每天走" + steps + "步");
+        activities.add(act);
+    }
+
+    private Map<String, Object> activity(String id) {
+        for (Map<String, Object> act : activities) {
+            if (act.get("actId").equals(id)) {
+                return act;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> joined(String user, Map<String, Object> act) {
+        for (Map<String, Object> mine : myActivities) {
+            if (mine.get("user").equals(user) && mine.get("actId").equals(act.get("actId"))) {
+                return mine;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> myActivity(String id, String user) {
+        for (Map<String, Object> mine : myActivities) {
+            if (mine.get("id").equals(id) && mine.get("user").equals(user)) {
+                return mine;
+            }
+        }
+        return null;
+    }
+
+    private int joiners(Map<String, Object> act) {
+        int n = 0;
+        for (Map<String, Object> mine : myActivities) {
+            n += mine.get("actId").equals(act.get("actId")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private long averageRate(Map<String, Object> act) {
+        int n = 0;
+        long sum = 0;
+        for (Map<String, Object> mine : myActivities) {
+            if (mine.get("actId").equals(act.get("actId"))) {
+                n++;
+                sum += Long.parseLong((String) progress(mine).get("percentage"));
+            }
+        }
+        return n == 0 ? 0 : sum / n;
+    }
+
+    /** Whole days from today to the end of the joining window (negative once it is over). */
+    private static long applyDaysLeft(Map<String, Object> act) {
+        return Math.round((((Long) act.get("applyEnd")) - midnight(System.currentTimeMillis())) / (double) DAY);
+    }
+
+    /** A challenge as the lists show it, with the user's joined id when joined. */
+    private Map<String, Object> activityRow(Map<String, Object> act, String user) {
+        Map<String, Object> e = new LinkedHashMap<String, Object>();
+        for (String f : new String[]{"actId", "actName", "actApplyDTStart", "actApplyDTEnd", "actRuleNum", "actRuleDay",
+                "actRuleInterval", "actAward", "actAwardText", "startMessage"}) {
+            e.put(f, act.get(f));
+        }
+        e.put("isActCode", act.get("code") == null ? "2" : "1");
+        e.put("hasDay", String.valueOf(Math.max(0, applyDaysLeft(act))));
+        e.put("actPeoples", String.valueOf(joiners(act)));
+        e.put("actSuccessPer", String.valueOf(averageRate(act)));
+        Map<String, Object> mine = joined(user, act);
+        e.put("myActId", mine == null ? "" : mine.get("id"));
+        e.put("shareLogo", "");
+        e.put("actImgUrl", "");
+        return e;
+    }
+
+    /**
+     * A joined challenge's progress from the steps the bracelet uploaded: the days met since
+     * joining, the days gone and left, and its state (1 going on, 2 met, 3 ended unmet).
+     */
+    private Map<String, Object> progress(Map<String, Object> mine) {
+        Map<String, Object> act = activity((String) mine.get("actId"));
+        int steps = Integer.parseInt((String) act.get("actRuleNum"));
+        int ruleDay = Integer.parseInt((String) act.get("actRuleDay"));
+        long start = (Long) mine.get("start");
+        long today = midnight(System.currentTimeMillis());
+        int elapsed = 0;
+        int met = 0;
+        int todaySteps = 0;
+        for (long d = start; d <= today && elapsed < ruleDay; d = nextDay(d)) {
+            elapsed++;
+            int walked = 0;
+            Map<String, Object> day = days((String) mine.get("user")).get(d);
+            if (day != null) {
+                for (Object w : (List<?>) day.get("walks")) {
+                    walked += w instanceof Number ? ((Number) w).intValue() : 0;
+                }
+            }
+            met += walked >= steps ? 1 : 0;
+            todaySteps = d == today ? walked : 0;
+        }
+        long last = start;
+        for (int i = 1; i < ruleDay; i++) {
+            last = nextDay(last);
+        }
+        String status = met >= ruleDay ? "2" : today > last ? "3" : "1";
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("id", mine.get("id"));
+        m.put("actId", act.get("actId"));
+        m.put("actName", act.get("actName"));
+        m.put("startDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(start)));
+        m.put("elapsedDays", String.valueOf(elapsed));
+        m.put("remainingDays", String.valueOf(ruleDay - elapsed));
+        m.put("successDays", String.valueOf(met));
+        m.put("ruleDay", String.valueOf(ruleDay));
+        m.put("successNum", String.valueOf(met));
+        m.put("ruleNum", String.valueOf(ruleDay));
+        m.put("successUnit", "天");
+        m.put("ruleUnit", "天");
+        m.put("percentage", String.valueOf(met * 100 / ruleDay));
+        m.put("todayFoots", String.valueOf(todaySteps));
+        m.put("ruleFoots", String.valueOf(steps));
+        m.put("completeStatus", status);
+        m.put("awardStatus", "2".equals(status) ? (Boolean.TRUE.equals(mine.get("awarded")) ? "1" : "2") : "0");
+        m.put("progressLogo", "");
+        return m;
+    }
+
+    /**
+     * What a run gives the server to start with, from a JSON file: "corporations" (name, code,
+     * subsidiaries: name to departments) and "activities" (name, code, steps, days, applyDays,
+     * award), each as the add methods take them.
+     */
+    @SuppressWarnings("unchecked")
+    void load(String file) {
+        Map<String, Object> data;
+        try {
+            data = StandInServer.asMap(new StandInServer.JsonReader(new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get(file)), "UTF-8")).value());
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in data " + file + ": " + e, e);
+        }
+        if (data.get("corporations") instanceof List) {
+            for (Object o : (List<?>) data.get("corporations")) {
+                Map<String, Object> c = StandInServer.asMap(o);
+                Map<String, List<String>> subs = new LinkedHashMap<String, List<String>>();
+                for (Map.Entry<String, Object> e : StandInServer.asMap(c.get("subsidiaries")).entrySet()) {
+                    subs.put(e.getKey(), (List<String>) e.getValue());
+                }
+                addCorporation((String) c.get("name"), (String) c.get("code"), subs);
+            }
+        }
+        if (data.get("activities") instanceof List) {
+            for (Object o : (List<?>) data.get("activities")) {
+                Map<String, Object> a = StandInServer.asMap(o);
+                addActivity((String) a.get("name"), (String) a.get("code"), ((Number) a.get("steps")).intValue(),
+                        ((Number) a.get("days")).intValue(), ((Number) a.get("applyDays")).intValue(), (String) a.get("award"));
+            }
+        }
+    }
 }

@@ -7,6 +7,8 @@
  * From the command line: java -cp target/test-classes standin.StandInServer
  * Ports: -Dstandin.httpPort (80), -Dstandin.httpsPort (443); HTTPS needs the key store that the
  * build makes with keytool, -Dstandin.keystore (target/standin/server.p12, password changeit).
+ * -Dstandin.data=FILE gives it, as it starts, the companies, teams, challenge tasks and messages
+ * that a JSON file lists (see Backend.load).
  */
 package standin;
 
@@ -91,6 +93,10 @@ public final class StandInServer {
                 throw new IllegalStateException("stand-in server cannot listen: " + e, e);
             }
             running = s;
+            String data = System.getProperty("standin.data", "");
+            if (!data.isEmpty()) {
+                s.backend.load(data);
+            }
         }
         return running;
     }
@@ -134,6 +140,11 @@ public final class StandInServer {
     /** Gives the running server a company (the older screens' company registration lists them). */
     public static synchronized void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
         running.backend.addCorporation(name, code, subsidiaries);
+    }
+
+    /** Gives the running server a challenge task (see Backend.addActivity). */
+    public static synchronized void addActivity(String name, String code, int steps, int days, int applyDays, String award) {
+        running.backend.addActivity(name, code, steps, days, applyDays, award);
     }
 
     private void listen(int httpPort, int httpsPort) throws Exception {

@@ -11,7 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.quatevia.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import cn.symenia.sync.http.HttpUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,7 +194,101 @@ public class OlderScreensTest {
         assertEquals("绑定手环", text(R.id.right_bind_button_id));
     }
 
+    @Test
+    public void goalsAndBodyDataFromTheRightMenu() throws Exception {
+        signIn("15100000011");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.title_right_button);
+        clickAndFollow(R.id.targetplan_tv);
+        click(R.id.everyday_sleep);
+        click(R.id.sleep); // the 8 hours
+        click(R.id.sleep_setting);
+        waitFor(() -> "480".equals(StandInServer.account("15100000011").get("sleepTarget")));
+
+        clickAndFollow(R.id.targetplan_goal_testagain);
+        click(R.id.weight_linear);
+        pickInDialog(55); // 85 kg
+        click(R.id.next);
+        follow();
+        ListView history = (ListView) screen.findViewById(R.id.list);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3); // header, month, day
+        assertEquals("85", StandInServer.account("15100000011").get("weight"));
+        View day = history.getAdapter().getView(2, null, history);
+        assertEquals("85kg(29.4)", ((TextView) day.findViewById(R.id.chag)).getText().toString());
+    }
+
+    @Test
+    public void aChallengeWithACodeIsJoinedAndShowsItsProgress() throws Exception {
+        StandInServer.addActivity("湖边健步行", "LAKE21", 6000, 3, 10, "运动水杯");
+        signIn("15100000012");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.title_right_button);
+        clickAndFollow(R.id.dekaron);
+        ListView all = ((PullToRefreshListView) screen.findViewById(R.id.task_home_listview)).getRefreshableView();
+        pickRow(all, R.id.task_title_id, "湖边健步行");
+        follow();
+        click(R.id.left_task_starttast);
+        clickInDialog(R.id.positive_btn); // 马上开始
+        follow();
+        type(R.id.task_code_input_id, "LAKE20");
+        click(R.id.task_code_input_submit);
+        Thread.sleep(500);
+        assertNull(shadowOf(screen).getNextStartedActivity()); // a wrong code joins nothing
+        type(R.id.task_code_input_id, "LAKE21");
+        click(R.id.task_code_input_submit);
+        follow();
+        ListView progress = ((PullToRefreshListView) screen.findViewById(R.id.task_home_moment_listview)).getRefreshableView();
+        waitFor(() -> progress.getAdapter() != null && progress.getAdapter().getCount() > 1);
+        View head = progress.getAdapter().getView(1, null, progress);
+        assertEquals("湖边健步行", ((TextView) head.findViewById(R.id.task_moment_title_id)).getText().toString());
+        assertEquals("0", ((TextView) head.findViewById(R.id.task_moment_finishday_id)).getText().toString());
+        assertEquals("3", ((TextView) head.findViewById(R.id.task_moment_totalday_id)).getText().toString());
+        assertEquals("任务目标6000步", ((TextView) head.findViewById(R.id.task_moment_totalgoalnum_id)).getText().toString());
+    }
+
     // ---- through the screens, each started by the intent the one before sent ----
+
+    /** Clicks the row of the list whose view with this id shows this text, once the list shows it. */
+    private void pickRow(ListView list, int id, String text) throws Exception {
+        waitFor(() -> rowOf(list, id, text) >= 0);
+        int row = rowOf(list, id, text);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int rowOf(ListView list, int id, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && row.findViewById(id) != null && text.contentEquals(((TextView) row.findViewById(id)).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A new account (phone, password run123) made on the stand-in server, logged in on the first login screen. */
+    private void signIn(String phone) throws Exception {
+        String a = "http://api001.fitband.example/fitband-web/";
+        HttpUtil.httpPost(a + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
+        String token = new JSONObject(HttpUtil.httpPost(a + "verificationCode/validate", "{\"mobile\":\"" + phone
+                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
+        HttpUtil.httpPost(a + "account/register", "{\"username\":\"" + phone + "\",\"password\":\"run123\",\"token\":\"" + token + "\"}");
+        assertEquals(SlidingActivity.class.getName(), logIn(phone, "run123").getComponent().getClassName());
+    }
+
+    private void clickInDialog(int id) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the row at this position in the list dialog that the screen shows. */
+    private void pickInDialog(int position) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
 
     /** Registers from the start menu as a personal user, through to the guide. */
     private void register(String phone, String password, String nickname) throws Exception {
