@@ -670,6 +670,407 @@ final class Backend {
                 return m;
             }
         });
+        for (final String period : new String[]{"Daily", "Weekly", "Monthly"}) {
+            s.route(A + "ranking/personal" + period, new StandInServer.Handler() {
+                public Map<String, Object> handle(StandInServer.Request r) {
+                    String user = user(r);
+                    if (user == null) {
+                        return badToken();
+                    }
+                    long[] range = period(r, period);
+                    if (range == null) {
+                        return fail("c004", "输入参数不合法");
+                    }
+                    List<String> ranked = rankUsers(new ArrayList<String>(accounts.keySet()), range);
+                    List<Object> list = new ArrayList<Object>();
+                    for (int i = 0; i < ranked.size() && i < number(r); i++) {
+                        Map<String, Object> e = person(ranked.get(i));
+                        e.put("steps", String.valueOf(steps(ranked.get(i), range)));
+                        e.put("rankingNumber", String.valueOf(i + 1));
+                        e.put("isSelf", ranked.get(i).equals(user) ? "1" : "0");
+                        list.add(e);
+                    }
+                    Map<String, Object> self = new LinkedHashMap<String, Object>();
+                    self.put("steps", String.valueOf(steps(user, range)));
+                    self.put("rankingNumber", String.valueOf(ranked.indexOf(user) + 1));
+                    self.put("objective", accounts.get(user).get("sportTarget"));
+                    return rankingReply(list, self);
+                }
+            });
+            s.route(A + "ranking/team" + period, new StandInServer.Handler() {
+                public Map<String, Object> handle(StandInServer.Request r) {
+                    String user = user(r);
+                    if (user == null) {
+                        return badToken();
+                    }
+                    long[] range = period(r, period);
+                    if (range == null) {
+                        return fail("c004", "输入参数不合法");
+                    }
+                    List<Map<String, Object>> ranked = rankTeams(range);
+                    List<Object> list = new ArrayList<Object>();
+                    String mine = "";
+                    for (int i = 0; i < ranked.size() && i < number(r); i++) {
+                        Map<String, Object> t = ranked.get(i);
+                        Map<String, Object> e = teamRow(t, user);
+                        e.put("steps", String.valueOf(averageSteps(t, range)));
+                        e.put("rankingNumber", String.valueOf(i + 1));
+                        list.add(e);
+                        mine = "1".equals(e.get("isMember")) && mine.isEmpty() ? String.valueOf(i + 1) : mine;
+                    }
+                    Map<String, Object> self = new LinkedHashMap<String, Object>();
+                    self.put("rankingNumber", mine);
+                    return rankingReply(list, self);
+                }
+            });
+            s.route(A + "teamRanking/member" + period, new StandInServer.Handler() {
+                public Map<String, Object> handle(StandInServer.Request r) {
+                    String user = user(r);
+                    if (user == null) {
+                        return badToken();
+                    }
+                    Map<String, Object> team = team(r.param("teamId"));
+                    long[] range = period(r, period);
+                    if (team == null || range == null) {
+                        return fail("c004", "输入参数不合法");
+                    }
+                    @SuppressWarnings("unchecked")
+                    List<String> ranked = rankUsers((List<String>) team.get("members"), range);
+                    List<Object> list = new ArrayList<Object>();
+                    for (int i = 0; i < ranked.size(); i++) {
+                        Map<String, Object> e = person(ranked.get(i));
+                        e.put("steps", String.valueOf(steps(ranked.get(i), range)));
+                        e.put("rankingNumber", String.valueOf(i + 1));
+                        e.put("isSelf", ranked.get(i).equals(user) ? "1" : "0");
+                        list.add(e);
+                    }
+                    Map<String, Object> m = page(r, "list", list);
+                    m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+                    return m;
+                }
+            });
+        }
+        s.route(A + "ranking/self", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String who = r.param("id") == null ? user : userById(r.param("id"));
+                if (who == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                long today = midnight(System.currentTimeMillis());
+                long[] day = {today, today};
+                List<String> ranked = rankUsers(new ArrayList<String>(accounts.keySet()), day);
+                Map<String, Object> m = ok();
+                m.putAll(person(who));
+                m.put("dailySteps", String.valueOf(steps(who, day)));
+                m.put("rankingNumber", String.valueOf(ranked.indexOf(who) + 1));
+                int below = 0;
+                for (String u : ranked) {
+                    below += steps(u, day) < steps(who, day) ? 1 : 0;
+                }
+                m.put("rankingPercentage", String.valueOf(ranked.size() < 2 ? 100 : below * 100 / (ranked.size() - 1)));
+                long top = 0;
+                long topDay = today;
+                double km = 0;
+                for (Map.Entry<Long, Map<String, Object>> e : days(who).entrySet()) {
+                    long n = steps(who, new long[]{e.getKey(), e.getKey()});
+                    km += n * stride(who);
+                    if (n > top) {
+                        top = n;
+                        topDay = e.getKey();
+                    }
+                }
+                m.put("topDailySteps", String.valueOf(top));
+                m.put("topDailyRank", String.valueOf(rankUsers(new ArrayList<String>(accounts.keySet()),
+                        new long[]{topDay, topDay}).indexOf(who) + 1));
+                m.put("totalDistance", String.valueOf(round(km, 2)));
+                int done = 0;
+                for (Map<String, Object> mine : myActivities) {
+                    done += mine.get("user").equals(who) && "2".equals(progress(mine).get("completeStatus")) ? 1 : 0;
+                }
+                m.put("taskCompleted", String.valueOf(done));
+                return m;
+            }
+        });
+        s.route(A + "ranking/team", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> team = team(r.param("teamId"));
+                if (team == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = ok();
+                m.put("name", team.get("name"));
+                m.put("logo", "");
+                m.put("subsidiaryName", corporation((String) team.get("corporationId")).get("name"));
+                m.put("departmentName", team.get("leader"));
+                @SuppressWarnings("unchecked")
+                List<String> members = (List<String>) team.get("members");
+                m.put("memberCount", String.valueOf(members.size()));
+                long best = 0;
+                long bestDay = 0;
+                int active = 0;
+                for (long d = midnight(((Date) team.get("created")).getTime()); d <= System.currentTimeMillis(); d = nextDay(d)) {
+                    long avg = averageSteps(team, new long[]{d, d});
+                    int walked = 0;
+                    for (String u : members) {
+                        walked += steps(u, new long[]{d, d}) > 0 ? 1 : 0;
+                    }
+                    active = Math.max(active, walked);
+                    if (avg > best || bestDay == 0) {
+                        best = avg;
+                        bestDay = d;
+                    }
+                }
+                m.put("topDailySteps", String.valueOf(best));
+                m.put("topDailyRank", String.valueOf(rankTeams(new long[]{bestDay, bestDay}).indexOf(team) + 1));
+                m.put("topDailyMembers", String.valueOf(active));
+                return m;
+            }
+        });
+        final StandInServer.Handler corporationList = s.routeOf(A + "corporation/list");
+        s.route(A + "corporation/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = corporationList.handle(r);
+                String user = user(r);
+                Object mine = user == null ? null : accounts.get(user).get("corporationId");
+                if (mine != null) {
+                    m.put("myCorporationId", mine);
+                    m.put("myCorporationName", corporation((String) mine).get("name"));
+                }
+                return m;
+            }
+        });
+        s.route(A + "corporationUser/getApplyInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> c = corporation(r.param("id"));
+                if (c == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = ok();
+                Map<String, Object> acc = accounts.get(user);
+                m.put("name", c.get("name"));
+                m.put("logo", "");
+                int members = 0;
+                for (Map<String, Object> a : accounts.values()) {
+                    members += c.get("id").equals(a.get("corporationId")) ? 1 : 0;
+                }
+                int teamCount = 0;
+                for (Map<String, Object> t : teams) {
+                    teamCount += c.get("id").equals(t.get("corporationId")) ? 1 : 0;
+                }
+                m.put("memberCount", String.valueOf(members));
+                m.put("teamCount", String.valueOf(teamCount));
+                m.put("realName", acc.get("realName") == null ? "" : acc.get("realName"));
+                m.put("mobile", acc.get("mobile"));
+                m.put("subsidiaries", c.get("subsidiaries"));
+                return m;
+            }
+        });
+        final StandInServer.Handler corporationApply = s.routeOf(A + "corporationUser/apply");
+        s.route(A + "corporationUser/apply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return corporationApply.handle(r); // registering: the code goes to the phone
+                }
+                // a signed-in user joins the company with its code
+                Map<String, Object> c = corporation(r.param("corporationId"));
+                if (c == null || !String.valueOf(c.get("code")).equals(r.param("corporationCode"))) {
+                    return fail("c029", "企业代码无效");
+                }
+                if (empty(r.param("name")) || empty(r.param("departmentId"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> acc = accounts.get(user);
+                for (String f : new String[]{"corporationId", "subsidiaryId", "departmentId"}) {
+                    acc.put(f, r.param(f));
+                }
+                acc.put("realName", r.param("name"));
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Object mine = accounts.get(user).get("corporationId");
+                String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> t : teams) {
+                    if (t.get("corporationId").equals(mine) && ((String) t.get("name")).contains(keyword)) {
+                        list.add(teamRow(t, user));
+                    }
+                }
+                return page(r, "teams", list);
+            }
+        });
+        s.route(A + "corporationTeam/details", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("id"));
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                @SuppressWarnings("unchecked")
+                List<String> members = (List<String>) t.get("members");
+                Map<String, Object> m = ok();
+                m.putAll(teamRow(t, user));
+                m.put("createTime", new SimpleDateFormat("yyyyMMdd").format((Date) t.get("created")));
+                m.put("leaderName", t.get("leader"));
+                List<Object> people = new ArrayList<Object>();
+                for (String u : members) {
+                    people.add(person(u));
+                }
+                m.put("members", people);
+                m.put("isTeamMember", members.contains(user) ? "1"
+                        : t.get("corporationId").equals(accounts.get(user).get("corporationId")) ? "0" : "-1");
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> posts = (List<Map<String, Object>>) t.get("posts");
+                Long seen = (Long) t.get("seen:" + user);
+                m.put("hasNewPost", !posts.isEmpty() && (seen == null || (Long) posts.get(0).get("time") > seen) ? "1" : "0");
+                m.put("taskCount", "0");
+                return m;
+            }
+        });
+        s.route(A + "corporationTeam/apply", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("id"));
+                if (t == null || !t.get("corporationId").equals(accounts.get(user).get("corporationId"))) {
+                    return fail("c004", "请先加入该群组所在的企业");
+                }
+                if (!t.get("code").equals(r.param("teamCode"))) {
+                    return fail("c030", "群组邀请码无效");
+                }
+                @SuppressWarnings("unchecked")
+                List<String> members = (List<String>) t.get("members");
+                if (!members.contains(user)) {
+                    members.add(user);
+                }
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/quit", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> t = team(r.param("teamId"));
+                if (t == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                ((List<?>) t.get("members")).remove(user);
+                return ok();
+            }
+        });
+        s.route(A + "corporationTeam/getMembers", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> t = team(r.param("id"));
+                if (user == null || t == null || !((List<?>) t.get("members")).contains(user)) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+                }
+                // grouped under the first letter of the nickname ("#" when it is no Latin letter)
+                TreeMap<String, List<Object>> groups = new TreeMap<String, List<Object>>();
+                for (Object u : (List<?>) t.get("members")) {
+                    Map<String, Object> p = person((String) u);
+                    String nick = String.valueOf(p.get("nickname"));
+                    String tag = nick.length() > 0 && Character.isLetter(nick.charAt(0)) && nick.charAt(0) < 128
+                            ? nick.substring(0, 1).toUpperCase() : "#";
+                    Map<String, Object> acc = accounts.get(u);
+                    p.put("departmentName", departmentName((String) acc.get("departmentId")));
+                    if (!groups.containsKey(tag)) {
+                        groups.put(tag, new ArrayList<Object>());
+                    }
+                    groups.get(tag).add(p);
+                }
+                List<Object> members = new ArrayList<Object>();
+                for (Map.Entry<String, List<Object>> e : groups.entrySet()) {
+                    Map<String, Object> g = new LinkedHashMap<String, Object>();
+                    g.put("tag", e.getKey());
+                    g.put("datas", e.getValue());
+                    members.add(g);
+                }
+                Map<String, Object> m = ok();
+                m.put("members", members);
+                return m;
+            }
+        });
+        s.route(A + "teamPost/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> t = team(r.param("id"));
+                if (user == null || t == null || !((List<?>) t.get("members")).contains(user)) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+                }
+                t.put("seen:" + user, System.currentTimeMillis());
+                @SuppressWarnings("unchecked")
+                List<Object> posts = (List<Object>) t.get("posts");
+                return page(r, "posts", posts);
+            }
+        });
+        s.route(A + "teamPost/publish", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> t = team(r.param("teamId"));
+                if (user == null || t == null || !((List<?>) t.get("members")).contains(user)) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+                }
+                if (empty(r.param("content")) && r.files.isEmpty()) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> post = new LinkedHashMap<String, Object>();
+                post.put("id", String.valueOf(++postCount));
+                Map<String, Object> poster = person(user);
+                post.put("poster", poster);
+                post.put("content", r.param("content") == null ? "" : r.param("content"));
+                List<Object> attachments = new ArrayList<Object>();
+                for (String f : r.files.keySet()) {
+                    Map<String, Object> a = new LinkedHashMap<String, Object>();
+                    a.put("id", post.get("id") + "-" + (attachments.size() + 1));
+                    // the picture is kept by its size only: the stand-in serves no pictures
+                    a.put("url", "http://api001.fitband.example/band-web/teamPost/" + a.get("id") + ".jpg");
+                    a.put("size", r.files.get(f).length);
+                    attachments.add(a);
+                }
+                post.put("attachments", attachments);
+                post.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                post.put("time", System.currentTimeMillis());
+                @SuppressWarnings("unchecked")
+                List<Object> posts = (List<Object>) t.get("posts");
+                posts.add(0, post);
+                return ok();
+            }
+        });
+        s.route(A + "teamTask/list", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // no team task is held: teams here are given members and posts only
+                return page(r, "tasks", new ArrayList<Object>());
+            }
+        });
         s.route(A + "statistics/weeksportstatistics", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return week(r, "sport");
@@ -1415,8 +1816,8 @@ final class Backend {
 
     /**
      * What a run gives the server to start with, from a JSON file: "corporations" (name, code,
-     * subsidiaries: name to departments) and "activities" (name, code, steps, days, applyDays,
-     * award), each as the add methods take them.
+     * subsidiaries: name to departments), "teams" (corporation, name, code, leader) and
+     * "activities" (name, code, steps, days, applyDays, award), each as the add methods take them.
      */
     @SuppressWarnings("unchecked")
     void load(String file) {
@@ -1437,6 +1838,12 @@ final class Backend {
                 addCorporation((String) c.get("name"), (String) c.get("code"), subs);
             }
         }
+        if (data.get("teams") instanceof List) {
+            for (Object o : (List<?>) data.get("teams")) {
+                Map<String, Object> t = StandInServer.asMap(o);
+                addTeam((String) t.get("corporation"), (String) t.get("name"), (String) t.get("code"), (String) t.get("leader"));
+            }
+        }
         if (data.get("activities") instanceof List) {
             for (Object o : (List<?>) data.get("activities")) {
                 Map<String, Object> a = StandInServer.asMap(o);
@@ -1444,5 +1851,172 @@ final class Backend {
                         ((Number) a.get("days")).intValue(), ((Number) a.get("applyDays")).intValue(), (String) a.get("award"));
             }
         }
+    }
+
+    /** The company teams (corporation teams) that a run or test gives the server, and posts counted. */
+    private final List<Map<String, Object>> teams = new ArrayList<Map<String, Object>>();
+    private int postCount;
+
+    /** A team of the company named corporation: name, the invitation code that joining asks for, its leader. */
+    void addTeam(String corporation, String name, String code, String leader) {
+        for (Map<String, Object> c : corporations) {
+            if (c.get("name").equals(corporation)) {
+                Map<String, Object> t = new LinkedHashMap<String, Object>();
+                t.put("id", String.valueOf(teams.size() + 1));
+                t.put("corporationId", c.get("id"));
+                t.put("name", name);
+                t.put("code", code);
+                t.put("leader", leader);
+                t.put("created", new Date());
+                t.put("members", new ArrayList<String>());
+                t.put("posts", new ArrayList<Object>());
+                teams.add(t);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no company " + corporation);
+    }
+
+    private Map<String, Object> team(String id) {
+        for (Map<String, Object> t : teams) {
+            if (t.get("id").equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> teamRow(Map<String, Object> t, String user) {
+        long today = midnight(System.currentTimeMillis());
+        Map<String, Object> e = new LinkedHashMap<String, Object>();
+        e.put("id", t.get("id"));
+        e.put("name", t.get("name"));
+        e.put("logo", "");
+        e.put("tag", t.get("name").toString().substring(0, 1));
+        e.put("memberCount", String.valueOf(((List<?>) t.get("members")).size()));
+        e.put("averageSteps", String.valueOf(averageSteps(t, new long[]{today, today})));
+        e.put("isMember", ((List<?>) t.get("members")).contains(user) ? "1" : "0");
+        e.put("subsidiaryName", corporation((String) t.get("corporationId")).get("name"));
+        e.put("location", t.get("leader"));
+        return e;
+    }
+
+    private String departmentName(String id) {
+        for (Map<String, Object> c : corporations) {
+            for (Object sub : (List<?>) c.get("subsidiaries")) {
+                for (Object dep : (List<?>) StandInServer.asMap(sub).get("departments")) {
+                    if (StandInServer.asMap(dep).get("id").equals(id)) {
+                        return (String) StandInServer.asMap(dep).get("name");
+                    }
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The days (local midnights, both ends) that a ranking's day (yyyyMMdd), week (its Monday) or month (yyyyMM) covers. */
+    private static long[] period(StandInServer.Request r, String period) {
+        try {
+            if ("Monthly".equals(period)) {
+                Calendar c = Calendar.getInstance();
+                c.setTime(new SimpleDateFormat("yyyyMM").parse(r.param("month").substring(0, 6)));
+                long from = c.getTimeInMillis();
+                c.add(Calendar.MONTH, 1);
+                c.add(Calendar.DAY_OF_MONTH, -1);
+                return new long[]{from, c.getTimeInMillis()};
+            }
+            long day = new SimpleDateFormat("yyyyMMdd").parse(r.param("day")).getTime();
+            long to = day;
+            for (int i = 0; "Weekly".equals(period) && i < 6; i++) {
+                to = nextDay(to);
+            }
+            return new long[]{day, to};
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static int number(StandInServer.Request r) {
+        return isNumber(r.param("number")) ? Integer.parseInt(r.param("number")) : 100;
+    }
+
+    /** The steps the user's bracelet uploaded for the days from range[0] to range[1]. */
+    private long steps(String user, long[] range) {
+        long n = 0;
+        for (Map<String, Object> day : days(user).subMap(range[0], true, range[1], true).values()) {
+            for (Object w : (List<?>) day.get("walks")) {
+                n += w instanceof Number ? ((Number) w).longValue() : 0;
+            }
+        }
+        return n;
+    }
+
+    private double stride(String user) {
+        Object h = accounts.get(user).get("height");
+        return (isNumber((String) h) ? Double.parseDouble((String) h) : 170) * 0.415 / 100000;
+    }
+
+    /** Users by their steps in the range, most first (ties: who registered first). */
+    private List<String> rankUsers(List<String> users, final long[] range) {
+        List<String> ranked = new ArrayList<String>(users);
+        final Map<String, Long> n = new HashMap<String, Long>();
+        for (String u : ranked) {
+            n.put(u, steps(u, range));
+        }
+        java.util.Collections.sort(ranked, new java.util.Comparator<String>() {
+            public int compare(String a, String b) {
+                return Long.compare(n.get(b), n.get(a));
+            }
+        });
+        return ranked;
+    }
+
+    private long averageSteps(Map<String, Object> team, long[] range) {
+        List<?> members = (List<?>) team.get("members");
+        long sum = 0;
+        for (Object u : members) {
+            sum += steps((String) u, range);
+        }
+        return members.isEmpty() ? 0 : sum / members.size();
+    }
+
+    /** Teams by their members' average steps in the range, most first. */
+    private List<Map<String, Object>> rankTeams(final long[] range) {
+        List<Map<String, Object>> ranked = new ArrayList<Map<String, Object>>(teams);
+        java.util.Collections.sort(ranked, new java.util.Comparator<Map<String, Object>>() {
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return Long.compare(averageSteps(b, range), averageSteps(a, range));
+            }
+        });
+        return ranked;
+    }
+
+    /** A user as the rankings and teams show one: id, nickname, avatar, gender, location. */
+    private Map<String, Object> person(String user) {
+        Map<String, Object> acc = accounts.get(user);
+        Map<String, Object> e = new LinkedHashMap<String, Object>();
+        e.put("id", acc.get("userId"));
+        e.put("nickname", acc.get("nickname"));
+        e.put("avatar", acc.get("avatar") == null ? "" : acc.get("avatar"));
+        e.put("gender", acc.get("gender") == null ? "0" : acc.get("gender"));
+        e.put("location", acc.get("district") == null ? "" : acc.get("district"));
+        return e;
+    }
+
+    private String userById(String id) {
+        for (Map.Entry<String, Map<String, Object>> e : accounts.entrySet()) {
+            if (e.getValue().get("userId").equals(id)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> rankingReply(List<Object> list, Map<String, Object> self) {
+        Map<String, Object> m = ok();
+        m.put("list", list);
+        m.put("self", self);
+        m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+        return m;
     }
 }

@@ -52,6 +52,8 @@ public final class StandInServer {
         public final String path;
         public final Map<String, String> form = new HashMap<String, String>();
         public final Map<String, Object> json;
+        /** The files of a multipart/form-data request, by field name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
         Request(String path, Map<String, Object> json) {
             this.path = path;
@@ -142,6 +144,11 @@ public final class StandInServer {
         running.backend.addCorporation(name, code, subsidiaries);
     }
 
+    /** Gives the running server a team of a company it holds (see Backend.addTeam). */
+    public static synchronized void addTeam(String corporation, String name, String code, String leader) {
+        running.backend.addTeam(corporation, name, code, leader);
+    }
+
     /** Gives the running server a challenge task (see Backend.addActivity). */
     public static synchronized void addActivity(String name, String code, int steps, int days, int applyDays, String award) {
         running.backend.addActivity(name, code, steps, days, applyDays, award);
@@ -212,7 +219,10 @@ public final class StandInServer {
         int status = 200;
         try {
             Request req;
-            if (type != null && type.contains("json") || text.trim().startsWith("{")) {
+            if (type != null && type.startsWith("multipart/form-data")) {
+                req = new Request(path, null);
+                decodeMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+            } else if (type != null && type.contains("json") || text.trim().startsWith("{")) {
                 req = new Request(path, asMap(new JsonReader(text).value()));
             } else {
                 req = new Request(path, null);
@@ -264,6 +274,31 @@ public final class StandInServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    /** The parts of a multipart/form-data body: text fields into the form, files into files. */
+    private static void decodeMultipart(byte[] body, String boundary, Request into) throws IOException {
+        String all = new String(body, "ISO-8859-1"); // one char a byte, so offsets are byte offsets
+        String mark = "--" + boundary;
+        for (int at = all.indexOf(mark); at >= 0; ) {
+            int start = at + mark.length();
+            int next = all.indexOf(mark, start);
+            if (next < 0 || all.startsWith("--", start)) {
+                break;
+            }
+            String part = all.substring(start, next);
+            int head = part.indexOf("\r\n\r\n");
+            String headers = part.substring(0, head);
+            byte[] content = part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1");
+            int n = headers.indexOf("name=\"") + 6;
+            String name = headers.substring(n, headers.indexOf('"', n));
+            if (headers.contains("filename=")) {
+                into.files.put(name, content);
+            } else {
+                into.form.put(name, new String(content, "UTF-8"));
+            }
+            at = next;
         }
     }
 

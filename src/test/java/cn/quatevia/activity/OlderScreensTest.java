@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -246,7 +249,104 @@ public class OlderScreensTest {
         assertEquals("任务目标6000步", ((TextView) head.findViewById(R.id.task_moment_totalgoalnum_id)).getText().toString());
     }
 
+    @Test
+    public void theDaysRankingListsWhoWalkedMostFirstAndMarksTheUser() throws Exception {
+        String other = newAccount("15100000013");
+        long today = new SimpleDateFormat("yyyyMMdd").parse(new SimpleDateFormat("yyyyMMdd").format(new Date())).getTime();
+        HttpUtil.httpPost("http://p001.sync.example/app-api/sync/putdata", "{\"accessToken\":\"" + other
+                + "\",\"items\":[{\"dataDate\":" + today + ",\"wi\":60,\"walks\":[3000,2345]}]}");
+        signIn("15100000014");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.showLeft);
+        click(R.id.left_leaderboard);
+        ListView ranking = ((PullToRefreshListView) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("leftLeaderBoardFragment").getView().findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(ranking, R.id.steps, "5345") >= 0);
+        View first = ranking.getAdapter().getView(rowOf(ranking, R.id.steps, "5345"), null, ranking);
+        assertEquals("1", ((TextView) first.findViewById(R.id.rankingNumber)).getText().toString());
+        int me = rowOf(ranking, R.id.nickname, (String) StandInServer.account("15100000014").get("nickname"));
+        View mine = ranking.getAdapter().getView(me, null, ranking);
+        assertTrue(Integer.parseInt(((TextView) mine.findViewById(R.id.rankingNumber)).getText().toString()) > 1);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rankingNumberme).getVisibility());
+    }
+
+    @Test
+    public void aCompanysEmployeeJoinsATeamWithItsCodeAndPostsToIt() throws Exception {
+        Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
+        subsidiaries.put("上海分公司", Arrays.asList("销售部"));
+        StandInServer.addCorporation("远方物流", "YF2016", subsidiaries);
+        StandInServer.addTeam("远方物流", "夜跑团", "NIGHT9", "李四");
+        signIn("15100000015");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.showLeft);
+        click(R.id.corporationteam);
+        ListView companies = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        pickRow(companies, R.id.name, "远方物流");
+        follow();
+        click(R.id.team_rl);
+        chooseInDialog("上海分公司");
+        click(R.id.subsidiary_rl);
+        chooseInDialog("销售部");
+        click(R.id.realName_rl);
+        typeInDialog("王五");
+        type(R.id.corporationCode, "YF2016");
+        click(R.id.title_right_button);
+        waitFor(() -> screen.isFinishing());
+        assertEquals("王五", StandInServer.account("15100000015").get("realName"));
+
+        open(new Intent(app(), LeftCorporationActivity.class).putExtra("title", "远方物流"));
+        pickRow(((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView(), R.id.name, "夜跑团");
+        follow();
+        waitFor(() -> "申请加入".equals(text(R.id.title_right_button)) && screen.findViewById(R.id.title_right_button).isShown());
+        click(R.id.title_right_button);
+        typeInDialog("NIGHT8");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("申请加入", text(R.id.title_right_button)); // a wrong code joins nothing
+        click(R.id.title_right_button);
+        typeInDialog("NIGHT9");
+        waitFor(() -> "退出小组".equals(text(R.id.title_right_button)));
+        clickAndFollow(R.id.dt_rl);
+        clickAndFollow(R.id.title_right_button1);
+        type(R.id.text, "今晚十公里");
+        click(R.id.title_right_button);
+        waitFor(() -> screen.isFinishing());
+        open(new Intent(app(), TeamPostlistActivity.class).putExtra("id", teamId("夜跑团")));
+        ListView posts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(posts, R.id.content, "今晚十公里") >= 0);
+    }
+
     // ---- through the screens, each started by the intent the one before sent ----
+
+    /** A new account (phone, password run123) made on the stand-in server; its access token. */
+    private static String newAccount(String phone) throws Exception {
+        String a = "http://api001.fitband.example/fitband-web/";
+        HttpUtil.httpPost(a + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
+        String token = new JSONObject(HttpUtil.httpPost(a + "verificationCode/validate", "{\"mobile\":\"" + phone
+                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
+        return new JSONObject(HttpUtil.httpPost(a + "account/register", "{\"username\":\"" + phone
+                + "\",\"password\":\"run123\",\"token\":\"" + token + "\"}")).getString("accessToken");
+    }
+
+    /** The id of the team of this name, as the team list of the signed-in user's company gives it. */
+    private String teamId(String name) throws Exception {
+        JSONObject list = new JSONObject(HttpUtil.httpPost("http://api001.teamapp.example/teamapp-web/corporationTeam/list",
+                "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\"}"));
+        for (int i = 0; i < list.getJSONArray("teams").length(); i++) {
+            if (name.equals(list.getJSONArray("teams").getJSONObject(i).getString("name"))) {
+                return list.getJSONArray("teams").getJSONObject(i).getString("id");
+            }
+        }
+        throw new AssertionError("no team " + name);
+    }
+
+    /** Types into the input dialog that the screen shows, and confirms. */
+    private void typeInDialog(String text) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.body) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.body)).setText(text);
+        clickInDialog(R.id.confirm_btn);
+    }
 
     /** Clicks the row of the list whose view with this id shows this text, once the list shows it. */
     private void pickRow(ListView list, int id, String text) throws Exception {
@@ -268,16 +368,13 @@ public class OlderScreensTest {
 
     /** A new account (phone, password run123) made on the stand-in server, logged in on the first login screen. */
     private void signIn(String phone) throws Exception {
-        String a = "http://api001.fitband.example/fitband-web/";
-        HttpUtil.httpPost(a + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
-        String token = new JSONObject(HttpUtil.httpPost(a + "verificationCode/validate", "{\"mobile\":\"" + phone
-                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
-        HttpUtil.httpPost(a + "account/register", "{\"username\":\"" + phone + "\",\"password\":\"run123\",\"token\":\"" + token + "\"}");
+        newAccount(phone);
         assertEquals(SlidingActivity.class.getName(), logIn(phone, "run123").getComponent().getClassName());
     }
 
     private void clickInDialog(int id) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -320,7 +417,8 @@ public class OlderScreensTest {
 
     /** Picks the row with this text in the list dialog that the screen shows. */
     private void chooseInDialog(String text) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
