@@ -579,7 +579,7 @@ final class Backend {
                 Map<String, Object> mine = joined(user, act);
                 if (mine == null) {
                     if (applyDaysLeft(act) < 0) {
-                        return fail("c020", "活动报名已结束");
+                        return fail("c028", "活动已结束");
                     }
                     if (act.get("code") != null && !act.get("code").equals(r.param("activityCode"))) {
                         return fail("c021", "激活码无效");
@@ -1069,6 +1069,125 @@ final class Backend {
                 }
                 // no team task is held: teams here are given members and posts only
                 return page(r, "tasks", new ArrayList<Object>());
+            }
+        });
+        s.route(A + "msg/msgstatistics", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // msgStat 2: the unread messages of each type; otherwise all of them
+                boolean unread = "2".equals(r.param("msgStat"));
+                List<Object> list = new ArrayList<Object>();
+                for (Map.Entry<String, String> type : MESSAGE_TYPES.entrySet()) {
+                    int n = 0;
+                    for (Map<String, Object> msg : messages(user)) {
+                        n += type.getKey().equals(msg.get("type")) && (!unread || "0".equals(msg.get("msgStat"))) ? 1 : 0;
+                    }
+                    Map<String, Object> e = new LinkedHashMap<String, Object>();
+                    e.put("msgType", type.getKey());
+                    e.put("msgName", type.getValue());
+                    e.put("msgImgUrl", "");
+                    e.put("count", String.valueOf(n));
+                    list.add(e);
+                }
+                Map<String, Object> m = ok();
+                m.put("msgs", list);
+                return m;
+            }
+        });
+        s.route(A + "msg/listusermsg", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> msg : messages(user)) {
+                    if (msg.get("type").equals(r.param("msgType"))) {
+                        Map<String, Object> e = new LinkedHashMap<String, Object>(msg);
+                        e.remove("type");
+                        list.add(e);
+                        if ("true".equals(r.param("isSettingRead"))) {
+                            msg.put("msgStat", "1"); // listed as read from now on
+                        }
+                    }
+                }
+                return page(r, "msgList", list);
+            }
+        });
+        s.route(A + "msg/msgdetail", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                for (List<Map<String, Object>> box : inboxes.values()) {
+                    for (Map<String, Object> msg : box) {
+                        if (msg.get("msgId").equals(r.param("msgId"))) {
+                            return html(String.valueOf(msg.get("msgTitle")), String.valueOf(msg.get("sendDt")) + "<br>" + msg.get("msgContent"));
+                        }
+                    }
+                }
+                return html("消息", "消息不存在");
+            }
+        });
+        s.route(A + "msg/msgfeedback", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (empty(r.param("msgContent"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> e = new LinkedHashMap<String, Object>();
+                e.put("user", user);
+                e.put("content", r.param("msgContent"));
+                e.put("time", new Date());
+                feedback.add(e);
+                return ok();
+            }
+        });
+        s.route(A + "account/checkPassword", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (!String.valueOf(accounts.get(user).get("password")).equals(r.param("oldpwd"))) {
+                    return fail("b005", "密码错误");
+                }
+                String token = UUID.randomUUID().toString().replace("-", "");
+                passwordChecked.put(r.param("accessToken"), token);
+                Map<String, Object> m = ok();
+                m.put("token", token);
+                return m;
+            }
+        });
+        s.route(A + "account/resetPassword", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                // only after the current password was given again with this access token
+                if (passwordChecked.remove(r.param("accessToken")) == null) {
+                    return fail("b003", "请先验证当前密码");
+                }
+                if (r.param("password") == null || r.param("password").length() < 6 || r.param("password").length() > 16) {
+                    return fail("c004", "输入参数不合法");
+                }
+                accounts.get(user).put("password", r.param("password"));
+                return ok();
+            }
+        });
+        s.route(A + "home/help", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return html("帮助", "绑定手环：在右侧菜单点“绑定手环”，点亮手环后确认绑定。<br>同步数据：在首页下拉，或在“硬件管理”点“同步”。"
+                        + "<br>目标计划：在右侧菜单点“目标计划”设置每日步数与睡眠时间。");
+            }
+        });
+        s.route(A + "home/about", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return html("关于", "刷刷手环 " + (r.param("v") == null ? "" : r.param("v")));
             }
         });
         s.route(A + "statistics/weeksportstatistics", new StandInServer.Handler() {
@@ -1816,8 +1935,9 @@ final class Backend {
 
     /**
      * What a run gives the server to start with, from a JSON file: "corporations" (name, code,
-     * subsidiaries: name to departments), "teams" (corporation, name, code, leader) and
-     * "activities" (name, code, steps, days, applyDays, award), each as the add methods take them.
+     * subsidiaries: name to departments), "teams" (corporation, name, code, leader), "messages"
+     * (phone or none for everyone, type, title, content) and "activities" (name, code, steps, days,
+     * applyDays, award), each as the add and send methods take them.
      */
     @SuppressWarnings("unchecked")
     void load(String file) {
@@ -1842,6 +1962,12 @@ final class Backend {
             for (Object o : (List<?>) data.get("teams")) {
                 Map<String, Object> t = StandInServer.asMap(o);
                 addTeam((String) t.get("corporation"), (String) t.get("name"), (String) t.get("code"), (String) t.get("leader"));
+            }
+        }
+        if (data.get("messages") instanceof List) {
+            for (Object o : (List<?>) data.get("messages")) {
+                Map<String, Object> msg = StandInServer.asMap(o);
+                sendMessage((String) msg.get("phone"), (String) msg.get("type"), (String) msg.get("title"), (String) msg.get("content"));
             }
         }
         if (data.get("activities") instanceof List) {
@@ -2017,6 +2143,67 @@ final class Backend {
         m.put("list", list);
         m.put("self", self);
         m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+        return m;
+    }
+
+    /** The message types the older screens list, by their code. */
+    private static final Map<String, String> MESSAGE_TYPES = new LinkedHashMap<String, String>();
+    static {
+        MESSAGE_TYPES.put("1", "系统消息");
+        MESSAGE_TYPES.put("2", "活动消息");
+        MESSAGE_TYPES.put("3", "群组消息");
+    }
+    /** account key -> its messages, newest first; messages sent to everyone wait in broadcasts */
+    private final Map<String, List<Map<String, Object>>> inboxes = new HashMap<String, List<Map<String, Object>>>();
+    private final List<Object[]> broadcasts = new ArrayList<Object[]>();
+    private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
+    /** access token -> the token that checking the current password gave (account/resetPassword asks for it) */
+    private final Map<String, String> passwordChecked = new HashMap<String, String>();
+    private int messageCount;
+
+    /** A message to the account of this phone, or to every account (those that register later too) when phone is null. */
+    void sendMessage(String phone, String type, String title, String content) {
+        if (!MESSAGE_TYPES.containsKey(type)) {
+            throw new IllegalArgumentException("message type " + type);
+        }
+        if (phone == null) {
+            broadcasts.add(new Object[]{type, title, content, new Date()});
+        } else {
+            deliver(phone, type, title, content, new Date());
+        }
+    }
+
+    private void deliver(String user, String type, String title, String content, Date sent) {
+        Map<String, Object> msg = new LinkedHashMap<String, Object>();
+        msg.put("msgId", String.valueOf(++messageCount));
+        msg.put("type", type);
+        msg.put("msgTitle", title);
+        msg.put("msgContent", content);
+        msg.put("msgStat", "0");
+        msg.put("sendDt", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(sent));
+        if (!inboxes.containsKey(user)) {
+            inboxes.put(user, new ArrayList<Map<String, Object>>());
+        }
+        inboxes.get(user).add(0, msg);
+    }
+
+    /** The user's messages, the broadcasts not yet delivered to it delivered first. */
+    private List<Map<String, Object>> messages(String user) {
+        Map<String, Object> acc = accounts.get(user);
+        int got = acc.get("broadcasts") == null ? 0 : (Integer) acc.get("broadcasts");
+        for (int i = got; i < broadcasts.size(); i++) {
+            Object[] b = broadcasts.get(i);
+            deliver(user, (String) b[0], (String) b[1], (String) b[2], (Date) b[3]);
+        }
+        acc.put("broadcasts", broadcasts.size());
+        return inboxes.containsKey(user) ? inboxes.get(user) : new ArrayList<Map<String, Object>>();
+    }
+
+    /** A web page reply (the server's help, about and message pages). */
+    private static Map<String, Object> html(String title, String body) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3><p>" + body + "</p></body></html>");
         return m;
     }
 }

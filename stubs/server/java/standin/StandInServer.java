@@ -144,6 +144,11 @@ public final class StandInServer {
         running.backend.addCorporation(name, code, subsidiaries);
     }
 
+    /** Sends a message of this type to the account of this phone, or to every account when phone is null. */
+    public static synchronized void sendMessage(String phone, String type, String title, String content) {
+        running.backend.sendMessage(phone, type, title, content);
+    }
+
     /** Gives the running server a team of a company it holds (see Backend.addTeam). */
     public static synchronized void addTeam(String corporation, String name, String code, String leader) {
         running.backend.addTeam(corporation, name, code, leader);
@@ -241,10 +246,12 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             reply = Backend.fail("a001", "stand-in server error: " + e);
         }
-        String out = json(reply);
+        // a reply with "html" is a web page (help, about, a message's text), the rest JSON
+        boolean page = reply.get("html") instanceof String;
+        String out = page ? (String) reply.get("html") : json(reply);
         log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " -> " + out);
         byte[] bytes = out.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", page ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);

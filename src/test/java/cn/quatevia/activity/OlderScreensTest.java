@@ -316,6 +316,55 @@ public class OlderScreensTest {
         waitFor(() -> rowOf(posts, R.id.content, "今晚十公里") >= 0);
     }
 
+    @Test
+    public void aMessageIsCountedUnreadUntilItsListIsOpened() throws Exception {
+        signIn("15100000016");
+        StandInServer.sendMessage("15100000016", "3", "群组通知", "晨跑小组今晚七点集合");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.showLeft);
+        click(R.id.left_message);
+        ListView kinds = ((PullToRefreshListView) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("message_fragment").getView().findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(kinds, R.id.message, "1") >= 0);
+        assertEquals("群组消息", ((TextView) kinds.getAdapter().getView(rowOf(kinds, R.id.message, "1"), null, kinds)
+                .findViewById(R.id.title)).getText().toString());
+        pickRow(kinds, R.id.title, "群组消息");
+        follow();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(list, R.id.content, "晨跑小组今晚七点集合") >= 0);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(rowOf(list, R.id.content, "晨跑小组今晚七点集合"), null, list)
+                .findViewById(R.id.unread).getVisibility());
+
+        open(new Intent(app(), LeftMessageList.class).putExtra("msgType", "3")); // once listed, it is read
+        ListView again = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(again, R.id.content, "晨跑小组今晚七点集合") >= 0);
+        assertEquals(View.INVISIBLE, again.getAdapter().getView(rowOf(again, R.id.content, "晨跑小组今晚七点集合"), null, again)
+                .findViewById(R.id.unread).getVisibility());
+    }
+
+    @Test
+    public void thePasswordIsChangedOnlyAfterTheCurrentOneIsGiven() throws Exception {
+        signIn("15100000017");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.title_right_button);
+        clickAndFollow(R.id.rightfragmentsetting);
+        clickAndFollow(R.id.rightsetting_accountsecurity_rl);
+        click(R.id.password_next);
+        type(R.id.ps_old, "run124");
+        ShadowToast.reset();
+        click(R.id.title_right_button);
+        waitFor(() -> ShadowToast.showedToast("密码错误"));
+        assertFalse(screen.findViewById(R.id.ps1).isShown());
+        type(R.id.ps_old, "run123");
+        click(R.id.title_right_button);
+        waitFor(() -> screen.findViewById(R.id.ps1).isShown());
+        type(R.id.ps1, "run789");
+        type(R.id.ps2, "run789");
+        click(R.id.botton_ok);
+        waitFor(() -> screen.isFinishing());
+        assertEquals("run789", StandInServer.account("15100000017").get("password"));
+    }
+
     // ---- through the screens, each started by the intent the one before sent ----
 
     /** A new account (phone, password run123) made on the stand-in server; its access token. */
