@@ -199,6 +199,7 @@ public class StartApp {
     /** Bluetooth on, and the stand-in bracelet in range with steps for the last days (day i ago: 1000 (i + 1) + 234). */
     private static void powerOnBracelet(Context context, String mac, int days) {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
         Bracelet bracelet = new Bracelet(mac, 300);
         for (int i = 0; i < days; i++) {
             Calendar day = Calendar.getInstance();

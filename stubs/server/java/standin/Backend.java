@@ -1190,6 +1190,82 @@ final class Backend {
                 return html("关于", "刷刷手环 " + (r.param("v") == null ? "" : r.param("v")));
             }
         });
+        s.route(A + "device/binddevice", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                String address = r.param("deviceAddress");
+                String serial = r.param("deviceSerial");
+                if (empty(address) || empty(serial)) {
+                    return fail("c004", "输入参数不合法");
+                }
+                for (Map.Entry<String, Map<String, Object>> e : devices.entrySet()) {
+                    if (!e.getKey().equals(user) && serial.equals(e.getValue().get("deviceSerial"))) {
+                        return fail("c010", "设备已被其他帐号绑定");
+                    }
+                }
+                Map<String, Object> bound = devices.get(user);
+                if (bound != null && !serial.equals(bound.get("deviceSerial"))) {
+                    return fail("c009", "用户已绑定其他设备");
+                }
+                Map<String, Object> device = new LinkedHashMap<String, Object>();
+                device.put("deviceMac", address);
+                device.put("deviceSerial", serial);
+                device.put("generation", 1);
+                device.put("bindTime", System.currentTimeMillis());
+                devices.put(user, device);
+                Map<String, Object> m = ok();
+                m.put("bindDt", String.valueOf(device.get("bindTime"))); // in ms, as device/listbinddevice gives it
+                return m;
+            }
+        });
+        s.route(A + "device/cancelbinddevice", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                if (devices.remove(user) == null) {
+                    return fail("c007", "用户设备未绑定");
+                }
+                return ok();
+            }
+        });
+        s.route(A + "param/updateFirmware", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                if (!isNumber(r.param("firmwareVersion"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                // no firmware is held: the bracelet's version is the newest, nothing to upgrade to
+                Map<String, Object> m = ok();
+                m.put("currentVersion", r.param("firmwareVersion"));
+                m.put("upgradeVersion", "");
+                m.put("firmwareData", "");
+                return m;
+            }
+        });
+        s.route(A + "data/dailyShare", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return html("分享", "请先登录");
+                }
+                long day;
+                try {
+                    day = midnight(new SimpleDateFormat("yyyyMMdd").parse(r.param("date").replaceAll("\\D", "").substring(0, 8)).getTime());
+                } catch (Exception e) {
+                    day = midnight(System.currentTimeMillis());
+                }
+                long n = steps(user, new long[]{day, day});
+                return html("分享", accounts.get(user).get("nickname") + " " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(day))
+                        + " 走了 " + n + " 步，约 " + round(n * stride(user), 2) + " 公里");
+            }
+        });
         s.route(A + "statistics/weeksportstatistics", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return week(r, "sport");

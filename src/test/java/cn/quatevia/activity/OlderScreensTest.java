@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.bluetooth.BluetoothManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
+import stub.bracelet.Bracelet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -363,6 +366,47 @@ public class OlderScreensTest {
         click(R.id.botton_ok);
         waitFor(() -> screen.isFinishing());
         assertEquals("run789", StandInServer.account("15100000017").get("password"));
+    }
+
+    @Test(timeout = 90000)
+    public void theBraceletIsBoundFromTheRightMenuAndItsStepsAreSynced() throws Exception {
+        signIn("15100000018");
+        Context context = app();
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        Bracelet bracelet = new Bracelet("C0:00:00:00:16:18", 300);
+        int[] halfHours = new int[48];
+        halfHours[2] = 4321;
+        bracelet.setSteps(new Date(), halfHours);
+        bracelet.powerOn(context);
+        try {
+            open(new Intent(app(), SlidingActivity.class));
+            click(R.id.title_right_button);
+            click(R.id.right_bind_button_id);
+            ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("leftHardManageFirstFragment")
+                    .getView().findViewById(R.id.binding).performClick();
+            follow(); // the search
+            follow(); // found
+            click(R.id.botton_next);
+            follow(); // lit
+            click(R.id.botton_next);
+            waitFor(() -> screen.isFinishing());
+            assertEquals("手环绑定成功", ShadowToast.getTextOfLatestToast());
+            JSONObject bound = new JSONObject(HttpUtil.httpPost("http://api.fitband.example/band-web/device/listbinddevice",
+                    "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\"}")).getJSONArray("devices").getJSONObject(0);
+            assertEquals("C0:00:00:00:16:18", bound.getString("deviceAddress"));
+
+            open(new Intent(app(), ConnectBluetoothActivity.class)); // as the day page's pull opens it
+            waitFor(() -> screen.isFinishing());
+            long today = new SimpleDateFormat("yyyyMMdd").parse(new SimpleDateFormat("yyyyMMdd").format(new Date())).getTime();
+            JSONObject day = new JSONObject(HttpUtil.httpPost("http://api002.syncband.example/ss/sync/getdata",
+                    "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\",\"dataDate\":\"" + today + "\"}"));
+            assertEquals(4321, day.getInt("steps"));
+        } finally {
+            com.calnenix.baiduwallet.util.QuinticBleAPISdk.getInstanceFactory(context).abort();
+            com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        }
     }
 
     // ---- through the screens, each started by the intent the one before sent ----

@@ -610,9 +610,6 @@ public class RightFragment extends Fragment implements View.OnClickListener,
         try {
             if (url.equals("http://api001.wristband.example/app-web/device/cancelbinddevice")) {
                 Util.Toast(getActivity(), "解绑成功");
-                Intent intent = new Intent(getActivity(),
-                        LeftHardManageFirstFragment.class);
-                startActivity(intent);
             }
 
             if (url.equals("http://api001.wristband.example/app-web/param/updateFirmware")) {
