@@ -1266,6 +1266,130 @@ final class Backend {
                         + " 走了 " + n + " 步，约 " + round(n * stride(user), 2) + " 公里");
             }
         });
+        final StandInServer.Handler walletGet = s.routeOf(A + "wallet/get");
+        s.route(A + "wallet/get", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> card = walletCards.get(user(r));
+                if (card == null) {
+                    return walletGet.handle(r);
+                }
+                Map<String, Object> c = new LinkedHashMap<String, Object>();
+                c.put("type", card.get("type"));
+                c.put("cardSerial", card.get("cardSerial"));
+                List<Object> cards = new ArrayList<Object>();
+                cards.add(c);
+                Map<String, Object> m = ok();
+                m.put("cards", cards);
+                return m;
+            }
+        });
+        s.route(A + "wallet/bind", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> device = devices.get(user);
+                if (device == null || !String.valueOf(device.get("deviceMac")).equals(r.param("deviceAddress"))) {
+                    return fail("c007", "用户设备未绑定");
+                }
+                if (empty(r.param("cardSerial")) || r.param("type") == null || !r.param("type").matches("[123]")) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> card = new LinkedHashMap<String, Object>();
+                card.put("type", r.param("type"));
+                card.put("cardSerial", r.param("cardSerial"));
+                card.put("records", new ArrayList<Map<String, Object>>());
+                walletCards.put(user, card);
+                return ok();
+            }
+        });
+        s.route(A + "wallet/getCardInfo", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                return cardInfo(r);
+            }
+        });
+        s.route(A + "wallet/sendRecords", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> card = walletCards.get(user);
+                if (user == null || card == null) {
+                    return user == null ? badToken() : fail("c032", "未绑定钱包卡片");
+                }
+                if (!isNumber(r.param("balance")) || r.param("cardSerial") != null && !r.param("cardSerial").equals(card.get("cardSerial"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                card.put("balance", r.param("balance"));
+                card.put("updated", new Date());
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> records = (List<Map<String, Object>>) card.get("records");
+                if (r.json.get("records") instanceof List) {
+                    for (Object o : (List<?>) r.json.get("records")) {
+                        Map<String, Object> rec = StandInServer.asMap(o);
+                        // a record with a trade serial is kept once; one without (a balance the
+                        // app noted) carries no trade
+                        if (!"0".equals(String.valueOf(rec.get("tradeSerial"))) && rec.get("tradeSerial") != null && !has(records, rec)) {
+                            records.add(rec);
+                        }
+                    }
+                }
+                return cardInfo(r);
+            }
+        });
+        s.route(A + "wallet/getRecords", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> card = walletCards.get(user);
+                if (user == null || card == null) {
+                    return user == null ? badToken() : fail("c032", "未绑定钱包卡片");
+                }
+                List<Object> list = new ArrayList<Object>();
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> records = (List<Map<String, Object>>) card.get("records");
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    Map<String, Object> rec = new LinkedHashMap<String, Object>(records.get(i));
+                    rec.put("dateValue", String.valueOf(tradeTime(rec)));
+                    list.add(rec);
+                }
+                return page(r, "records", list);
+            }
+        });
+        for (final String kind : new String[]{"Expenditure", "Income"}) {
+            s.route(A + "wallet/getAnnual" + kind, new StandInServer.Handler() {
+                public Map<String, Object> handle(StandInServer.Request r) {
+                    String user = user(r);
+                    Map<String, Object> card = walletCards.get(user);
+                    if (user == null || card == null) {
+                        return user == null ? badToken() : fail("c032", "未绑定钱包卡片");
+                    }
+                    // PBOC trade types: 02 is a load (income), 06 and 09 are purchases (spending)
+                    double[] months = new double[12];
+                    @SuppressWarnings("unchecked")
+                    List<Map<String, Object>> records = (List<Map<String, Object>>) card.get("records");
+                    for (Map<String, Object> rec : records) {
+                        String type = String.valueOf(rec.get("tradeType"));
+                        boolean income = type.equals("02") || type.equals("2");
+                        boolean spent = type.equals("06") || type.equals("6") || type.equals("09") || type.equals("9");
+                        Calendar c = Calendar.getInstance();
+                        c.setTimeInMillis(tradeTime(rec));
+                        if (String.valueOf(c.get(Calendar.YEAR)).equals(r.param("year")) && ("Income".equals(kind) ? income : spent)
+                                && isNumber(String.valueOf(rec.get("amount")))) {
+                            months[c.get(Calendar.MONTH)] += Double.parseDouble(String.valueOf(rec.get("amount")));
+                        }
+                    }
+                    List<Object> values = new ArrayList<Object>();
+                    double total = 0;
+                    for (double v : months) {
+                        values.add(String.valueOf(round(v, 2)));
+                        total += v;
+                    }
+                    Map<String, Object> m = ok();
+                    m.put("values", values);
+                    m.put("total", String.valueOf(round(total, 2)));
+                    return m;
+                }
+            });
+        }
         s.route(A + "statistics/weeksportstatistics", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return week(r, "sport");
@@ -2281,5 +2405,53 @@ final class Backend {
         m.put("html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>"
                 + title + "</h3><p>" + body + "</p></body></html>");
         return m;
+    }
+
+    /** account key -> its bracelet's transit card on the older wallet screens: type, number, balance, records */
+    private final Map<String, Map<String, Object>> walletCards = new HashMap<String, Map<String, Object>>();
+
+    /** The card's last synced balance, its latest trade and the trades counted. */
+    private Map<String, Object> cardInfo(StandInServer.Request r) {
+        String user = user(r);
+        Map<String, Object> card = walletCards.get(user);
+        if (user == null || card == null) {
+            return user == null ? badToken() : fail("c032", "未绑定钱包卡片");
+        }
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> records = (List<Map<String, Object>>) card.get("records");
+        Map<String, Object> m = ok();
+        m.put("cardSerial", card.get("cardSerial"));
+        m.put("balance", card.get("balance") == null ? "" : card.get("balance"));
+        m.put("dataUpdateTime", card.get("updated") == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format((Date) card.get("updated")));
+        Map<String, Object> last = records.isEmpty() ? null : records.get(records.size() - 1);
+        m.put("recentTradeAmount", last == null ? "" : String.valueOf(last.get("amount")));
+        m.put("recentTradeDate", last == null ? "" : String.valueOf(last.get("date")));
+        List<Object> values = new ArrayList<Object>();
+        for (Map<String, Object> rec : records) {
+            values.add(String.valueOf(rec.get("amount")));
+        }
+        Map<String, Object> statistics = new LinkedHashMap<String, Object>();
+        statistics.put("total", String.valueOf(records.size()));
+        statistics.put("values", values);
+        m.put("statistics", statistics);
+        return m;
+    }
+
+    private static boolean has(List<Map<String, Object>> records, Map<String, Object> rec) {
+        for (Map<String, Object> r : records) {
+            if (String.valueOf(r.get("tradeSerial")).equals(String.valueOf(rec.get("tradeSerial")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A card record's time ("yyyy-MM-dd HH:mm") in ms; 0 when it has none. */
+    private static long tradeTime(Map<String, Object> rec) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(String.valueOf(rec.get("date"))).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

@@ -409,6 +409,50 @@ public class OlderScreensTest {
         }
     }
 
+    @Test(timeout = 90000)
+    public void theBraceletsTransitCardIsAddedToTheWalletAndItsBalanceSynced() throws Exception {
+        signIn("15100000019");
+        Context context = app();
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        Bracelet bracelet = new Bracelet("C0:00:00:00:16:19", 300);
+        bracelet.setCard("1000753100012345", 2345);
+        bracelet.powerOn(context);
+        HttpUtil.httpPost("http://api.example/app-web/device/binddevice", "{\"accessToken\":\"" + prefs().getString("accessToken", "")
+                + "\",\"deviceAddress\":\"C0:00:00:00:16:19\",\"deviceSerial\":\"SN1619\"}");
+        prefs().edit().putString("blindDeviceId", "C0:00:00:00:16:19").putString("deviceSerial", "SN1619")
+                .putInt("RING_VERSION_NOW", 300).commit(); // as the bind screen keeps them
+        try {
+            open(new Intent(app(), SlidingActivity.class));
+            click(R.id.showLeft);
+            click(R.id.left_wallet);
+            View wallet = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("leftwallerFragment").getView();
+            waitFor(() -> wallet.findViewById(R.id.wallet_addcard_rel).isShown());
+            wallet.findViewById(R.id.wallet_addcard_rel).performClick();
+            wallet.findViewById(R.id.city_beijing_rel).performClick();
+            ShadowLooper.idleMainLooper();
+            follow(); // reads the card's number and balance, then binds it
+            waitFor(() -> screen.isFinishing());
+
+            open(new Intent(app(), SlidingActivity.class));
+            click(R.id.showLeft);
+            click(R.id.left_wallet);
+            View card = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("leftwallerFragment").getView();
+            waitFor(() -> card.findViewById(R.id.wallet_normal_rl).isShown());
+            card.findViewById(R.id.wallet_button_sycn).performClick();
+            clickInDialog(R.id.positive_btn);
+            waitFor(() -> "23.45".equals(((TextView) card.findViewById(R.id.wallet_othermoney)).getText().toString()));
+            JSONObject info = new JSONObject(HttpUtil.httpPost("http://api.ringapp.example/ringapp-web/wallet/getCardInfo",
+                    "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\"}"));
+            assertEquals("1000753100012345", info.getString("cardSerial"));
+            assertEquals("23.45", info.getString("balance"));
+        } finally {
+            com.calnenix.baiduwallet.util.QuinticBleAPISdk.getInstanceFactory(context).abort();
+            com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        }
+    }
+
     // ---- through the screens, each started by the intent the one before sent ----
 
     /** A new account (phone, password run123) made on the stand-in server; its access token. */
