@@ -1047,10 +1047,9 @@ final class Backend {
                 for (String f : r.files.keySet()) {
                     Map<String, Object> a = new LinkedHashMap<String, Object>();
                     a.put("id", post.get("id") + "-" + (attachments.size() + 1));
-                    // the picture is kept by its size only: the stand-in serves no pictures
-                    a.put("url", "http://api001.fitband.example/band-web/teamPost/" + a.get("id") + ".jpg");
-                    a.put("size", r.files.get(f).length);
+                    a.put("url", "http://api001.fitband.example/band-web/teamPost/attachment?id=" + a.get("id"));
                     attachments.add(a);
+                    pictures.put((String) a.get("id"), r.files.get(f));
                 }
                 post.put("attachments", attachments);
                 post.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
@@ -1059,6 +1058,18 @@ final class Backend {
                 List<Object> posts = (List<Object>) t.get("posts");
                 posts.add(0, post);
                 return ok();
+            }
+        });
+        s.route(A + "teamPost/attachment", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                byte[] picture = pictures.get(r.param("id"));
+                if (picture == null) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put("bytes", picture);
+                m.put("type", "image/jpeg");
+                return m;
             }
         });
         s.route(A + "teamTask/list", new StandInServer.Handler() {
@@ -2182,6 +2193,8 @@ final class Backend {
     /** The company teams (corporation teams) that a run or test gives the server, and posts counted. */
     private final List<Map<String, Object>> teams = new ArrayList<Map<String, Object>>();
     private int postCount;
+    /** a team post's pictures by their id */
+    private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
     /** A team of the company named corporation: name, the invitation code that joining asks for, its leader. */
     void addTeam(String corporation, String name, String code, String leader) {

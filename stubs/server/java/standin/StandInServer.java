@@ -246,12 +246,15 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             reply = Backend.fail("a001", "stand-in server error: " + e);
         }
-        // a reply with "html" is a web page (help, about, a message's text), the rest JSON
+        // a reply with "html" is a web page (help, about, a message's text), one with "bytes" a
+        // file (a post's picture, its type in "type"), the rest JSON
         boolean page = reply.get("html") instanceof String;
-        String out = page ? (String) reply.get("html") : json(reply);
+        boolean file = reply.get("bytes") instanceof byte[];
+        String out = page ? (String) reply.get("html") : file ? reply.get("type") + " file" : json(reply);
         log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " -> " + out);
-        byte[] bytes = out.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", page ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8");
+        byte[] bytes = file ? (byte[]) reply.get("bytes") : out.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", page ? "text/html;charset=UTF-8" : file ? (String) reply.get("type")
+                : "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.quatevia.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.symenia.sync.http.HttpUtil;
+import com.callavo.flyfuring.util.MultipartPostClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -453,7 +454,61 @@ public class OlderScreensTest {
         }
     }
 
+    @Test
+    public void aTeamPostsPictureOpensLargeFromTheServer() throws Exception {
+        Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
+        subsidiaries.put("总部", Arrays.asList("行政部"));
+        StandInServer.addCorporation("山水旅行", "SS2017", subsidiaries);
+        StandInServer.addTeam("山水旅行", "登山队", "HILL7", "赵六");
+        signIn("15100000020");
+        String token = prefs().getString("accessToken", "");
+        JSONObject apply = new JSONObject(HttpUtil.httpPost("http://api.example/web/subsidiary/list", "{\"corporationId\":\""
+                + corporationId("山水旅行") + "\"}")).getJSONArray("subsidiaries").getJSONObject(0);
+        HttpUtil.httpPost("http://api.example/web/corporationUser/apply", "{\"accessToken\":\"" + token + "\",\"corporationId\":\""
+                + corporationId("山水旅行") + "\",\"corporationCode\":\"SS2017\",\"subsidiaryId\":\"" + apply.getString("id")
+                + "\",\"departmentId\":\"" + apply.getJSONArray("departments").getJSONObject(0).getString("id") + "\",\"name\":\"孙七\"}");
+        String team = teamId("登山队");
+        HttpUtil.httpPost("http://api001.teamapp.example/teamapp-web/corporationTeam/apply",
+                "{\"accessToken\":\"" + token + "\",\"id\":\"" + team + "\",\"teamCode\":\"HILL7\"}");
+        byte[] picture = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 13, 10, (byte) 0xff, (byte) 0xd9};
+        MultipartPostClient post = new MultipartPostClient("http://api001.sportsband.example/sportsband-web/teamPost/publish");
+        post.addFile("attachment1", "image.jpg", "image/jpeg", picture);
+        post.addString("accessToken", token);
+        post.addString("teamId", team);
+        post.addString("content", "山顶");
+        assertEquals("0000", new JSONObject(post.getResponseText()).getString("returnCode"));
+        post.close();
+
+        open(new Intent(app(), TeamPostlistActivity.class).putExtra("id", team));
+        ListView posts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(posts, R.id.content, "山顶") >= 0);
+        posts.getAdapter().getView(rowOf(posts, R.id.content, "山顶"), null, posts).findViewById(R.id.logo1).performClick();
+        Intent big = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BigpicActivity1.class.getName(), big.getComponent().getClassName());
+        String[] urls = big.getStringArrayExtra("big_pic");
+        assertEquals(1, urls.length);
+        java.io.InputStream in = new java.net.URL(urls[0]).openStream();
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            got.write(b);
+        }
+        in.close();
+        assertTrue(Arrays.equals(picture, got.toByteArray()));
+        open(big.setFlags(0));
+        assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
     // ---- through the screens, each started by the intent the one before sent ----
+
+    private static String corporationId(String name) throws Exception {
+        JSONObject list = new JSONObject(HttpUtil.httpPost("http://api001.example/app-web/corporation/list", "{}"));
+        for (int i = 0; i < list.getJSONArray("corporations").length(); i++) {
+            if (name.equals(list.getJSONArray("corporations").getJSONObject(i).getString("name"))) {
+                return list.getJSONArray("corporations").getJSONObject(i).getString("id");
+            }
+        }
+        throw new AssertionError("no company " + name);
+    }
 
     /** A new account (phone, password run123) made on the stand-in server; its access token. */
     private static String newAccount(String phone) throws Exception {
