@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import cn.symenia.quinticble.QuinticDeviceFactory;
+import cn.symenia.quinticble.QuinticScanner;
 import cn.symenia.sync.http.HttpUtil;
 import com.callavo.flyfuring.util.MultipartPostClient;
 
@@ -132,7 +134,7 @@ public class OlderScreensTest {
         assertEquals(PpersonalInformationActivity.class.getName(), waitForStart().getComponent().getClassName());
         Map<String, Object> account = StandInServer.account("15100000008");
         assertEquals("张三", account.get("realName"));
-        assertEquals("1-1-2", account.get("departmentId"));
+        assertEquals(corporationId("快乐科技") + "-1-2", account.get("departmentId"));
     }
 
     @Test
@@ -245,9 +247,8 @@ public class OlderScreensTest {
         click(R.id.task_code_input_submit);
         follow();
         ListView progress = ((PullToRefreshListView) screen.findViewById(R.id.task_home_moment_listview)).getRefreshableView();
-        waitFor(() -> progress.getAdapter() != null && progress.getAdapter().getCount() > 1);
-        View head = progress.getAdapter().getView(1, null, progress);
-        assertEquals("湖边健步行", ((TextView) head.findViewById(R.id.task_moment_title_id)).getText().toString());
+        waitFor(() -> rowOf(progress, R.id.task_moment_title_id, "湖边健步行") >= 0);
+        View head = progress.getAdapter().getView(rowOf(progress, R.id.task_moment_title_id, "湖边健步行"), null, progress);
         assertEquals("0", ((TextView) head.findViewById(R.id.task_moment_finishday_id)).getText().toString());
         assertEquals("3", ((TextView) head.findViewById(R.id.task_moment_totalday_id)).getText().toString());
         assertEquals("任务目标6000步", ((TextView) head.findViewById(R.id.task_moment_totalgoalnum_id)).getText().toString());
@@ -376,7 +377,15 @@ public class OlderScreensTest {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        for (Class<?> held : new Class<?>[]{QuinticScanner.class, QuinticDeviceFactory.class}) {
+            java.lang.reflect.Field once = held.getDeclaredField("instance");
+            once.setAccessible(true);
+            once.set(null, null); // scanning with this test's phone, not with the one of a test before
+        }
         Bracelet bracelet = new Bracelet("C0:00:00:00:16:18", 300);
+        java.lang.reflect.Field serial = Bracelet.class.getDeclaredField("serial");
+        serial.setAccessible(true);
+        serial.set(bracelet, "SN0000001618"); // a bracelet of its own: the other tests' one is bound to their accounts
         int[] halfHours = new int[48];
         halfHours[2] = 4321;
         bracelet.setSteps(new Date(), halfHours);
