@@ -39,6 +39,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -196,7 +197,7 @@ public class StartApp {
                         if ((opens[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                             back.push(shown);
                             while (!back.isEmpty()) {
-                                back.pop().pause().stop().destroy();
+                                destroy(back.pop().pause().stop());
                             }
                         } else {
                             back.push(shown.pause().stop());
@@ -239,9 +240,9 @@ public class StartApp {
                 if (text.equals("<restart>")) { // the user leaves the app and starts it again
                     System.out.println("  restart");
                     while (!back.isEmpty()) {
-                        back.pop().destroy();
+                        destroy(back.pop());
                     }
-                    shown.pause().stop().destroy();
+                    destroy(shown.pause().stop());
                     shown = show(launch);
                     screen = shown.get();
                     continue;
@@ -300,9 +301,9 @@ public class StartApp {
             if (task != null) {
                 // as Android brings a singleTask screen that is open to the front: the screens above it
                 // close, and it gets the intent
-                shown.pause().stop().destroy();
+                destroy(shown.pause().stop());
                 while (back.peek() != task) {
-                    back.pop().destroy();
+                    destroy(back.pop());
                     requests.pop();
                 }
                 back.pop();
@@ -315,13 +316,13 @@ public class StartApp {
                     back.push(shown.pause().stop());
                     requests.push(shownRequest);
                 } else {
-                    shown.pause().stop().destroy();
+                    destroy(shown.pause().stop());
                 }
                 shownRequest = startedRequest;
                 shown = show(next);
             } else if (screen.isFinishing() && !back.isEmpty()) {
                 // a finished screen gives way to the one below it, with its result if one was asked for
-                shown.pause().stop().destroy();
+                destroy(shown.pause().stop());
                 shown = back.pop().restart();
                 if (shownRequest >= 0) {
                     shadowOf(shown.get()).callOnActivityResult(shownRequest, shadowOf(screen).getResultCode(),
@@ -419,6 +420,21 @@ public class StartApp {
 
     private static List<Notification> notifications(Context context) {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** As Android does when a screen is destroyed: the popups and dialogs it left open close with it. */
+    private static void destroy(ActivityController<? extends Activity> controller) {
+        Activity screen = controller.get();
+        for (View window : new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            Context owner = window.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == screen && window != screen.getWindow().getDecorView()) {
+                WindowManagerGlobal.getInstance().removeView(window, true);
+            }
+        }
+        controller.destroy();
     }
 
     /** The shown view that a step names (by its text, an empty field's hint or its content description). */

@@ -9,6 +9,8 @@
  * (40003, the recharge front's, TradeInfo.beijingFrontUrl) and -Dstandin.downloadPort (8813, the
  * bank's app download); HTTPS needs the key store that the
  * build makes with keytool, -Dstandin.keystore (target/standin/server.p12, password changeit).
+ * -Dstandin.data=FILE gives it, as it starts, the companies, teams, challenge tasks and messages
+ * that a JSON file lists (see Backend.load).
  */
 package standin;
 
@@ -54,6 +56,8 @@ public final class StandInServer {
         public final Map<String, Object> json;
         /** The request's Cookie header, or null. */
         String cookies;
+        /** The files of a multipart/form-data request, by field name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
         Request(String path, Map<String, Object> json) {
             this.path = path;
@@ -106,6 +110,10 @@ public final class StandInServer {
                 throw new IllegalStateException("stand-in server cannot listen: " + e, e);
             }
             running = s;
+            String data = System.getProperty("standin.data", "");
+            if (!data.isEmpty()) {
+                s.backend.load(data);
+            }
         }
         return running;
     }
@@ -145,9 +153,12 @@ public final class StandInServer {
         running.backend.addCorporation(name, code, subsidiaries);
     }
 
-    /** The company's operator makes a team of one of its departments, which its employees join with the code. */
-    public static synchronized void addTeam(String corporation, String department, String name, String code) {
-        running.backend.addTeam(corporation, department, name, code);
+    /**
+     * The company's operator makes a team (of one of its departments, or led by someone: either may
+     * be null), which its employees join with the code.
+     */
+    public static synchronized void addTeam(String corporation, String department, String name, String code, String leader) {
+        running.backend.addTeam(corporation, department, name, code, leader);
     }
 
     /** The operator sets the team a task, from today for this many days. */
@@ -193,6 +204,16 @@ public final class StandInServer {
                 routes.put(prefix + e.getKey().substring(existing.length()), e.getValue());
             }
         }
+    }
+
+    /** Sends a message of this type to the account of this phone, or to every account when phone is null. */
+    public static synchronized void sendMessage(String phone, String type, String title, String content) {
+        running.backend.sendMessage(phone, type, title, content);
+    }
+
+    /** Gives the running server a challenge task (see Backend.addActivity). */
+    public static synchronized void addActivity(String name, String code, int steps, int days, int applyDays, String award) {
+        running.backend.addActivity(name, code, steps, days, applyDays, award);
     }
 
     private void listen(int httpPort, int httpsPort) throws Exception {
@@ -264,7 +285,10 @@ public final class StandInServer {
         int status = 200;
         try {
             Request req;
-            if (type != null && type.contains("json") || text.trim().startsWith("{")) {
+            if (type != null && type.startsWith("multipart/form-data")) {
+                req = new Request(path, null);
+                decodeMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+            } else if (type != null && type.contains("json") || text.trim().startsWith("{")) {
                 req = new Request(path, asMap(new JsonReader(text).value()));
             } else {
                 req = new Request(path, null);
@@ -320,6 +344,31 @@ public final class StandInServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    /** The parts of a multipart/form-data body: text fields into the form, files into files. */
+    private static void decodeMultipart(byte[] body, String boundary, Request into) throws IOException {
+        String all = new String(body, "ISO-8859-1"); // one char a byte, so offsets are byte offsets
+        String mark = "--" + boundary;
+        for (int at = all.indexOf(mark); at >= 0; ) {
+            int start = at + mark.length();
+            int next = all.indexOf(mark, start);
+            if (next < 0 || all.startsWith("--", start)) {
+                break;
+            }
+            String part = all.substring(start, next);
+            int head = part.indexOf("\r\n\r\n");
+            String headers = part.substring(0, head);
+            byte[] content = part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1");
+            int n = headers.indexOf("name=\"") + 6;
+            String name = headers.substring(n, headers.indexOf('"', n));
+            if (headers.contains("filename=")) {
+                into.files.put(name, content);
+            } else {
+                into.form.put(name, new String(content, "UTF-8"));
+            }
+            at = next;
         }
     }
 

@@ -5,13 +5,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.bluetooth.BluetoothManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.quatevia.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import cn.symenia.quinticble.QuinticDeviceFactory;
+import cn.symenia.quinticble.QuinticScanner;
+import cn.symenia.sync.http.HttpUtil;
+import com.callavo.flyfuring.util.MultipartPostClient;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
+import stub.bracelet.Bracelet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,7 +134,7 @@ public class OlderScreensTest {
         assertEquals(PpersonalInformationActivity.class.getName(), waitForStart().getComponent().getClassName());
         Map<String, Object> account = StandInServer.account("15100000008");
         assertEquals("张三", account.get("realName"));
-        assertEquals("1-1-2", account.get("departmentId"));
+        assertEquals(corporationId("快乐科技") + "-1-2", account.get("departmentId"));
     }
 
     @Test
@@ -191,7 +203,390 @@ public class OlderScreensTest {
         assertEquals("绑定手环", text(R.id.right_bind_button_id));
     }
 
+    @Test
+    public void goalsAndBodyDataFromTheRightMenu() throws Exception {
+        signIn("15100000011");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.title_right_button);
+        clickAndFollow(R.id.targetplan_tv);
+        click(R.id.everyday_sleep);
+        click(R.id.sleep); // the 8 hours
+        click(R.id.sleep_setting);
+        waitFor(() -> "480".equals(StandInServer.account("15100000011").get("sleepTarget")));
+
+        clickAndFollow(R.id.targetplan_goal_testagain);
+        click(R.id.weight_linear);
+        pickInDialog(55); // 85 kg
+        click(R.id.next);
+        follow();
+        ListView history = (ListView) screen.findViewById(R.id.list);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3); // header, month, day
+        assertEquals("85", StandInServer.account("15100000011").get("weight"));
+        View day = history.getAdapter().getView(2, null, history);
+        assertEquals("85kg(29.4)", ((TextView) day.findViewById(R.id.chag)).getText().toString());
+    }
+
+    @Test
+    public void aChallengeWithACodeIsJoinedAndShowsItsProgress() throws Exception {
+        StandInServer.addActivity("湖边健步行", "LAKE21", 6000, 3, 10, "运动水杯");
+        signIn("15100000012");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.title_right_button);
+        clickAndFollow(R.id.dekaron);
+        ListView all = ((PullToRefreshListView) screen.findViewById(R.id.task_home_listview)).getRefreshableView();
+        pickRow(all, R.id.task_title_id, "湖边健步行");
+        follow();
+        click(R.id.left_task_starttast);
+        clickInDialog(R.id.positive_btn); // 马上开始
+        follow();
+        type(R.id.task_code_input_id, "LAKE20");
+        click(R.id.task_code_input_submit);
+        Thread.sleep(500);
+        assertNull(shadowOf(screen).getNextStartedActivity()); // a wrong code joins nothing
+        type(R.id.task_code_input_id, "LAKE21");
+        click(R.id.task_code_input_submit);
+        follow();
+        ListView progress = ((PullToRefreshListView) screen.findViewById(R.id.task_home_moment_listview)).getRefreshableView();
+        waitFor(() -> rowOf(progress, R.id.task_moment_title_id, "湖边健步行") >= 0);
+        View head = progress.getAdapter().getView(rowOf(progress, R.id.task_moment_title_id, "湖边健步行"), null, progress);
+        assertEquals("0", ((TextView) head.findViewById(R.id.task_moment_finishday_id)).getText().toString());
+        assertEquals("3", ((TextView) head.findViewById(R.id.task_moment_totalday_id)).getText().toString());
+        assertEquals("任务目标6000步", ((TextView) head.findViewById(R.id.task_moment_totalgoalnum_id)).getText().toString());
+    }
+
+    @Test
+    public void theDaysRankingListsWhoWalkedMostFirstAndMarksTheUser() throws Exception {
+        String other = newAccount("15100000013");
+        long today = new SimpleDateFormat("yyyyMMdd").parse(new SimpleDateFormat("yyyyMMdd").format(new Date())).getTime();
+        HttpUtil.httpPost("http://p001.sync.example/app-api/sync/putdata", "{\"accessToken\":\"" + other
+                + "\",\"items\":[{\"dataDate\":" + today + ",\"wi\":60,\"walks\":[3000,2345]}]}");
+        signIn("15100000014");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.showLeft);
+        click(R.id.left_leaderboard);
+        ListView ranking = ((PullToRefreshListView) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("leftLeaderBoardFragment").getView().findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(ranking, R.id.steps, "5345") >= 0);
+        View first = ranking.getAdapter().getView(rowOf(ranking, R.id.steps, "5345"), null, ranking);
+        assertEquals("1", ((TextView) first.findViewById(R.id.rankingNumber)).getText().toString());
+        int me = rowOf(ranking, R.id.nickname, (String) StandInServer.account("15100000014").get("nickname"));
+        View mine = ranking.getAdapter().getView(me, null, ranking);
+        assertTrue(Integer.parseInt(((TextView) mine.findViewById(R.id.rankingNumber)).getText().toString()) > 1);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rankingNumberme).getVisibility());
+    }
+
+    @Test
+    public void aCompanysEmployeeJoinsATeamWithItsCodeAndPostsToIt() throws Exception {
+        Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
+        subsidiaries.put("上海分公司", Arrays.asList("销售部"));
+        StandInServer.addCorporation("远方物流", "YF2016", subsidiaries);
+        StandInServer.addTeam("远方物流", null, "夜跑团", "NIGHT9", "李四");
+        signIn("15100000015");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.showLeft);
+        click(R.id.corporationteam);
+        ListView companies = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        pickRow(companies, R.id.name, "远方物流");
+        follow();
+        click(R.id.team_rl);
+        chooseInDialog("上海分公司");
+        click(R.id.subsidiary_rl);
+        chooseInDialog("销售部");
+        click(R.id.realName_rl);
+        typeInDialog("王五");
+        type(R.id.corporationCode, "YF2016");
+        click(R.id.title_right_button);
+        waitFor(() -> screen.isFinishing());
+        assertEquals("王五", StandInServer.account("15100000015").get("realName"));
+
+        open(new Intent(app(), LeftCorporationActivity.class).putExtra("title", "远方物流"));
+        pickRow(((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView(), R.id.name, "夜跑团");
+        follow();
+        waitFor(() -> "申请加入".equals(text(R.id.title_right_button)) && screen.findViewById(R.id.title_right_button).isShown());
+        click(R.id.title_right_button);
+        typeInDialog("NIGHT8");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("申请加入", text(R.id.title_right_button)); // a wrong code joins nothing
+        click(R.id.title_right_button);
+        typeInDialog("NIGHT9");
+        waitFor(() -> "退出小组".equals(text(R.id.title_right_button)));
+        clickAndFollow(R.id.dt_rl);
+        clickAndFollow(R.id.title_right_button1);
+        type(R.id.text, "今晚十公里");
+        click(R.id.title_right_button);
+        waitFor(() -> screen.isFinishing());
+        open(new Intent(app(), TeamPostlistActivity.class).putExtra("id", teamId("夜跑团")));
+        ListView posts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(posts, R.id.content, "今晚十公里") >= 0);
+    }
+
+    @Test
+    public void aMessageIsCountedUnreadUntilItsListIsOpened() throws Exception {
+        signIn("15100000016");
+        StandInServer.sendMessage("15100000016", "3", "群组通知", "晨跑小组今晚七点集合");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.showLeft);
+        click(R.id.left_message);
+        ListView kinds = ((PullToRefreshListView) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("message_fragment").getView().findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(kinds, R.id.message, "1") >= 0);
+        assertEquals("群组消息", ((TextView) kinds.getAdapter().getView(rowOf(kinds, R.id.message, "1"), null, kinds)
+                .findViewById(R.id.title)).getText().toString());
+        pickRow(kinds, R.id.title, "群组消息");
+        follow();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(list, R.id.content, "晨跑小组今晚七点集合") >= 0);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(rowOf(list, R.id.content, "晨跑小组今晚七点集合"), null, list)
+                .findViewById(R.id.unread).getVisibility());
+
+        open(new Intent(app(), LeftMessageList.class).putExtra("msgType", "3")); // once listed, it is read
+        ListView again = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(again, R.id.content, "晨跑小组今晚七点集合") >= 0);
+        assertEquals(View.INVISIBLE, again.getAdapter().getView(rowOf(again, R.id.content, "晨跑小组今晚七点集合"), null, again)
+                .findViewById(R.id.unread).getVisibility());
+    }
+
+    @Test
+    public void thePasswordIsChangedOnlyAfterTheCurrentOneIsGiven() throws Exception {
+        signIn("15100000017");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.title_right_button);
+        clickAndFollow(R.id.rightfragmentsetting);
+        clickAndFollow(R.id.rightsetting_accountsecurity_rl);
+        click(R.id.password_next);
+        type(R.id.ps_old, "run124");
+        ShadowToast.reset();
+        click(R.id.title_right_button);
+        waitFor(() -> ShadowToast.showedToast("密码错误"));
+        assertFalse(screen.findViewById(R.id.ps1).isShown());
+        type(R.id.ps_old, "run123");
+        click(R.id.title_right_button);
+        waitFor(() -> screen.findViewById(R.id.ps1).isShown());
+        type(R.id.ps1, "run789");
+        type(R.id.ps2, "run789");
+        click(R.id.botton_ok);
+        waitFor(() -> screen.isFinishing());
+        assertEquals("run789", StandInServer.account("15100000017").get("password"));
+    }
+
+    @Test(timeout = 90000)
+    public void theBraceletIsBoundFromTheRightMenuAndItsStepsAreSynced() throws Exception {
+        signIn("15100000018");
+        Context context = app();
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        for (Class<?> held : new Class<?>[]{QuinticScanner.class, QuinticDeviceFactory.class}) {
+            java.lang.reflect.Field once = held.getDeclaredField("instance");
+            once.setAccessible(true);
+            once.set(null, null); // scanning with this test's phone, not with the one of a test before
+        }
+        Bracelet bracelet = new Bracelet("C0:00:00:00:16:18", 300);
+        java.lang.reflect.Field serial = Bracelet.class.getDeclaredField("serial");
+        serial.setAccessible(true);
+        serial.set(bracelet, "SN0000001618"); // a bracelet of its own: the other tests' one is bound to their accounts
+        int[] halfHours = new int[48];
+        halfHours[2] = 4321;
+        bracelet.setSteps(new Date(), halfHours);
+        bracelet.powerOn(context);
+        try {
+            open(new Intent(app(), SlidingActivity.class));
+            click(R.id.title_right_button);
+            click(R.id.right_bind_button_id);
+            ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("leftHardManageFirstFragment")
+                    .getView().findViewById(R.id.binding).performClick();
+            follow(); // the search
+            follow(); // found
+            click(R.id.botton_next);
+            follow(); // lit
+            click(R.id.botton_next);
+            waitFor(() -> screen.isFinishing());
+            assertEquals("手环绑定成功", ShadowToast.getTextOfLatestToast());
+            JSONObject bound = new JSONObject(HttpUtil.httpPost("http://api.fitband.example/band-web/device/listbinddevice",
+                    "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\"}")).getJSONArray("devices").getJSONObject(0);
+            assertEquals("C0:00:00:00:16:18", bound.getString("deviceAddress"));
+
+            open(new Intent(app(), ConnectBluetoothActivity.class)); // as the day page's pull opens it
+            waitFor(() -> screen.isFinishing());
+            long today = new SimpleDateFormat("yyyyMMdd").parse(new SimpleDateFormat("yyyyMMdd").format(new Date())).getTime();
+            JSONObject day = new JSONObject(HttpUtil.httpPost("http://api002.syncband.example/ss/sync/getdata",
+                    "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\",\"dataDate\":\"" + today + "\"}"));
+            assertEquals(4321, day.getInt("steps"));
+        } finally {
+            com.calnenix.baiduwallet.util.QuinticBleAPISdk.getInstanceFactory(context).abort();
+            com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        }
+    }
+
+    @Test(timeout = 90000)
+    public void theBraceletsTransitCardIsAddedToTheWalletAndItsBalanceSynced() throws Exception {
+        signIn("15100000019");
+        Context context = app();
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        Bracelet bracelet = new Bracelet("C0:00:00:00:16:19", 300);
+        bracelet.setCard("1000753100012345", 2345);
+        bracelet.powerOn(context);
+        HttpUtil.httpPost("http://api.example/app-web/device/binddevice", "{\"accessToken\":\"" + prefs().getString("accessToken", "")
+                + "\",\"deviceAddress\":\"C0:00:00:00:16:19\",\"deviceSerial\":\"SN1619\"}");
+        prefs().edit().putString("blindDeviceId", "C0:00:00:00:16:19").putString("deviceSerial", "SN1619")
+                .putInt("RING_VERSION_NOW", 300).commit(); // as the bind screen keeps them
+        try {
+            open(new Intent(app(), SlidingActivity.class));
+            click(R.id.showLeft);
+            click(R.id.left_wallet);
+            View wallet = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("leftwallerFragment").getView();
+            waitFor(() -> wallet.findViewById(R.id.wallet_addcard_rel).isShown());
+            wallet.findViewById(R.id.wallet_addcard_rel).performClick();
+            wallet.findViewById(R.id.city_beijing_rel).performClick();
+            ShadowLooper.idleMainLooper();
+            follow(); // reads the card's number and balance, then binds it
+            waitFor(() -> screen.isFinishing());
+
+            open(new Intent(app(), SlidingActivity.class));
+            click(R.id.showLeft);
+            click(R.id.left_wallet);
+            View card = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("leftwallerFragment").getView();
+            waitFor(() -> card.findViewById(R.id.wallet_normal_rl).isShown());
+            card.findViewById(R.id.wallet_button_sycn).performClick();
+            clickInDialog(R.id.positive_btn);
+            waitFor(() -> "23.45".equals(((TextView) card.findViewById(R.id.wallet_othermoney)).getText().toString()));
+            JSONObject info = new JSONObject(HttpUtil.httpPost("http://api.ringapp.example/ringapp-web/wallet/getCardInfo",
+                    "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\"}"));
+            assertEquals("1000753100012345", info.getString("cardSerial"));
+            assertEquals("23.45", info.getString("balance"));
+        } finally {
+            com.calnenix.baiduwallet.util.QuinticBleAPISdk.getInstanceFactory(context).abort();
+            com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
+        }
+    }
+
+    @Test
+    public void aTeamPostsPictureOpensLargeFromTheServer() throws Exception {
+        Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
+        subsidiaries.put("总部", Arrays.asList("行政部"));
+        StandInServer.addCorporation("山水旅行", "SS2017", subsidiaries);
+        StandInServer.addTeam("山水旅行", null, "登山队", "HILL7", "赵六");
+        signIn("15100000020");
+        String token = prefs().getString("accessToken", "");
+        JSONObject apply = new JSONObject(HttpUtil.httpPost("http://api.example/web/subsidiary/list", "{\"corporationId\":\""
+                + corporationId("山水旅行") + "\"}")).getJSONArray("subsidiaries").getJSONObject(0);
+        HttpUtil.httpPost("http://api.example/web/corporationUser/apply", "{\"accessToken\":\"" + token + "\",\"corporationId\":\""
+                + corporationId("山水旅行") + "\",\"corporationCode\":\"SS2017\",\"subsidiaryId\":\"" + apply.getString("id")
+                + "\",\"departmentId\":\"" + apply.getJSONArray("departments").getJSONObject(0).getString("id") + "\",\"name\":\"孙七\"}");
+        String team = teamId("登山队");
+        HttpUtil.httpPost("http://api001.teamapp.example/teamapp-web/corporationTeam/apply",
+                "{\"accessToken\":\"" + token + "\",\"id\":\"" + team + "\",\"teamCode\":\"HILL7\"}");
+        byte[] picture = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 13, 10, (byte) 0xff, (byte) 0xd9};
+        MultipartPostClient post = new MultipartPostClient("http://api001.sportsband.example/sportsband-web/teamPost/publish");
+        post.addFile("attachment1", "image.jpg", "image/jpeg", picture);
+        post.addString("accessToken", token);
+        post.addString("teamId", team);
+        post.addString("content", "山顶");
+        assertEquals("0000", new JSONObject(post.getResponseText()).getString("returnCode"));
+        post.close();
+
+        open(new Intent(app(), TeamPostlistActivity.class).putExtra("id", team));
+        ListView posts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(posts, R.id.content, "山顶") >= 0);
+        posts.getAdapter().getView(rowOf(posts, R.id.content, "山顶"), null, posts).findViewById(R.id.logo1).performClick();
+        Intent big = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BigpicActivity1.class.getName(), big.getComponent().getClassName());
+        String[] urls = big.getStringArrayExtra("big_pic");
+        assertEquals(1, urls.length);
+        java.io.InputStream in = new java.net.URL(urls[0]).openStream();
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            got.write(b);
+        }
+        in.close();
+        assertTrue(Arrays.equals(picture, got.toByteArray()));
+        open(big.setFlags(0));
+        assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
     // ---- through the screens, each started by the intent the one before sent ----
+
+    private static String corporationId(String name) throws Exception {
+        JSONObject list = new JSONObject(HttpUtil.httpPost("http://api001.example/app-web/corporation/list", "{}"));
+        for (int i = 0; i < list.getJSONArray("corporations").length(); i++) {
+            if (name.equals(list.getJSONArray("corporations").getJSONObject(i).getString("name"))) {
+                return list.getJSONArray("corporations").getJSONObject(i).getString("id");
+            }
+        }
+        throw new AssertionError("no company " + name);
+    }
+
+    /** A new account (phone, password run123) made on the stand-in server; its access token. */
+    private static String newAccount(String phone) throws Exception {
+        String a = "http://api001.fitband.example/fitband-web/";
+        HttpUtil.httpPost(a + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
+        String token = new JSONObject(HttpUtil.httpPost(a + "verificationCode/validate", "{\"mobile\":\"" + phone
+                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
+        return new JSONObject(HttpUtil.httpPost(a + "account/register", "{\"username\":\"" + phone
+                + "\",\"password\":\"run123\",\"token\":\"" + token + "\"}")).getString("accessToken");
+    }
+
+    /** The id of the team of this name, as the team list of the signed-in user's company gives it. */
+    private String teamId(String name) throws Exception {
+        JSONObject list = new JSONObject(HttpUtil.httpPost("http://api001.teamapp.example/teamapp-web/corporationTeam/list",
+                "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\"}"));
+        for (int i = 0; i < list.getJSONArray("teams").length(); i++) {
+            if (name.equals(list.getJSONArray("teams").getJSONObject(i).getString("name"))) {
+                return list.getJSONArray("teams").getJSONObject(i).getString("id");
+            }
+        }
+        throw new AssertionError("no team " + name);
+    }
+
+    /** Types into the input dialog that the screen shows, and confirms. */
+    private void typeInDialog(String text) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.body) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.body)).setText(text);
+        clickInDialog(R.id.confirm_btn);
+    }
+
+    /** Clicks the row of the list whose view with this id shows this text, once the list shows it. */
+    private void pickRow(ListView list, int id, String text) throws Exception {
+        waitFor(() -> rowOf(list, id, text) >= 0);
+        int row = rowOf(list, id, text);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int rowOf(ListView list, int id, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && row.findViewById(id) != null && text.contentEquals(((TextView) row.findViewById(id)).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A new account (phone, password run123) made on the stand-in server, logged in on the first login screen. */
+    private void signIn(String phone) throws Exception {
+        newAccount(phone);
+        assertEquals(SlidingActivity.class.getName(), logIn(phone, "run123").getComponent().getClassName());
+    }
+
+    private void clickInDialog(int id) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the row at this position in the list dialog that the screen shows. */
+    private void pickInDialog(int position) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
 
     /** Registers from the start menu as a personal user, through to the guide. */
     private void register(String phone, String password, String nickname) throws Exception {
@@ -223,7 +618,8 @@ public class OlderScreensTest {
 
     /** Picks the row with this text in the list dialog that the screen shows. */
     private void chooseInDialog(String text) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

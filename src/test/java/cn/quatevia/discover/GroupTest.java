@@ -35,7 +35,7 @@ public class GroupTest {
     public void anEmployeeJoinsTheCompanyThenItsTeamWithTheirCodes() throws Exception {
         signedUp("13500000101", "abc123");
         StandInServer.addCorporation("启明物流", "QM01", Collections.singletonMap("上海分公司", Arrays.asList("运输部")));
-        StandInServer.addTeam("启明物流", "运输部", "早起跑团", "2468");
+        StandInServer.addTeam("启明物流", "运输部", "早起跑团", "2468", null);
 
         Activity groups = Robolectric.buildActivity(DiscoverGroupActivity_.class).setup().get();
         Activity apply = open(groups, tap(groups, "启明物流"));
