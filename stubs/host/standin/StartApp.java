@@ -199,14 +199,18 @@ public class StartApp {
                             while (!back.isEmpty()) {
                                 destroy(back.pop().pause().stop());
                             }
+                            requests.clear();
                         } else {
                             back.push(shown.pause().stop());
+                            requests.push(shownRequest);
                         }
                         for (int i = 0; i < opens.length; i++) {
                             if (i > 0) {
                                 back.push(shown.pause().stop());
+                                requests.push(shownRequest);
                             }
                             shown = show(opens[i]);
+                            shownRequest = -1;
                         }
                         screen = shown.get();
                     }
@@ -242,8 +246,10 @@ public class StartApp {
                     while (!back.isEmpty()) {
                         destroy(back.pop());
                     }
+                    requests.clear();
                     destroy(shown.pause().stop());
                     shown = show(launch);
+                    shownRequest = -1;
                     screen = shown.get();
                     continue;
                 }
