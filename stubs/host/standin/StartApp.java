@@ -267,7 +267,7 @@ public class StartApp {
                     View page = screen.getWindow().getDecorView();
                     System.out.println("  tap the middle");
                     drag(page, page.getWidth() / 2f, page.getHeight() / 2f, 0, 0);
-                    next = shadowOf(screen).getNextStartedActivity();
+                    next = nextScreen(screen);
                     if (next == null) {
                         print(screen);
                         continue;
@@ -430,6 +430,7 @@ public class StartApp {
 
     /** As Android does when a screen is destroyed: the popups and dialogs it left open close with it. */
     private static void destroy(ActivityController<? extends Activity> controller) {
+        ShadowLooper.idleMainLooper(); // what the app posted before (a dialog's dismissal) runs first
         Activity screen = controller.get();
         for (View window : new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews())) {
             Context owner = window.getContext();
