@@ -41,6 +41,7 @@ import java.util.Map;
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
 
+import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -692,18 +693,5 @@ public class OlderScreensTest {
 
     private static SharedPreferences prefs() {
         return app().getSharedPreferences("accessToken", Context.MODE_PRIVATE);
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Idles the main looper until the screens' background requests have answered. */
-    private static void waitFor(Condition c) throws InterruptedException {
-        for (int i = 0; i < 400 && !c.holds(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", c.holds());
     }
 }

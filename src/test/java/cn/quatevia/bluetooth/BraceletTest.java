@@ -34,6 +34,7 @@ import java.util.Date;
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
 
+import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,13 +61,8 @@ public class BraceletTest {
 
     /** A new account on the stand-in server, signed in on the phone with its bracelet bound. */
     private String signUpWithBracelet(String phone, String mac, int generation) throws Exception {
-        HttpUtil.httpPost(A + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
-        String token = new JSONObject(HttpUtil.httpPost(A + "verificationCode/validate", "{\"mobile\":\"" + phone
-                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
-        String accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
-                + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
+        String accessToken = signedUp(phone, "pw1234");
         UserPref_ userPref = new UserPref_(context);
-        userPref.accessToken().put(accessToken);
         userPref.userId().put(phone);
         userPref.sportNum().put("12000");
         DeviceBindPref_ deviceBindPref = new DeviceBindPref_(context);

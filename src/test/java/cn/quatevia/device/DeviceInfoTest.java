@@ -21,17 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
 
+import static cn.quatevia.mine.MyAccountTest.signedUp;
+import static cn.quatevia.pay.WalletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device page: the firmware the server offers flashed to the bracelet, then unbinding with its reminders switched off. */
@@ -46,14 +44,6 @@ public class DeviceInfoTest {
         QuinticBleAPISdk.getInstanceFactory(context).abort();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the page's own delays run on
-        }
-        assertTrue(done.call());
-    }
-
     @Test(timeout = 90000)
     public void flashesTheOfferedFirmwareAndUnbindsWithRemindersOff() throws Exception {
         StandInServer.start();
@@ -61,14 +51,9 @@ public class DeviceInfoTest {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         QuinticBleAPISdk.resultDevice = null;
         String phone = "13900000903", mac = "C0:00:00:00:09:03";
-        HttpUtil.httpPost(A + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
-        String token = new JSONObject(HttpUtil.httpPost(A + "verificationCode/validate", "{\"mobile\":\"" + phone
-                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
-        final String accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
-                + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
+        final String accessToken = signedUp(phone, "pw1234");
         HttpUtil.httpPost(P + "device/androidBind", "{\"accessToken\":\"" + accessToken + "\",\"deviceMac\":\"" + mac
                 + "\",\"deviceSerial\":\"SN0000000903\",\"generation\":\"3\"}");
-        new UserPref_(context).accessToken().put(accessToken);
         new UserPref_(context).sportNum().put("8000");
         DeviceBindPref_ bindPref = new DeviceBindPref_(context);
         bindPref.deviceAddress().put(mac);

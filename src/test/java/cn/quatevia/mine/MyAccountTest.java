@@ -40,17 +40,10 @@ public class MyAccountTest {
     /** The profile shows the stored nickname; a real name saved on its edit screen comes back to it. */
     @Test
     public void realNameEditedFromTheProfileIsShownAndStored() throws Exception {
-        StandInServer.start();
-        String phone = "13800001111";
-        post("verificationCode/get", "mobile=" + phone + "&type=1");
-        String token = post("verificationCode/validate", "mobile=" + phone + "&type=1&code="
-                + StandInServer.lastCode(phone)).getString("token");
-        String accessToken = post("account/register", "username=" + phone + "&password=abc123&token=" + token)
-                .getString("accessToken");
+        String accessToken = signedUp("13800001111", "abc123");
 
         Context context = RuntimeEnvironment.getApplication();
         UserPref_ userPref = new UserPref_(context);
-        userPref.accessToken().put(accessToken);
         userPref.nickname().put("跑步的人");
 
         MyAccountActivity_ account = Robolectric.buildActivity(MyAccountActivity_.class).setup().get();

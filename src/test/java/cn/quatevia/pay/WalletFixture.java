@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.quatevia.R;
 import cn.quatevia.prefs.DeviceBindPref_;
-import cn.quatevia.prefs.UserPref_;
 import cn.symenia.quinticble.QuinticBleAPISdkBase;
 import cn.symenia.sync.http.HttpUtil;
 
@@ -30,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
 
+import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,17 +56,11 @@ public final class WalletFixture {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         QuinticBleAPISdkBase.resultDevice = null;
         String serial = "SN" + mac.replace(":", "").substring(2);
-        HttpUtil.httpPost(A + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
-        String token = new JSONObject(HttpUtil.httpPost(A + "verificationCode/validate", "{\"mobile\":\"" + phone
-                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
-        accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
-                + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
+        accessToken = signedUp(phone, "pw1234");
         HttpUtil.httpPost("http://p001.fitband.example/app-api/device/androidBind", "{\"accessToken\":\"" + accessToken
                 + "\",\"deviceMac\":\"" + mac + "\",\"deviceSerial\":\"" + serial + "\",\"generation\":\"3\"}");
         HttpUtil.httpPost(A + "wallet/bind", "{\"accessToken\":\"" + accessToken + "\",\"cardSerial\":\"" + cardNumber
                 + "\",\"type\":\"" + cardType + "\",\"deviceAddress\":\"" + mac + "\",\"deviceSerial\":\"" + serial + "\"}");
-        new UserPref_(context).accessToken().put(accessToken);
-        new UserPref_(context).mobile().put(phone);
         DeviceBindPref_ bindPref = new DeviceBindPref_(context);
         bindPref.deviceAddress().put(mac);
         bindPref.deviceSerial().put(serial);

@@ -6,45 +6,31 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import cn.quatevia.R;
-import cn.quatevia.prefs.UserPref_;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
 import standin.StandInServer;
 
+import static cn.quatevia.mine.MyAccountTest.signedUp;
+import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImproveProfileTest {
 
-    private static final String A = "http://api001.fitband.example/fitband-web/";
-
     /** After registering: nickname and gender, then height and weight, then the day's targets. */
     @Test
     public void newAccountCompletesItsProfileOnTheServer() throws Exception {
-        StandInServer.start();
         String phone = "13600000005";
-        post("verificationCode/get", "mobile=" + phone + "&type=1");
-        String token = post("verificationCode/validate", "mobile=" + phone + "&type=1&code="
-                + StandInServer.lastCode(phone)).getString("token");
-        new UserPref_(RuntimeEnvironment.getApplication()).accessToken().put(
-                post("account/register", "username=" + phone + "&password=abc123&token=" + token).getString("accessToken"));
+        signedUp(phone, "abc123");
 
         ImprovePersoninfoActivity_ person = Robolectric.buildActivity(ImprovePersoninfoActivity_.class).setup().get();
         EditText nick = (EditText) person.findViewById(R.id.nick_name);
@@ -82,30 +68,5 @@ public class ImproveProfileTest {
     private static Intent nextStarted(Activity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
-    private static void waitFor(Condition c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.holds(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", c.holds());
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(A + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
-        return reply;
     }
 }

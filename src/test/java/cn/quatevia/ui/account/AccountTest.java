@@ -178,7 +178,7 @@ public class AccountTest {
 
     /** Idles the main looper until the app's background requests have answered. */
     public static void waitFor(Condition c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.holds(); i++) {
+        for (int i = 0; i < 400 && !c.holds(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import cn.quatevia.R;
 import cn.quatevia.bluetooth.QuinticBleAPISdk;
 import cn.quatevia.prefs.DeviceBindPref_;
-import cn.quatevia.prefs.UserPref_;
 import cn.symenia.sync.http.HttpUtil;
 
 import org.json.JSONArray;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
 
+import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,14 +46,9 @@ public class BindCardTest {
         context = RuntimeEnvironment.getApplication();
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         String phone = "13900000901", mac = "C0:00:00:00:09:01";
-        HttpUtil.httpPost(A + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
-        String token = new JSONObject(HttpUtil.httpPost(A + "verificationCode/validate", "{\"mobile\":\"" + phone
-                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
-        String accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
-                + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
+        String accessToken = signedUp(phone, "pw1234");
         HttpUtil.httpPost(P + "device/androidBind", "{\"accessToken\":\"" + accessToken + "\",\"deviceMac\":\"" + mac
                 + "\",\"deviceSerial\":\"SN0000000901\",\"generation\":\"3\"}");
-        new UserPref_(context).accessToken().put(accessToken);
         DeviceBindPref_ bindPref = new DeviceBindPref_(context);
         bindPref.deviceAddress().put(mac);
         bindPref.deviceSerial().put("SN0000000901");

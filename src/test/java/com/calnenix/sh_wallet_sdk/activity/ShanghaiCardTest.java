@@ -38,6 +38,7 @@ import java.util.Map;
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
 
+import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +73,7 @@ public class ShanghaiCardTest {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         String serial = "SN" + mac.replace(":", "").substring(2);
-        HttpUtil.httpPost(A + "verificationCode/get", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}");
-        String token = new JSONObject(HttpUtil.httpPost(A + "verificationCode/validate", "{\"mobile\":\"" + phone
-                + "\",\"type\":\"1\",\"code\":\"" + StandInServer.lastCode(phone) + "\"}")).getString("token");
-        String accessToken = new JSONObject(HttpUtil.httpPost(A + "account/register", "{\"username\":\"" + phone
-                + "\",\"password\":\"pw1234\",\"token\":\"" + token + "\"}")).getString("accessToken");
+        String accessToken = signedUp(phone, "pw1234");
         HttpUtil.httpPost(P + "device/androidBind", "{\"accessToken\":\"" + accessToken + "\",\"deviceMac\":\"" + mac
                 + "\",\"deviceSerial\":\"" + serial + "\",\"generation\":\"3\"}");
         context.getSharedPreferences("cn.quatevia_preferences", Context.MODE_PRIVATE).edit().putString("deviceAddress", mac)
