@@ -2214,11 +2214,115 @@ final class Backend {
         s.route(O + "teamTask/list", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 String user = user(r);
-                if (user == null) {
-                    return badToken();
+                Map<String, Object> t = team(r.param("teamId"));
+                if (user == null || t == null) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
                 }
-                // no team task is held: teams here are given members and posts only
-                return page(r, "tasks", new ArrayList<Object>());
+                List<Object> tasks = new ArrayList<Object>();
+                for (Object o : (List<?>) t.get("tasks")) {
+                    Map<String, Object> task = new LinkedHashMap<String, Object>(StandInServer.asMap(o));
+                    task.remove("posts");
+                    task.put("remainingDays", String.valueOf(remainingDays(task)));
+                    tasks.add(task);
+                }
+                return page(r, "tasks", tasks);
+            }
+        });
+        s.route(O + "teamTask/details", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> t = team(r.param("teamId"));
+                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                if (user == null || task == null) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> m = ok();
+                m.putAll(task);
+                m.remove("posts");
+                m.put("remainingDays", String.valueOf(remainingDays(task)));
+                m.put("quolification", t.get("name") + "的成员");
+                long[] range = taskDays(task);
+                long teamSteps = 0;
+                for (Object u : (List<?>) t.get("members")) {
+                    teamSteps += steps((String) u, range);
+                }
+                m.put("userStep", String.valueOf(steps(user, range)));
+                m.put("teamStep", String.valueOf(teamSteps));
+                m.put("isParticipator", ((List<?>) t.get("members")).contains(user) ? "1" : "0");
+                return m;
+            }
+        });
+        s.route(O + "teamTask/getPosts", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> t = team(r.param("teamId"));
+                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                if (user == null || task == null) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+                }
+                return page(r, "posts", list(task, "posts"));
+            }
+        });
+        s.route(O + "teamTask/publishPost", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> t = team(r.param("teamId"));
+                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                if (user == null || task == null || !((List<?>) t.get("members")).contains(user)) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+                }
+                if (empty(r.param("content"))) {
+                    return fail("c004", "输入参数不合法");
+                }
+                Map<String, Object> post = new LinkedHashMap<String, Object>();
+                post.put("id", String.valueOf(++postCount));
+                post.put("poster", person(user));
+                post.put("content", r.param("content"));
+                post.put("attachments", new ArrayList<Object>());
+                post.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                list(task, "posts").add(0, post);
+                return ok();
+            }
+        });
+        s.route(O + "teamTask/teamRanking", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> t = team(r.param("teamId"));
+                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                if (user == null || task == null) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+                }
+                // a task is its own team's: the one team taking part, with its members' average
+                Map<String, Object> e = teamRow(t, user);
+                e.put("steps", String.valueOf(averageSteps(t, taskDays(task))));
+                e.put("rankingNumber", "1");
+                Map<String, Object> m = page(r, "list", new ArrayList<Object>(Arrays.asList(e)));
+                m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+                return m;
+            }
+        });
+        s.route(O + "teamTask/personalRanking", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                Map<String, Object> t = team(r.param("teamId"));
+                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                if (user == null || task == null) {
+                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+                }
+                long[] range = taskDays(task);
+                @SuppressWarnings("unchecked")
+                List<String> ranked = rankUsers((List<String>) t.get("members"), range);
+                List<Object> list = new ArrayList<Object>();
+                for (int i = 0; i < ranked.size(); i++) {
+                    Map<String, Object> e = person(ranked.get(i));
+                    e.put("steps", String.valueOf(steps(ranked.get(i), range)));
+                    e.put("rankingNumber", String.valueOf(i + 1));
+                    e.put("isSelf", ranked.get(i).equals(user) ? "1" : "0");
+                    list.add(e);
+                }
+                Map<String, Object> m = page(r, "list", list);
+                m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+                return m;
             }
         });
         s.route(O + "msg/msgstatistics", new StandInServer.Handler() {
@@ -3480,6 +3584,36 @@ final class Backend {
                 task.put("pid", t.get("id"));
                 tasks.add(task);
             }
+        }
+    }
+
+    private static Map<String, Object> teamTask(Map<String, Object> team, String taskId) {
+        for (Object o : (List<?>) team.get("tasks")) {
+            if (StandInServer.asMap(o).get("taskId").equals(taskId)) {
+                return StandInServer.asMap(o);
+            }
+        }
+        return null;
+    }
+
+    /** The days (local midnights) a team task runs, from its first to today or its last. */
+    private static long[] taskDays(Map<String, Object> task) {
+        try {
+            long end = DAY_NAME.parse((String) task.get("endDate")).getTime();
+            return new long[]{DAY_NAME.parse((String) task.get("startDate")).getTime(),
+                    Math.min(end, midnight(System.currentTimeMillis()))};
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The days left of a team task, today counted. */
+    private static long remainingDays(Map<String, Object> task) {
+        try {
+            long end = DAY_NAME.parse((String) task.get("endDate")).getTime();
+            return Math.max(0, Math.round((end - midnight(System.currentTimeMillis())) / 86400000.0) + 1);
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -4836,6 +4970,10 @@ final class Backend {
             for (Object o : (List<?>) data.get("teams")) {
                 Map<String, Object> t = StandInServer.asMap(o);
                 addTeam((String) t.get("corporation"), null, (String) t.get("name"), (String) t.get("code"), (String) t.get("leader"));
+                for (Object task : t.get("tasks") instanceof List ? (List<?>) t.get("tasks") : new ArrayList<Object>()) {
+                    addTeamTask((String) t.get("name"), (String) StandInServer.asMap(task).get("name"),
+                            ((Number) StandInServer.asMap(task).get("days")).intValue());
+                }
             }
         }
         if (data.get("messages") instanceof List) {

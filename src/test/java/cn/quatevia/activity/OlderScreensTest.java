@@ -277,7 +277,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void aCompanysEmployeeJoinsATeamWithItsCodeAndPostsToIt() throws Exception {
+    public void aCompanysEmployeeJoinsATeamWithItsCodeAndPostsToItAndToItsTask() throws Exception {
         Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
         subsidiaries.put("上海分公司", Arrays.asList("销售部"));
         StandInServer.addCorporation("远方物流", "YF2016", subsidiaries);
@@ -320,6 +320,18 @@ public class OlderScreensTest {
         open(new Intent(app(), TeamPostlistActivity.class).putExtra("id", teamId("夜跑团")));
         ListView posts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
         waitFor(() -> rowOf(posts, R.id.content, "今晚十公里") >= 0);
+
+        // the team's task: its page, and a message left on it
+        StandInServer.addTeamTask("夜跑团", "十日夜跑", 10);
+        open(new Intent(app(), TeamtastListActivity.class).putExtra("id", teamId("夜跑团")));
+        pickRow(((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView(), R.id.name, "十日夜跑");
+        follow();
+        waitFor(() -> "参入资格：夜跑团的成员".equals(text(R.id.quolification)) && "剩余10天".equals(text(R.id.time)));
+        click(R.id.teamround_right);
+        type(R.id.send_e, "明晚继续");
+        click(R.id.send);
+        ListView taskPosts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
+        waitFor(() -> rowOf(taskPosts, R.id.content, "明晚继续") >= 0);
     }
 
     @Test
