@@ -1874,19 +1874,7 @@ final class Backend {
                     if (team == null || range == null) {
                         return fail("c004", "输入参数不合法");
                     }
-                    @SuppressWarnings("unchecked")
-                    List<String> ranked = rankUsers((List<String>) team.get("members"), range);
-                    List<Object> list = new ArrayList<Object>();
-                    for (int i = 0; i < ranked.size(); i++) {
-                        Map<String, Object> e = person(ranked.get(i));
-                        e.put("steps", String.valueOf(steps(ranked.get(i), range)));
-                        e.put("rankingNumber", String.valueOf(i + 1));
-                        e.put("isSelf", ranked.get(i).equals(user) ? "1" : "0");
-                        list.add(e);
-                    }
-                    Map<String, Object> m = page(r, "list", list);
-                    m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
-                    return m;
+                    return memberRanking(r, team, range, user);
                 }
             });
         }
@@ -2178,25 +2166,9 @@ final class Backend {
                 if (empty(r.param("content")) && r.files.isEmpty()) {
                     return fail("c004", "输入参数不合法");
                 }
-                Map<String, Object> post = new LinkedHashMap<String, Object>();
-                post.put("id", String.valueOf(++postCount));
-                Map<String, Object> poster = person(user);
-                post.put("poster", poster);
-                post.put("content", r.param("content") == null ? "" : r.param("content"));
-                List<Object> attachments = new ArrayList<Object>();
-                for (String f : r.files.keySet()) {
-                    Map<String, Object> a = new LinkedHashMap<String, Object>();
-                    a.put("id", post.get("id") + "-" + (attachments.size() + 1));
-                    a.put("url", "http://api001.fitband.example/band-web/teamPost/attachment?id=" + a.get("id"));
-                    attachments.add(a);
-                    pictures.put((String) a.get("id"), r.files.get(f));
-                }
-                post.put("attachments", attachments);
-                post.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                post.put("time", System.currentTimeMillis());
                 @SuppressWarnings("unchecked")
                 List<Object> posts = (List<Object>) t.get("posts");
-                posts.add(0, post);
+                posts.add(0, newPost(user, r));
                 return ok();
             }
         });
@@ -2232,7 +2204,7 @@ final class Backend {
             public Map<String, Object> handle(StandInServer.Request r) {
                 String user = user(r);
                 Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                Map<String, Object> task = teamTask(t, r.param("taskId"));
                 if (user == null || task == null) {
                     return user == null ? badToken() : fail("c004", "输入参数不合法");
                 }
@@ -2256,7 +2228,7 @@ final class Backend {
             public Map<String, Object> handle(StandInServer.Request r) {
                 String user = user(r);
                 Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                Map<String, Object> task = teamTask(t, r.param("taskId"));
                 if (user == null || task == null) {
                     return user == null ? badToken() : fail("c004", "输入参数不合法");
                 }
@@ -2267,20 +2239,14 @@ final class Backend {
             public Map<String, Object> handle(StandInServer.Request r) {
                 String user = user(r);
                 Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                Map<String, Object> task = teamTask(t, r.param("taskId"));
                 if (user == null || task == null || !((List<?>) t.get("members")).contains(user)) {
                     return user == null ? badToken() : fail("c004", "输入参数不合法");
                 }
                 if (empty(r.param("content"))) {
                     return fail("c004", "输入参数不合法");
                 }
-                Map<String, Object> post = new LinkedHashMap<String, Object>();
-                post.put("id", String.valueOf(++postCount));
-                post.put("poster", person(user));
-                post.put("content", r.param("content"));
-                post.put("attachments", new ArrayList<Object>());
-                post.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                list(task, "posts").add(0, post);
+                list(task, "posts").add(0, newPost(user, r));
                 return ok();
             }
         });
@@ -2288,7 +2254,7 @@ final class Backend {
             public Map<String, Object> handle(StandInServer.Request r) {
                 String user = user(r);
                 Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                Map<String, Object> task = teamTask(t, r.param("taskId"));
                 if (user == null || task == null) {
                     return user == null ? badToken() : fail("c004", "输入参数不合法");
                 }
@@ -2296,33 +2262,18 @@ final class Backend {
                 Map<String, Object> e = teamRow(t, user);
                 e.put("steps", String.valueOf(averageSteps(t, taskDays(task))));
                 e.put("rankingNumber", "1");
-                Map<String, Object> m = page(r, "list", new ArrayList<Object>(Arrays.asList(e)));
-                m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
-                return m;
+                return rankingPage(r, new ArrayList<Object>(Arrays.asList(e)));
             }
         });
         s.route(O + "teamTask/personalRanking", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 String user = user(r);
                 Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = t == null ? null : teamTask(t, r.param("taskId"));
+                Map<String, Object> task = teamTask(t, r.param("taskId"));
                 if (user == null || task == null) {
                     return user == null ? badToken() : fail("c004", "输入参数不合法");
                 }
-                long[] range = taskDays(task);
-                @SuppressWarnings("unchecked")
-                List<String> ranked = rankUsers((List<String>) t.get("members"), range);
-                List<Object> list = new ArrayList<Object>();
-                for (int i = 0; i < ranked.size(); i++) {
-                    Map<String, Object> e = person(ranked.get(i));
-                    e.put("steps", String.valueOf(steps(ranked.get(i), range)));
-                    e.put("rankingNumber", String.valueOf(i + 1));
-                    e.put("isSelf", ranked.get(i).equals(user) ? "1" : "0");
-                    list.add(e);
-                }
-                Map<String, Object> m = page(r, "list", list);
-                m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
-                return m;
+                return memberRanking(r, t, taskDays(task), user);
             }
         });
         s.route(O + "msg/msgstatistics", new StandInServer.Handler() {
@@ -3587,13 +3538,35 @@ final class Backend {
         }
     }
 
+    /** The team's task of that id, or null (also when there is no team). */
     private static Map<String, Object> teamTask(Map<String, Object> team, String taskId) {
-        for (Object o : (List<?>) team.get("tasks")) {
+        for (Object o : team == null ? new ArrayList<Object>() : (List<?>) team.get("tasks")) {
             if (StandInServer.asMap(o).get("taskId").equals(taskId)) {
                 return StandInServer.asMap(o);
             }
         }
         return null;
+    }
+
+    /** A team's members ranked by their steps in the range, as a page of the ranking list with its time. */
+    private Map<String, Object> memberRanking(StandInServer.Request r, Map<String, Object> team, long[] range, String user) {
+        @SuppressWarnings("unchecked")
+        List<String> ranked = rankUsers((List<String>) team.get("members"), range);
+        List<Object> list = new ArrayList<Object>();
+        for (int i = 0; i < ranked.size(); i++) {
+            Map<String, Object> e = person(ranked.get(i));
+            e.put("steps", String.valueOf(steps(ranked.get(i), range)));
+            e.put("rankingNumber", String.valueOf(i + 1));
+            e.put("isSelf", ranked.get(i).equals(user) ? "1" : "0");
+            list.add(e);
+        }
+        return rankingPage(r, list);
+    }
+
+    private static Map<String, Object> rankingPage(StandInServer.Request r, List<Object> list) {
+        Map<String, Object> m = page(r, "list", list);
+        m.put("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+        return m;
     }
 
     /** The days (local midnights) a team task runs, from its first to today or its last. */
@@ -4995,6 +4968,26 @@ final class Backend {
     private int postCount;
     /** a team post's pictures by their id */
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+
+    /** A post by the user of the request's content and pictures (a team's, or a team task's). */
+    private Map<String, Object> newPost(String user, StandInServer.Request r) {
+        Map<String, Object> post = new LinkedHashMap<String, Object>();
+        post.put("id", String.valueOf(++postCount));
+        post.put("poster", person(user));
+        post.put("content", r.param("content") == null ? "" : r.param("content"));
+        List<Object> attachments = new ArrayList<Object>();
+        for (String f : r.files.keySet()) {
+            Map<String, Object> a = new LinkedHashMap<String, Object>();
+            a.put("id", post.get("id") + "-" + (attachments.size() + 1));
+            a.put("url", "http://api001.fitband.example/band-web/teamPost/attachment?id=" + a.get("id"));
+            attachments.add(a);
+            pictures.put((String) a.get("id"), r.files.get(f));
+        }
+        post.put("attachments", attachments);
+        post.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        post.put("time", System.currentTimeMillis());
+        return post;
+    }
 
     private Map<String, Object> teamRow(Map<String, Object> t, String user) {
         long today = midnight(System.currentTimeMillis());
