@@ -581,7 +581,7 @@ public class StartApp {
     }
 
     /** A message from number arrives: it goes into the inbox, whose watchers are told. */
-    private static void receiveSms(String number, String body) {
+    public static void receiveSms(String number, String body) {
         Map<String, Object> message = new HashMap<String, Object>();
         message.put("_id", SmsInbox.MESSAGES.size() + 1);
         message.put("type", 1); // received

@@ -2,13 +2,8 @@ package cn.quatevia.phone;
 
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import cn.quatevia.bluetooth.QuinticBleAPISdk;
@@ -25,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import standin.StartApp;
 import stub.bracelet.Bracelet;
 
 import static org.junit.Assert.assertEquals;
@@ -52,36 +48,6 @@ public class AlertTest {
         }
     }
 
-    /** The phone's SMS inbox, holding one message. */
-    public static class Inbox extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor inbox = new MatrixCursor(projection);
-            inbox.addRow(new Object[]{7, 1, "13900000002", "晚上一起吃饭", System.currentTimeMillis(), 1, 0, 0});
-            return inbox;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test(timeout = 60000)
     public void callAndSmsAreShownOnTheBracelet() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -103,8 +69,8 @@ public class AlertTest {
         assertEquals(Arrays.asList("1 13900000001"), bracelet.getAlerts());
 
         // a message arrives in the phone's SMS inbox
-        Robolectric.setupContentProvider(Inbox.class, "sms");
-        app.getContentResolver().notifyChange(SMS.CONTENT_URI, null);
+        Robolectric.setupContentProvider(StartApp.SmsInbox.class, "sms");
+        StartApp.receiveSms("13900000002", "晚上一起吃饭");
         runUntilAlerts(service, bracelet, 2);
         assertEquals(Arrays.asList("1 13900000001", "2 13900000002"), bracelet.getAlerts());
     }
