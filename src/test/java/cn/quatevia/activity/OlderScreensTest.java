@@ -96,34 +96,14 @@ public class OlderScreensTest {
         Map<String, List<String>> subsidiaries = new LinkedHashMap<String, List<String>>();
         subsidiaries.put("北京分公司", Arrays.asList("研发部", "市场部"));
         StandInServer.addCorporation("快乐科技", "KL2015", subsidiaries);
-        open(new Intent(app(), RegisterEPActivity.class));
-        clickAndFollow(R.id.ep_register);
-        click(R.id.corporation);
-        chooseInDialog("快乐科技");
-        click(R.id.subsidiary);
-        chooseInDialog("北京分公司");
-        click(R.id.departments);
-        chooseInDialog("市场部");
-        type(R.id.name, "张三");
-        type(R.id.mobile, "15100000008");
-        type(R.id.corporationCode, "KL2016");
+        employeeForm("KL2016");
         ShadowToast.reset();
         click(R.id.acquire_code);
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("企业代码无效！", ShadowToast.getTextOfLatestToast());
         assertNull(StandInServer.lastCode("15100000008"));
 
-        open(new Intent(app(), RegisterEPActivity.class));
-        clickAndFollow(R.id.ep_register);
-        click(R.id.corporation);
-        chooseInDialog("快乐科技");
-        click(R.id.subsidiary);
-        chooseInDialog("北京分公司");
-        click(R.id.departments);
-        chooseInDialog("市场部");
-        type(R.id.name, "张三");
-        type(R.id.mobile, "15100000008");
-        type(R.id.corporationCode, "KL2015");
+        employeeForm("KL2015");
         clickAndFollow(R.id.acquire_code);
         type(R.id.PH_code, StandInServer.lastCode("15100000008"));
         click(R.id.is_read);
@@ -136,6 +116,21 @@ public class OlderScreensTest {
         Map<String, Object> account = StandInServer.account("15100000008");
         assertEquals("张三", account.get("realName"));
         assertEquals(corporationId("快乐科技") + "-1-2", account.get("departmentId"));
+    }
+
+    /** The employee registration of 张三 (快乐科技, 北京分公司, 市场部, 15100000008) with this company code. */
+    private void employeeForm(String code) throws Exception {
+        open(new Intent(app(), RegisterEPActivity.class));
+        clickAndFollow(R.id.ep_register);
+        click(R.id.corporation);
+        chooseInDialog("快乐科技");
+        click(R.id.subsidiary);
+        chooseInDialog("北京分公司");
+        click(R.id.departments);
+        chooseInDialog("市场部");
+        type(R.id.name, "张三");
+        type(R.id.mobile, "15100000008");
+        type(R.id.corporationCode, code);
     }
 
     @Test
