@@ -14,20 +14,18 @@ import cn.quatevia.util.Util;
 import cn.symenia.sync.PutSyncDataInfo;
 import cn.symenia.sync.http.HttpUtil;
 
-import com.calnenix.pedometer.StepService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
+import static cn.quatevia.ui.main.MainScreenTest.openMain;
 import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -83,15 +81,5 @@ public class RunTabTest {
         Activity week = Robolectric.buildActivity(HealthUserInfoActivity_.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         TextView distance = week.findViewById(R.id.health_avg_distance);
         waitFor(() -> "日均2.47公里".contentEquals(distance.getText()));
-    }
-
-    /** The main screen as a login opens it, its step counter bound as Android binds it. */
-    private ActivityMain_ openMain() throws Exception {
-        Intent step = new Intent(context, StepService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(step,
-                step.getComponent(), Robolectric.buildService(StepService.class, step).create().get().onBind(step));
-        ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return main;
     }
 }

@@ -202,8 +202,8 @@ public class MainScreenTest {
     // ---- through the screens ----
 
     /** The main screen as a login opens it, its step counter bound as Android binds it. */
-    private ActivityMain_ openMain() throws Exception {
-        Intent step = new Intent(context, StepService.class);
+    public static ActivityMain_ openMain() throws Exception {
+        Intent step = new Intent(RuntimeEnvironment.getApplication(), StepService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(step,
                 step.getComponent(), Robolectric.buildService(StepService.class, step).create().get().onBind(step));
         ActivityMain_ main = Robolectric.buildActivity(ActivityMain_.class).setup().get();
