@@ -44,6 +44,10 @@ public class OldBindChainTest {
      */
     @Before
     public void scannerOnThisPhone() throws Exception {
+        forgetScanner();
+    }
+
+    public static void forgetScanner() throws Exception {
         for (String[] field : new String[][]{{"cn.symenia.quinticble.QuinticDeviceFactory", "instance"},
                 {"cn.symenia.quinticble.QuinticDeviceFactory", "scanner"}, {"cn.symenia.quinticble.QuinticScanner", "instance"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);

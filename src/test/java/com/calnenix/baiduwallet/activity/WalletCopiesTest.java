@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import cn.quatevia.device.OldBindChainTest;
 import cn.quatevia.pay.WalletFixture;
 import cn.symenia.quinticble.QuinticBleAPISdkBase;
 
@@ -16,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import stub.bracelet.Bracelet;
 
@@ -31,12 +31,7 @@ public class WalletCopiesTest {
     /** The app's one device factory and BLE scanner, made again on this test's phone (it scans for the bracelet). */
     @Before
     public void scannerOnThisPhone() throws Exception {
-        for (String[] field : new String[][]{{"cn.symenia.quinticble.QuinticDeviceFactory", "instance"},
-                {"cn.symenia.quinticble.QuinticDeviceFactory", "scanner"}, {"cn.symenia.quinticble.QuinticScanner", "instance"}}) {
-            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        OldBindChainTest.forgetScanner();
     }
 
     @After
