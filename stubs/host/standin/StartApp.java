@@ -16,7 +16,8 @@
  * top of the screen too, a view without text by its content description, and list and grid items
  * (as item clicks). The step
  * <push:title:text> has the stand-in server send the signed-in account a message, which the push
- * service (the Getui stand-in) delivers to the app; <notification> taps the newest notification.
+ * service (the Getui stand-in) delivers to the app (<pushK:...>, <push3:FILE>: a push of another kind,
+ * see pushFields); <notification> taps the newest notification. A screen that finished prints as closed.
  * <call:NUMBER> rings the phone from NUMBER, <sms:NUMBER:TEXT> brings it an SMS (the reminders the
  * bracelet shows are printed); <apdu:HEX> plays another app that binds the smart-card channel
  * (CalnenixService), opens it and sends the APDU: the card's answer is printed.
@@ -174,11 +175,14 @@ public class StartApp {
                     walk((SensorManager) context.getSystemService(Context.SENSOR_SERVICE), steps);
                     continue;
                 }
-                if (text.startsWith("<push:")) { // the app's server sends a message; the push service delivers it
-                    String[] message = text.substring(6, text.length() - 1).split(":", 2);
-                    String payload = StandInServer.pushMessage(PushManager.getInstance().getClientid(context), "1",
-                            message[0], message.length > 1 ? message[1] : message[0]);
-                    System.out.println("  push: " + message[0] + (payload == null ? " (no account signed in on this phone)" : ""));
+                if (text.matches("<push[0-4]?:.*>")) { // the app's server pushes; the push service delivers it
+                    Map<String, Object> fields = pushFields(text);
+                    if (Long.valueOf(3).equals(fields.get("msgType"))) { // the operator's new helper cards, from a file
+                        StandInServer.load((String) fields.remove("title"));
+                    }
+                    String payload = StandInServer.push(PushManager.getInstance().getClientid(context), fields);
+                    System.out.println("  push: " + text.substring(1, text.length() - 1)
+                            + (payload == null ? " (no account signed in on this phone)" : ""));
                     if (payload != null) {
                         PushManager.getInstance().deliver(context, payload.getBytes("UTF-8"));
                         ShadowLooper.idleMainLooper();
@@ -348,6 +352,27 @@ public class StartApp {
     }
 
     private static int startedRequest;
+
+    /**
+     * A push step's payload: <push:TITLE:TEXT> a message (kind 2, of the message centre's type 1);
+     * <pushK:TITLE:TEXT[:field=value...]> one of kind K with the fields url, type, times and
+     * deviceRemindMark; <push3:FILE> the helper cards that the file lists.
+     */
+    private static Map<String, Object> pushFields(String step) {
+        String kind = step.substring(5, step.indexOf(':'));
+        String[] parts = step.substring(step.indexOf(':') + 1, step.length() - 1).split(":(?=(url|type|times|deviceRemindMark)=)");
+        String[] words = parts[0].split(":", 2);
+        Map<String, Object> fields = new HashMap<String, Object>();
+        fields.put("msgType", Long.valueOf(kind.isEmpty() ? "2" : kind));
+        fields.put("type", "1");
+        fields.put("title", words[0]);
+        fields.put("content", words.length > 1 ? words[1] : words[0]);
+        for (int i = 1; i < parts.length; i++) {
+            String[] field = parts[i].split("=", 2);
+            fields.put(field[0], field[0].matches("times|deviceRemindMark") ? (Object) Long.valueOf(field[1]) : field[1]);
+        }
+        return fields;
+    }
 
     /** The open screen below that a singleTask intent brings back (launchMode in the manifest), or null. */
     private static ActivityController<? extends Activity> singleTask(Context context, Intent next,
@@ -700,6 +725,10 @@ public class StartApp {
         lastToast = toast;
         for (; bracelet != null && alertsShown < bracelet.getAlerts().size(); alertsShown++) {
             System.out.println("   bracelet reminder: " + bracelet.getAlerts().get(alertsShown));
+        }
+        if (activity.isFinishing()) { // it closed: nothing of it shows
+            System.out.println("== closed: " + activity.getClass().getName());
+            return;
         }
         System.out.println("== screen: " + activity.getClass().getName());
         for (String text : texts) {

@@ -69,7 +69,7 @@ public class Bracelet {
     private final Map<String, int[]> models = new HashMap<>();
     private final Map<String, List<Date[]>> sleepTimes = new HashMap<>();
     private final Map<String, List<Integer>> sleepLevels = new HashMap<>();
-    /* the reminders it showed (type and text) and closed, in order */
+    /* the reminders it showed (type and text) and closed, and the shares it showed, in order */
     private final List<String> alerts = new ArrayList<>();
     /* settings written by the app, read back as written: cmd of the setter -> its data */
     private final Map<Integer, byte[]> settings = new HashMap<>();
@@ -379,7 +379,11 @@ public class Bracelet {
             case 0x43: // a reminder closed
                 alerts.add((data[0] & 0xFF) + " closed");
                 return new byte[]{0};
-            case 0x4C: case 0x4D: // shares shown, LED flashed
+            case 0x4C: // a share shown: its remind mark, its title (by its length), its text
+                alerts.add("share " + (data[0] & 0xFF) + " " + new String(data, 2, data[1] & 0xFF, StandardCharsets.UTF_8)
+                        + ": " + new String(data, 2 + (data[1] & 0xFF), data.length - 2 - (data[1] & 0xFF), StandardCharsets.UTF_8));
+                return new byte[]{0};
+            case 0x4D: // LED flashed
                 return new byte[]{0};
             case 0x26: { // vendor info: version (low byte first), reserved, chip model, vendor, card version
                 byte[] info = new byte[22];

@@ -73,6 +73,8 @@ final class Backend {
     private final Set<String> wxDeviceTokens = new HashSet<String>();
     private final Map<String, String> wxDevices = new HashMap<String, String>();
     private final Map<String, String> wxDeviceTypes = new HashMap<String, String>();
+    /** The operator's helper cards for the dashboard (config/getUIConfig's helperConfig, a push of kind 3). */
+    private final List<Object> helpers = new ArrayList<Object>();
     /** push client id (push/config) -> the account signed in on it */
     private final Map<String, String> pushClients = new HashMap<String, String>();
     /** Where the older screens' own versions of endpoints are kept, to be served under OLD only. */
@@ -102,8 +104,12 @@ final class Backend {
     void register(StandInServer s) {
         s.route(P + "config/getUIConfig", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
-                // No menu, helper or tab configuration is held, so the app keeps its built-in ones.
-                return ok();
+                // Only helper cards are held (the operator's, Backend.load); the app keeps its built-in menu and tabs.
+                Map<String, Object> m = ok();
+                if (!helpers.isEmpty()) {
+                    m.put("helperConfig", helpers);
+                }
+                return m;
             }
         });
         s.route(A + "ad/getAdByCity", new StandInServer.Handler() {
@@ -606,6 +612,29 @@ final class Backend {
                 return activities(r, true);
             }
         });
+        // the newest published activity, which the four-tab screen marks as new
+        s.route(P + "activity/latest", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                if (user(r) == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                m.put("latstActId", ACTIVITIES.get(ACTIVITIES.size() - 1).get("actUrl").toString().replaceAll(".*id=", ""));
+                return m;
+            }
+        });
+        // the message server (API.serverMessage): the MQTT topic of the user's push messages
+        s.route("/smg/topic/get", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                Map<String, Object> m = ok();
+                m.put("topic", String.format("SS_T_%015d", Long.parseLong((String) accounts.get(user).get("userId"))));
+                return m;
+            }
+        });
         s.route(P + "activity/page", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 Map<String, Object> act = null;
@@ -632,7 +661,7 @@ final class Backend {
             }
         });
         // the insurer's check of that uid: known to it when signed with the app's salt
-        s.route("/index.php", new StandInServer.Handler() {
+        s.route("bububao.zhongan.com/index.php", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 Map<String, Object> m = new LinkedHashMap<String, Object>();
                 String uid = r.param("uid");
@@ -2639,23 +2668,40 @@ final class Backend {
      * back; null when no account is signed in on the client.
      */
     String pushMessage(String clientId, String typeCode, String title, String content) {
+        Map<String, Object> fields = new LinkedHashMap<String, Object>();
+        fields.put("msgType", 2L); // a message-centre notice
+        fields.put("type", typeCode);
+        fields.put("title", title);
+        fields.put("content", content);
+        return push(clientId, fields);
+    }
+
+    /**
+     * The operator pushes to the account signed in on this push client; the push service's payload
+     * (Getui pass-through, JSON) comes back, or null when no account is signed in on the client. The
+     * fields are the payload, by its kind (msgType): 0 a page to share (url), 1 a link into the app
+     * (url app://0 the welcome screen, 1 binding a device, 2 the main screen), 2 a message-centre
+     * notice of a type (kept in the account's messages), 3 the helper cards held (as content), 4 a
+     * reminder for the bound bracelet (deviceRemindMark); times: how often the phone buzzes.
+     */
+    String push(String clientId, Map<String, Object> fields) {
         String user = pushClients.get(clientId);
         if (user == null || !accessTokens.containsValue(user)) {
             return null;
         }
-        Map<String, Object> msg = new LinkedHashMap<String, Object>();
-        msg.put("typeCode", typeCode);
-        msg.put("msgStyle", "1"); // text
-        msg.put("publishTime", System.currentTimeMillis() / 1000);
-        msg.put("msgSubject", title);
-        msg.put("msgSummary", content);
-        msg.put("link", "");
-        list(accounts.get(user), "messages").add(msg);
-        Map<String, Object> payload = new LinkedHashMap<String, Object>();
-        payload.put("msgType", 2); // a message-centre notice
-        payload.put("type", typeCode);
-        payload.put("title", title);
-        payload.put("content", content);
+        Map<String, Object> payload = new LinkedHashMap<String, Object>(fields);
+        if (Long.valueOf(2).equals(payload.get("msgType"))) {
+            Map<String, Object> msg = new LinkedHashMap<String, Object>();
+            msg.put("typeCode", payload.get("type"));
+            msg.put("msgStyle", "1"); // text
+            msg.put("publishTime", System.currentTimeMillis() / 1000);
+            msg.put("msgSubject", payload.get("title"));
+            msg.put("msgSummary", payload.get("content"));
+            msg.put("link", "");
+            list(accounts.get(user), "messages").add(msg);
+        } else if (Long.valueOf(3).equals(payload.get("msgType"))) {
+            payload.put("content", StandInServer.json(helpers));
+        }
         return StandInServer.json(payload);
     }
 
@@ -4948,6 +4994,10 @@ final class Backend {
                             ((Number) StandInServer.asMap(task).get("days")).intValue());
                 }
             }
+        }
+        if (data.get("helpers") instanceof List) { // the operator's helper cards, in place of those held
+            helpers.clear();
+            helpers.addAll((List<?>) data.get("helpers"));
         }
         if (data.get("messages") instanceof List) {
             for (Object o : (List<?>) data.get("messages")) {

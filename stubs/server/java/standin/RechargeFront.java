@@ -109,7 +109,7 @@ final class RechargeFront {
             }
         });
         // the card server (JsonPostRunnable): r=v1_1_0/card/cardBind or unbind, the fields as JSON
-        s.route("/index.php", new StandInServer.Handler() {
+        s.route("card.wallet.example/index.php", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 Map<String, Object> m = new LinkedHashMap<String, Object>();
                 String card = r.param("card_num"), user = r.param("username");

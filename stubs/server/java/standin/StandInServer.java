@@ -9,7 +9,7 @@
  * (40003, the recharge front's, TradeInfo.beijingFrontUrl) and -Dstandin.downloadPort (8813, the
  * bank's app download); HTTPS needs the key store that the
  * build makes with keytool, -Dstandin.keystore (target/standin/server.p12, password changeit).
- * -Dstandin.data=FILE gives it, as it starts, the companies, teams (with their tasks), challenge tasks and messages
+ * -Dstandin.data=FILE gives it, as it starts, the companies, teams (with their tasks), challenge tasks, messages and helper cards
  * that a JSON file lists (see Backend.load).
  */
 package standin;
@@ -148,6 +148,20 @@ public final class StandInServer {
         }
     }
 
+    /** The operator pushes to the account signed in on this push client (see Backend.push); the payload, or null. */
+    public static synchronized String push(String clientId, Map<String, Object> fields) {
+        synchronized (running.backend) {
+            return running.backend.push(clientId, fields);
+        }
+    }
+
+    /** Gives the running server what a data file lists, as -Dstandin.data does (see Backend.load). */
+    public static synchronized void load(String file) {
+        synchronized (running.backend) {
+            running.backend.load(file);
+        }
+    }
+
     /** Gives the running server a company (the older screens' company registration lists them). */
     public static synchronized void addCorporation(String name, String code, Map<String, List<String>> subsidiaries) {
         running.backend.addCorporation(name, code, subsidiaries);
@@ -187,7 +201,10 @@ public final class StandInServer {
         }
     }
 
-    /** Adds an endpoint; the path is the URL path, e.g. /fitband-web/account/login. */
+    /**
+     * Adds an endpoint; the path is the URL path, e.g. /fitband-web/account/login, or a host's own
+     * path where hosts share one (bububao.zhongan.com/index.php).
+     */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -296,7 +313,9 @@ public final class StandInServer {
             }
             decodeForm(ex.getRequestURI().getRawQuery(), req.form);
             req.cookies = ex.getRequestHeaders().getFirst("Cookie");
-            Handler h = routes.get(path);
+            // a route of this host (name/path) before one that any host serves (path)
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+            Handler h = routes.containsKey(host + path) ? routes.get(host + path) : routes.get(path);
             if (h == null) {
                 status = 404;
                 reply = Backend.fail("a001", "no such endpoint on the stand-in server: " + path);

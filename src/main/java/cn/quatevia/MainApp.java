@@ -5,12 +5,18 @@ import android.app.Application;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import cn.quatevia.network.API;
+import cn.quatevia.util.Util;
+
 import com.calnenix.baiduwallet.application.SapiApplication;
+import com.callavo.flyfuring.network.Protocol;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * The application. It is the wallet's SapiApplication (the wallet screens cast the application to
@@ -71,13 +77,30 @@ public class MainApp extends SapiApplication {
         });
     }
 
+    /** The topic the message server last gave for the signed-in user. */
+    private String mqttTopic;
+
     /**
-     * The MQTT topic of the signed-in user's push messages, as the older login asks for it. The
-     * topic service is the message server at the fixed address in API.GET_TOPIC_MESSAGE, which
-     * no run calls, so no topic is known: null.
+     * The MQTT topic of the signed-in user's push messages, as the older login asks for it: the
+     * message server is asked again (API.GET_TOPIC_MESSAGE, in the background, as the older screens
+     * ask), and the topic it last gave is returned (null until it has answered).
      */
     public String getMqttTopic() {
-        return null;
+        Map<String, String> parmaMap = new HashMap<String, String>();
+        parmaMap.put("language", "CN");
+        parmaMap.put("version", Util.getAppVersionName(this));
+        parmaMap.put("accessToken", Util.getToken(this));
+        new Protocol(this, API.GET_TOPIC_MESSAGE, parmaMap, new Protocol.CallBack() {
+            @Override
+            public void getMessage(String information, String url) {
+                try {
+                    mqttTopic = new JSONObject(information).getString("topic");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return mqttTopic;
     }
 
     /** Closes every open screen. */

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.quatevia.MainApp;
 import cn.quatevia.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.symenia.quinticble.QuinticDeviceFactory;
@@ -142,6 +143,16 @@ public class OlderScreensTest {
         assertEquals("手机号码或登录密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(SlidingActivity.class.getName(), logIn("15100000004", "run123").getComponent().getClassName());
         assertTrue(prefs().getString("accessToken", "").length() > 0);
+    }
+
+    @Test
+    public void theLoginAsksTheMessageServerForTheUsersTopic() throws Exception {
+        register("15100000009", "run123", "己");
+        logIn("15100000009", "run123");
+        MainApp app = (MainApp) app();
+        waitFor(() -> app.getMqttTopic() != null);
+        assertEquals(String.format("SS_T_%015d", Long.parseLong((String) StandInServer.account("15100000009").get("userId"))),
+                app.getMqttTopic());
     }
 
     @Test

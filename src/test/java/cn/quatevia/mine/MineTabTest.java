@@ -7,6 +7,7 @@ import android.widget.TextView;
 import cn.quatevia.MainActivity_;
 import cn.quatevia.R;
 import cn.quatevia.discover.DiscoverGroupActivity_;
+import cn.quatevia.prefs.DiscoverActivitiesPref_;
 import cn.quatevia.prefs.UserPref_;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The four-tab screen's mine tab: the user, the points the server holds, and the user's own groups. */
+/** The four-tab screen: its mine tab (the user, the points the server holds, the user's own groups), and the newest activity's mark. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 
@@ -45,5 +46,14 @@ public class MineTabTest {
         Intent groups = shadowOf(screen).getNextStartedActivity();
         assertEquals(DiscoverGroupActivity_.class.getName(), groups.getComponent().getClassName());
         assertTrue(groups.getBooleanExtra("onlyShowMyCorpTeam", false));
+    }
+
+    @Test
+    public void theNewestActivityIsMarkedOnTheDiscoverTab() throws Exception {
+        signedUp("13500000502", "abc123");
+        Activity screen = Robolectric.buildActivity(MainActivity_.class,
+                MainActivity_.intent(RuntimeEnvironment.getApplication()).flag(1).get()).setup().get();
+        waitFor(() -> "2".equals(new DiscoverActivitiesPref_(RuntimeEnvironment.getApplication()).latestActId().get()));
+        assertTrue(screen.findViewById(R.id.message_dot_discover).isShown());
     }
 }

@@ -16,13 +16,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.quatevia.R;
+import cn.quatevia.event.V6LoginEvent;
+import cn.quatevia.object.Helpers;
+import cn.quatevia.prefs.ConfigPref_;
 import cn.quatevia.service.OpenServer;
+import cn.quatevia.ui.account.AccountMainActivity_;
 import cn.quatevia.ui.account.AccountTest;
 import cn.quatevia.ui.model.LeftItem;
 import cn.quatevia.user.BMIActivity_;
 import cn.quatevia.user.WebViewActivity_;
 import cn.quatevia.user.WebViewShareActivity_;
 import cn.quatevia.util.GpsUtil;
+import cn.quatevia.util.Util;
 import cn.symenia.sync.http.HttpUtil;
 
 import com.calnenix.pedometer.StepService;
@@ -50,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen that a login opens: its left menu, dashboard pages, activities tab, update and step counter. */
+/** The main screen that a login opens: its left menu, dashboard pages and helper cards, activities tab, update and step counter. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -185,6 +190,25 @@ public class MainScreenTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity_.class.getName(), page.getComponent().getClassName());
         assertEquals("https://pay.wallet-app.example/wallet-web/home/index", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void theOperatorsHelperCardsShowOnTheDashboardAndOpenTheirPages() throws Exception {
+        signedUp("13700000008", "abc123");
+        StandInServer.load("stubs/server/helper-cards.json");
+        // a login opens the main screen: the account screen asks the UI config first
+        Robolectric.buildActivity(AccountMainActivity_.class).setup();
+        Util.eventPost(new V6LoginEvent(V6LoginEvent.ACCOUNT_START_TO_MAIN));
+        waitFor(() -> !new ConfigPref_(context).helpersData().get().isEmpty());
+
+        ActivityMain_ main = openMain();
+        ListView cards = main.findViewById(R.id.helper_listView);
+        until(() -> cards.getCount() == 3); // 步步保 too, once the insurer knows the user
+        assertEquals("步步保", ((Helpers) cards.getItemAtPosition(2)).title);
+        cards.performItemClick(null, 2, 2);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity_.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://partner.stepinsure.example/?from=helper", page.getStringExtra("url"));
     }
 
     @Test
