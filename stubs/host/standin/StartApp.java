@@ -706,6 +706,7 @@ public class StartApp {
     private static Toast lastToast;
     private static Bracelet bracelet;
     private static int alertsShown;
+    private static Activity closedShown;
 
     private static void print(Activity activity) {
         List<String> texts = new ArrayList<String>();
@@ -727,7 +728,10 @@ public class StartApp {
             System.out.println("   bracelet reminder: " + bracelet.getAlerts().get(alertsShown));
         }
         if (activity.isFinishing()) { // it closed: nothing of it shows
-            System.out.println("== closed: " + activity.getClass().getName());
+            if (activity != closedShown) {
+                System.out.println("== closed: " + activity.getClass().getName());
+            }
+            closedShown = activity;
             return;
         }
         System.out.println("== screen: " + activity.getClass().getName());
