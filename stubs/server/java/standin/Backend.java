@@ -2229,14 +2229,8 @@ final class Backend {
                 return page(r, "tasks", tasks);
             }
         });
-        s.route(O + "teamTask/details", new StandInServer.Handler() {
-            public Map<String, Object> handle(StandInServer.Request r) {
-                String user = user(r);
-                Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = teamTask(t, r.param("taskId"));
-                if (user == null || task == null) {
-                    return user == null ? badToken() : fail("c004", "输入参数不合法");
-                }
+        s.route(O + "teamTask/details", new TeamTaskHandler() {
+            Map<String, Object> handle(StandInServer.Request r, String user, Map<String, Object> t, Map<String, Object> task) {
                 Map<String, Object> m = ok();
                 m.putAll(task);
                 m.remove("posts");
@@ -2253,24 +2247,15 @@ final class Backend {
                 return m;
             }
         });
-        s.route(O + "teamTask/getPosts", new StandInServer.Handler() {
-            public Map<String, Object> handle(StandInServer.Request r) {
-                String user = user(r);
-                Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = teamTask(t, r.param("taskId"));
-                if (user == null || task == null) {
-                    return user == null ? badToken() : fail("c004", "输入参数不合法");
-                }
+        s.route(O + "teamTask/getPosts", new TeamTaskHandler() {
+            Map<String, Object> handle(StandInServer.Request r, String user, Map<String, Object> t, Map<String, Object> task) {
                 return page(r, "posts", list(task, "posts"));
             }
         });
-        s.route(O + "teamTask/publishPost", new StandInServer.Handler() {
-            public Map<String, Object> handle(StandInServer.Request r) {
-                String user = user(r);
-                Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = teamTask(t, r.param("taskId"));
-                if (user == null || task == null || !((List<?>) t.get("members")).contains(user)) {
-                    return user == null ? badToken() : fail("c004", "输入参数不合法");
+        s.route(O + "teamTask/publishPost", new TeamTaskHandler() {
+            Map<String, Object> handle(StandInServer.Request r, String user, Map<String, Object> t, Map<String, Object> task) {
+                if (!((List<?>) t.get("members")).contains(user)) {
+                    return fail("c004", "输入参数不合法");
                 }
                 if (empty(r.param("content"))) {
                     return fail("c004", "输入参数不合法");
@@ -2279,14 +2264,8 @@ final class Backend {
                 return ok();
             }
         });
-        s.route(O + "teamTask/teamRanking", new StandInServer.Handler() {
-            public Map<String, Object> handle(StandInServer.Request r) {
-                String user = user(r);
-                Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = teamTask(t, r.param("taskId"));
-                if (user == null || task == null) {
-                    return user == null ? badToken() : fail("c004", "输入参数不合法");
-                }
+        s.route(O + "teamTask/teamRanking", new TeamTaskHandler() {
+            Map<String, Object> handle(StandInServer.Request r, String user, Map<String, Object> t, Map<String, Object> task) {
                 // a task is its own team's: the one team taking part, with its members' average
                 Map<String, Object> e = teamRow(t, user);
                 e.put("steps", String.valueOf(averageSteps(t, taskDays(task))));
@@ -2294,14 +2273,8 @@ final class Backend {
                 return rankingPage(r, new ArrayList<Object>(Arrays.asList(e)));
             }
         });
-        s.route(O + "teamTask/personalRanking", new StandInServer.Handler() {
-            public Map<String, Object> handle(StandInServer.Request r) {
-                String user = user(r);
-                Map<String, Object> t = team(r.param("teamId"));
-                Map<String, Object> task = teamTask(t, r.param("taskId"));
-                if (user == null || task == null) {
-                    return user == null ? badToken() : fail("c004", "输入参数不合法");
-                }
+        s.route(O + "teamTask/personalRanking", new TeamTaskHandler() {
+            Map<String, Object> handle(StandInServer.Request r, String user, Map<String, Object> t, Map<String, Object> task) {
                 return memberRanking(r, t, taskDays(task), user);
             }
         });
@@ -5037,6 +5010,21 @@ final class Backend {
         post.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         post.put("time", System.currentTimeMillis());
         return post;
+    }
+
+    /** A team task's endpoint: refused unless a user is signed in and the team (teamId) holds the task (taskId). */
+    private abstract class TeamTaskHandler implements StandInServer.Handler {
+        public Map<String, Object> handle(StandInServer.Request r) {
+            String user = user(r);
+            Map<String, Object> t = team(r.param("teamId"));
+            Map<String, Object> task = teamTask(t, r.param("taskId"));
+            if (user == null || task == null) {
+                return user == null ? badToken() : fail("c004", "输入参数不合法");
+            }
+            return handle(r, user, t, task);
+        }
+
+        abstract Map<String, Object> handle(StandInServer.Request r, String user, Map<String, Object> t, Map<String, Object> task);
     }
 
     private Map<String, Object> teamRow(Map<String, Object> t, String user) {
