@@ -791,9 +791,10 @@ public class RechargeWriteFragment extends Fragment implements
      */
     private void sendNextApdu() {
         if (cardPoweredOn) {
-            byte[] writeCardByte = apduQueue.get(0);
+            // taken off the queue before it is sent: the card's reply may come back on the
+            // Bluetooth thread before smartCardTransmission returns
+            byte[] writeCardByte = apduQueue.remove(0);
             activity.quinticDevice.smartCardTransmission(writeCardByte, apduCallback);
-            apduQueue.remove(0);
         } else {
             activity.quinticDevice.smartCardPowerOn(apduCallback);
         }
