@@ -75,6 +75,8 @@ final class Backend {
     private final Map<String, String> wxDeviceTypes = new HashMap<String, String>();
     /** The operator's helper cards for the dashboard (config/getUIConfig's helperConfig, a push of kind 3). */
     private final List<Object> helpers = new ArrayList<Object>();
+    /** The operator's promotions that a sync's answer names (sync/putdata's ssportRecommen and toUrl): phone or none for everyone. */
+    private final List<Map<String, Object>> promotions = new ArrayList<Map<String, Object>>();
     /** push client id (push/config) -> the account signed in on it */
     private final Map<String, String> pushClients = new HashMap<String, String>();
     /** Where the older screens' own versions of endpoints are kept, to be served under OLD only. */
@@ -658,6 +660,31 @@ final class Backend {
                         : "<html><body><script>location.href='http://partner.stepinsure.example/?uid="
                         + accounts.get(user).get("userId") + "';</script></body></html>");
                 return m;
+            }
+        });
+        // the insurer's band check of the user that a sync's answer names (event 2), signed as the app signs
+        // it (the MD5 of that uid): the insurer holds no band insurance (none is sold here), so a signed
+        // check finds none, 10404, on which the app pops up 步步保
+        s.route("partner.stepinsure.example/dev/index.php", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                String uid = r.param("uid");
+                boolean signed = uid != null && MyMd5Util.MD5(uid).toLowerCase().equals(r.param("v"));
+                m.put("errorcode", "api/band".equals(r.param("r")) && signed ? "10404" : "1");
+                return m;
+            }
+        });
+        // a medal's picture (a promotion of event 5 names it by its toUrl under this host)
+        s.route("task001.app.example/medal-web/medal/picture", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                for (Map<String, Object> p : promotions) {
+                    if (("medal-web/medal/picture?id=" + r.param("id")).equals(p.get("toUrl")) && p.get("picture") instanceof byte[]) {
+                        Map<String, Object> m = new LinkedHashMap<String, Object>();
+                        m.put(FILE, p.get("picture"));
+                        return m;
+                    }
+                }
+                return fail("c004", "输入参数不合法");
             }
         });
         // the insurer's check of that uid: known to it when signed with the app's salt
@@ -2823,11 +2850,25 @@ final class Backend {
             wallets.put(user, r.json.get("wallet"));
         }
         Map<String, Object> m = ok();
-        // the event the app pops up after a sync: the recharge reminder (4), else none (no promotions held)
-        m.put("ssportRecommen", remindsRecharge(user) ? 4 : 0);
+        // the event the app pops up after a sync: the recharge reminder (4) when due, else the operator's
+        // promotion held for the user (its event and toUrl), else none (0)
+        boolean remind = remindsRecharge(user);
+        Map<String, Object> promotion = remind ? null : promotion(user);
+        m.put("ssportRecommen", remind ? 4 : promotion == null ? 0 : promotion.get("event"));
         m.put("uid", accounts.get(user).get("userId"));
-        m.put("toUrl", "");
+        m.put("toUrl", promotion == null ? "" : promotion.get("toUrl"));
         return m;
+    }
+
+    /** The operator's promotion for this account: its own, else everyone's, or null. */
+    private Map<String, Object> promotion(String user) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> p : promotions) {
+            if (user.equals(p.get("phone")) || found == null && p.get("phone") == null) {
+                found = p;
+            }
+        }
+        return found;
     }
 
     /**
@@ -4936,8 +4977,9 @@ final class Backend {
     /**
      * What a run gives the server to start with, from a JSON file: "corporations" (name, code,
      * subsidiaries: name to departments), "teams" (corporation, name, code, leader), "messages"
-     * (phone or none for everyone, type, title, content) and "activities" (name, code, steps, days,
-     * applyDays, award), each as the add and send methods take them.
+     * (phone or none for everyone, type, title, content), "activities" (name, code, steps, days,
+     * applyDays, award), each as the add and send methods take them, and "promotions" (phone or none
+     * for everyone, event, toUrl, and for a medal its picture, a file beside the data file).
      */
     @SuppressWarnings("unchecked")
     void load(String file) {
@@ -4971,6 +5013,19 @@ final class Backend {
         if (data.get("helpers") instanceof List) { // the operator's helper cards, in place of those held
             helpers.clear();
             helpers.addAll((List<?>) data.get("helpers"));
+        }
+        if (data.get("promotions") instanceof List) {
+            for (Object o : (List<?>) data.get("promotions")) {
+                Map<String, Object> p = StandInServer.asMap(o);
+                if (p.get("picture") != null) { // a medal's picture: a file beside the data file
+                    try {
+                        p.put("picture", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file).resolveSibling((String) p.get("picture"))));
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException("stand-in data " + file + ": " + e, e);
+                    }
+                }
+                promotions.add(p);
+            }
         }
         if (data.get("messages") instanceof List) {
             for (Object o : (List<?>) data.get("messages")) {

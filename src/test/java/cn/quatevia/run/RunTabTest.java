@@ -3,11 +3,13 @@ package cn.quatevia.run;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.quatevia.MainActivity_;
 import cn.quatevia.R;
 import cn.quatevia.prefs.UserPref_;
+import cn.quatevia.ui.component.DialogMedal;
 import cn.quatevia.ui.main.ActivityMain_;
 import cn.quatevia.util.SyncUtil;
 import cn.quatevia.util.Util;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -31,7 +34,7 @@ import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older four-tab screen as the recharge reminder after a sync opens it, and its run tab. */
+/** The older four-tab screen as the recharge reminder after a sync opens it, and its run tab; the other events a sync's answer names. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTabTest {
 
@@ -49,18 +52,7 @@ public class RunTabTest {
         ActivityMain_ main = openMain();
 
         // the main screen's sync puts the day on the server, whose answer reminds of the card's balance
-        PutSyncDataInfo day = new PutSyncDataInfo();
-        day.setDate(Util.getCurrentDate());
-        day.setDeviceCode("C0:00:00:00:11:01");
-        day.setWalkInterval(30);
-        day.setWalkSteps(new Integer[]{0, 1500, 2000});
-        SyncUtil.sendDataToServer(main, token, "1.0", "C0:00:00:00:11:01", Arrays.asList(day), new SyncUtil.ISendDataToServer() {
-            public void onSuccess() {
-            }
-
-            public void onError() {
-            }
-        });
+        sync(main, token);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent reminder = shadowOf(main).getNextStartedActivity();
         assertEquals(DialogRechargeActivity_.class.getName(), reminder.getComponent().getClassName());
@@ -81,5 +73,55 @@ public class RunTabTest {
         Activity week = Robolectric.buildActivity(HealthUserInfoActivity_.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         TextView distance = week.findViewById(R.id.health_avg_distance);
         waitFor(() -> "日均2.47公里".contentEquals(distance.getText()));
+    }
+
+    @Test
+    public void theOperatorsPromotionThatASyncNamesPopsUpOnTheDashboardAndTheRunTab() throws Exception {
+        StandInServer.start();
+        StandInServer.load("stubs/server/promotions.json"); // a medal for the first, a red envelope for the second, the band check for the third
+        String medalist = signedUp("13800000001", "abc123");
+        String lucky = signedUp("13800000002", "abc123");
+        String walker = signedUp("13800000003", "abc123");
+        ActivityMain_ main = openMain();
+
+        // the dashboard: the medal with its picture, which the server serves
+        sync(main, medalist);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogMedal);
+        ImageView medal = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bg);
+        waitFor(() -> medal.getDrawable() != null);
+
+        // the red envelope, whose tap opens its page
+        sync(main, lucky);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity envelope = Robolectric.buildActivity(DialogRedEnvelopeActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        envelope.findViewById(R.id.dialog_red_layout).performClick();
+        assertEquals("http://www.baidu.com", shadowOf(envelope).getNextStartedActivity().getStringExtra("url"));
+
+        // the run tab asks the step insurer, whose answer (10404) opens the 步步保 popup; its tap opens the promotion's page
+        Activity screen = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        screen.findViewById(R.id.tab_run).performClick();
+        sync(screen, walker);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Activity bububao = Robolectric.buildActivity(DialogRedEnvelopeActivity_.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        bububao.findViewById(R.id.dialog_red_layout).performClick();
+        Intent page = shadowOf(bububao).getNextStartedActivity();
+        assertEquals("步步保", page.getStringExtra("title"));
+        assertEquals("http://partner.stepinsure.example/?from=band", page.getStringExtra("url"));
+    }
+
+    /** The bracelet's sync puts a day on the server with this token, as the screen's sync does. */
+    private static void sync(Activity screen, String token) {
+        PutSyncDataInfo day = new PutSyncDataInfo();
+        day.setDate(Util.getCurrentDate());
+        day.setDeviceCode("C0:00:00:00:11:01");
+        day.setWalkInterval(30);
+        day.setWalkSteps(new Integer[]{0, 1500, 2000});
+        SyncUtil.sendDataToServer(screen, token, "1.0", "C0:00:00:00:11:01", Arrays.asList(day), new SyncUtil.ISendDataToServer() {
+            public void onSuccess() {
+            }
+
+            public void onError() {
+            }
+        });
     }
 }
