@@ -15,9 +15,9 @@
  * it again (the saved login stays). Taps reach popups and dialogs on
  * top of the screen too, a view without text by its content description, and list and grid items
  * (as item clicks). The step
- * <push:title:text> has the stand-in server send the signed-in account a message, which the push
- * service (the Getui stand-in) delivers to the app (<pushK:...>, <push3:FILE>: a push of another kind,
- * see pushFields); <notification> taps the newest notification. A screen that finished prints as closed.
+ * <push:title:text[:url=...]> has the stand-in server send the signed-in account a message (the url
+ * its link), which the push service (the Getui stand-in) delivers to the app (<pushK:...>,
+ * <push3:FILE>: a push of another kind, see pushFields); <notification> taps the newest notification. A screen that finished prints as closed.
  * <call:NUMBER> rings the phone from NUMBER, <sms:NUMBER:TEXT> brings it an SMS (the reminders the
  * bracelet shows are printed); <apdu:HEX> plays another app that binds the smart-card channel
  * (CalnenixService), opens it and sends the APDU: the card's answer is printed.
@@ -354,7 +354,8 @@ public class StartApp {
     private static int startedRequest;
 
     /**
-     * A push step's payload: <push:TITLE:TEXT> a message (kind 2, of the message centre's type 1);
+     * A push step's payload: <push:TITLE:TEXT[:url=...]> a message (kind 2, of the message centre's
+     * type 1, the url its link);
      * <pushK:TITLE:TEXT[:field=value...]> one of kind K with the fields url, type, times and
      * deviceRemindMark; <push3:FILE> the helper cards that the file lists.
      */

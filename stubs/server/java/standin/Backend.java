@@ -75,6 +75,8 @@ final class Backend {
     private final Map<String, String> wxDeviceTypes = new HashMap<String, String>();
     /** The operator's helper cards for the dashboard (config/getUIConfig's helperConfig, a push of kind 3). */
     private final List<Object> helpers = new ArrayList<Object>();
+    /** The operator's random tasks for task/me (name, bonus, obj in steps, objUnit, logo). */
+    private final List<Map<String, Object>> randTasks = new ArrayList<Map<String, Object>>();
     /** push client id (push/config) -> the account signed in on it */
     private final Map<String, String> pushClients = new HashMap<String, String>();
     /** Where the older screens' own versions of endpoints are kept, to be served under OLD only. */
@@ -383,6 +385,8 @@ final class Backend {
                 if (acc.containsKey("sleepTarget")) {
                     m.put("sleepRecommen", acc.get("sleepTarget"));
                 }
+                // the user's place among today's walkers, as ranking/personalDaily ranks them (0: none yet)
+                m.put("RankingNum", ranking(midnight(System.currentTimeMillis()), null).indexOf(user) + 1);
                 return m;
             }
         });
@@ -2654,8 +2658,9 @@ final class Backend {
      * (Getui pass-through, JSON) comes back, or null when no account is signed in on the client. The
      * fields are the payload, by its kind (msgType): 0 a page to share (url), 1 a link into the app
      * (url app://0 the welcome screen, 1 binding a device, 2 the main screen), 2 a message-centre
-     * notice of a type (kept in the account's messages), 3 the helper cards held (as content), 4 a
-     * reminder for the bound bracelet (deviceRemindMark); times: how often the phone buzzes.
+     * notice of a type (kept in the account's messages, with the url as its link), 3 the helper
+     * cards held (as content), 4 a reminder for the bound bracelet (deviceRemindMark); times: how
+     * often the phone buzzes.
      */
     String push(String clientId, Map<String, Object> fields) {
         String user = pushClients.get(clientId);
@@ -2670,7 +2675,7 @@ final class Backend {
             msg.put("publishTime", System.currentTimeMillis() / 1000);
             msg.put("msgSubject", payload.get("title"));
             msg.put("msgSummary", payload.get("content"));
-            msg.put("link", "");
+            msg.put("link", payload.get("url") == null ? "" : payload.get("url"));
             list(accounts.get(user), "messages").add(msg);
         } else if (Long.valueOf(3).equals(payload.get("msgType"))) {
             payload.put("content", StandInServer.json(helpers));
@@ -3418,7 +3423,8 @@ final class Backend {
 
     /**
      * task/me: the sign-in week around the day (a day counts as signed in when the account's data
-     * was uploaded for it; each is worth 5 points), and the day's step goal with the steps walked.
+     * was uploaded for it; each is worth 5 points), the day's step goal and the operator's random
+     * tasks with the steps walked.
      */
     private Map<String, Object> tasks(StandInServer.Request r) {
         String user = user(r);
@@ -3449,8 +3455,15 @@ final class Backend {
         goal.put("objUnit", "步");
         goal.put("progress", String.valueOf(summary.containsKey("steps") ? summary.get("steps") : 0));
         goal.put("logo", "");
+        List<Object> random = new ArrayList<Object>();
+        for (Map<String, Object> task : randTasks) { // the operator's, each with the steps walked that day
+            Map<String, Object> t = new LinkedHashMap<String, Object>(task);
+            t.put("progress", goal.get("progress"));
+            random.add(t);
+        }
         Map<String, Object> m = ok();
         m.put("signInfos", signs);
+        m.put("randTasks", random);
         m.put("objTasks", Arrays.asList(goal));
         return m;
     }
@@ -4936,8 +4949,9 @@ final class Backend {
     /**
      * What a run gives the server to start with, from a JSON file: "corporations" (name, code,
      * subsidiaries: name to departments), "teams" (corporation, name, code, leader), "messages"
-     * (phone or none for everyone, type, title, content) and "activities" (name, code, steps, days,
-     * applyDays, award), each as the add and send methods take them.
+     * (phone or none for everyone, type, title, content), "activities" (name, code, steps, days,
+     * applyDays, award), each as the add and send methods take them, and "randTasks" (task/me's
+     * random tasks: name, bonus, obj, objUnit, logo).
      */
     @SuppressWarnings("unchecked")
     void load(String file) {
@@ -4971,6 +4985,12 @@ final class Backend {
         if (data.get("helpers") instanceof List) { // the operator's helper cards, in place of those held
             helpers.clear();
             helpers.addAll((List<?>) data.get("helpers"));
+        }
+        if (data.get("randTasks") instanceof List) { // the operator's random tasks, in place of those held
+            randTasks.clear();
+            for (Object o : (List<?>) data.get("randTasks")) {
+                randTasks.add(StandInServer.asMap(o));
+            }
         }
         if (data.get("messages") instanceof List) {
             for (Object o : (List<?>) data.get("messages")) {

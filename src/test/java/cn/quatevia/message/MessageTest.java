@@ -5,9 +5,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.quatevia.R;
 import cn.quatevia.prefs.ConfigPref_;
 import cn.quatevia.prefs.UserPref_;
 import cn.quatevia.ui.main.ActivityMain_;
+import cn.quatevia.user.WebViewShareActivity_;
 
 import com.igexin.sdk.PushManager;
 
@@ -17,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -67,5 +72,34 @@ public class MessageTest {
         assertEquals("周末健步走活动开始报名啦", kinds.mList.get(0).content);
         assertEquals(0, kinds.mList.get(0).hint);
         assertFalse(new UserPref_(app).isHaveMessage().get());
+    }
+
+    /** A message pushed with a link opens its page from its row in the list. */
+    @Test
+    public void aMessagesLinkOpensFromItsRow() throws Exception {
+        signedUp("13800004442", "abc123");
+        Context app = RuntimeEnvironment.getApplication();
+        PushManager.getInstance().initialize(app);
+        Map<String, Object> message = new HashMap<String, Object>();
+        message.put("msgType", 2L);
+        message.put("type", "1");
+        message.put("title", "周末健步走活动开始报名啦");
+        message.put("content", "本周六上午九点");
+        message.put("url", "http://p001.fitband.example/app-api/activity/page?id=2");
+        String cid = PushManager.getInstance().getClientid(app);
+        Object held = null; // once push/config has answered, the server pushes to this account
+        for (int i = 0; i < 100 && held == null; i++, Thread.sleep(50), ShadowLooper.idleMainLooper()) {
+            StandInServer.push(cid, message);
+            held = StandInServer.account("13800004442").get("messages");
+        }
+
+        MessageListActivity_ list = Robolectric.buildActivity(MessageListActivity_.class,
+                new Intent(app, MessageListActivity_.class).putExtra("typeCode", "1")).setup().get();
+        waitFor(() -> list.mList.size() == 1);
+        list.mAdapter.getView(0, null, list.messageListView.getRefreshableView())
+                .findViewById(R.id.item_message_text_content).performClick();
+        Intent page = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebViewShareActivity_.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://p001.fitband.example/app-api/activity/page?id=2", page.getStringExtra("url"));
     }
 }

@@ -3,6 +3,7 @@ package cn.quatevia.run;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.quatevia.MainActivity_;
@@ -81,5 +82,21 @@ public class RunTabTest {
         Activity week = Robolectric.buildActivity(HealthUserInfoActivity_.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         TextView distance = week.findViewById(R.id.health_avg_distance);
         waitFor(() -> "日均2.47公里".contentEquals(distance.getText()));
+    }
+
+    @Test
+    public void theTasksPageShowsTheOperatorsRandomTaskWithTheDaysSteps() throws Exception {
+        String token = signedUp("13500000002", "abc123");
+        StandInServer.load("stubs/server/random-tasks.json");
+        HttpUtil.httpPost("http://p001.fitband.example/app-api/sync/putdata", "{\"accessToken\":\"" + token
+                + "\",\"items\":[{\"dataDate\":" + System.currentTimeMillis() + ",\"wi\":30,\"walks\":[1500,700]}]}");
+
+        Activity tasks = Robolectric.buildActivity(SignInMissionActivity_.class).setup().get();
+        View card = tasks.findViewById(R.id.target_random);
+        TextView name = card.findViewById(R.id.tv_target);
+        waitFor(() -> "今天饭后散步三千步".contentEquals(name.getText()));
+        assertEquals("20", ((TextView) card.findViewById(R.id.tv_coin_count)).getText().toString());
+        assertEquals("3000步", ((TextView) card.findViewById(R.id.tv_steps_target)).getText().toString());
+        assertEquals("2200", ((TextView) card.findViewById(R.id.tv_steps_finish)).getText().toString());
     }
 }

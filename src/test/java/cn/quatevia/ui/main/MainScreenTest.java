@@ -32,6 +32,7 @@ import cn.symenia.sync.http.HttpUtil;
 
 import com.calnenix.pedometer.StepService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -209,6 +212,21 @@ public class MainScreenTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity_.class.getName(), page.getComponent().getClassName());
         assertEquals("http://partner.stepinsure.example/?from=helper", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void theDashboardShowsTheUsersPlaceInTodaysRanking() throws Exception {
+        String accessToken = signedUp("13700000009", "abc123");
+        HttpUtil.httpPost("http://p001.fitband.example/app-api/sync/putdata", "{\"accessToken\":\"" + accessToken
+                + "\",\"items\":[{\"dataDate\":" + System.currentTimeMillis() + ",\"wi\":30,\"walks\":[4000]}]}");
+        String place = new JSONObject(HttpUtil.httpPost("http://api001.fitband.example/fitband-web/ranking/personalDaily",
+                "{\"accessToken\":\"" + accessToken + "\",\"day\":\"" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\"}"))
+                .getJSONObject("self").getString("rankingNumber");
+
+        ActivityMain_ main = openMain();
+        TextView rank = main.findViewById(R.id.v6_frag_mine_tv1_top);
+        until(() -> place.contentEquals(rank.getText()));
+        assertEquals("排行", ((TextView) main.findViewById(R.id.v6_frag_mine_tv1_bot)).getText().toString());
     }
 
     @Test
