@@ -128,13 +128,15 @@ public class QuinticDeviceFactory {
     }
 
     /**
-     * Stops any scan, which also releases the find lock, then disconnects every cached device.
+     * Stops any scan, which also releases the find lock, then disconnects every cached device and
+     * forgets it, so that a later find connects anew.
      */
     public void abort() {
         stopScanDevice();
         for (String key: deviceMap.keySet()) {
             deviceMap.get(key).disconnect();
         }
+        deviceMap.clear();
     }
 
     /**
