@@ -153,7 +153,7 @@ public class StartApp {
             // while the next step's view is not shown yet, or the last screen works on, up to 30 s
             // more of real time (a scan, a bracelet's answers)
             for (int i = 0; next == null && !screen.isFinishing() && (i < 20 || i < 140
-                    && (taps.isEmpty() || !taps.peek().matches("<swipe>|<tap>|<restart>") && target(screen, taps.peek()) == null)); i++) {
+                    && (taps.isEmpty() || !taps.peek().matches("<swipe>|<tap>|<drag:.*>|<restart>") && target(screen, taps.peek()) == null)); i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 frame(screen);
                 runStartedServices(context);
@@ -266,11 +266,27 @@ public class StartApp {
                     }
                     continue;
                 }
-                View view = text.equals("<tap>") ? null : target(screen, text);
-                if (text.equals("<tap>")) { // a finger taps the middle of the screen
+                View view = text.equals("<tap>") || text.startsWith("<drag:") ? null : target(screen, text);
+                if (text.equals("<tap>") || text.startsWith("<drag:")) { // a finger taps the middle of the screen, or drags
                     View page = screen.getWindow().getDecorView();
-                    System.out.println("  tap the middle");
-                    drag(page, page.getWidth() / 2f, page.getHeight() / 2f, 0, 0);
+                    if (text.equals("<tap>")) {
+                        System.out.println("  tap the middle");
+                        drag(page, page.getWidth() / 2f, page.getHeight() / 2f, 0, 0);
+                    } else { // <drag:X:Y:DX:DY> in dp: put down at X,Y, moved by DX,DY and held still, lifted (0:0: a tap there)
+                        System.out.println("  drag: " + text.substring(6, text.length() - 1));
+                        String[] d = text.substring(6, text.length() - 1).split(":");
+                        float dp = context.getResources().getDisplayMetrics().density;
+                        float x = Float.parseFloat(d[0]) * dp, y = Float.parseFloat(d[1]) * dp;
+                        float dx = Float.parseFloat(d[2]) * dp, dy = Float.parseFloat(d[3]) * dp;
+                        long t = SystemClock.uptimeMillis();
+                        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                        for (int i = 1; i <= 15 && (dx != 0 || dy != 0); i++) {
+                            page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10, y + dy * Math.min(i, 10) / 10, 0));
+                            ShadowLooper.idleMainLooper();
+                        }
+                        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 640, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+                        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                    }
                     next = nextScreen(screen);
                     if (next == null) {
                         print(screen);

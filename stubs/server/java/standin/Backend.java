@@ -61,6 +61,9 @@ final class Backend {
     /** account key -> the phone pedometer records uploaded (SensorData/putdata), each of the walks since the last */
     private final Map<String, List<Map<String, Object>>> phoneRecords = new HashMap<String, List<Map<String, Object>>>();
     private final Set<String> usedWxCodes = new HashSet<String>();
+    /** the slots (from, to in ms) that a day's answer named by a loveId: loveId - 1 -> slot, "from-to" -> loveId */
+    private final List<long[]> loveSlots = new ArrayList<long[]>();
+    private final Map<String, Integer> loveIds = new HashMap<String, Integer>();
     /* per user: the reminder settings saved with reminder/save, one a type */
     private final Map<String, Map<Integer, Map<String, Object>>> reminders = new HashMap<String, Map<Integer, Map<String, Object>>>();
     /* per user: the transit cards bound to its bracelet (wallet/bind) */
@@ -459,6 +462,36 @@ final class Backend {
         s.route(P + "SensorData/getdata", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return getData(r, true);
+            }
+        });
+        s.route("/ss/love/detail", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                // the other accounts that walked in the slot a day's answer named by loveId
+                String user = user(r);
+                if (user == null) {
+                    return badToken();
+                }
+                int id = isNumber(r.param("loveId")) ? Integer.parseInt(r.param("loveId")) : 0;
+                if (id < 1 || id > loveSlots.size()) {
+                    return fail("c004", "输入参数不合法");
+                }
+                long[] slot = loveSlots.get(id - 1);
+                List<Object> list = new ArrayList<Object>();
+                for (String other : walkedWith(user, slot[0], slot[1])) {
+                    Map<String, Object> acc = accounts.get(other);
+                    Map<String, Object> e = new LinkedHashMap<String, Object>();
+                    e.put("nickname", acc.get("nickname"));
+                    e.put("userId", Integer.parseInt(String.valueOf(acc.get("userId"))));
+                    if (acc.get("avatar") != null) {
+                        e.put("avatar", acc.get("avatar"));
+                    }
+                    e.put("district", acc.get("district") == null ? "" : acc.get("district"));
+                    e.put("gender", acc.get("gender") == null ? "0" : acc.get("gender"));
+                    list.add(e);
+                }
+                Map<String, Object> m = ok();
+                m.put("loveUserList", list);
+                return m;
             }
         });
         // ---- bracelet and card management (issue 9) ----
@@ -2923,6 +2956,9 @@ final class Backend {
             slot.put("ssLen", ss);
             slot.put("walkDistance", round(step * stride, 3));
             slot.put("calorie", round(weight * step * stride * 1.036, 1));
+            // the other accounts that walked in the same slot of the day, and the id that names them (love/detail)
+            slot.put("loveNum", walkedWith(user, from, to).size());
+            slot.put("loveId", loveId(from, to));
             slots.add(slot);
             steps += step;
             if (step > 0) {
@@ -2974,6 +3010,44 @@ final class Backend {
         day.put("wi", 30);
         day.put("uploadedAt", records.get(records.size() - 1).get("uploadedAt"));
         return day;
+    }
+
+    /** The accounts besides user that walked in [from, to) of its day: by their bracelet's upload, else their phone's. */
+    private List<String> walkedWith(String user, long from, long to) {
+        long date = midnight(from);
+        List<String> found = new ArrayList<String>();
+        for (String other : accounts.keySet()) {
+            if (other.equals(user)) {
+                continue;
+            }
+            Map<String, Object> day = days(other).get(date);
+            if (day == null) {
+                day = phoneDay(other, date);
+            }
+            if (day == null) {
+                continue;
+            }
+            long wi = ((Number) day.get("wi")).intValue() * 60000L;
+            List<?> walks = (List<?>) day.get("walks");
+            for (int i = 0; i < walks.size(); i++) {
+                long start = date + i * wi;
+                if (walks.get(i) instanceof Number && ((Number) walks.get(i)).intValue() > 0 && start < to && start + wi > from) {
+                    found.add(other);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The loveId that names the slot [from, to), the same for every account's day. */
+    private int loveId(long from, long to) {
+        String key = from + "-" + to;
+        if (!loveIds.containsKey(key)) {
+            loveSlots.add(new long[]{from, to});
+            loveIds.put(key, loveSlots.size());
+        }
+        return loveIds.get(key);
     }
 
     private TreeMap<Long, Map<String, Object>> days(String user) {
