@@ -1293,6 +1293,17 @@ final class Backend {
                 return m;
             }
         });
+        // a team task's page (its linkUrl)
+        s.route(A + "teamTask/page", new StandInServer.Handler() {
+            public Map<String, Object> handle(StandInServer.Request r) {
+                Map<String, Object> task = teamTask(team(r.param("teamId")), r.param("taskId"));
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put(HTML, task == null ? "<html><body>活动不存在</body></html>"
+                        : "<html><body><h1>" + task.get("name") + "</h1><p>" + task.get("tag") + "：" + task.get("startDate")
+                        + " 至 " + task.get("endDate") + "</p></body></html>");
+                return m;
+            }
+        });
         // rankings of a day: people and teams by their steps, likes counted once a liker a day
         s.route(A + "ranking/personalDaily", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
@@ -2100,7 +2111,7 @@ final class Backend {
                 List<Map<String, Object>> posts = (List<Map<String, Object>>) t.get("posts");
                 Long seen = (Long) t.get("seen:" + user);
                 m.put("hasNewPost", !posts.isEmpty() && (seen == null || (Long) posts.get(0).get("time") > seen) ? "1" : "0");
-                m.put("taskCount", "0");
+                m.put("taskCount", String.valueOf(((List<?>) t.get("tasks")).size()));
                 return m;
             }
         });
@@ -3029,7 +3040,7 @@ final class Backend {
         }
     }
 
-    /** account -> the ids of the activities it joined (nothing here joins one: that is done on the operator's pages) */
+    /** account -> the ids of the activities it joined on the operator's pages (given by a data file, Backend.load) */
     private final Map<String, Set<String>> joinedActivities = new HashMap<String, Set<String>>();
 
     /** A page (limit, skip) of the activities, or of those the user joined; each with its count of people. */
@@ -3550,7 +3561,8 @@ final class Backend {
                 task.put("banner", "");
                 task.put("reward", "");
                 task.put("logo", "");
-                task.put("linkUrl", "");
+                task.put("linkUrl", "http://api001.fitband.example/fitband-web/teamTask/page?teamId=" + t.get("id")
+                        + "&taskId=" + task.get("taskId"));
                 task.put("pid", t.get("id"));
                 tasks.add(task);
             }
@@ -4936,8 +4948,9 @@ final class Backend {
     /**
      * What a run gives the server to start with, from a JSON file: "corporations" (name, code,
      * subsidiaries: name to departments), "teams" (corporation, name, code, leader), "messages"
-     * (phone or none for everyone, type, title, content) and "activities" (name, code, steps, days,
-     * applyDays, award), each as the add and send methods take them.
+     * (phone or none for everyone, type, title, content), "activities" (name, code, steps, days,
+     * applyDays, award), each as the add and send methods take them, and "joinedActivities" (phone,
+     * the names of the published activities that its account joined on the operator's pages).
      */
     @SuppressWarnings("unchecked")
     void load(String file) {
@@ -4983,6 +4996,21 @@ final class Backend {
                 Map<String, Object> a = StandInServer.asMap(o);
                 addActivity((String) a.get("name"), (String) a.get("code"), ((Number) a.get("steps")).intValue(),
                         ((Number) a.get("days")).intValue(), ((Number) a.get("applyDays")).intValue(), (String) a.get("award"));
+            }
+        }
+        if (data.get("joinedActivities") instanceof List) {
+            for (Object o : (List<?>) data.get("joinedActivities")) {
+                Map<String, Object> j = StandInServer.asMap(o);
+                for (Object name : (List<?>) j.get("activities")) {
+                    for (Map<String, Object> a : ACTIVITIES) {
+                        if (a.get("actName").equals(name)) {
+                            if (!joinedActivities.containsKey(j.get("phone"))) {
+                                joinedActivities.put((String) j.get("phone"), new HashSet<String>());
+                            }
+                            joinedActivities.get(j.get("phone")).add(a.get("actUrl").toString().replaceAll(".*id=", ""));
+                        }
+                    }
+                }
             }
         }
     }

@@ -9,8 +9,8 @@
  * (40003, the recharge front's, TradeInfo.beijingFrontUrl) and -Dstandin.downloadPort (8813, the
  * bank's app download); HTTPS needs the key store that the
  * build makes with keytool, -Dstandin.keystore (target/standin/server.p12, password changeit).
- * -Dstandin.data=FILE gives it, as it starts, the companies, teams (with their tasks), challenge tasks, messages and helper cards
- * that a JSON file lists (see Backend.load).
+ * -Dstandin.data=FILE gives it, as it starts, the companies, teams (with their tasks), challenge tasks, messages, helper cards
+ * and the activities that accounts joined, that a JSON file lists (see Backend.load).
  */
 package standin;
 

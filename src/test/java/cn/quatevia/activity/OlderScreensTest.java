@@ -288,6 +288,7 @@ public class OlderScreensTest {
         subsidiaries.put("上海分公司", Arrays.asList("销售部"));
         StandInServer.addCorporation("远方物流", "YF2016", subsidiaries);
         StandInServer.addTeam("远方物流", null, "夜跑团", "NIGHT9", "李四");
+        StandInServer.addTeamTask("夜跑团", "十日夜跑", 10);
         signIn("15100000015");
         open(new Intent(app(), SlidingActivity.class));
         click(R.id.showLeft);
@@ -318,6 +319,7 @@ public class OlderScreensTest {
         click(R.id.title_right_button);
         typeInDialog("NIGHT9");
         waitFor(() -> "退出小组".equals(text(R.id.title_right_button)));
+        waitFor(() -> "1".equals(text(R.id.hd_new))); // its task, counted on 群组活动
         clickAndFollow(R.id.dt_rl);
         clickAndFollow(R.id.title_right_button1);
         type(R.id.text, "今晚十公里");
@@ -328,7 +330,6 @@ public class OlderScreensTest {
         waitFor(() -> rowOf(posts, R.id.content, "今晚十公里") >= 0);
 
         // the team's task: its page, and a message left on it
-        StandInServer.addTeamTask("夜跑团", "十日夜跑", 10);
         open(new Intent(app(), TeamtastListActivity.class).putExtra("id", teamId("夜跑团")));
         pickRow(((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView(), R.id.name, "十日夜跑");
         follow();

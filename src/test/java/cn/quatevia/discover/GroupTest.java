@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.quatevia.R;
+import cn.quatevia.user.WebViewShareActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -25,17 +28,19 @@ import standin.StandInServer;
 import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Discover's groups: a company's employee joins it, then one of its teams, which then opens as the employee's. */
+/** Discover's groups: a company's employee joins it, then one of its teams, which then opens as the employee's with its tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
     @Test
-    public void anEmployeeJoinsTheCompanyThenItsTeamWithTheirCodes() throws Exception {
+    public void anEmployeeJoinsTheCompanyThenItsTeamWithTheirCodesAndOpensItsTasksPage() throws Exception {
         signedUp("13500000101", "abc123");
         StandInServer.addCorporation("启明物流", "QM01", Collections.singletonMap("上海分公司", Arrays.asList("运输部")));
         StandInServer.addTeam("启明物流", "运输部", "早起跑团", "2468", null);
+        StandInServer.addTeamTask("早起跑团", "晨跑五公里", 7);
 
         Activity groups = Robolectric.buildActivity(DiscoverGroupActivity_.class).setup().get();
         Activity apply = open(groups, tap(groups, "启明物流"));
@@ -66,7 +71,14 @@ public class GroupTest {
 
         Activity mine = Robolectric.buildActivity(DiscoverGroupActivity_.class, new Intent()
                 .putExtra("showCorpTeam", true).putExtra("onlyShowMyCorpTeam", true)).setup().get();
-        assertEquals(DiscoverCorpTeamDetailActivity_.class.getName(), tap(mine, "早起跑团").getComponent().getClassName());
+        Intent team = tap(mine, "早起跑团");
+        assertEquals(DiscoverCorpTeamDetailActivity_.class.getName(), team.getComponent().getClassName());
+
+        // the team's task opens its page, which the server serves
+        Intent page = tap(open(mine, team), "晨跑五公里");
+        assertEquals(WebViewShareActivity_.class.getName(), page.getComponent().getClassName());
+        String html = new Scanner(new URL(page.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<h1>晨跑五公里</h1>"));
     }
 
     /** Taps the shown row with this text once the list shows it; the screen that it opens. */
