@@ -10,7 +10,7 @@
  * bank's app download); HTTPS needs the key store that the
  * build makes with keytool, -Dstandin.keystore (target/standin/server.p12, password changeit).
  * -Dstandin.data=FILE gives it, as it starts, the companies, teams (with their tasks), challenge tasks, messages, helper cards,
- * promotions and random tasks that a JSON file lists (see Backend.load).
+ * promotions, random tasks and the activities that accounts joined, that a JSON file lists (see Backend.load).
  */
 package standin;
 
