@@ -2442,17 +2442,18 @@ final class Backend {
         });
         s.route(O + "param/updateFirmware", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
-                if (user(r) == null) {
-                    return badToken();
+                // the firmware held for the bracelet's line, as the current route answers it, in the
+                // older screens' fields: the bracelet's version too, and "" for no newer version or image
+                Map<String, Object> m = firmware(r);
+                if (OK.equals(m.get("returnCode"))) {
+                    m.put("currentVersion", r.param("firmwareVersion"));
+                    if (!m.containsKey("upgradeVersion")) {
+                        m.put("upgradeVersion", "");
+                    }
+                    if (!m.containsKey("firmwareData")) {
+                        m.put("firmwareData", "");
+                    }
                 }
-                if (!isNumber(r.param("firmwareVersion"))) {
-                    return fail("c004", "输入参数不合法");
-                }
-                // no firmware is held: the bracelet's version is the newest, nothing to upgrade to
-                Map<String, Object> m = ok();
-                m.put("currentVersion", r.param("firmwareVersion"));
-                m.put("upgradeVersion", "");
-                m.put("firmwareData", "");
                 return m;
             }
         });

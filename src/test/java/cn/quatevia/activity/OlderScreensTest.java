@@ -390,7 +390,7 @@ public class OlderScreensTest {
     }
 
     @Test(timeout = 90000)
-    public void theBraceletIsBoundFromTheRightMenuAndItsStepsAreSynced() throws Exception {
+    public void theBraceletIsBoundFromTheRightMenuItsStepsAreSyncedAndTheNewerFirmwareFlashed() throws Exception {
         signIn("15100000018");
         Context context = app();
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
@@ -427,11 +427,18 @@ public class OlderScreensTest {
             assertEquals("C0:00:00:00:16:18", bound.getString("deviceAddress"));
 
             open(new Intent(app(), ConnectBluetoothActivity.class)); // as the day page's pull opens it
+            waitFor(() -> dialogSays(R.id.message, "当前固件有最新版本310可更新，是否更新？"));
+            clickInDialog(R.id.positive_btn); // the right menu offers it when it opens next
             waitFor(() -> screen.isFinishing());
             long today = new SimpleDateFormat("yyyyMMdd").parse(new SimpleDateFormat("yyyyMMdd").format(new Date())).getTime();
             JSONObject day = new JSONObject(HttpUtil.httpPost("http://api002.syncband.example/ss/sync/getdata",
                     "{\"accessToken\":\"" + prefs().getString("accessToken", "") + "\",\"dataDate\":\"" + today + "\"}"));
             assertEquals(4321, day.getInt("steps"));
+
+            open(new Intent(app(), SlidingActivity.class));
+            waitFor(() -> dialogSays(R.id.title, "升级提示"));
+            clickInDialog(R.id.positive_btn);
+            waitFor(() -> bracelet.getVersion() == 310 && "升级成功！时间正在后台同步.".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             com.calnenix.baiduwallet.util.QuinticBleAPISdk.getInstanceFactory(context).abort();
             com.calnenix.baiduwallet.util.QuinticBleAPISdk.resultDeviceAll = null;
@@ -590,6 +597,13 @@ public class OlderScreensTest {
     private void signIn(String phone) throws Exception {
         newAccount(phone);
         assertEquals(SlidingActivity.class.getName(), logIn(phone, "run123").getComponent().getClassName());
+    }
+
+    /** Whether the dialog that the screen shows has this text in its view with this id. */
+    private static boolean dialogSays(int id, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                && text.contentEquals(((TextView) dialog.findViewById(id)).getText());
     }
 
     private void clickInDialog(int id) throws Exception {
