@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import com.calnenix.sh_wallet_sdk.fmsh.MyMd5Util;
@@ -493,6 +494,7 @@ final class Backend {
                     }
                     e.put("district", acc.get("district") == null ? "" : acc.get("district"));
                     e.put("gender", acc.get("gender") == null ? "0" : acc.get("gender"));
+                    e.put("fateValue", fateValue(user, other));
                     list.add(e);
                 }
                 Map<String, Object> m = ok();
@@ -1284,10 +1286,13 @@ final class Backend {
                 }
                 Map<String, Object> t = team(r.param("id"));
                 if (t == null || !t.get("code").equals(r.param("teamCode"))) {
-                    return fail("c031", "团队验证码无效");
+                    return fail("c030", "团队验证码无效");
                 }
                 if (!t.get("corporationId").equals(accounts.get(user).get("corporationId"))) {
-                    return fail("c030", "不是该企业的员工");
+                    // the app toasts c031's own message, which it reads as returnMessage
+                    Map<String, Object> m = fail("c031", "不是该企业的员工");
+                    m.put("returnMessage", m.remove("returnMsg"));
+                    return m;
                 }
                 if (!members(t).contains(user)) {
                     members(t).add(user);
@@ -3096,6 +3101,38 @@ final class Backend {
             }
         }
         return found;
+    }
+
+    /** The slots of all the user's days that it holds in which both the user and other walked (love/detail's fateValue). */
+    private int fateValue(String user, String other) {
+        Set<Long> dates = new TreeSet<Long>(days(user).keySet());
+        if (phoneRecords.containsKey(user)) {
+            for (Map<String, Object> record : phoneRecords.get(user)) {
+                long base = record.get("startWalk") instanceof Number ? ((Number) record.get("startWalk")).longValue() * 1000 : 0;
+                for (Object o : (List<?>) record.get("walks")) {
+                    Object start = StandInServer.asMap(o).get("start");
+                    if (base > 0 && start instanceof Number) {
+                        dates.add(midnight(base + ((Number) start).longValue() * 1000));
+                    }
+                }
+            }
+        }
+        int together = 0;
+        for (long date : dates) {
+            Map<String, Object> day = days(user).containsKey(date) ? days(user).get(date) : phoneDay(user, date);
+            if (day == null) {
+                continue;
+            }
+            long wi = ((Number) day.get("wi")).intValue() * 60000L;
+            List<?> walks = (List<?>) day.get("walks");
+            for (int i = 0; i < walks.size(); i++) {
+                if (walks.get(i) instanceof Number && ((Number) walks.get(i)).intValue() > 0
+                        && walkedWith(user, date + i * wi, date + (i + 1) * wi).contains(other)) {
+                    together++;
+                }
+            }
+        }
+        return together;
     }
 
     /** The loveId that names the slot [from, to), the same for every account's day. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Discover's groups: a company's employee joins it, then one of its teams, which then opens as the employee's with its tasks. */
+/** Discover's groups: a company's employee joins it, then one of its teams, which then opens as the employee's with its tasks; an outsider is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
@@ -58,11 +58,13 @@ public class GroupTest {
 
         // the company's teams; a wrong code is refused, the team's own lets the employee in
         Activity corpTeams = open(apply, shadowOf(apply).getNextStartedActivity());
-        Activity join = open(corpTeams, tap(corpTeams, "早起跑团"));
+        Intent toTeam = tap(corpTeams, "早起跑团");
+        Activity join = open(corpTeams, toTeam);
         ((TextView) join.findViewById(R.id.ed_auth_code)).setText("1357");
         join.findViewById(R.id.btn_submit).performClick();
         waitFor(join::isFinishing);
-        assertEquals("申请失败!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("申请失败!"));
+        assertTrue(ShadowToast.showedToast("团队代码无效！"));
         join = open(corpTeams, tap(corpTeams, "早起跑团"));
         ((TextView) join.findViewById(R.id.ed_auth_code)).setText("2468");
         join.findViewById(R.id.btn_submit).performClick();
@@ -79,6 +81,14 @@ public class GroupTest {
         assertEquals(WebViewShareActivity_.class.getName(), page.getComponent().getClassName());
         String html = new Scanner(new URL(page.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(html, html.contains("<h1>晨跑五公里</h1>"));
+
+        // one from outside the company is told so by the server, even with the team's own code
+        signedUp("13500000102", "abc123");
+        Activity outsider = open(corpTeams, toTeam);
+        ((TextView) outsider.findViewById(R.id.ed_auth_code)).setText("2468");
+        outsider.findViewById(R.id.btn_submit).performClick();
+        waitFor(outsider::isFinishing);
+        assertTrue(ShadowToast.showedToast("不是该企业的员工"));
     }
 
     /** Taps the shown row with this text once the list shows it; the screen that it opens. */

@@ -80,8 +80,10 @@ public class DestinyListTest {
         ListView rows = list.findViewById(R.id.destiny_list);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         String first = (String) StandInServer.account("13500000021").get("userId");
-        TextView nickname = rows.getAdapter().getView(0, null, rows).findViewById(R.id.nick_name);
-        assertEquals("用户" + first, nickname.getText().toString());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("用户" + first, ((TextView) row.findViewById(R.id.nick_name)).getText().toString());
+        // the two walked together in two slots
+        assertEquals("2", ((TextView) row.findViewById(R.id.count)).getText().toString());
         shadowOf(rows).performItemClick(0);
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(DiscoverRankingPersonalActivity_.class.getName(), page.getComponent().getClassName());
