@@ -3051,17 +3051,10 @@ final class Backend {
         Long[] slots = new Long[48];
         Arrays.fill(slots, 0L);
         boolean any = false;
-        for (Map<String, Object> record : phoneRecords.get(user)) {
-            long base = record.get("startWalk") instanceof Number ? ((Number) record.get("startWalk")).longValue() * 1000 : 0;
-            for (Object o : (List<?>) record.get("walks")) {
-                Map<String, Object> walk = StandInServer.asMap(o);
-                if (base > 0 && walk.get("start") instanceof Number && walk.get("step") instanceof Number) {
-                    long at = base + ((Number) walk.get("start")).longValue() * 1000;
-                    if (midnight(at) == date) {
-                        slots[(int) ((at - date) / (30 * 60000))] += ((Number) walk.get("step")).longValue();
-                        any = true;
-                    }
-                }
+        for (long[] walk : phoneWalks(user)) {
+            if (midnight(walk[0]) == date) {
+                slots[(int) ((walk[0] - date) / (30 * 60000))] += walk[1];
+                any = true;
             }
         }
         if (!any) {
@@ -3075,59 +3068,64 @@ final class Backend {
         return day;
     }
 
-    /** The accounts besides user that walked in [from, to) of its day: by their bracelet's upload, else their phone's. */
-    private List<String> walkedWith(String user, long from, long to) {
-        long date = midnight(from);
-        List<String> found = new ArrayList<String>();
-        for (String other : accounts.keySet()) {
-            if (other.equals(user)) {
-                continue;
-            }
-            Map<String, Object> day = days(other).get(date);
-            if (day == null) {
-                day = phoneDay(other, date);
-            }
-            if (day == null) {
-                continue;
-            }
-            long wi = ((Number) day.get("wi")).intValue() * 60000L;
-            List<?> walks = (List<?>) day.get("walks");
-            for (int i = 0; i < walks.size(); i++) {
-                long start = date + i * wi;
-                if (walks.get(i) instanceof Number && ((Number) walks.get(i)).intValue() > 0 && start < to && start + wi > from) {
-                    found.add(other);
-                    break;
+    /** The walks of the user's phone records (SensorData/putdata): each one's time in ms and its steps. */
+    private List<long[]> phoneWalks(String user) {
+        List<long[]> found = new ArrayList<long[]>();
+        for (Map<String, Object> record : phoneRecords.containsKey(user) ? phoneRecords.get(user) : new ArrayList<Map<String, Object>>()) {
+            long base = record.get("startWalk") instanceof Number ? ((Number) record.get("startWalk")).longValue() * 1000 : 0;
+            for (Object o : (List<?>) record.get("walks")) {
+                Map<String, Object> walk = StandInServer.asMap(o);
+                if (base > 0 && walk.get("start") instanceof Number && walk.get("step") instanceof Number) {
+                    found.add(new long[]{base + ((Number) walk.get("start")).longValue() * 1000, ((Number) walk.get("step")).longValue()});
                 }
             }
         }
         return found;
     }
 
+    /** The accounts besides user that walked in [from, to) of its day. */
+    private List<String> walkedWith(String user, long from, long to) {
+        List<String> found = new ArrayList<String>();
+        for (String other : accounts.keySet()) {
+            if (!other.equals(user) && walkedIn(other, from, to)) {
+                found.add(other);
+            }
+        }
+        return found;
+    }
+
+    /** Whether the account walked in [from, to) of its day: by its bracelet's upload, else its phone's. */
+    private boolean walkedIn(String user, long from, long to) {
+        long date = midnight(from);
+        Map<String, Object> day = days(user).containsKey(date) ? days(user).get(date) : phoneDay(user, date);
+        if (day == null) {
+            return false;
+        }
+        long wi = ((Number) day.get("wi")).intValue() * 60000L;
+        List<?> walks = (List<?>) day.get("walks");
+        for (int i = 0; i < walks.size(); i++) {
+            long start = date + i * wi;
+            if (walks.get(i) instanceof Number && ((Number) walks.get(i)).intValue() > 0 && start < to && start + wi > from) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The slots of all the user's days that it holds in which both the user and other walked (love/detail's fateValue). */
     private int fateValue(String user, String other) {
         Set<Long> dates = new TreeSet<Long>(days(user).keySet());
-        if (phoneRecords.containsKey(user)) {
-            for (Map<String, Object> record : phoneRecords.get(user)) {
-                long base = record.get("startWalk") instanceof Number ? ((Number) record.get("startWalk")).longValue() * 1000 : 0;
-                for (Object o : (List<?>) record.get("walks")) {
-                    Object start = StandInServer.asMap(o).get("start");
-                    if (base > 0 && start instanceof Number) {
-                        dates.add(midnight(base + ((Number) start).longValue() * 1000));
-                    }
-                }
-            }
+        for (long[] walk : phoneWalks(user)) {
+            dates.add(midnight(walk[0]));
         }
         int together = 0;
         for (long date : dates) {
             Map<String, Object> day = days(user).containsKey(date) ? days(user).get(date) : phoneDay(user, date);
-            if (day == null) {
-                continue;
-            }
             long wi = ((Number) day.get("wi")).intValue() * 60000L;
             List<?> walks = (List<?>) day.get("walks");
             for (int i = 0; i < walks.size(); i++) {
                 if (walks.get(i) instanceof Number && ((Number) walks.get(i)).intValue() > 0
-                        && walkedWith(user, date + i * wi, date + (i + 1) * wi).contains(other)) {
+                        && walkedIn(other, date + i * wi, date + (i + 1) * wi)) {
                     together++;
                 }
             }
