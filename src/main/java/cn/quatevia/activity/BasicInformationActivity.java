@@ -107,9 +107,11 @@ public class BasicInformationActivity extends Activity implements View.OnClickLi
 		SharedPreferences sp=getSharedPreferences("accessToken", MODE_PRIVATE);
 		if(sp.getString("weight", "")!=null&&!sp.getString("weight", "").equals("")&&!sp.getString("weight", "").equals("null")){
 			weight.setText(sp.getString("weight", "")+"kg");
+			weight_text=sp.getString("weight", "");
 		}
 		if(sp.getString("height", "")!=null&&!sp.getString("height", "").equals("")&&!sp.getString("height", "").equals("null")){
 			stature.setText(sp.getString("height", "")+"cm");
+			stature_text=sp.getString("height", "");
 		}
 	}
 
