@@ -91,21 +91,21 @@ public class HealthyActivity extends Activity implements OnClickListener,Protoco
 				year+"/"+ monthOfYear+"/"+ dayOfMonth);
 		SharedPreferences  sp = getSharedPreferences("accessToken", MODE_APPEND);
 		//获取体重
-		if(sp.getString("weight", "")!=null){
+		if(!sp.getString("weight", "").equals("")){
 			weight.setText(sp.getString("weight", "")+"kg");
 			weight_text=sp.getString("weight", "");
 		}else{
 			weight_text="70";
 		}
 		//获取身高
-		if(sp.getString("height", "")!=null){
+		if(!sp.getString("height", "").equals("")){
 			height.setText(sp.getString("height", "")+"cm");
 			height_text=sp.getString("height", "");
 		}else{
 			height_text="170";
 		}
 		//获取性别
-		if(sp.getString("gender", "")!=null){
+		if(!sp.getString("gender", "").equals("")){
 			gender_number=Integer.valueOf(sp.getString("gender", ""));
 		}else{
 			gender_number=0;
@@ -116,7 +116,7 @@ public class HealthyActivity extends Activity implements OnClickListener,Protoco
 			gender.setText("女");
 		}
 		//获取年龄
-		if(sp.getString("age", "")!=null){
+		if(!sp.getString("age", "").equals("")){
 			age.setText(sp.getString("age", "")+"岁");
 			age_text=sp.getString("age", "");
 		}else{
@@ -142,7 +142,7 @@ public class HealthyActivity extends Activity implements OnClickListener,Protoco
 			dialogw.setContentView(R.layout.settingdilog);
 			dialogw.setTitle("请选择体重");
 			ListView vieww = (ListView) dialogw.findViewById(R.id.listview);
-		    DialogAdapter adapterw = new DialogAdapter(HealthyActivity.this, weights,Double.valueOf(sp.getString("weight", "")).intValue()-30,1);
+		    DialogAdapter adapterw = new DialogAdapter(HealthyActivity.this, weights,Double.valueOf(weight_text).intValue()-30,1);
 		    vieww.setAdapter(adapterw);
 		    final Dialog dialogww=dialogw;
 		    vieww.setOnItemClickListener(new OnItemClickListener() {
@@ -154,7 +154,7 @@ public class HealthyActivity extends Activity implements OnClickListener,Protoco
 					dialogww.dismiss();
 				}
 			});
-		    vieww.setSelection(Double.valueOf(sp.getString("weight", "")).intValue()-30);
+		    vieww.setSelection(Double.valueOf(weight_text).intValue()-30);
 		    dialogw.show();
 			break;
 		case R.id.riqi_linear:
@@ -201,7 +201,7 @@ public class HealthyActivity extends Activity implements OnClickListener,Protoco
 			dialogh.setContentView(R.layout.settingdilog);
 			dialogh.setTitle("请选择身高");
 			ListView view = (ListView) dialogh.findViewById(R.id.listview);
-		    DialogAdapter adapter = new DialogAdapter(HealthyActivity.this, cities,Double.valueOf(sp.getString("height", "")).intValue()-153,0);
+		    DialogAdapter adapter = new DialogAdapter(HealthyActivity.this, cities,Double.valueOf(height_text).intValue()-153,0);
 		    view.setAdapter(adapter);
 		    final Dialog dialoghh=dialogh;
 		    view.setOnItemClickListener(new OnItemClickListener() {
@@ -213,7 +213,7 @@ public class HealthyActivity extends Activity implements OnClickListener,Protoco
 					dialoghh.dismiss();
 				}
 			});
-		    view.setSelection(Double.valueOf(sp.getString("height", "")).intValue()-153);
+		    view.setSelection(Double.valueOf(height_text).intValue()-153);
 		    dialogh.show();
 			break;
 		case R.id.next:
