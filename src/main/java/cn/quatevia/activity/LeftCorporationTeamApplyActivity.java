@@ -257,6 +257,10 @@ public class LeftCorporationTeamApplyActivity extends Activity implements View.O
 		vieww.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!subs_id[position].equals(team_name_id)) {
+					subsidiary_name.setText("");
+					subsidiary_name_id = null;
+				}
 				team_name.setText(subs[position]);
 				team_name_id = subs_id[position];
 				dialog.dismiss();
@@ -322,6 +326,7 @@ public class LeftCorporationTeamApplyActivity extends Activity implements View.O
 
 				realName_tv.setText(appInfo.realName);
 				phone_tv.setText(appInfo.mobile);
+				mobile = appInfo.mobile;
 			}
 
 			if (method.equals("http://api.example/app-web/corporationTeam/apply")) {
