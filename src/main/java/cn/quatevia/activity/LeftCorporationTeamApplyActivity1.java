@@ -414,6 +414,8 @@ public class LeftCorporationTeamApplyActivity1 extends Activity implements View.
                         Subsidiaries sub = sa.subsidiaries.get(arg2);
                         team_name.setText(sub.name);
                         subsidiaryId = sub.id;
+                        departmentId = null;
+                        subsidiary_name.setText("");
                         department = new String[sub.departments.size()];
                         departmentid = new String[sub.departments.size()];
                         for (int i = 0; i < sub.departments.size(); i++) {
