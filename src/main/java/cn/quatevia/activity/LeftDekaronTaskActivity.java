@@ -18,6 +18,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -106,6 +107,11 @@ public class LeftDekaronTaskActivity extends Activity implements View.OnClickLis
         if (mPullRefreshListView != null) {
             adapter = new TaskListViewAdapter(LeftDekaronTaskActivity.this);
             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+                @Override public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    initPlanList();
+                }
+            });
             Map<String, String> parmaMap = new HashMap<String, String>();
             parmaMap.put("language", "CN");
             parmaMap.put("version", Util.getAppVersionName(this));
@@ -152,6 +158,11 @@ public class LeftDekaronTaskActivity extends Activity implements View.OnClickLis
         if (mPullRefreshListView_mine != null) {
             adapter_mine = new TaskMineListViewAdapter(LeftDekaronTaskActivity.this);
             mPullRefreshListView_mine.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            mPullRefreshListView_mine.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+                @Override public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    initMinePlanList();
+                }
+            });
             Map<String, String> parmaMap = new HashMap<String, String>();
             parmaMap.put("language", "CN");
             parmaMap.put("version", Util.getAppVersionName(this));
@@ -271,6 +282,7 @@ public class LeftDekaronTaskActivity extends Activity implements View.OnClickLis
                 taskDataBeanList = new TaskJsonUtil().convertHomeTaskList(infomation);
                 adapter.addData(taskDataBeanList);
                 mPullRefreshListView.setAdapter(adapter);
+                mPullRefreshListView.onRefreshComplete();
             } else if (url.equals("http://api.fitband.example/band-web/activity/myactivitylist")) {
                 taskDataBeanList = new TaskJsonUtil().convertMineTaskList(infomation, null);
                 adapter_mine.addData(taskDataBeanList);
