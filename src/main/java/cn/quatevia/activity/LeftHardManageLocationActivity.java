@@ -78,15 +78,19 @@ public class LeftHardManageLocationActivity extends Activity implements View.OnC
             case R.id.binding:
                 finish();
                 break;
+            case R.id.textView2:
             case R.id.tv2_rl:
                 locationBindtype(2);
                 break;
+            case R.id.textView1:
             case R.id.tv1_rl:
                 locationBindtype(1);
                 break;
+            case R.id.textView3:
             case R.id.tv3_rl:
                 locationBindtype(0);
                 break;
+            case R.id.textView4:
             case R.id.tv4_rl:
                 locationBindtype(3);
                 break;
