@@ -67,6 +67,11 @@ public class LeftMessageList extends Activity implements View.OnClickListener, P
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPullRefreshListView.setReleaseLabel("放开检测刷新...");
         mPullRefreshListView.setPullLabel("正在准备刷新...");
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                Date();
+            }
+        });
         Date();
     }
 
@@ -100,6 +105,7 @@ public class LeftMessageList extends Activity implements View.OnClickListener, P
         }
     }
     @Override public void getMessage(String infomation, String url) {
+        mPullRefreshListView.onRefreshComplete();
         if(infomation!=null&&infomation.length()>0){
             if (url.equals("http://api.fitband.example/band-web/msg/listusermsg")) {
                 massge = new Gson().fromJson(infomation,
