@@ -209,6 +209,10 @@ public class LeftTaskDetailActivity extends Activity implements View.OnClickList
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		if (weiboApi == null) {
+			weiboApi = WeiboShareSDK.createWeiboAPI(this, WEIBO_KEY);
+			weiboApi.registerApp();
+		}
 		weiboApi.handleWeiboResponse(intent, this);
 	}
 
