@@ -373,7 +373,7 @@ private void personalplan1() {
 	numeric_edited_num = Integer.valueOf(numeric_edited.getText().toString());
 
 	Double unit=CalneNixUtil.getUnit(CalnenixConstant.SportType.WALK,
-			genderType,Double.valueOf(height)/100);
+			genderType,Double.valueOf(height));
 	Double calories=CalneNixUtil.getCalories(CalnenixConstant.SportType.WALK, Float.valueOf(weight),
 			unit,numeric_edited_num);
 	Double distance=CalneNixUtil.getDistance(unit, numeric_edited_num)/1000;
