@@ -170,6 +170,9 @@ public class RegisterActivity extends Activity implements Protocol.CallBack,View
 			}
 			break;
 		case R.id.text_code:
+			parmaMap.put("mobile", str);
+			parmaMap.put("type", "1");//1注册
+			new Protocol(RegisterActivity.this, "http://api.app.example/app-web/verificationCode/get",parmaMap, RegisterActivity.this);
 			textcode();
 			break;
 		case R.id.register:
@@ -210,10 +213,6 @@ public class RegisterActivity extends Activity implements Protocol.CallBack,View
 					}else{
 						new Protocol(RegisterActivity.this, "http://api.app.example/app-web/account/register",parmaMap, RegisterActivity.this);
 					}
-					SharedPreferences preferences = getSharedPreferences("accessToken", 0);
-					SharedPreferences.Editor editor = preferences.edit();
-					editor.clear();
-					editor.commit();
 				}else{
 					Util.Toast(RegisterActivity.this, "两次输入的密码必须相同！");
 				}
@@ -251,6 +250,7 @@ public class RegisterActivity extends Activity implements Protocol.CallBack,View
 					String accessToken = obj.getString("accessToken");
 					SharedPreferences preferences = getSharedPreferences("accessToken", 0);
 					SharedPreferences.Editor editor = preferences.edit();
+					editor.clear();
 					editor.putString("accessToken", accessToken);
 					editor.putString("username", PH_num.getText().toString());
 					editor.putString("password", a_pw.getText().toString());
@@ -260,15 +260,18 @@ public class RegisterActivity extends Activity implements Protocol.CallBack,View
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.Toast(RegisterActivity.this, "注册失败！");
 				}
 			}
 			if(url.equals("http://api.app.example/app-web/verificationCode/get")){
 				try {
 					JSONObject obj = new JSONObject(infomation);
 					if(obj.getString("returnCode").equals("0000")){
-						viewflipper.setInAnimation(rInAnim);
-						viewflipper.showNext();
-						textcode();
+						if(viewflipper.getDisplayedChild() == 0){
+							viewflipper.setInAnimation(rInAnim);
+							viewflipper.showNext();
+							textcode();
+						}
 						DataCleanManagerUtil.cleanSharedPreference(this);
 					}
 				} catch (JSONException e) {
