@@ -140,12 +140,16 @@ public class RightAccountSecurityActivity extends Activity implements View.OnCli
                 }
             }
             if (url.equals("http://api.example/web/account/resetPassword")) {
-                SharedPreferences sharedPreferences = getSharedPreferences("accessToken", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("password", ps1.getText().toString());
-                editor.commit();
+                if (return_code != null && return_code.equals("0000")) {
+                    SharedPreferences sharedPreferences = getSharedPreferences("accessToken", Activity.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("password", ps1.getText().toString());
+                    editor.commit();
 
-                finish();
+                    finish();
+                } else {
+                    Util.Toast(this, "密码修改失败");
+                }
             }
         }
     }
