@@ -186,7 +186,7 @@ import java.util.Map;
         weight= sp.getString("weight", "");
         // A stored gender of 0 maps to Man; any other number maps to Woman. This decides the
         // stride unit used in the step figures.
-        gender=Integer.valueOf(sp.getString("gender", ""));
+        gender=Integer.valueOf(sp.getString("gender", "0"));
         if (gender == 0) {
             userGender = CalnenixConstant.Gender.Man;
         } else {
@@ -507,7 +507,9 @@ import java.util.Map;
                 sleep_h.setText("6");
                 sleep_m.setText("0");
                 sleep_h_t=6;
+                sleep_m_t=0;
                 sleep_time=360;
+                DefaultSleepAim=CalneNixUtil.getDefaultSleepAim(sleep_time);
                 sleep_t_v.setText("激活机体潜能，降低病发率");
                 break;
             case R.id.sleep:
@@ -520,6 +522,8 @@ import java.util.Map;
                 sleep_m.setText("0");
                 sleep_time=480;
                 sleep_h_t=8;
+                sleep_m_t=0;
+                DefaultSleepAim=CalneNixUtil.getDefaultSleepAim(sleep_time);
                 sleep_t_v.setText("保证充沛精力，持续萌萌哒");
                 break;
             case R.id.sleep_right:
@@ -532,6 +536,8 @@ import java.util.Map;
                 sleep_m.setText("0");
                 sleep_time=540;
                 sleep_h_t=9;
+                sleep_m_t=0;
+                DefaultSleepAim=CalneNixUtil.getDefaultSleepAim(sleep_time);
                 sleep_t_v.setText("补充睡眠时间，恢复身体机能");
                 break;
             case R.id.sleep_setting:
@@ -648,7 +654,8 @@ import java.util.Map;
         if(sleep_m_t==null){
             sleep_m_t=0;
         }
-        map.put("sleepLenTime",(sleep_h_t*60+sleep_m_t)+"");
+        sleep_time=sleep_h_t*60+sleep_m_t;
+        map.put("sleepLenTime",sleep_time+"");
         map.put("version", Util.getAppVersionName(this));
         map.put("language", "CN");
         new Protocol(this, "https://api001.fitband.example/fitband-web/health/setsleeptarget", map, this);
