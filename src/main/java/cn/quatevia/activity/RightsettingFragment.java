@@ -257,7 +257,7 @@ public class RightsettingFragment extends Activity implements View.OnClickListen
 				"com.tencent.mm.ui.tools.ShareImgUI");
 		intent.setComponent(comp);
 		intent.setAction(Intent.ACTION_SEND);
-		intent.setType("image/*");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, "关注健康，刷刷未来");
 		startActivity(intent);
 	}
