@@ -56,11 +56,11 @@ public class SlidingActivity extends SlidingFragmentActivity implements
         }
         if (centerFragment == null) {
             centerFragment = new CenterListFragment();
+            this.getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.center_frame, centerFragment, "_centerFragment")
+                    .commit();
         }
-        this.getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.center_frame, centerFragment, "_centerFragment")
-                .commit();
         _LeftFragment = new ColorMenuFragment();
         _RightFragment = new RightFragment();
         _SlidingMenu = getSlidingMenu();
@@ -217,6 +217,15 @@ public class SlidingActivity extends SlidingFragmentActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (centerFragment != null && centerFragment.isAdded()) {
+            this.getSupportFragmentManager().putFragment(outState,
+                    "centerFragment", centerFragment);
         }
     }
 
