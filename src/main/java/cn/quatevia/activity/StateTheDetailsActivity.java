@@ -390,7 +390,7 @@ public class StateTheDetailsActivity extends Activity implements View.OnClickLis
 		} else if (sleep_time >= 6 && sleep_time <= 10) {
 
 			seekbar.setProgress(50);
-			time_text.setText("＞10小时");
+			time_text.setText("6-10小时");
 			content_text.setText("充足的睡眠加上正确的入睡时间能消除疲劳，让你早上起床后身心轻松，使第二天的工作和学习都事半功倍。睡前喝一杯牛奶，或者听听轻音乐，可以放松精神，有助于提高睡眠质量");
 		} else if (sleep_time > 10) {
 			seekbar.setProgress(95);
