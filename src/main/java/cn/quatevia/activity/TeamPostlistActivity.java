@@ -98,14 +98,19 @@ public class TeamPostlistActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public void getMessage(String infomation, String url) {
+		mPullRefreshListView.onRefreshComplete();
 		if (infomation != null && infomation.length() > 0) {
 			Gson gson = new Gson();
 			TeamPostlist json = gson.fromJson(infomation,
 					new TypeToken<TeamPostlist>() {
 					}.getType());
 			if (json.posts.size()>0) {
+				int pos = list.getFirstVisiblePosition();
+				View first = list.getChildAt(0);
+				int top = first == null ? 0 : first.getTop();
 				adapter=new TeamPostlistAdapter(this,json.posts);
 				list.setAdapter(adapter);
+				list.setSelectionFromTop(pos, top);
 			}
 			}
 	}
