@@ -310,8 +310,9 @@ public class TeamRankingActivity extends Activity implements View.OnClickListene
 		case R.id.title_middle_textview_linear:
 			SharedPreferences sp = getSharedPreferences("accessToken",
 					Context.MODE_APPEND);
-			if (sp.getString("numq", "") == null) {
-				numq = "1";
+			if (sp.getString("numq", "") == null
+					|| sp.getString("numq", "").equals("")) {
+				numq = "0";
 			} else {
 				numq = sp.getString("numq", "");
 			}
@@ -445,6 +446,7 @@ public class TeamRankingActivity extends Activity implements View.OnClickListene
 						}.getType());
 				if (personal.list.size() > 0) {
 					mPullRefreshListView.setVisibility(View.VISIBLE);
+					gxd.setVisibility(View.GONE);
 					list.setAdapter(new TeamRankingAdapter(TeamRankingActivity.this,
 							personal,0));
 				} else {
@@ -460,6 +462,7 @@ public class TeamRankingActivity extends Activity implements View.OnClickListene
 						}.getType());
 				if (personal.list.size() > 0) {
 					mPullRefreshListView.setVisibility(View.VISIBLE);
+					gxd.setVisibility(View.GONE);
 					list.setAdapter(new TeamRankingAdapter(TeamRankingActivity.this,
 							personal,0));
 				} else {
@@ -474,6 +477,7 @@ public class TeamRankingActivity extends Activity implements View.OnClickListene
 						}.getType());
 				if (personal.list.size() > 0) {
 					mPullRefreshListView.setVisibility(View.VISIBLE);
+					gxd.setVisibility(View.GONE);
 					list.setAdapter(new TeamRankingAdapter(TeamRankingActivity.this,
 							personal,0));
 				} else {
