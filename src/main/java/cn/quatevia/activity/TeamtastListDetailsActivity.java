@@ -184,6 +184,7 @@ public class TeamtastListDetailsActivity extends Activity implements
 
 		title_right = (TextView) findViewById(R.id.title_right_button1);
 		title_right.setBackgroundResource(R.drawable.task_share1);
+		title_right.setOnClickListener(this);
 
 		banner = (WebViewForImage) findViewById(R.id.banner);
 		reward = (TextView) findViewById(R.id.reward);
