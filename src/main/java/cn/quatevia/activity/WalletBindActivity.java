@@ -405,6 +405,8 @@ public class WalletBindActivity extends Activity implements View.OnClickListener
 										ft.commitAllowingStateLoss();
 									} catch (Exception e) {
 									}
+								} else {
+									errorElse();
 								}
 
 							}
