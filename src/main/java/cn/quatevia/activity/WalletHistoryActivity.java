@@ -138,7 +138,7 @@ public class WalletHistoryActivity extends Activity implements View.OnClickListe
 				List<Map<String, String>> cardList=(List<Map<String, String>>) mapF.get("records");
 				
 				// addData appends, so earlier pages stay in the list.
-				adapter.addData(convertTradeList(cardList));
+				adapter.addData(convertTradeList(cardList != null ? cardList : new ArrayList<Map<String, String>>()));
 				adapter.notifyDataSetChanged();
 				// Setting the adapter again resets the list position, which is why the selection
 				// is restored just after.
@@ -147,6 +147,8 @@ public class WalletHistoryActivity extends Activity implements View.OnClickListe
 				// 定位到刷新之前的那一个item
 				mPullRefreshListView.getRefreshableView().setSelectionFromTop(y,40);
 			}
+		}else{
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 	
