@@ -168,7 +168,9 @@ public class WebviewPostActivity extends Activity implements View.OnClickListene
 		bundle = intent.getExtras();
 		// 从当前应用唤起微博并进行分享后，返回到当前应用时，需要在此处调用该函数
         // 来接收微博客户端返回的数据；执行成功，回调 onResponse()方法
-		weiboApi.handleWeiboResponse(intent, this);
+		if(weiboApi!=null){
+			weiboApi.handleWeiboResponse(intent, this);
+		}
 	}
 	
 	private final String WX_PACKAGE_NAME = "com.tencent.mm";
