@@ -1,6 +1,7 @@
 package cn.quatevia.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -65,6 +66,9 @@ public class AdapterCalneNixHelper extends BaseAdapter {
             viewHolder.help_item_per = (TextView) convertView.findViewById(R.id.help_item_per);
             viewHolder.help_item_time = (TextView) convertView.findViewById(R.id.help_item_time);
             viewHolder.help_item_progress = (ProgressBar) convertView.findViewById(R.id.help_item_progress);
+            viewHolder.titleColors = viewHolder.help_item_title.getTextColors();
+            viewHolder.perColors = viewHolder.help_item_per.getTextColors();
+            viewHolder.timeColors = viewHolder.help_item_time.getTextColors();
 
             // Caching the holder in the tag lets recycled rows skip the findViewById lookups.
             convertView.setTag(viewHolder);
@@ -88,6 +92,13 @@ public class AdapterCalneNixHelper extends BaseAdapter {
         } else {
             viewHolder.help_item_time.setVisibility(View.GONE);
         }
+
+        // A recycled row may come from a state-2 item, so the progress bar and colors start from
+        // the layout defaults.
+        viewHolder.help_item_progress.setVisibility(View.GONE);
+        viewHolder.help_item_title.setTextColor(viewHolder.titleColors);
+        viewHolder.help_item_per.setTextColor(viewHolder.perColors);
+        viewHolder.help_item_time.setTextColor(viewHolder.timeColors);
 
         // State 1 shows the finish icon and state 0 hides it. Both get a label from setHelperHint.
         if (want.state == 1) {
@@ -172,5 +183,8 @@ public class AdapterCalneNixHelper extends BaseAdapter {
         TextView help_item_per;
         TextView help_item_time;
         ProgressBar help_item_progress;
+        ColorStateList titleColors;
+        ColorStateList perColors;
+        ColorStateList timeColors;
     }
 }
