@@ -29,11 +29,11 @@ public class AdapterDiscoverActivityListView extends BaseAdapter {
     private List<Activities> mActivities;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
-    private static Context context;
+    private Context context;
     private View.OnClickListener onItemClickListener;
 
     public AdapterDiscoverActivityListView(Context context, List<Activities> activites) {
-        AdapterDiscoverActivityListView.context = context;
+        this.context = context;
         mActivities = activites;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -124,10 +124,11 @@ public class AdapterDiscoverActivityListView extends BaseAdapter {
         // Concatenating with an empty string turns the count into the text that is displayed.
         viewholder.tvNum.setText(activity.actPeoples + "");
         
-        // With no banner URL nothing is loaded, and the view keeps whatever image it already
-        // shows.
+        // With no banner URL nothing is loaded, and any image left on a recycled row is cleared.
         if (activity.bannerUrl != null && !activity.bannerUrl.isEmpty()){
             imageLoader.displayImage(activity.bannerUrl, viewholder.ivBanner, options);
+        } else if (imageLoader.isInited()) {
+            imageLoader.displayImage(null, viewholder.ivBanner, options);
         }
         
         return convertView;
