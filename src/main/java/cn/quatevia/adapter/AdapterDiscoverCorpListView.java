@@ -118,10 +118,12 @@ public class AdapterDiscoverCorpListView extends BaseAdapter implements Filterab
 
         viewholder.content.setText(corp.name);
         
-        // logo must not be null. An empty logo skips the load and leaves the previous image in
-        // place.
+        // logo must not be null. An empty logo skips the load, cancels any pending load for this
+        // row and shows the options' empty-uri image.
         if (!corp.logo.isEmpty())
             imageLoader.displayImage(corp.logo, viewholder.avatar, options);
+        else if (imageLoader.isInited())
+            imageLoader.displayImage(null, viewholder.avatar, options);
             
         return convertView;
     }
