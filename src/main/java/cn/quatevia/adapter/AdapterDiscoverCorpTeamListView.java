@@ -98,9 +98,14 @@ public class AdapterDiscoverCorpTeamListView extends BaseAdapter implements Filt
         viewholder.content.setText(team.name);
         viewholder.members.setText(team.memberCount);
         
-        // logo must not be null. An empty logo leaves the row's previous image.
-        if (!team.logo.isEmpty())
+        // logo must not be null. An empty logo clears the row's image.
+        if (!team.logo.isEmpty()) {
             imageLoader.displayImage(team.logo, viewholder.avatar, options);
+        } else {
+            if (imageLoader.isInited())
+                imageLoader.cancelDisplayTask(viewholder.avatar);
+            viewholder.avatar.setImageDrawable(null);
+        }
             
         return convertView;
     }
