@@ -105,9 +105,11 @@ public class AdapterDiscoverRankingTeamListView extends BaseAdapter {
         viewholder.tvRanking.setText(teamRanking.rankingNumber);
 
         // logo, rankingNumber, objective, steps and likes must be non-null, because isEmpty is
-        // called on them directly. An empty logo skips loading.
+        // called on them directly. An empty logo shows the empty-URI drawable instead.
         if (!teamRanking.logo.isEmpty()) {
             imageLoader.displayImage(teamRanking.logo, viewholder.avatar, options);
+        } else {
+            imageLoader.displayImage(null, viewholder.avatar, options);
         }
 
         // Reset first so recycled rows lose the crown. Unlike the personal list, an empty rank
