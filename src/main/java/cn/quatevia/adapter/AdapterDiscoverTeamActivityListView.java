@@ -136,6 +136,10 @@ public class AdapterDiscoverTeamActivityListView extends BaseAdapter {
         // banner must be non-null. An empty banner skips loading.
         if (!activity.banner.isEmpty()) {
             imageLoader.displayImage(activity.banner, viewholder.ivBanner, options);
+        } else {
+            if (imageLoader.isInited())
+                imageLoader.cancelDisplayTask(viewholder.ivBanner);
+            viewholder.ivBanner.setImageDrawable(null);
         }
 
         return convertView;
