@@ -75,6 +75,9 @@ public class AdapterDiscoverTeamMemberGridView extends BaseAdapter {
         // loading.
         if (!teamMember.avatar.isEmpty()) {
             imageLoader.displayImage(teamMember.avatar, viewholder.avatar, imageDisplayOption);
+        } else {
+            imageLoader.cancelDisplayTask(viewholder.avatar);
+            viewholder.avatar.setImageDrawable(null);
         }
 
         viewholder.tvName.setText(teamMember.nickname);
