@@ -66,7 +66,9 @@ public class AccountPageItem extends RelativeLayout {
 
             title.setText(itemTitle);
             content.setText(itemContent);
-            rightImg.setImageResource(rightImgRes);
+            if (rightImgRes != 0) {
+                rightImg.setImageResource(rightImgRes);
+            }
 
             if (rightVisible){
                 if(rightImgRes != 0){
