@@ -195,7 +195,7 @@ public class ChartLimitView extends View {
         stepData.clear();
         strData.clear();
 
-        stepData.addAll(data);
+        if (data != null) stepData.addAll(data);
         strData.addAll(strdata);
 
         // Empty data only clears the fill paths, so onDraw skips drawing.
@@ -585,9 +585,9 @@ public class ChartLimitView extends View {
                         if(!partStr.equals("m"))
                         drawRectAndText(crossingPoints.get(clickTempPath).getX(), crossingPoints.get(clickTempPath).getY(), canvas, fillPaint,String.valueOf(stepData.get(clickTempPath))+partStr);
                         else{
-                            String temp = (float) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour);
+                            String temp = (int) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour);
                             if(stepData.get(clickTempPath)%60 != 0){
-                                temp = (float) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour)+stepData.get(clickTempPath)%60+context.getString(R.string.minute);
+                                temp = (int) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour)+stepData.get(clickTempPath)%60+context.getString(R.string.minute);
                             }
                             drawRectAndText(crossingPoints.get(clickTempPath).getX(), crossingPoints.get(clickTempPath).getY(), canvas, fillPaint,temp);
                         }
@@ -595,9 +595,9 @@ public class ChartLimitView extends View {
                         if(!partStr.equals("m"))
                         drawRectAndText(crossingPoints.get(clickTempPath).getX(), crossingPoints.get(clickTempPath).getY(), canvas, fillPaint,String.valueOf(stepData.get(clickTempPath))+partStr);
                         else{
-                            String temp = (float) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour);
+                            String temp = (int) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour);
                             if(stepData.get(clickTempPath)%60 != 0){
-                                temp = (float) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour)+stepData.get(clickTempPath)%60+context.getString(R.string.minute);
+                                temp = (int) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour)+stepData.get(clickTempPath)%60+context.getString(R.string.minute);
                                 drawRectAndText(crossingPoints.get(clickTempPath).getX()-50, crossingPoints.get(clickTempPath).getY(), canvas, fillPaint,temp);
                             }else{
                                 drawRectAndText(crossingPoints.get(clickTempPath).getX(), crossingPoints.get(clickTempPath).getY(), canvas, fillPaint,temp);
@@ -611,9 +611,9 @@ public class ChartLimitView extends View {
                             // characters gives 115 px.
                             drawRectAndText(crossingPoints.get(clickTempPath).getX() - temp.length() * 18 - 25, crossingPoints.get(clickTempPath).getY(), canvas, fillPaint, String.valueOf(stepData.get(clickTempPath))+partStr);
                         }else{
-                            String temp = (float) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour);
+                            String temp = (int) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour);
                             if(stepData.get(clickTempPath)%60 !=0){
-                                temp = (float) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour)+stepData.get(clickTempPath)%60+context.getString(R.string.minute);
+                                temp = (int) (stepData.get(clickTempPath)/60)+context.getString(R.string.hour)+stepData.get(clickTempPath)%60+context.getString(R.string.minute);
                             }
                             drawRectAndText(crossingPoints.get(clickTempPath).getX() - temp.length() * 18 - 25, crossingPoints.get(clickTempPath).getY(), canvas, fillPaint, temp);
                         }
@@ -753,9 +753,12 @@ public class ChartLimitView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 // The tap picks one of seven bands, each ending half an item width past a data
-                // point. Anything right of the sixth point selects index 6. The result is shown on
-                // the next draw.
-                if(event.getX() <= crossingPoints.get(0).getX()+itemWidth/2){
+                // point. Anything right of the sixth point selects index 6, or the last index when
+                // there are only six points. With fewer than six points a tap changes nothing. The
+                // result is shown on the next draw.
+                if(crossingPoints.size() < 6){
+                    // not enough points for the bands below
+                }else if(event.getX() <= crossingPoints.get(0).getX()+itemWidth/2){
                     clickTempPath = 0;
                 }else if(event.getX() > crossingPoints.get(0).getX()+itemWidth/2 && event.getX() <= crossingPoints.get(1).getX()+itemWidth/2){
                     clickTempPath = 1;
@@ -768,7 +771,7 @@ public class ChartLimitView extends View {
                 }else if(event.getX() > crossingPoints.get(4).getX()+itemWidth/2 && event.getX() <= crossingPoints.get(5).getX()+itemWidth/2){
                     clickTempPath = 5;
                 }else if(event.getX() > crossingPoints.get(5).getX()+itemWidth/2){
-                    clickTempPath = 6;
+                    clickTempPath = Math.min(6, crossingPoints.size() - 1);
                 }
                 ret = true;
                 invalidate();
