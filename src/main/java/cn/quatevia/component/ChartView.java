@@ -178,7 +178,7 @@ public class ChartView extends View {
 		// maxItems is static, so every ChartView shares it. It grows to fit the data, otherwise it
 		// falls back to 52. For example, with a 1080 px screen, 52 items get (6480 - 200) / 52 =
 		// 120 px each.
-		if (data.size() > maxItems) {
+		if (data != null && data.size() > maxItems) {
 			maxItems = data.size();
 			itemWidth = (minViewWidth - leftMarginWidth - rightMarginWidth)
 					/ maxItems;
@@ -713,8 +713,8 @@ public class ChartView extends View {
 
 		void start(int initX, int initY, int initialVelocityX,
 				int initialVelocityY, int maxX, int maxY) {
-			scroller.fling(initX, initY, initialVelocityX, initialVelocityY, 0,
-					maxX, 0, maxY);
+			scroller.fling(initX, initY, initialVelocityX, initialVelocityY,
+					2 * initX - maxX, 2 * initX, 0, maxY);
 			 lastX = initX;
 			 lastY = initY;
 			ChartView.this.post(this);
