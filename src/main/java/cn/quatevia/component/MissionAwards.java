@@ -140,7 +140,7 @@ public class MissionAwards extends LinearLayout {
         LayoutParams lp = (LayoutParams) ivCoin.getLayoutParams();
         // These sizes are raw pixels, not converted from dp.
         lp.height = 80;
-        lp.weight = 80;
+        lp.width = 80;
         ivCoin.setLayoutParams(lp);
 
     }
@@ -166,7 +166,7 @@ public class MissionAwards extends LinearLayout {
         ivCoin.setImageResource(R.drawable.m_healthcoin_get);
         LayoutParams lp = (LayoutParams) ivCoin.getLayoutParams();
         lp.height = 30;
-        lp.weight = 30;
+        lp.width = 30;
         ivCoin.setLayoutParams(lp);
     }
 
