@@ -71,8 +71,8 @@ public class NormalInfoItem extends LinearLayout {
 			boolean contentVisible = typedArray.getBoolean(2, false);
 			boolean rightVisible = typedArray.getBoolean(3, true);
 			int itemIcon = typedArray.getResourceId(4, 0);
-			int itemTitleColor = typedArray.getColor (5, 0);
-			int itemContentColor = typedArray.getColor (6, 0);
+			int itemTitleColor = typedArray.getColor (5, title.getCurrentTextColor());
+			int itemContentColor = typedArray.getColor (6, content.getCurrentTextColor());
 			
 			int item_infoBg = typedArray.getColor (7, 0);
 			
