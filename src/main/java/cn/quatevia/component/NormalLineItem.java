@@ -79,6 +79,8 @@ public class NormalLineItem extends LinearLayout {
 			int itemBg = typedArray.getColor(6, 0);
 			int itemTitleColor = typedArray.getColor(7, 0);
 			int itemContentColor = typedArray.getColor(8, 0);
+			boolean hasTitleColor = typedArray.hasValue(7);
+			boolean hasContentColor = typedArray.hasValue(8);
 			
 			typedArray.recycle();
 			
@@ -109,8 +111,10 @@ public class NormalLineItem extends LinearLayout {
 				mine_layout.setBackgroundColor(itemBg);
 			}
 			
-			title.setTextColor(itemTitleColor);
-			content.setTextColor(itemContentColor);
+			if (hasTitleColor)
+				title.setTextColor(itemTitleColor);
+			if (hasContentColor)
+				content.setTextColor(itemContentColor);
 		}
 	}
 	
