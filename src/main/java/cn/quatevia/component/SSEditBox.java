@@ -67,6 +67,7 @@ public class SSEditBox extends RelativeLayout{
 			boolean isIconVisible = typedArray.getBoolean(4, true);
 			
 			int hintcolor = typedArray.getColor (5, 0);
+			boolean hasHintColor = typedArray.hasValue(5);
 			
 			typedArray.recycle();
 			
@@ -90,7 +91,8 @@ public class SSEditBox extends RelativeLayout{
 			}else
 				rightButton.setVisibility(View.GONE);
 			
-			editText.setTextColor(hintcolor);
+			if(hasHintColor)
+				editText.setHintTextColor(hintcolor);
 
 		}
 	}
