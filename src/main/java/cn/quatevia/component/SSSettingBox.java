@@ -62,7 +62,7 @@ public class SSSettingBox extends LinearLayout {
             // The icon stays visible unless setting_icon_visible is explicitly false.
             boolean isIconVisible = typedArray.getBoolean(2,true);
             int right = typedArray.getResourceId(3, 0);
-            int left_titleColor = typedArray.getColor(4,0);
+            int left_titleColor = typedArray.getColor(4, content.getCurrentTextColor());
             int settingBg = typedArray.getColor(5,0);
             typedArray.recycle();
 
