@@ -44,6 +44,7 @@ public class SearchingBraceletActivity extends BaseActivity implements NaviBarCa
 
 	static String TAG = SearchingBraceletActivity.class.getName();
 	boolean isEnd;
+	boolean isBTDialogShowing;
 
 	@ViewById(R.id.search_image1)
 	ImageView searchImage1;
@@ -161,6 +162,9 @@ public class SearchingBraceletActivity extends BaseActivity implements NaviBarCa
 	}
 
 	void showOpenBTDialog() {
+		if (isBTDialogShowing) {
+			return;
+		}
 		SSDialogYesNo dialogYesNo = new SSDialogYesNo(this, new SSDialogYesNo.Callback() {
 
 			@Override
@@ -183,8 +187,15 @@ public class SearchingBraceletActivity extends BaseActivity implements NaviBarCa
 		dialogYesNo.setIntImg(R.drawable.bluetooth_msg);
 		dialogYesNo.setStringConfirm(getString(R.string.setting));
 		dialogYesNo.setStringCancel(getString(R.string.cancel));
+		dialogYesNo.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				isBTDialogShowing = false;
+			}
+		});
 
 		if (!isFinishing()) {
+			isBTDialogShowing = true;
 			dialogYesNo.show();
 		}
 
@@ -212,11 +223,18 @@ public class SearchingBraceletActivity extends BaseActivity implements NaviBarCa
 		dialogYesNo.setStringCancel(getString(R.string.cancel));
 		
 		// Confirm does nothing beyond dismissing. Any dismissal of this dialog starts the search
-		// again, including the one that follows Cancel.
+		// again, unless Cancel has finished the screen.
 		DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				startSearching();
+				new Handler(getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing()) {
+							startSearching();
+						}
+					}
+				});
 			}
 		};
 		
