@@ -156,8 +156,8 @@ public class SyncBraceletSettings {
                             }
 
                             configPref.sedentaryInterval().put(sedentaryReminder.getIntervalMinute());
-                            getBraceletAlarmSetting(quinticDevice, new ArrayList<Alarm>(), 1);
                         }
+                        getBraceletAlarmSetting(quinticDevice, new ArrayList<Alarm>(), 1);
                     }
 
                     @Override
@@ -372,6 +372,7 @@ public class SyncBraceletSettings {
 
                         configPref.hasNewTurnAndLigthenSetting().put(false);
                         configPref.turnAndLigthen().put(turnWristInfo.isBoolOpen());
+                        configPref.isDefaultSetting().put(false);
 
                         // Successful end of the chain, reached once per run.
                         iSyncSettings.onComplete();
@@ -385,8 +386,7 @@ public class SyncBraceletSettings {
                     }
                 });
             } else {
-                // isDefaultSetting is cleared only on this branch. A run that reads turn-wrist
-                // from the device leaves it set.
+                // isDefaultSetting is cleared here and after a successful turn-wrist read.
                 configPref.isDefaultSetting().put(false);
                 iSyncSettings.onComplete();
             }
