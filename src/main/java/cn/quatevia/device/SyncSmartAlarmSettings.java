@@ -182,7 +182,7 @@ public class SyncSmartAlarmSettings {
 						eTime = "18:00";
 					}
 
-					configPref.sedentaryRemind().put(true);
+					configPref.sedentaryRemind().put(isOpen);
 					configPref.sedentaryBeginTime().put(sTime);
 					configPref.sedentaryEndTime().put(eTime);
 					configPref.sedentaryPeriod().put(cycle);
@@ -272,8 +272,8 @@ public class SyncSmartAlarmSettings {
 	}
 
 	/**
-	 * Without a connected device this calls onComplete at once and skips alarms and turn-wrist. An
-	 * empty stored period skips the sedentary write and goes on to alarms.
+	 * Without a connected device this calls onComplete at once and skips alarms and turn-wrist. A
+	 * null stored period skips the sedentary write and goes on to alarms.
 	 */
 	void syncSedentarySetting() {
 		if(getSedentarySetting) {
@@ -287,7 +287,7 @@ public class SyncSmartAlarmSettings {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				String period = configPref.sedentaryPeriod().get();
 
-				if (period != null && !period.isEmpty()) {
+				if (period != null) {
 					try {
 						// Only the hour reaches the device: "09:30" gives 9 * 60 = 540.
 						Date beginTime = sdf.parse(configPref.sedentaryBeginTime().get());
@@ -314,7 +314,7 @@ public class SyncSmartAlarmSettings {
 								String[] sArray = period.split("周");
 								int length = 0;
 								for (int i = 0; i < sArray.length; ++i) {
-									if (sArray[i] != null && sArray[i] != "") {
+									if (sArray[i] != null && !sArray[i].isEmpty()) {
 										length++;
 									}
 								}
@@ -454,7 +454,7 @@ public class SyncSmartAlarmSettings {
 						String[] sArray = alarm.period.split("周");
 						int length = 0;
 						for (int i = 0; i < sArray.length; ++i) {
-							if (sArray[i] != null && sArray[i] != "") {
+							if (sArray[i] != null && !sArray[i].isEmpty()) {
 								length++;
 							}
 						}
@@ -510,9 +510,11 @@ public class SyncSmartAlarmSettings {
 	}
 
     void setTurnAndLigthenSetting() {
-        // Sent only when the flag is set and the stored device version is at least 1013. Otherwise
+        // Sent only when the flag is set, a device is connected and the stored device version is at
+        // least 1013. Otherwise
         // the chain ends here with onComplete and progress is not raised to 100.
-        if(getTurnAndLigthenSetting && deviceBindPref.deviceVersion().get() >= 1013) {
+        if(getTurnAndLigthenSetting && deviceBindPref.deviceVersion().get() >= 1013
+                && QuinticBleAPISdk.resultDevice != null) {
             //翻腕亮屏开关状态
             boolean bOpen = configPref.turnAndLigthen().get();
 
