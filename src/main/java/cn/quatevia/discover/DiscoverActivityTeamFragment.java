@@ -53,10 +53,10 @@ public class DiscoverActivityTeamFragment extends ProgressFragment {
     UserPref_ userPref;
 
     /**
-     * Static, so every instance shares the list. init replaces it with a new one each time the
-     * activity is created.
+     * Held per instance, so each fragment keeps its own list. init replaces it with a new one each
+     * time the activity is created.
      */
-    private static List<TeamActivities> mActivityList;
+    private List<TeamActivities> mActivityList;
     private View mContentView;
     private AdapterDiscoverTeamActivityListView mAdapter;
 
