@@ -60,7 +60,7 @@ public class DiscoverCorpTeamDetailMemberFragment extends ProgressFragment {
     private View mContentView;
     private PullToRefreshListView mListView;
     private Button btnSubmit;
-    private static List<TeamMember> mMemberList;
+    private List<TeamMember> mMemberList;
     private ListAsGridExampleAdapter mAdapter;
     private TeamMemberInfo mMemberListInfo;
 
@@ -159,6 +159,8 @@ public class DiscoverCorpTeamDetailMemberFragment extends ProgressFragment {
                 isNeedCache = false;
                 // Reset so the following pull-up continues right after the first page.
                 currentIndex = 0;
+                mMemberList.clear();
+                mAdapter.notifyDataSetChanged();
                 ProtocolUtil.getTeamMemberList(getActivity(), new TeamMemberMsgHandler(),
                         userPref.accessToken().get(), String.valueOf(limit), "0", teamInfo.id);
             }
