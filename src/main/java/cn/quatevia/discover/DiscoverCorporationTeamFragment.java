@@ -52,7 +52,7 @@ public class DiscoverCorporationTeamFragment extends ProgressFragment {
      * the flag is cleared.
      */
     private static boolean isNeedCache = false;
-    private static List<Teams> mCorpTeamList;
+    private List<Teams> mCorpTeamList;
     private AdapterDiscoverCorpTeamListView mAdapter;
     @ViewById(R.id.iv_empty)
     ImageView ivEmpty;
