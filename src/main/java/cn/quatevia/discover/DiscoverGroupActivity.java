@@ -87,8 +87,11 @@ public class DiscoverGroupActivity extends BaseFragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		//每次回到页面时重新加载群组列表
-		onInit();
+		//群组状态变化后回到页面时重新加载群组列表
+		if(isMyCorpTeamStatusChange)
+		{
+			onInit();
+		}
 	}
 
 	@UiThread
@@ -120,13 +123,13 @@ public class DiscoverGroupActivity extends BaseFragmentActivity{
 					&& corpInfo.myCorporationId!=null && !corpInfo.myCorporationId.isEmpty())
 			{
 				DiscoverCorporationTeamFragment corporationTeamFragment=DiscoverCorporationTeamFragment_.builder().isOnlyShowMyTeams(false).build();
-			    getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, corporationTeamFragment).commit();
+			    getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, corporationTeamFragment).commitAllowingStateLoss();
 			    tvTitle.setText("企业群组");
 			}
 			else
 			{
 				DiscoverGroupFragment corporationFragment=DiscoverGroupFragment_.builder().build();
-			    getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, corporationFragment).commit();
+			    getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, corporationFragment).commitAllowingStateLoss();
 			    tvTitle.setText("企业列表");
 			}
 		}
