@@ -215,7 +215,7 @@ public class DiscoverGroupFragment extends ProgressFragment {
 				mAdapter.setmMyCorpName(corpInfo.myCorporationName);
 				
 				//如果是第一页的数据，则缓存到SharedPref中
-				if(isNeedCache)
+				if(isNeedCache && getActivity()!=null)
 				{
 					((DiscoverGroupActivity)getActivity()).discoverGroupPref.groups().put(resp);
 					isNeedCache=false;
