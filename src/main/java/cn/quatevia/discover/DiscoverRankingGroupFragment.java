@@ -51,10 +51,10 @@ public class DiscoverRankingGroupFragment extends ProgressFragment{
     @Pref
     UserPref_ userPref;
     /**
-     * Static, so it is shared by all instances. init replaces it with a new list, and the adapter
-     * built there holds that instance.
+     * Each instance has its own list. init replaces it with a new list, and the adapter built
+     * there holds that instance.
      */
-    private static List<RankingTeamInfo> mRankingList;
+    private List<RankingTeamInfo> mRankingList;
 
     private RankingMsgHandler rankingMsgHandler = new RankingMsgHandler();
 
@@ -190,15 +190,17 @@ public class DiscoverRankingGroupFragment extends ProgressFragment{
 
     public void handleRankingGroupResp(String resp){
         RankingTeamInfoList teamInfoList = new Gson().fromJson(resp, RankingTeamInfoList.class);
-        // A failed, empty or unparsable response leaves the list and mRankingInfo as they were.
-        // The refresh still ends and the empty or content state is still updated below.
+        // The list is cleared only when this request's date differs from the previous
+        // request's date. For the same date, as with a pull-down or pull-up, new rows merge
+        // into the existing ones.
+        if(currentDate != null && !currentDate.equals(lastDate)) {
+            mRankingList.clear();
+            mAdapter.notifyDataSetChanged();
+        }
+        // Apart from that clearing, a failed, empty or unparsable response leaves the list and
+        // mRankingInfo as they were. The refresh still ends and the empty or content state is
+        // still updated below.
         if(teamInfoList != null && !TextUtils.isEmpty(teamInfoList.returnCode) && teamInfoList.returnCode.equals(Constant.RES_SUCCESS) && teamInfoList.list != null && !teamInfoList.list.isEmpty() && teamInfoList.list.size() > 0){
-            // The list is cleared only when this request's date differs from the previous
-            // request's date. For the same date, as with a pull-down or pull-up, new rows merge
-            // into the existing ones.
-            if(!currentDate.equals(lastDate)) {
-                mRankingList.clear();
-            }
             mRankingInfo = teamInfoList;
             // The offset grows by every row received, including rows that only updated an existing
             // entry.
