@@ -101,7 +101,7 @@ public class DiscoverRankingPersonalActivity extends BaseActivity implements Nav
 		
 		// The avatar comes only from the extra; the profile response never changes it. An empty
 		// string keeps the layout's own image.
-		if (!avatar.isEmpty()) {
+		if (avatar != null && !avatar.isEmpty()) {
 			imageLoader.displayImage(avatar, ivAvatar, options);	
 		}
 		// The title is the name extra followed by a fixed suffix.
