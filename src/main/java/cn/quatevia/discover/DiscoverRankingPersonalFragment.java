@@ -100,9 +100,9 @@ public class DiscoverRankingPersonalFragment extends ProgressFragment {
      */
     PullToRefreshListView mListView;
     /**
-     * Static, so it is shared by every instance. init() replaces it with a new list each time.
+     * Each instance has its own list. init() replaces it with a new list each time.
      */
-    private static List<PersonalList> mRankingList;
+    private List<PersonalList> mRankingList;
     private AdapterDiscoverRankingPersonalListView mAdapter;
     private Personal mRankingInfo;
 
@@ -329,17 +329,18 @@ public class DiscoverRankingPersonalFragment extends ProgressFragment {
 
         //有数据则处理显示
         Personal personal = new Gson().fromJson(resp, Personal.class);
-        // A failed, empty or unparseable response leaves mRankingList and mRankingInfo as they
-        // were. The refresh is still completed and the content still shown below.
+        //日期改变清除原数据
+        if (!currentDate.equals(lastDate)) {
+            // The list is cleared only when the date changed since the previous request.
+            // Same-date refreshes keep existing rows and merge the new ones below.
+            mRankingList.clear();
+            mAdapter.notifyDataSetChanged();
+        }
+        // Apart from that clearing, a failed, empty or unparseable response leaves mRankingList
+        // and mRankingInfo as they were. The refresh is still completed and the content still
+        // shown below.
         if (personal != null && !TextUtils.isEmpty(personal.returnCode) && personal.returnCode.equals(Constant.RES_SUCCESS)
                 && personal.list != null && !personal.list.isEmpty() && personal.list.size() > 0) {
-
-            //日期改变清除原数据
-            if (!currentDate.equals(lastDate)) {
-                // The list is cleared only when the date changed since the previous request.
-                // Same-date refreshes keep existing rows and merge the new ones below.
-                mRankingList.clear();
-            }
 
             //取到的数据入mRankingInfo
             mRankingInfo = personal;
@@ -379,7 +380,7 @@ public class DiscoverRankingPersonalFragment extends ProgressFragment {
         mListView.onRefreshComplete();
 
         //总条目为0，展示文字，隐藏listview
-        Log.w("person", personal.toString());
+        Log.w("person", String.valueOf(personal));
         // The empty state depends on the accumulated list, not on this response, so an empty later
         // page keeps earlier rows visible.
         if (mRankingList.size() == 0)
@@ -389,7 +390,9 @@ public class DiscoverRankingPersonalFragment extends ProgressFragment {
         setContentShown(true);
 
         // initUI reads mRankingInfo, which only a successful response above assigns.
-        initUI();
+        if (mRankingInfo != null) {
+            initUI();
+        }
     }
 
     /**
@@ -450,7 +453,7 @@ public class DiscoverRankingPersonalFragment extends ProgressFragment {
         //显示第一名
         if (mRankingList.size() > 0) {
             // 头号选手头像
-            if (!mRankingList.get(0).avatar.isEmpty()) {
+            if (!TextUtils.isEmpty(mRankingList.get(0).avatar)) {
                 imageLoader.displayImage(mRankingList.get(0).avatar, avatarChampion, options);
             }
             //头号选手昵称
@@ -607,11 +610,15 @@ public class DiscoverRankingPersonalFragment extends ProgressFragment {
 
         @Override
         protected void handleResp(String resp) {
-            // Any exception from parsing or filling the UI is caught and dropped here, so a bad
-            // response shows no error message.
+            // Any exception from parsing or filling the UI is caught and logged here, and the
+            // refresh is completed and the content shown.
             try {
                 handleRankingPersonalResp(resp);
             } catch (Exception e) {
+                Log.e(TAG, "handleRankingPersonalResp failed", e);
+                mListView.onRefreshComplete();
+                setContentEmpty(mRankingList.size() == 0);
+                setContentShown(true);
             }
         }
     }
