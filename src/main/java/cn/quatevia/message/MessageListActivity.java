@@ -80,6 +80,7 @@ public class MessageListActivity extends BaseActivity implements NaviBarCallback
 			messageListView.onRefreshComplete();
 			if (isRefresh){
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				count=0;
 			}
 			if (resp.has("msgTypeName")) {
