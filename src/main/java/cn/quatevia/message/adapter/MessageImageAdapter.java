@@ -51,12 +51,18 @@ public class MessageImageAdapter extends MessageBaseAdapter {
 		
 		if(!TextUtils.isEmpty(info.data))
 			viewholder.tvHint.setText(info.data);
+		else
+			viewholder.tvHint.setText("");
 		
 		if(!TextUtils.isEmpty(info.msgImage)){
 			imageLoader.displayImage(info.msgImage, viewholder.ivPic, options);
+		}else{
+			viewholder.ivPic.setImageDrawable(null);
 		}
 		if(!TextUtils.isEmpty(info.date)){
 			viewholder.tvDate.setText(info.date);
+		}else{
+			viewholder.tvDate.setText("");
 		}
 		
 		if(!TextUtils.isEmpty(info.link)){
