@@ -35,7 +35,7 @@ public class MessageListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		return type;
+		return (type >= 0 && type < getViewTypeCount()) ? type : 0;
 	}
 
 	@Override
@@ -77,6 +77,7 @@ public class MessageListAdapter extends BaseAdapter {
 			convertView = imageAdapter.getView(position, convertView, parent,info);
 			break;
 		default:
+			convertView = textAdapter.getView(position, convertView, parent,info);
 			break;
 		}
 		return convertView;
