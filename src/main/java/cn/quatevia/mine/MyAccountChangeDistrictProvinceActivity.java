@@ -250,8 +250,9 @@ public class MyAccountChangeDistrictProvinceActivity extends BaseActivity
 				// Only a successful reply enables onClickAutoLocate. A failure leaves it null, so
 				// a tap does nothing.
 				autoLocateDistrictInfo = result;
-				tvLocation.setText(result.province.name + " "
-						+ result.city.name + " " + result.county.name);
+				tvLocation.setText((result.province != null ? result.province.name : "") + " "
+						+ (result.city != null ? result.city.name : "") + " "
+						+ (result.county != null ? result.county.name : ""));
 			} else {
 				tvLocation.setText(R.string.not_found_location);
 				ivLocation.setImageResource(R.drawable.act_outdate);
