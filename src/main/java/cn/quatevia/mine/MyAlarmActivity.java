@@ -33,6 +33,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -400,7 +401,7 @@ public class MyAlarmActivity extends BaseActivity{
             		String sArray[] = mAlarm.period.split("周");                		                		
             		int length = 0;
             		for(int j=0; j< sArray.length;j++){                			                			
-            			if(sArray[j] != null&& sArray[j] != "") length++;
+            			if(sArray[j] != null&& !sArray[j].isEmpty()) length++;
             		}                		  
             		
             		if(length > 0){
@@ -468,6 +469,11 @@ public class MyAlarmActivity extends BaseActivity{
 						//成功，更新列表
 						//保存列表
 						//保存到服务器
+						//更新界面
+						runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
 						if(opType == OpTypeAdd){
 							// The local list changes only here, after the device confirms the
 							// write. On error the list is left as it was.
@@ -484,11 +490,6 @@ public class MyAlarmActivity extends BaseActivity{
 							alarmSetting.alarms.remove(mAlarm);
 						}
 
-						//更新界面
-						runOnUiThread(new Runnable() {
-							
-							@Override
-							public void run() {
 								if(opType == OpTypeAdd){
 									//刷新
 									mAdapter.notifyDataSetChanged();
@@ -518,9 +519,6 @@ public class MyAlarmActivity extends BaseActivity{
 									checkAlarmEmpty();
 								}
 									
-							}
-						});
-						
 						//保存到本地
 						saveSetting();
 						
@@ -534,21 +532,21 @@ public class MyAlarmActivity extends BaseActivity{
 			    			}
 			    			
 			    			Alarm alarm = alarmSetting.alarms.get(i); 
-			    			String tmpJson = String.format("{\"%1$s\":\"%2$d\",\"%3$s\":\"%4$s\",\"%5$s\":\"%6$s\",\"%7$s\":\"%8$s\",\"%9$s\":\"%10$b\",\"%11$s\":\"%12$d\"}", 
-			    					Constant.SA_CLOCK_ID, alarm.id,
-			    					Constant.SA_CLOCK_TIME, alarm.time,
-			    					Constant.SA_CLOCK_NAME, alarm.label,
-			    					Constant.SA_CYCLE, alarm.period,
-			    					Constant.SA_ISOPEN, alarm.isEnabled,
-			    					Constant.SA_WAKEUP, alarm.wakeUp);
+			    			JsonObject alarmJson = new JsonObject();
+			    			alarmJson.addProperty(Constant.SA_CLOCK_ID, String.valueOf(alarm.id));
+			    			alarmJson.addProperty(Constant.SA_CLOCK_TIME, alarm.time == null ? "" : alarm.time);
+			    			alarmJson.addProperty(Constant.SA_CLOCK_NAME, alarm.label == null ? "" : alarm.label);
+			    			alarmJson.addProperty(Constant.SA_CYCLE, alarm.period == null ? "" : alarm.period);
+			    			alarmJson.addProperty(Constant.SA_ISOPEN, String.valueOf(alarm.isEnabled));
+			    			alarmJson.addProperty(Constant.SA_WAKEUP, String.valueOf(alarm.wakeUp));
+			    			String tmpJson = alarmJson.toString();
 			    			
 			    			sbAlarm.append(tmpJson);
 			    		}
 			    		sbAlarm.append("]}");
 			    		
-			    		// Removes the text "null" that String.format writes for a null label or
-			    		// period.
-			    		String saveJson = sbAlarm.toString().replace("null", "");
+			    		// A null time, label or period is written as an empty string.
+			    		String saveJson = sbAlarm.toString();
 			    		configPref.isDefaultSetting().put(false);
 			    		// The pending copy stays stored until the server accepts the save, and it
 			    		// is cleared to "" in handleResp.
@@ -559,6 +557,8 @@ public class MyAlarmActivity extends BaseActivity{
 			    				Log.i(TAG, "save smart alarm setting ok");
 			    				configPref.alarmSmartSetting().put("");
 			    			}}, userPref.accessToken().get(), sbAlarm.toString(), Constant.SMART_ALARM_TYPE_ClOCK);
+							}
+						});
 						
 						//提示操作结果
 						runOnUiThread(new Runnable() {
