@@ -69,6 +69,7 @@ public class MyAlarmChangeNameActivity extends BaseActivity implements NaviBarCa
         } else {
             edAlarmName.setText(Constant.ALARM_LABEL_CUSTOM);
         }
+        edAlarmName.addTextChangedListener(watcher);
     }
 
     @Override
@@ -142,12 +143,11 @@ public class MyAlarmChangeNameActivity extends BaseActivity implements NaviBarCa
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!resetText) {
                 // Only insertions of two or more chars are checked. An emoji above U+FFFF is a
-                // surrogate pair, so it always adds at least two chars. cursorPos is the selection
-                // end saved in beforeTextChanged, so the inserted span is [cursorPos, cursorPos +
-                // count).
+                // surrogate pair, so it always adds at least two chars. The inserted span is
+                // [start, start + count).
                 if (count >= 2) {
                     //处理表情符号
-                    CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                    CharSequence input = s.subSequence(start, start + count);
                     if (containsEmoji(input.toString())) {
                         // The flag must be set before setText, because setText fires this watcher
                         // again. The flag makes the next beforeTextChanged keep the saved text and
