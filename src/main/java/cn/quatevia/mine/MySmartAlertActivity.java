@@ -476,12 +476,21 @@ public class MySmartAlertActivity extends BaseActivity implements NaviBarCallbac
 
     List<String> address = new ArrayList<String>();
     /**
-     * Resets the attempt counter so the next search gets three fresh tries. The upgrade dialog is
-     * left as it is.
+     * Resets the attempt counter so the next search gets three fresh tries, and closes the upgrade
+     * dialog.
      */
     void handleSyncBraceletError() {
 
         searchNum = 0;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialogNotification != null) {
+                    dialogNotification.dismiss();
+                }
+                Util.showToast(MySmartAlertActivity.this, getString(R.string.update_failed));
+            }
+        });
     }
 
 	/**
@@ -668,10 +677,10 @@ public class MySmartAlertActivity extends BaseActivity implements NaviBarCallbac
                         int startMin =result.getStartMinuteOfDay2();
                         int hour = startMin / 60;
                         int min = startMin % 60;
-                        // The begin time is stored only when both hour and minute are non-zero.
-                        // For example, 570 is stored as "09:30", but 540 (09:00) and 30 (00:30)
-                        // leave the previous value in place.
-                        if (hour > 0 && min > 0) {
+                        // The begin time is stored only when the minute of day is non-zero.
+                        // For example, 570 is stored as "09:30" and 540 as "09:00", but 0
+                        // leaves the previous value in place.
+                        if (startMin > 0) {
                             String sedentaryBeginTime = String.format("%1$s:%2$s"
                                     , hour > 9?Integer.toString(hour):"0"+Integer.toString(hour),
                                     min > 9?Integer.toString(min):"0"+Integer.toString(min));
@@ -681,7 +690,7 @@ public class MySmartAlertActivity extends BaseActivity implements NaviBarCallbac
                         int endMin =result.getEndMinuteOfDay2();
                         hour = endMin / 60;
                         min = endMin % 60;
-                        if (hour > 0 && min > 0) {
+                        if (endMin > 0) {
                             String sedentaryEndTime = String.format("%1$s:%2$s"
                                     , hour > 9?Integer.toString(hour):"0"+Integer.toString(hour),
                                     min > 9?Integer.toString(min):"0"+Integer.toString(min));
