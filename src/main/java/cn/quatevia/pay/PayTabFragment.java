@@ -972,6 +972,9 @@ public class PayTabFragment extends Fragment implements View.OnClickListener,
 			Map<String, Object> ps = gson.fromJson(infomation,
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
+			if(ps==null){
+				return;
+			}
 			Map<String, Object> statistics = (Map<String, Object>) ps.get("statistics");
 			String balance = (String) ps.get("balance");
 			String cardSerial = (String) ps.get("cardSerial");
@@ -1018,8 +1021,8 @@ public class PayTabFragment extends Fragment implements View.OnClickListener,
 			String recentTradeDate = (String) ps.get("recentTradeDate");
 			String dataUpdateTime = (String) ps.get("dataUpdateTime");
 
-			 String total =(String) statistics.get("total");
-			 List<String> list = (List<String>) statistics.get("values");
+			 String total =statistics==null?null:(String) statistics.get("total");
+			 List<String> list = statistics==null?null:(List<String>) statistics.get("values");
 			
 			 if(HeadWalletUtil.isNotNullAndEmpty(balance)){
 				 Double dMoney =HeadWalletUtil.getDoubleDecimal(Double.valueOf(deviceOtherMoney),"0.00");
@@ -1063,6 +1066,9 @@ public class PayTabFragment extends Fragment implements View.OnClickListener,
 										new TypeToken<Map<String, Object>>() {
 										}.getType());
 							 Map<String, Object> contentMap = (Map<String, Object>) ps.get("content");
+							 if(contentMap == null){
+								 return;
+							 }
 							 String imgurl = (String) contentMap.get("imgUrl");
 							 final String urlson = (String) contentMap.get("url");
 							 if(HeadWalletUtil.isNotNullAndEmpty(imgurl)){
@@ -1355,6 +1361,9 @@ public class PayTabFragment extends Fragment implements View.OnClickListener,
 						   			foxProgressbarInterface.stopProgressBar();
 		   							HeadWalletUtil.Toast(context, "蓝牙设备连接失败");
 		   						}	
+				   			}else{
+				   				foxProgressbarInterface.stopProgressBar();
+				   				HeadWalletUtil.Toast(context, "蓝牙设备连接失败");
 				   			}
 	   					}
 		   			  });
