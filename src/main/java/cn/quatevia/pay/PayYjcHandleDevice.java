@@ -98,6 +98,9 @@ public class PayYjcHandleDevice {
             @Override
             public void onComplete(String str) {
                 super.onComplete(str);
+                new Handler(context.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
                 // Any reply without the marker, including an error text, is shown to the user as
                 // it is.
                 if (MyStringUtils.isNotNullAndEmpty(str) && str.contains("SUCCESS")) { //任务完成
@@ -109,6 +112,8 @@ public class PayYjcHandleDevice {
                     Util.Toast(context, str);
                     foxCalnenixLoadingInterface.stopProgressBar();
                 }
+                    }
+                });
             }
 
             @Override
