@@ -12,7 +12,9 @@ import cn.quatevia.prefs.UserPref_;
 import cn.quatevia.util.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -159,7 +161,7 @@ public class HealthUserInfoActivity extends BaseActivity {
 								sleepTime.add(0, 0F);
 								targetDate.add(0, "--");
 							}
-						} else {
+						}
 							String temp = null;
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jo = ja.getJSONObject(i);
@@ -185,7 +187,6 @@ public class HealthUserInfoActivity extends BaseActivity {
 									
 								}
 							}
-						}
 					} else {
 						// With no sleep list, seven zero entries and "--" labels keep the charts
 						// at full width.
@@ -202,7 +203,7 @@ public class HealthUserInfoActivity extends BaseActivity {
 								calorie.add(0, 0F);
 								distance.add(0, 0F);
 							}
-						} else {
+						}
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jo = ja.getJSONObject(i);
 								if (jo.has("calorie")) {
@@ -215,12 +216,11 @@ public class HealthUserInfoActivity extends BaseActivity {
 									float disNum = Float.parseFloat(jo.getString("distance"));
 									// Distance is formatted to two decimals and parsed back, e.g.
 									// 3.456 becomes 3.46.
-									DecimalFormat decimalFormat = new DecimalFormat("0.00");
+									DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 									float temp = Float.parseFloat(decimalFormat.format(disNum));
 									distance.add(temp);
 								}
 							}
-						}
 					} else {
 						for (int i = 0; i < 7; i++) {
 							calorie.add(0F);
