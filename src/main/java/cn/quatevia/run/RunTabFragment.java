@@ -561,7 +561,9 @@ public class RunTabFragment extends Fragment {
         // Bluetooth checks. isRefresh is false here, so an empty list shows no bind dialog.
         ProtocolUtil.bindDeviceList(getActivity(), userPref.accessToken().get(), bindDeviceListCallback);
 
-        setProgressCircleMax();
+        if (!TextUtils.isEmpty(userPref.sportNum().get())) {
+            setProgressCircleMax();
+        }
         roundProgressBar.setProgress(0);
 
         // 获取主界面展示的数据
@@ -1085,12 +1087,16 @@ public class RunTabFragment extends Fragment {
         } else {
             // Sleep target in minutes is shown as hours and minutes. 450 gives "7小时30分钟", and 425
             // gives "7小时05分钟" because the padded text overwrites the first one.
-            int target = Integer.parseInt(userPref.sleepTime().get());
-            int hour = target / 60;
-            int min = target % 60;
-            sportTarget.setText("目标: " + hour + "小时" + min + "分钟");
-            if (min < 10) {
-                sportTarget.setText("目标: " + hour + "小时0" + min + "分钟");
+            if (!TextUtils.isEmpty(userPref.sleepTime().get())) {
+                int target = Integer.parseInt(userPref.sleepTime().get());
+                int hour = target / 60;
+                int min = target % 60;
+                sportTarget.setText("目标: " + hour + "小时" + min + "分钟");
+                if (min < 10) {
+                    sportTarget.setText("目标: " + hour + "小时0" + min + "分钟");
+                }
+            } else {
+                sportTarget.setText("未设置目标");
             }
         }
     }
@@ -1350,7 +1356,9 @@ public class RunTabFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     isShowRun = !isShowRun;
-                    showCenterInfo(syncDataInfo.getWalkSteps(), syncDataInfo.getSleepLen());
+                    if (syncDataInfo != null) {
+                        showCenterInfo(syncDataInfo.getWalkSteps(), syncDataInfo.getSleepLen());
+                    }
 
                     Animation flipIn = AnimationUtils.loadAnimation(getActivity(), R.anim.flipin_y);
                     roundProgressBar.startAnimation(flipIn);
@@ -1387,7 +1395,9 @@ public class RunTabFragment extends Fragment {
     void showCenterInfo(int stepCount, int sleepTime) {
         this.myTotalSteps = stepCount;
         if (isShowRun) {
-            setProgressCircleMax();
+            if (!TextUtils.isEmpty(userPref.sportNum().get())) {
+                setProgressCircleMax();
+            }
             roundProgressBar.setProgress(stepCount);
             typeImg.setImageResource(R.drawable.run);
             totalStep.setText(String.format("%d步", stepCount));
@@ -1397,7 +1407,7 @@ public class RunTabFragment extends Fragment {
             } else {
                 sportTarget.setText("未设置目标");
             }
-            int target = Integer.parseInt(userPref.sportNum().get());
+            int target = TextUtils.isEmpty(userPref.sportNum().get()) ? 0 : Integer.parseInt(userPref.sportNum().get());
         } else {
             setProgressSleepCircleMax();
             roundProgressBar.setProgress(sleepTime);
@@ -1942,7 +1952,8 @@ public class RunTabFragment extends Fragment {
         @Override
         protected void handleResp(String resp) {
             DistrictInfo result = new Gson().fromJson(resp, DistrictInfo.class);
-            if (result != null && !TextUtils.isEmpty(result.returnCode) && result.returnCode.equals(Constant.RES_SUCCESS)) {
+            if (result != null && !TextUtils.isEmpty(result.returnCode) && result.returnCode.equals(Constant.RES_SUCCESS)
+                    && result.province != null && result.city != null && result.county != null) {
                 ProtocolUtil.updatePersonalArea(getActivity(), new BaseMessageHandler() {
                     @Override
                     protected void handleResp(JSONObject resp) {
