@@ -501,8 +501,10 @@ public class AccountMainActivity extends BaseFragmentActivity{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3333);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3333);
 			}
 		};
 	};
