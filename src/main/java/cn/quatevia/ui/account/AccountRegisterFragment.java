@@ -259,6 +259,8 @@ public class AccountRegisterFragment extends Fragment {
                                 , mtype
                         );
 
+                    }else{
+                        Util.showV6Toast(getActivity() , "密码格式不正确");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
