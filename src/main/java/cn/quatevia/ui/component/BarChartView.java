@@ -129,14 +129,14 @@ public class BarChartView extends View {
         }else{
             SleepStatusData ssBegin = sleepStatusList.get(0);
             SleepStatusData ssEnd = sleepStatusList.get(sleepStatusList.size() - 1);
-            if(ssBegin.startMin == 0)
-                startTime = ssBegin.startHour + ":" + ssBegin.startMin + "0";
+            if(ssBegin.startMin < 10)
+                startTime = ssBegin.startHour + ":0" + ssBegin.startMin;
             else
                 startTime = ssBegin.startHour + ":" + ssBegin.startMin;
 
 
-            if(ssEnd.endMin == 0)
-                endTime = ssEnd.endHour + ":" + ssEnd.endMin + "0";
+            if(ssEnd.endMin < 10)
+                endTime = ssEnd.endHour + ":0" + ssEnd.endMin;
             else
                 endTime = ssEnd.endHour + ":" + ssEnd.endMin;
 
