@@ -145,6 +145,8 @@ public class CircularRingPercentageView extends View {
         super.onDraw(canvas);
         //根据参数绘制圆
 
+        if(sportsTypeList == null)
+            return;
         if(counter >= sportsTypeList.size())
             counter = sportsTypeList.size() - 1;
         float start = -90;
