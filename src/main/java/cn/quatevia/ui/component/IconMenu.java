@@ -68,8 +68,8 @@ public class IconMenu extends LinearLayout{
 			// A missing icon attribute yields resource id 0.
 			iconSrcEn = typedArray.getResourceId(0,0);
 			iconSrcDis = typedArray.getResourceId(1,0);
-			iconNameClrEn = typedArray.getColor(2,0x11D5C8);
-			iconNameClrDis = typedArray.getColor(3,0x999999);
+			iconNameClrEn = typedArray.getColor(2,0xFF11D5C8);
+			iconNameClrDis = typedArray.getColor(3,0xFF999999);
 			iconName = typedArray.getString(4);
 
 			// The view always starts with the disabled look, whatever its enabled state.
