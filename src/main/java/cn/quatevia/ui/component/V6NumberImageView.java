@@ -31,6 +31,7 @@ public class V6NumberImageView extends ImageView {
 	 * over about 300 ms. A value of 0 or below shows only 0.
 	 */
 	public void showImage(int totalNumber){
+		handler.removeMessages(11);
 		this.count = 0;
 		this.totalNumber = totalNumber;
 		setImageResource(R.drawable.v6_number_0);
