@@ -165,6 +165,9 @@ public class ActivityMain extends BaseFragmentActivity {
 
     long startTime;
 
+    private int mSentWalks;
+    private int mSentDistances;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -382,8 +385,11 @@ public class ActivityMain extends BaseFragmentActivity {
         } else {
             try {
                 JSONObject js1 = new JSONObject(pedometerPref.pedometerRecord().get());
+                startTime = js1.optLong("startWalk", startTime);
                 js1.put("accessToken", userPref.accessToken().get());
                 if (TextUtils.isEmpty(deviceBindPref.deviceAddress().get())) {
+                    mSentWalks = js1.optJSONArray("walks") == null ? 0 : js1.optJSONArray("walks").length();
+                    mSentDistances = js1.optJSONArray("walkDistance") == null ? 0 : js1.optJSONArray("walkDistance").length();
                     ProtocolUtil.phoneDateUpdate(ActivityMain.this, new PhoneHandler(), (Util.phoneDateTrun(js1.toString())));
                 }
             } catch (Exception e) {
@@ -934,22 +940,24 @@ public class ActivityMain extends BaseFragmentActivity {
         try {
             JSONObject jsonObject = new JSONObject(resp);
             boolean isSuccess = ProtocolUtil.isSuccess(jsonObject);
-            // Only a successful upload replaces the record with an empty one and stamps the sync
+            // Only a successful upload removes the sent items from the record and stamps the sync
             // date. A failed upload leaves the record to be sent again on the next bind.
             if (isSuccess) {
                 syncPref.lastSyncDate().put(MyStringUtils.formatDate1(new Date()));
                 JSONObject js = new JSONObject();
-                // This local shadows the field, so the field startTime keeps its old value here.
-                // The record gets the new base, and the field picks it up only when
-                // onServiceConnected reloads it.
-                long startTime = System.currentTimeMillis() / 1000L;
+                JSONObject current = new JSONObject(pedometerPref.pedometerRecord().get());
+                JSONArray walks = itemsAfter(current, "walks", mSentWalks);
+                JSONArray walkDistance = itemsAfter(current, "walkDistance", mSentDistances);
+                boolean kept = walks.length() > 0 || walkDistance.length() > 0;
+                // The field startTime takes the record's base here, so new item offsets match it.
+                startTime = kept ? current.getLong("startWalk") : System.currentTimeMillis() / 1000L;
 
                 js.put("accessToken", userPref.accessToken().get());
                 js.put("startWalk", startTime);
-                js.put("startDistance", startTime);
-                js.put("walks", new JSONArray());
+                js.put("startDistance", kept ? current.getLong("startDistance") : startTime);
+                js.put("walks", walks);
 
-                js.put("walkDistance", new JSONArray());
+                js.put("walkDistance", walkDistance);
 
                 pedometerPref.pedometerRecord().put(js.toString());
 
@@ -961,6 +969,15 @@ public class ActivityMain extends BaseFragmentActivity {
         }
 
 
+    }
+
+    private static JSONArray itemsAfter(JSONObject record, String key, int sent) {
+        JSONArray all = record.optJSONArray(key);
+        JSONArray rest = new JSONArray();
+        for (int i = sent; all != null && i < all.length(); i++) {
+            rest.put(all.opt(i));
+        }
+        return rest;
     }
 
     /**
