@@ -42,7 +42,6 @@ public class FragMineSleep extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Util.eventRegister(this);
     }
 
 
@@ -50,10 +49,12 @@ public class FragMineSleep extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Util.eventUnregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @AfterViews
     void onInit() {
+        Util.eventRegister(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Reverse layout keeps index 0 at the right edge, so each older day appended to the list
