@@ -62,7 +62,7 @@ public class FragWallet extends Fragment {
         officalFragment.setFlag(0);
         mFragmentList.add(officalFragment);
         mFragmentList.add(officalFragment2);
-        mAdapter = new AdapterDiscoverViewPager(getActivity().getSupportFragmentManager(), mFragmentList);
+        mAdapter = new AdapterDiscoverViewPager(getChildFragmentManager(), mFragmentList);
         viewPager.setAdapter(mAdapter);
         viewPager.setCurrentItem(0);
         // Registered after setCurrentItem(0), so the opening page logs no analytics event. Later
