@@ -284,7 +284,12 @@ public class V6BondBraceletActivity extends BaseActivity {
 								public void onError() {
 									// The server has already accepted the bind, so a failed
 									// property write still ends as a successful bind.
-									handleBindSuccess();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											handleBindSuccess();
+										}
+									});
 								}
 							});
 				}
@@ -352,6 +357,13 @@ public class V6BondBraceletActivity extends BaseActivity {
                     if (deviceBindPref.deviceGeneration().get() >= 3)
                         ProtocolUtil.getSmartAlarmSettings(V6BondBraceletActivity.this,
                                 new GetSmartAlarmSettingsHanlder(), userPref.accessToken().get());
+                    else
+                        V6BondBraceletActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleBindSuccess();
+                            }
+                        });
                 }
 
                 @Override
