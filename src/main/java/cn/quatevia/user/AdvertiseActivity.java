@@ -82,11 +82,15 @@ public class AdvertiseActivity extends BaseActivity {
             }
         }
 
-        // The 2500 ms default applies only when advertiseInfo is null; otherwise the string is
-        // parsed, and a non-numeric value throws NumberFormatException.
+        // The 2500 ms default applies when advertiseInfo is null; otherwise the string is
+        // parsed, and a missing or non-numeric value keeps the default.
         int timeInterval = 2500;// 单位ms
         if (advertiseInfo != null) {
-            timeInterval = Integer.parseInt(advertiseInfo.timeInterval);
+            try {
+                timeInterval = Integer.parseInt(advertiseInfo.timeInterval);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         //时间过了，自动启动主ui
