@@ -292,6 +292,9 @@ public class BMIActivity extends BaseActivity implements NaviBarCallback, SetBra
             if(!TextUtils.isEmpty(deviceBindPref.deviceAddress().get())){
                 SetBraceletTargetUtil setBraceletTargetUtil = new SetBraceletTargetUtil(this, this, deviceBindPref.deviceAddress().get());
                 setBraceletTargetUtil.startSetTarget(seekBarSport.getProgress());
+            }else{
+                ProtocolUtil.setSleeptarget(this, sleepMsgHandler, userPref.accessToken().get(), (seekBarSleep.getProgress() + 270) + "");
+                ProtocolUtil.setSporttarget(this, sportMsgHandler, userPref.accessToken().get(), seekBarSport.getProgress() + "");
             }
         }else{
             // Adding 270 turns slider progress into total sleep minutes, the form stored in
