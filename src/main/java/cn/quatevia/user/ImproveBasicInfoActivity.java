@@ -69,8 +69,8 @@ public class ImproveBasicInfoActivity extends BaseActivity implements NaviBarCal
     private String selectedWeight = "";
     private String selectedBirth = "";
     /**
-     * Only the birthday dialog sets the age, so a submit without picking a date sends and stores
-     * "0".
+     * The age comes from the stored birthday or the birthday dialog; with neither, a submit sends
+     * and stores "0".
      */
     private String selectedAge = "0";
 
@@ -120,6 +120,7 @@ public class ImproveBasicInfoActivity extends BaseActivity implements NaviBarCal
         if(!TextUtils.isEmpty(userPref.birthday().get())){
             birth = Util.ymwz(userPref.birthday().get());
             selectedBirth = userPref.birthday().get();
+            selectedAge = (Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(selectedBirth.substring(0, 4))) + "";
         }
         birthdaySSBox.getMiddleValueView().setText(birth);
 
