@@ -172,7 +172,7 @@ public class UserMainActivity extends BaseActivity {
                     thirdToken = wxAccesToken;
                     ProtocolUtil.thirdLogin(this, thirdLoginMsgHandler, wxAccesToken, thirdOpenId, Constant.THIRD_TYPE_WEIXIN, "0", imei, mtype);
                 } else {
-                    wxThread.start();
+                    new Thread(wxThread).start();
                 }
                 break;
             case 256:
