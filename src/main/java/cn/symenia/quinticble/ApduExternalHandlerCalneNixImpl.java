@@ -16,6 +16,7 @@ public class ApduExternalHandlerCalneNixImpl extends ApduExternalHandler {
 	 * True after a failed power-on or power-off, false after success.
 	 */
 	boolean connectBool = false;
+	private boolean connected = false;
 	byte[] smartByteArray = null;
 	/**
 	 * Reset only on success; from the third consecutive failure on, handle no longer resends.
@@ -46,17 +47,19 @@ public class ApduExternalHandlerCalneNixImpl extends ApduExternalHandler {
 		// connectBool ends false even if power-off fails.
 		connectBlutoothPowerDown();
 		connectBool = false;
+		connected = false;
 	}
 
 	@Override
 	public boolean connect() {
 		// Power-on returns true on failure, hence the negation.
-		return this.connectBlutoothPowerOn() ? false : true;
+		connected = this.connectBlutoothPowerOn() ? false : true;
+		return connected;
 	}
 
 	@Override
 	public boolean isConnect() {		
-		return connectBool;
+		return connected;
 	}
 
 	/**
@@ -97,8 +100,8 @@ public class ApduExternalHandlerCalneNixImpl extends ApduExternalHandler {
 					public void onComplete(byte[] resultInt) {
 						super.onComplete(resultInt);
 						smartByteArray = resultInt;
-						latch.countDown();
 						errorCount = 0;
+						latch.countDown();
 					}
 
 					@Override
@@ -169,16 +172,16 @@ public class ApduExternalHandlerCalneNixImpl extends ApduExternalHandler {
 			@Override
 			public void onError(QuinticException ex) {
 				Log.d("connectBlutoothPowerOn ex", ex.getCode() + ex.getMessage());
-				latch.countDown();
 				connectBool = true;
 				errorCountTimes++;
+				latch.countDown();
 			}
 
 			@Override
 			public void onComplete(Void resultInt) {
 				super.onComplete(resultInt);
-				latch.countDown();
 				errorCountTimes = 0;
+				latch.countDown();
 			}
 
 			@Override
