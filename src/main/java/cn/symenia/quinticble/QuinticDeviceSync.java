@@ -326,14 +326,15 @@ public class QuinticDeviceSync {
         }
 
         /**
-         * If the waiting thread is interrupted, it stops waiting and returns whatever has been
-         * stored so far, which is null when nothing has arrived.
+         * If the waiting thread is interrupted, it stops waiting, keeps its interrupt flag and
+         * throws a QuinticException.
          */
         public T getResult() throws QuinticException {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new QuinticException(7, "设备无响应");
             }
             // The error is checked first, so if both callbacks ran, the exception wins over the
             // result.
