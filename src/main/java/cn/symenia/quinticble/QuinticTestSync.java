@@ -164,11 +164,12 @@ public class QuinticTestSync {
 
         public T getResult() throws QuinticException {
             try {
-                // An interrupt ends the wait early. The result fields may then still be unset, and
-                // null is returned without an exception.
+                // An interrupt ends the wait early. The result fields may then still be unset, so
+                // the interrupt flag is restored and an exception is thrown.
                 latch.await();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new QuinticException(7, "设备无响应");
             }
 
             // A stored error wins over any result.
