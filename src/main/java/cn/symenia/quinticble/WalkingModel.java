@@ -47,7 +47,7 @@ public class WalkingModel {
 	}
 
 	public boolean isEmpty(){
-		return this.models[0]!=null;
+		return this.models[0]==null;
 	}
 
 }
