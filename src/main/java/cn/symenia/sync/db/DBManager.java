@@ -116,6 +116,8 @@ public class DBManager {
 				datainfo.setIswhole(c.getString(c.getColumnIndex("iswhole")));
 				datainfo.setContent(c.getString(c.getColumnIndex("content")));	
 			}
+			if (c != null)
+				c.close();
 	    }
 		return datainfo;
 	}
