@@ -85,8 +85,9 @@ public class SpeakerRecognizer {
     //释放类实例
     public synchronized static void releaseInstance() {
         if (sInstance != null) {
-            // This only drops the reference. The next getInstance builds a new instance with its
-            // own encoder thread.
+            // This quits the encoder thread and drops the reference. The next getInstance builds a
+            // new instance with its own encoder thread.
+            sInstance.mAudioEncodeThread.quit();
             sInstance = null;
         }
     }
@@ -283,6 +284,7 @@ public class SpeakerRecognizer {
         mAudioEncodeHandler = new Handler(mAudioEncodeThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                synchronized (SpeakerRecognizer.this) {
                 switch (msg.what) {
                     case AUDIO_ENCODER_NEW_DATA:
                         // Incremented before use, so the first package of a recording is 1 and a
@@ -369,6 +371,7 @@ public class SpeakerRecognizer {
                     case AUDIO_ENCODER_ALL_DATA_ENQUEUED:
                         stopAudioEncoder();
                         break;
+                }
                 }
             }
         };
@@ -501,7 +504,7 @@ public class SpeakerRecognizer {
      * on success does this method restart the encoder and replace the scheduler; the error paths
      * change nothing.
      */
-    private int checkPreconditions() {
+    private synchronized int checkPreconditions() {
         int resultCode = BAIDU_SPEECH_SUCCESS;
         //如果这里mSpeechRecorder不为null,且处于录音状态，那么就会返回繁忙的错误号
         if (mSpeechRecorder != null && mSpeechRecorder.isRecording()) {
@@ -514,6 +517,7 @@ public class SpeakerRecognizer {
             resultCode = ERROR_PRODUCT_ID_NOT_SET;
         } else {
             //重新启动mfe编码器
+            mAudioEncodeHandler.removeCallbacksAndMessages(null);
             if (mIsAudioEncoderRunning) {
                 // The encoder is shut down with stop, close, exit before it is set up again with
                 // setParam, init, open, start.
