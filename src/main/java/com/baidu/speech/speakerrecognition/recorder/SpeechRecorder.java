@@ -58,7 +58,7 @@ public class SpeechRecorder {
 
 	public synchronized void reset() {
 		this.mListener = null;
-		this.mRecordThread.interrupt();
+		if(this.mRecordThread != null) this.mRecordThread.interrupt();
 		if(mRecorder != null) {
 			stopRecording(true);
 		}
