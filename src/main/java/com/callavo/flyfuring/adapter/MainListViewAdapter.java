@@ -238,7 +238,7 @@ public class MainListViewAdapter extends BaseAdapter implements RotateAnimation.
 				 WalkDataBean walkDataBean = list.get(position);
 				 // changeProcessContent reads this field, so it has to be set before the call.
 				 walkDataBeanGobal = walkDataBean;
-				changeProcessContent(this.enableRefresh);
+				changeProcessContent(this.enableChangeContent);
 				
 				mRoundProgressBar1.setOnClickListener(mRoundProgressBarClick);
 
