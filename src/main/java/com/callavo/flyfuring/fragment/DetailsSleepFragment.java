@@ -394,10 +394,10 @@ public class DetailsSleepFragment extends Fragment implements View.OnClickListen
     public void setWeekStartAndEnd(){
     	startDate_week=MyStringUtils.getFormatDate(nowMainDate);
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setTime(startDate_week);
-        // Which Monday is chosen depends on the Calendar's first day of week for the default
-        // locale. Where the week starts on Sunday, a Sunday date moves forward to the next day,
-        // not back six days.
+        // The week is taken to start on Monday whatever the default locale says, so a Sunday
+        // date moves back six days to the Monday of its own week.
         calendar.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
         startDate_week=calendar.getTime();
         // Sunday is six days after Monday, so the week range covers seven dates inclusive.
