@@ -88,8 +88,7 @@ public class LeftTargetPlanFragment extends Fragment implements
 		viewPager.setAdapter(myAdapter);
 
 		// 倒三角设置目标
-		TextView textviewSetgoal = (TextView) inflater.inflate(
-				R.layout.left_fragment_targetplan_goal, null).findViewById(
+		TextView textviewSetgoal = (TextView) lists.get(0).findViewById(
 				R.id.left_targetplan_goal_setgoal);
 		textviewSetgoal.setOnClickListener(this);
 
@@ -109,10 +108,10 @@ public class LeftTargetPlanFragment extends Fragment implements
 		if (adapter == null) {
 			adapter = new PersonTargetPlanListViewAdapter(context);
 			adapter.setData(geneItems());
-			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-			ListView actualListView = mPullRefreshListView.getRefreshableView();
-			actualListView.setAdapter(adapter);
 		}
+		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		ListView actualListView = mPullRefreshListView.getRefreshableView();
+		actualListView.setAdapter(adapter);
 
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -188,6 +187,7 @@ public class LeftTargetPlanFragment extends Fragment implements
 										.setTextColor(getResources().getColor(
 												R.color.head_plangoal_change_text));
 							}
+							initPlanList();
 							break;
 						}
 						currentItem = arg0;
