@@ -579,8 +579,8 @@ public class LeftWalletFragment extends Fragment implements View.OnClickListener
 				String recentTradeAmount = (String) ps.get("recentTradeAmount");
 				String recentTradeDate = (String) ps.get("recentTradeDate");
 				String dataUpdateTime = (String) ps.get("dataUpdateTime");
-				String total = (String) cardList.get("total");
-				List<String> values = (List<String>) cardList.get("values");
+				String total = cardList == null ? null : (String) cardList.get("total");
+				List<String> values = cardList == null ? null : (List<String>) cardList.get("values");
 				// 余额
 				if (MyStringUtils.isNotNullAndEmpty(balance)) {
 					if (!balance.contains(".")) {
@@ -1085,6 +1085,10 @@ public class LeftWalletFragment extends Fragment implements View.OnClickListener
 								dialog.dismiss();
 								Util.Toast(context, "蓝牙设备连接失败");
 							}
+						} else {
+							stopWaiting();
+							dialog.dismiss();
+							Util.Toast(context, "蓝牙设备连接失败");
 						}
 
 					}
@@ -1202,6 +1206,9 @@ public class LeftWalletFragment extends Fragment implements View.OnClickListener
 											}.getType());
 							Map<String, Object> contentMap = (Map<String, Object>) ps
 									.get("content");
+							if (contentMap == null) {
+								return;
+							}
 							String imgurl = (String) contentMap.get("imgUrl");
 							final String urlson=(String) contentMap.get("url");
 							if (WalletUtil.isNotNullAndEmpty(imgurl)) {
