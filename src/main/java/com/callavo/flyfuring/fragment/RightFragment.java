@@ -927,6 +927,12 @@ public class RightFragment extends Fragment implements View.OnClickListener,
                                                 countError++;
                                             } else {
                                                 Util.Toast(context, "手环连接失败");
+                                                dialog.dismiss();
+                                                right_hardware_upgrade_tv.setClickable(true);
+                                                if (leftHardwareManagement0.rl_nickname != null) {
+                                                    leftHardwareManagement0.rl_nickname
+                                                            .setClickable(true);
+                                                }
                                             }
                                         }
                                     });
@@ -982,6 +988,15 @@ public class RightFragment extends Fragment implements View.OnClickListener,
                                                 countError++;
                                             } else {
                                                 Util.Toast(context, "手环连接失败");
+                                                if (leftHardwareManagement0.hardware_upgrade_version != null) {
+                                                    leftHardwareManagement0.hardware_upgrade_version
+                                                            .setText("点击获取版本号");
+                                                }
+                                                right_hardware_upgrade_tv.setClickable(true);
+                                                if (leftHardwareManagement0.rl_nickname != null) {
+                                                    leftHardwareManagement0.rl_nickname
+                                                            .setClickable(true);
+                                                }
                                             }
                                         }
                                     });
