@@ -86,7 +86,7 @@ public class BluetoothConvertDataUtil {
         // The version is byte 3 times 256 plus byte 4. Bytes 0 and 120 give 120, which selects the
         // 6-byte serial. Bytes 30 and 64, as written by testGetByteArray, give 7744, which selects
         // 8 bytes.
-        Integer versionid = data[3] * 16 * 16 + data[4];//两个字节
+        Integer versionid = unsignedByteToInt(data[3]) * 16 * 16 + unsignedByteToInt(data[4]);//两个字节
 
         if (data != null) {
             // Versions 101..199 read bytes 5..10 as 12 hex characters. Every other version reads
@@ -198,7 +198,7 @@ public class BluetoothConvertDataUtil {
             versionId = versionId < 0 ? versionId + 256 : versionId;
             FlyfuringDeviceDataDao flyfuringDeviceDataDao = new FlyfuringDeviceDataDao(context);
             flyMap = flyfuringDeviceDataDao.viewStaticParams(" username = ?  and datatime = ?",
-                    new String[]{username, nowDateStr});
+                    new String[]{username, MyStringUtils.getDate1FormatDate2(nowDateStr)});
 
             ContentValues values = new ContentValues();
             if (flyMap != null && flyMap.size() == 0) {//本地不存在 就去服务器拿
@@ -290,7 +290,7 @@ public class BluetoothConvertDataUtil {
             versionId = versionId < 0 ? versionId + 256 : versionId;
             FlyfuringDeviceDataDao flyfuringDeviceDataDao = new FlyfuringDeviceDataDao(context);
             flyMap = flyfuringDeviceDataDao.viewStaticParams(" username = ?  and datatime = ?",
-                    new String[]{username, nowDateStr});
+                    new String[]{username, MyStringUtils.getDate1FormatDate2(nowDateStr)});
 
             ContentValues values = new ContentValues();
             if (flyMap != null && flyMap.size() == 0) {//本地不存在 就用服务器数据
