@@ -115,7 +115,7 @@ public class CacheImageUtil {
 								file.delete();
 							}
 						}
-						if (imageCache.contains(downloadUrl)) {
+						if (imageCache != null && imageCache.contains(downloadUrl)) {
 							imageCache.remove(downloadUrl);
 						}
 					}
@@ -191,7 +191,7 @@ public class CacheImageUtil {
 							file.delete();
 						}
 					}
-					if (imageCache.contains(downloadUrl)) {
+					if (imageCache != null && imageCache.contains(downloadUrl)) {
 						imageCache.remove(downloadUrl);
 					}
 				}
