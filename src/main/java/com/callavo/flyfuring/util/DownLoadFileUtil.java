@@ -106,6 +106,7 @@ public class DownLoadFileUtil {
 			//创建.nomedia文件
 			File nomediaFile=new File(systemPicFileNameString);
 			if(!nomediaFile.exists()){
+				nomediaFile.getParentFile().mkdirs();
 				if(!nomediaFile.createNewFile()){
 					throw new IOException(".nomedia文件创建失败！");
 				}
@@ -148,13 +149,15 @@ public class DownLoadFileUtil {
 			}
 		} catch (Exception ex) {
 			// Every failure above, including the IOExceptions thrown there, ends here: the partial
-			// file is deleted and the path is still returned. Callers get a path that may not
-			// exist, and only a failing close in finally throws.
+			// file is deleted and the failure is passed on to the caller as an IOException.
 			File deleteFile = new File(shortFileName);
 			if (deleteFile.exists()) {
 				deleteFile.delete();
 			}
-			return shortFileName;
+			if (ex instanceof IOException) {
+				throw (IOException) ex;
+			}
+			throw new IOException(ex.toString(), ex);
 		} finally {
 			if (null != outs) {
 				outs.close();
