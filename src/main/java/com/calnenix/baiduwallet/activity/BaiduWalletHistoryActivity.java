@@ -116,7 +116,14 @@ public class BaiduWalletHistoryActivity extends Activity implements View.OnClick
 
         // Reset so the call below requests page 1.
         pageNum = 0;// 初始化
-        getCardHistory(deviceCardInfo.getCardNum());
+        if (WalletUtil.isNotNullAndEmpty(deviceCardInfo))
+        {
+            getCardHistory(deviceCardInfo.getCardNum());
+        }
+        else
+        {
+            mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+        }
 
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
         {
@@ -217,15 +224,16 @@ public class BaiduWalletHistoryActivity extends Activity implements View.OnClick
             if(WalletUtil.isNotNullAndEmpty(infomation))
             {
                 Gson gson = new Gson();
-                Map<String, Object> ps = gson.fromJson(infomation, new TypeToken<Map<String, Object>>()
-                {
-                }.getType());
+                Map<String, Object> ps = null;
                 
                 List<Map<String, Object>> list = null;
                 // A missing level or wrong type anywhere along content, orderInfoList, list throws
                 // here and is treated as an empty page.
                 try
                 {
+                    ps = gson.fromJson(infomation, new TypeToken<Map<String, Object>>()
+                    {
+                    }.getType());
                     Map<String,Object> content=(Map<String, Object>) ps.get("content");
 
                     Map<String,Object> orderInfoList=(Map<String, Object>) content.get("orderInfoList");
@@ -277,9 +285,13 @@ public class BaiduWalletHistoryActivity extends Activity implements View.OnClick
             }
             else
             {
-                // A null or empty body shows the no-history view, whatever the page.
-                pay_history_id.setVisibility(View.VISIBLE);
-                mPullRefreshListView.setVisibility(View.GONE);
+                // A null or empty body shows the no-history view only on the first page.
+                if (pageNum == 1)
+                {
+                    pay_history_id.setVisibility(View.VISIBLE);
+                    mPullRefreshListView.setVisibility(View.GONE);
+                }
+                mPullRefreshListView.onRefreshComplete();// 刷新关闭，复位
             }
         }
         
