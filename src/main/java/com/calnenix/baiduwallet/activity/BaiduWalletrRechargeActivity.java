@@ -204,6 +204,9 @@ public class BaiduWalletrRechargeActivity extends Activity implements View.OnCli
                 Map<String, Object> maps = (Map<String, Object>) gson.fromJson(infomation, new TypeToken<Map<String, Object>>() {
                 }.getType());
                 Map<String, Object> contentMap = (Map<String, Object>) maps.get("content");
+                if (contentMap == null) {
+                    return;
+                }
                 final String imgurl = (String) contentMap.get("imgUrl");
                 final String urlson = (String) contentMap.get("url");
                 if(WalletUtil.isNotNullAndEmpty(imgurl)){
@@ -262,11 +265,13 @@ public class BaiduWalletrRechargeActivity extends Activity implements View.OnCli
             BluetoothDoneUtil bluetoothDoneUtil = new BluetoothDoneUtil();
             boolean boolOpenBluetooth = bluetoothDoneUtil.boolOpenBluetoothFunc(BaiduWalletrRechargeActivity.this);
             if(!boolOpenBluetooth){
+                stopSearch();
                 openBluetoothDialog();
             }else{
                 getCardAndCardMoney();
             }
         }else{
+            stopSearch();
             WalletUtil.ToastTime(this, getResources().getString(R.string.Not_System_Support_Comment));
         }
 
@@ -310,6 +315,7 @@ public class BaiduWalletrRechargeActivity extends Activity implements View.OnCli
             gf2.setVisibility(View.VISIBLE);
             connectFindDevice();
         }else{
+            stopSearch();
             WalletUtil.Toast(this, "请先绑定手环");
         }
     }
@@ -365,10 +371,10 @@ public class BaiduWalletrRechargeActivity extends Activity implements View.OnCli
         boolSearchBluetooth=true;
 
         recharge_redring_comment.setText(R.string.wallet_first_read_ring);
-        doCardAndCardMoney();
         wallet_button_sycn.setText("正在连接手环...");
         wallet_button_sycn.setClickable(false);
         wallet_button_sycn.setBackground(getResources().getDrawable(R.drawable.rounded_gray_wallet));
+        doCardAndCardMoney();
     }
     public void stopSearch(){
         gf2.setPaused(true);
