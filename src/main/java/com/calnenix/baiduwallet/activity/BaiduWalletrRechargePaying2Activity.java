@@ -45,8 +45,8 @@ public class BaiduWalletrRechargePaying2Activity extends Activity implements Vie
     private TextView devicecard_othermoney;
 
     /**
-     * Set true when the pay button is pressed and cleared by either wallet callback. While it is
-     * true, the back press is refused.
+     * Set true when the pay button is pressed and cleared by either wallet callback, or when the
+     * order response starts no payment. While it is true, the back press is refused.
      */
     private Boolean boolSearchBluetooth = false;
     private String blindDeviceId;
@@ -232,6 +232,7 @@ public class BaiduWalletrRechargePaying2Activity extends Activity implements Vie
     public void getMessage(String res, String url) {
         // Hidden for every response, including the error branch.
         progressBar.setVisibility(View.GONE);
+        boolSearchBluetooth = false;
         String return_code = null;
         String orderinfo = null;
         Map<String, Object> map = null;
@@ -248,13 +249,15 @@ public class BaiduWalletrRechargePaying2Activity extends Activity implements Vie
                     // The nested "content" object holds cashierUrl, which becomes the order info
                     // given to doPay, and the order number.
                     map1 = (Map<String, String>) map.get("content");
-                    orderinfo = map1.get("cashierUrl");
-                    orderNo = map1.get("orderNo");
+                    if (map1 != null) {
+                        orderinfo = map1.get("cashierUrl");
+                        orderNo = map1.get("orderNo");
+                    }
                     return_code = (String) map.get("ret");
                 }
                 // The dialog text marks this code as a card already bound to another phone. Both
                 // buttons close the screen without starting payment.
-                if (return_code.equals("6500013")) {
+                if ("6500013".equals(return_code)) {
                     FoxDialogInterface.commonnDialog("提示", "对不起，您的卡号已被其他手机号绑定，请拨打客服电话4000000000", "确定", "取消", BaiduWalletrRechargePaying2Activity.this, new FoxDialogInterface.CallBackDialog() {
 
                         @Override
@@ -268,6 +271,7 @@ public class BaiduWalletrRechargePaying2Activity extends Activity implements Vie
                         }
                     });
                 } else {
+                    boolSearchBluetooth = true;
                     realPay(orderinfo);
                 }
             }
@@ -346,9 +350,11 @@ public class BaiduWalletrRechargePaying2Activity extends Activity implements Vie
         }
 
         // card balance in fen
-        Double balance = Double.valueOf(deviceOtherMoney) * 100;
-        // For example, a balance of "12.5" yuan gives 1250.0, which is sent as "1250".
-        params.put("cardBalance", "" + balance.intValue());
+        if (WalletUtil.isNotNullAndEmpty(deviceOtherMoney)) {
+            Double balance = Double.valueOf(deviceOtherMoney) * 100;
+            // For example, a balance of "12.5" yuan gives 1250.0, which is sent as "1250".
+            params.put("cardBalance", "" + balance.intValue());
+        }
 
         params.put("returnType", "2");
         params.put("mobileType", "2");
