@@ -26,6 +26,7 @@ import com.calnenix.baiduwallet.util.BaiduLoginUtil;
 import com.calnenix.baiduwallet.util.DialogUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -278,14 +279,15 @@ public class BaiduWalletrRechargePayingActivity extends Activity implements View
 						@SuppressWarnings("unchecked")
 						Map<String, Object> contentMap = (Map<String, Object>) orderMap.get("content");
 						@SuppressWarnings("unchecked")
-						List<Map<String, Object>> denominationList = (List<Map<String, Object>>) contentMap
-								.get("denominationList");
+						List<Map<String, Object>> denominationList = contentMap == null
+								? new ArrayList<Map<String, Object>>()
+								: (List<Map<String, Object>>) contentMap.get("denominationList");
 						@SuppressWarnings("unchecked")
-						Map<String, String> notice = (Map<String, String>) contentMap.get("notice");
+						Map<String, String> notice = contentMap == null ? null : (Map<String, String>) contentMap.get("notice");
 						@SuppressWarnings("unchecked")
-						Map<String, String> tips = (Map<String, String>) contentMap.get("tips");
-						String noticeContent = notice.get("content");
-						String tipsContent = tips.get("content");
+						Map<String, String> tips = contentMap == null ? null : (Map<String, String>) contentMap.get("tips");
+						String noticeContent = notice == null ? "" : notice.get("content");
+						String tipsContent = tips == null ? "" : tips.get("content");
 						updateNoticeAndUI(ret, msg, denominationList, noticeContent, tipsContent);
 					}
 				}
@@ -305,6 +307,11 @@ public class BaiduWalletrRechargePayingActivity extends Activity implements View
 						}.getType());
 				@SuppressWarnings("unchecked")
 				Map<String, Object> contentMap = (Map<String, Object>) orderMap.get("content");
+				if (contentMap == null) {
+					String msg = (String) orderMap.get("msg");
+					WalletUtil.Toast(BaiduWalletrRechargePayingActivity.this, msg == null ? "" : msg);
+					return;
+				}
 				String resultNumCode = (String) contentMap.get("resultNumCode");
 				String tip = (String) contentMap.get("tip");
 				String kindTip = (String) contentMap.get("kindTip");
@@ -424,7 +431,9 @@ public class BaiduWalletrRechargePayingActivity extends Activity implements View
 		params.put("accessChannel", "APP");
 		params.put("imei", WalletUtil.getPhoneImeil(this));
 		// Balance is stored in yuan and sent as whole fen, cut toward zero: "12.5" becomes 1250.
-		params.put("cardBalance", "" + Double.valueOf(Double.valueOf(deviceOtherMoney) * 100).intValue());
+		if (WalletUtil.isNotNullAndEmpty(deviceOtherMoney)) {
+			params.put("cardBalance", "" + Double.valueOf(Double.valueOf(deviceOtherMoney) * 100).intValue());
+		}
 		params.put("returnType", "2");
 		params.put("ua", WalletUtil.getUA(this));
 		// The instance is not kept; the reply comes back through getMessage with this URL.
