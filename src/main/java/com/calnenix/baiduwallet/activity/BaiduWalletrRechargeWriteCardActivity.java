@@ -214,12 +214,12 @@ public class BaiduWalletrRechargeWriteCardActivity extends Activity implements V
                 if (!"22".equals(orderStatus)) {
                     if (unHanderNum < 3) {
                         unHanderNum++;
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        getOrderDetailInfo(orderNum);
+                        new Handler(getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getOrderDetailInfo(orderNum);
+                            }
+                        }, 1000);
                     } else {
                         onerrordialog();
                     }
@@ -227,6 +227,8 @@ public class BaiduWalletrRechargeWriteCardActivity extends Activity implements V
                     dischargePayWallet(orderNum, null, null, null, null, null);
                 }
 
+            } else {
+                onerrordialog();
             }
         }
         if (url.equals("https://chong.baidu.com/ebbp/ajax/order/discharge")) {
