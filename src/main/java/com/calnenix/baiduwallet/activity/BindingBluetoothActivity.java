@@ -194,24 +194,17 @@ public class BindingBluetoothActivity extends Activity implements View.OnClickLi
 						Integer exCode=ex.getCode();
 						Log.e("SAMPLE_On_Error", exCode+"");
 						// Only codes 3 and 6 are retried. A retry happens while countTrySum is 0,
-						// 1 or 2, so there are at most four searches. Any other code ends with no
-						// further action.
+						// 1 or 2, so there are at most four searches. Any other code shows the
+						// retry dialog.
 						if((exCode==3||exCode==6)&&countTrySum<3){
 							countTrySum++;
 							connectFindDevice();
-						}else if((exCode==3||exCode==6)&&countTrySum>=3){
-							// Once the retries run out, the retry dialog appears only if no
-							// address is saved under "deviceAddress". If one is saved, nothing
-							// more happens.
-							SharedPreferences sp = activity.getSharedPreferences("cn.quatevia_preferences",Context.MODE_APPEND);
-							String blindDeviceId=sp.getString("deviceAddress", "");
-							if(!WalletUtil.isNotNullAndEmpty(blindDeviceId)){
-								try {
-									//无绑定手环
-									againSearchBluetoothDialog();
-								} catch (Exception e) {}
-								}
-							
+						}else{
+							// Once the retries run out, the retry dialog appears whether or not
+							// an address is saved under "deviceAddress".
+							try {
+								againSearchBluetoothDialog();
+							} catch (Exception e) {}
 						}
 						
 					}
