@@ -150,6 +150,7 @@ public class WfcWalletHistoryActivity extends Activity implements View.OnClickLi
 	 * Requests page pageNum with pageCount records per page; results arrive through the callback.
 	 */
 	public void getCardHistory(String deviceNmber) {
+		final int requestedPage = pageNum;
 		OrderQuery.getChargeRecordByRequestParams(pageNum, pageCount, deviceNmber, new OrderQueryCallBack(this){
 
 			@Override
@@ -175,7 +176,7 @@ public class WfcWalletHistoryActivity extends Activity implements View.OnClickLi
 				}
 				// An empty first page shows the empty-history layout. An empty later page still
 				// takes this branch, so the pull spinner is stopped.
-				if (mapList.size() > 0 || pageNum != 0) {
+				if (mapList.size() > 0 || requestedPage != 0) {
 					// 交易历史 切换布局
 					pay_history_id.setVisibility(View.GONE);
 					mPullRefreshListView.setVisibility(View.VISIBLE);
