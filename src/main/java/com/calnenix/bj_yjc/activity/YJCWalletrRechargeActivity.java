@@ -258,9 +258,9 @@ public class YJCWalletrRechargeActivity extends Activity implements View.OnClick
                 rechargeOrderReq.setMoblieNo(username);
                 rechargeOrderReq.setCardNo(deviceCardId);
                 rechargeOrderReq.setImei(WalletUtil.getPhoneImeil(activity));
-                // The amount reaches the request through a double. Whole amounts such as 50.0
-                // convert to exactly 50.
-                rechargeOrderReq.setRechargeAmount(new BigDecimal(rechargeAmount.doubleValue()));
+                // The amount reaches the request through a double. It is converted through the
+                // double's decimal form, so a chosen amount such as 0.1 stays 0.1.
+                rechargeOrderReq.setRechargeAmount(BigDecimal.valueOf(rechargeAmount.doubleValue()));
                 //余额不足时用其他方式支付
                 Double calnenixMoney = getAccountInfoResp.getBalanceMoney().doubleValue();
                 // Pay type is "0" when the wallet balance is below the recharge amount and "1"
