@@ -248,6 +248,7 @@ public class YJCWalletrRechargeSkyWritingActivity extends Activity implements
 
 					} else {
 						sky_write_progress_comment.setText("充值失败");
+						connectBlutoothPowerDown(resultDeviceAll);
 
 					}
 				} else {
@@ -484,7 +485,15 @@ public class YJCWalletrRechargeSkyWritingActivity extends Activity implements
 								countError++;
 
 							} else {
-								WalletUtil.Toast(activity, "手环连接失败");
+								new Handler(activity.getMainLooper())
+										.post(new Runnable() {
+
+											public void run() {
+												WalletUtil.Toast(activity,
+														"手环连接失败");
+												toFinishWriteCardActivity();
+											}
+										});
 							}
 
 						}
