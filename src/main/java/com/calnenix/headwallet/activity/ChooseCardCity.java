@@ -520,6 +520,8 @@ public class ChooseCardCity extends Activity implements View.OnClickListener,Pro
 									Log.e("cardid=", deviceCardId);
 									if(HeadWalletUtil.isNotNullAndEmpty(resultInt)){
 										readSuccesMoneyAndCardID();
+									}else{
+										errorElse();
 									}
 								}
 							});
