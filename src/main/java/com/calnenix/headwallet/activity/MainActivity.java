@@ -207,6 +207,7 @@ public class MainActivity extends Activity implements View.OnClickListener, com.
                 // only on that path.
                 if (cardList != null && cardList.size() > 0) {
                     wallet_normal_blind_rel.setVisibility(View.VISIBLE);
+                    wallet_unblind_rel.setVisibility(View.GONE);
                 } else {
                     wallet_unblind_rel.setVisibility(View.VISIBLE);
                     Bitmap screenBitmap = WalletSdkUtil.decodeStreamBitmap(MainActivity.this, R.drawable.card_unbind_2x);
@@ -238,6 +239,9 @@ public class MainActivity extends Activity implements View.OnClickListener, com.
                     Map<String, Object> map = gson.fromJson(infomation, new TypeToken<Map<String, Object>>() {
                     }.getType());
                     Map<String, Object> contentMap = (Map<String, Object>) map.get("content");
+                    if (contentMap == null) {
+                        return;
+                    }
                     // Declared final so the click listener below can capture them.
                     final String imgurl = (String) contentMap.get("imgUrl");
                     final String urlson = (String) contentMap.get("url");
