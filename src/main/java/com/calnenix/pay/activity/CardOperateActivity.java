@@ -102,8 +102,7 @@ public class CardOperateActivity extends BaseTitleActivity{
 			otherWriteCard = bundle.getBoolean("otherWriteCard");
 			if (otherWriteCard) {
 				showFragment(3);
-			}
-			if(writeCard){
+			}else if(writeCard){
 				showFragment(3);
 			}else{
 				showFragment(0);
