@@ -144,10 +144,15 @@ public class RechargeFragment extends Fragment {
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		// Registered in onStart and removed here.
+		activity.unregisterReceiver(networkReceiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Registered in onStart and removed only here.
-		activity.unregisterReceiver(networkReceiver);
 	}
 
 	private void initPage() {
