@@ -181,9 +181,8 @@ public class RechargeWriteFragment extends Fragment implements
                 apduResponses.append(ByteUtils.bytesToHex(result) + ",");
                 cardPoweredOn = true;
                 if (apduQueue.size() > 0) {
-                    byte[] writeCardByte = apduQueue.get(0);
+                    byte[] writeCardByte = apduQueue.remove(0);
                     activity.quinticDevice.smartCardTransmission(writeCardByte, this);
-                    apduQueue.remove(0);
                 } else {
                     apduResponses.deleteCharAt(apduResponses.length() - 1);
                     startTransaction(false);
@@ -191,9 +190,8 @@ public class RechargeWriteFragment extends Fragment implements
             } else {
                 apduResponses = new StringBuffer();
                 cardPoweredOn = true;
-                byte[] writeCardByte = apduQueue.get(0);
+                byte[] writeCardByte = apduQueue.remove(0);
                 activity.quinticDevice.smartCardTransmission(writeCardByte, this);
-                apduQueue.remove(0);
             }
         }
 
@@ -726,11 +724,11 @@ public class RechargeWriteFragment extends Fragment implements
                                     // handleResponse reads lastTrade, reqSeq, apduCount and attach
                                     // when the queue empties, so they must be set before the last
                                     // card reply comes back.
-                                    sendNextApdu();
                                     lastTrade = trade;
                                     RechargeWriteFragment.this.reqSeq = reqSeq+1;
                                     RechargeWriteFragment.this.apduCount = i;
                                     RechargeWriteFragment.this.attach = result.getAttach();
+                                    sendNextApdu();
                                 }
                             } else {// 错误
                                 activity.quinticDevice.smartCardPowerOff(activity.quinticCallback);// 充值失败后，就断开连接
