@@ -95,6 +95,8 @@ public class OrderQueryService {
                                 } else {
                                     callBack.onError();
                                 }
+                            } else {
+                                callBack.onError();
                             }
 
                         }
