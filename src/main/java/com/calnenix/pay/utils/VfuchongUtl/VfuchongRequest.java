@@ -85,6 +85,9 @@ public class VfuchongRequest {
                      	// txninfo is parsed only after its signature checks out against the raw
                      	// string.
                      	boolean bINfo = RsaSignUtil.verifySignature(signcode, txninfo);
+                     	if (!bINfo) {
+                     		callBack.onError(callBack.ORDERQUERYERROR);
+                     	}
                      	
                      	if (bINfo) {
                      		Gson gson = new Gson();
@@ -169,6 +172,9 @@ public class VfuchongRequest {
 								.getString(TradeInfo.TRADEINFO_TXNINFO);
                      	String signcode = json.getString(TradeInfo.TRADEINFO_SIGNCODE);
                      	boolean bINfo = RsaSignUtil.verifySignature(signcode, txninfo);
+                     	if (!bINfo) {
+                     		callBack.onError(callBack.ORDERQUERYERROR);
+                     	}
                      	
                      	if (bINfo) {
                      		Gson gson = new Gson();
@@ -247,6 +253,9 @@ public class VfuchongRequest {
 								.getString(TradeInfo.TRADEINFO_TXNINFO);
                          	String signcode = json.getString(TradeInfo.TRADEINFO_SIGNCODE);
                          	boolean bINfo = RsaSignUtil.verifySignature(signcode, txninfo);
+                         	if (!bINfo) {
+                         		callBack.onError(callBack.RDFUNDERROR);
+                         	}
                          	
                          	if (bINfo) {
 								Gson gson = new Gson();
