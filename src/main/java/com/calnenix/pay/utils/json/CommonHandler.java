@@ -40,9 +40,12 @@ public class CommonHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// 404 stops the handler without calling err. Nothing here resets isHandlerExit, so
+		// 404 stops the handler and reports it through err. Nothing here resets isHandlerExit, so
 		// subclasses forward no later messages.
 		if (msg.what == FLAG_ERROR) {
+			if (lisenter != null) {
+				lisenter.err(msg.obj instanceof JsonFCommonInfo ? ((JsonFCommonInfo) msg.obj).getMsg() : "", FLAG_ERROR);
+			}
 			isHandlerExit = true;
 		} else {
 
