@@ -129,7 +129,12 @@ public class SHWalletHistoryActivity extends Activity implements View.OnClickLis
 		mPullRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel("放开以刷新");// 放开以刷新
 		// Reset so the first request below asks for page 1.
 		pageNum = 0;
-		getCardHistory(deviceCardInfo.getCardNum());
+		if(WalletUtil.isNotNullAndEmpty(deviceCardInfo)){
+			getCardHistory(deviceCardInfo.getCardNum());
+		} else {
+			pay_history_id.setVisibility(View.VISIBLE);
+			mPullRefreshListView.setVisibility(View.GONE);
+		}
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
