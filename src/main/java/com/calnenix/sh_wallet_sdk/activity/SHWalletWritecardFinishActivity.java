@@ -478,7 +478,7 @@ public class SHWalletWritecardFinishActivity extends Activity implements OnClick
 		EnumOrderStatus enumOrderStatus = businessOrder.getTradeState();
         // Starts from the status description supplied by the order's state enum. Only the success
         // branch builds its own text.
-        String orderStatusMsg =  enumOrderStatus.getDesc();
+        String orderStatusMsg =  enumOrderStatus == null ? "" : enumOrderStatus.getDesc();
 		String orderAmount = businessOrder.getAmount() / 100 + "";
 
 		if (WalletUtil.isNotNullAndEmpty(enumOrderStatus)) {
@@ -559,7 +559,6 @@ public class SHWalletWritecardFinishActivity extends Activity implements OnClick
 				}
 			} else if (enumOrderStatus==(EnumOrderStatus.failure)) {
 				detail_icon_status.setBackgroundResource(R.drawable.detail_error);
-				detail_icon_status.setBackgroundResource(R.drawable.detail_success);
 				wallet_finish_id.setText("待充值");
 				sendUnWritepage();
 			} else if (enumOrderStatus==(EnumOrderStatus.hasPaid)) {
