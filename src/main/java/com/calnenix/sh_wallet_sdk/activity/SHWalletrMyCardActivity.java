@@ -297,9 +297,9 @@ public class SHWalletrMyCardActivity extends Activity implements OnClickListener
 			if(WalletUtil.isNotNullAndEmpty(infomation))
 			{
 				Gson gson = new Gson();
-				Map<String, Object> map  = gson.fromJson(infomation, new TypeToken<Map<String, Object>>(){}.getType());
 				List<Map<String, Object>> cardList  = null;
 				try {
+					Map<String, Object> map  = gson.fromJson(infomation, new TypeToken<Map<String, Object>>(){}.getType());
 					cardList  = (List<Map<String, Object>>)((Map<String, Object>)map.get("content")).get("list");
 				} catch (Exception e) {
 					cardList  = new ArrayList<Map<String, Object>>();
