@@ -209,7 +209,7 @@ public class SHWalletrOnlyOpenSkyWritingActivity extends Activity	implements Vie
 						writehandler.removeCallbacks(runnable);
 						String faceId=(String)result;
 						// A non-empty string is the card face id. An empty one shows the failure
-						// text with no retry offered; only a null result opens the retry dialog.
+						// text and, like a null result, opens the retry dialog.
 						if (faceId!=null && !faceId.equals("")) {
 							readSuccesMoneyAndCardID(faceId);
 							sky_write_progress1.setProgress(100);
@@ -220,6 +220,7 @@ public class SHWalletrOnlyOpenSkyWritingActivity extends Activity	implements Vie
 							return;
 						}else {
 							sky_write_progress_comment.setText("激活卡片失败");
+							exceptionDialog();
 						}
 					}else {
 						exceptionDialog();
