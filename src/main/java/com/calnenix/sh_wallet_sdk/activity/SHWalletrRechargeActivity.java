@@ -141,10 +141,10 @@ public class SHWalletrRechargeActivity extends Activity implements OnClickListen
         boolSearchBluetooth = true;
         recharge_redring_comment.setText(R.string.wallet_first_read_ring);
         MobclickAgent.onEvent(SHWalletrRechargeActivity.this, "Yinlian_recharge_click", "上海银联充值第一步读取余额");
-        doCardAndCardMoney();
         wallet_button_sycn.setText("正在连接手环...");
         wallet_button_sycn.setClickable(false);
         wallet_button_sycn.setBackground(getResources().getDrawable(R.drawable.rounded_gray_wallet));
+        doCardAndCardMoney();
     }
 
     public void stopSearch() {
@@ -192,6 +192,7 @@ public class SHWalletrRechargeActivity extends Activity implements OnClickListen
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        stopSearch();
                     }
                 });
         CustomDialog dialog = ibuilder.create();
@@ -257,6 +258,7 @@ public class SHWalletrRechargeActivity extends Activity implements OnClickListen
             aysncTask.execute(1);
         } else {
             WalletUtil.Toast(this, "请先绑定手环");
+            stopSearch();
         }
     }
 
