@@ -202,7 +202,7 @@ public class SHWalletrRechargePaying2Activity extends Activity implements View.O
 		Map<String, Object> sendMessage = new HashMap<String, Object>();
 		sendMessage.put(Constant.EVENT_ID, 11);
 		//以分为单位
-		sendMessage.put(Constant.ORDER_AMOUNT_MONEY_ID, Double.valueOf(recharge_money).intValue() * 100);
+		sendMessage.put(Constant.ORDER_AMOUNT_MONEY_ID, (int) Math.round(Double.valueOf(recharge_money) * 100));
 		sendMessage.put("foxProgressbarInterface", foxProgressbarInterface);
  
 		FmshBluetoothAysncTask.FmshCallBackUI fmshCallBackUI=new FmshBluetoothAysncTask.FmshCallBackUI(){
