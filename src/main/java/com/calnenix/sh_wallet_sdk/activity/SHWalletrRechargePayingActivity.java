@@ -368,7 +368,8 @@ public class SHWalletrRechargePayingActivity extends Activity implements
 		params.put("cardType", 2);
 		// 卡内余额
 		params.put("balance", "" + BluetoothManager.getDoubleDecimal(
-				Double.valueOf("" + deviceOtherMoney), "0.00"));
+				WalletUtil.isNotNullAndEmpty(deviceOtherMoney) ? Double
+						.valueOf("" + deviceOtherMoney) : 0, "0.00"));
 		// The request parameters are nested under the SHANGHAI_OTHER_POST key rather than sent at
 		// the top level.
 		Map<String, Object> paramsSH = new HashMap<String, Object>();
@@ -426,7 +427,7 @@ public class SHWalletrRechargePayingActivity extends Activity implements
 		// 上次待充值金额
 		double oldMoney = lastMoney;
 		// 卡余额加未处理订单金额
-		Double dmoney = (deviceOtherMoney == null ? 0 : Double
+		Double dmoney = (!WalletUtil.isNotNullAndEmpty(deviceOtherMoney) ? 0 : Double
 				.valueOf(deviceOtherMoney))
 				+ oldMoney;
 		// The limit is 1000 and the check is strictly greater, so a total of exactly 1000 still
