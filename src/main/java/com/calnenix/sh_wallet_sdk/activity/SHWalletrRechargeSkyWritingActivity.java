@@ -159,8 +159,8 @@ public class SHWalletrRechargeSkyWritingActivity extends Activity implements
                         // the final progress and text.
                         writehandler.removeCallbacks(runnable);
                         String faceId = (String)result;
-                        // A non-null but empty card id only shows the failure text, with no retry
-                        // dialog. A null result goes to exceptionDialog instead.
+                        // A non-null but empty card id shows the failure text and then offers the
+                        // retry dialog. A null result goes to exceptionDialog directly.
                         if(faceId != null && !faceId.equals("")){//开卡成功，充值
                             // The new card id is stored and the bind request is sent before
                             // recharge starts. The bind reply is only logged in getMessage and
@@ -171,6 +171,7 @@ public class SHWalletrRechargeSkyWritingActivity extends Activity implements
                             writeRechargeCard();//充值卡片
                         }else{
                             sky_write_progress_comment.setText("激活卡片失败");
+                            exceptionDialog();
                         }
                     }else{//开卡失败提示错误信息：
                             exceptionDialog();
@@ -236,15 +237,17 @@ public class SHWalletrRechargeSkyWritingActivity extends Activity implements
                         // Stop the recharge ticker before forcing 100% so it cannot write over the
                         // result.
                         writehandler.removeCallbacks(runnableRecharge);//进度条Runnable
-                        sky_write_progress1.setProgress(100);
-                        sky_write_progress_comment.setText("充值成功（100％）");
                         Boolean writeBool = (Boolean)result;
-                        // Only true moves on to the finish screen. With false, the activity stays
-                        // here showing the success text.
+                        // Only true shows success and moves on to the finish screen. With false,
+                        // the retry dialog is offered.
                         if(writeBool){
+                            sky_write_progress1.setProgress(100);
+                            sky_write_progress_comment.setText("充值成功（100％）");
                             Intent intent = new Intent(SHWalletrRechargeSkyWritingActivity.this,SHWalletWritecardSkyFinishActivity.class);
                             startActivity(intent);
                             finish();
+                        }else{
+                            exceptionDialogRecharge();//充值失败
                         }
                     }else{
                         exceptionDialogRecharge();//充值失败
