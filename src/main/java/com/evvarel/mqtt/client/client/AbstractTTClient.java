@@ -64,9 +64,19 @@ public abstract class AbstractTTClient implements TTClient
                 // With no listener, incoming messages are dropped without being decoded.
                 if(listener!= null) {
                     TTMsgCodec ttmsg = new TTMsgCodec();
-                    Object obj = ttmsg.decode(mqttMessage.getPayload());
-                    // A payload that does not decode to a MessageInfo throws ClassCastException
-                    // here, and it propagates out of messageArrived to Paho.
+                    Object obj;
+                    try {
+                        obj = ttmsg.decode(mqttMessage.getPayload());
+                    } catch (Exception e) {
+                        Log.w("messageArrived", "payload decode failed", e);
+                        return;
+                    }
+                    // A payload that does not decode to a MessageInfo is logged and dropped
+                    // here, so the connection stays open.
+                    if (!(obj instanceof MessageInfo)) {
+                        Log.w("messageArrived", "payload is not a MessageInfo");
+                        return;
+                    }
                     MessageInfo messageInfo = (MessageInfo) obj;
                     listener.onSubscribe(s, messageInfo);
                 }
