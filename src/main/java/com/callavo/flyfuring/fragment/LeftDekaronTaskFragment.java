@@ -17,6 +17,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -118,6 +119,12 @@ public class LeftDekaronTaskFragment extends Fragment implements View.OnClickLis
         if(mPullRefreshListView!=null){
             adapter = new TaskListViewAdapter(getActivity());
             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+                @Override
+                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    initPlanList();
+                }
+            });
             mPullRefreshListView.setAdapter(adapter);
             Map<String, String> parmaMap = new HashMap<String, String>();
             parmaMap.put("language", "CN");
@@ -161,6 +168,12 @@ public class LeftDekaronTaskFragment extends Fragment implements View.OnClickLis
         if(mPullRefreshListView_mine!=null){
             adapter_mine =  new TaskMineListViewAdapter(getActivity());
             mPullRefreshListView_mine.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            mPullRefreshListView_mine.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+                @Override
+                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    initMinePlanList();
+                }
+            });
             Map<String, String> parmaMap = new HashMap<String, String>();
             parmaMap.put("language", "CN");
             parmaMap.put("version", Util.getAppVersionName(getActivity()));
