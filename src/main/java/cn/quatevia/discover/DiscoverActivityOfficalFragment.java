@@ -45,7 +45,7 @@ public class DiscoverActivityOfficalFragment extends ProgressFragment {
     @Pref
     UserPref_ userPref;
 
-    private static List<Activities> mActivityList;
+    private List<Activities> mActivityList;
     private View mContentView;
     private AdapterDiscoverActivityListView mAdapter;
 
