@@ -44,7 +44,7 @@ public class DiscoverActivityOffical2Fragment extends ProgressFragment {
     @Pref
     UserPref_ userPref;
 
-    private static List<Activities> mActivityList;
+    private List<Activities> mActivityList;
     private View mContentView;
     private AdapterDiscoverActivityListView mAdapter;
 
