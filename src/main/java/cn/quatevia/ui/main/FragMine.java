@@ -1286,7 +1286,8 @@ public class FragMine extends Fragment{
 			Gson gson = new Gson();
 			DistrictInfo result = gson.fromJson(resp, DistrictInfo.class);
 			if (result != null && !TextUtils.isEmpty(result.returnCode)
-					&& result.returnCode.equals(Constant.RES_SUCCESS)) {
+					&& result.returnCode.equals(Constant.RES_SUCCESS)
+					&& result.province != null && result.city != null && result.county != null) {
 				ProtocolUtil.updatePersonalArea(getActivity(),
 						new BaseMessageHandler() {
 
