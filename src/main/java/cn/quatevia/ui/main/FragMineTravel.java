@@ -200,7 +200,8 @@ public class FragMineTravel extends  Fragment{
     @Override protected void handleResp(String resp) {
       DistrictInfo result = new Gson().fromJson(resp, DistrictInfo.class);
 
-      if (result != null && !TextUtils.isEmpty(result.returnCode) && result.returnCode.equals(Constant.RES_SUCCESS)) {
+      if (result != null && !TextUtils.isEmpty(result.returnCode) && result.returnCode.equals(Constant.RES_SUCCESS)
+          && result.province != null && result.city != null && result.county != null) {
         // 将省市区编码上传服务器
         ProtocolUtil.updatePersonalArea(getActivity(),new BaseMessageHandler() {
           @Override protected void handleResp(JSONObject resp) {
@@ -222,5 +223,11 @@ public class FragMineTravel extends  Fragment{
   public void onPause() {
     super.onPause();
     MobclickAgent.onPageEnd(FragMineTravel.class.getName());
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    handler.removeCallbacksAndMessages(null);
   }
 }
