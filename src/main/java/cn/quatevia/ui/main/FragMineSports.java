@@ -60,7 +60,6 @@ public class FragMineSports extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Util.eventRegister(this);
     }
 
 
@@ -68,10 +67,12 @@ public class FragMineSports extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Util.eventUnregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @AfterViews
     void onInit() {
+        Util.eventRegister(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mLayoutManager.setReverseLayout(true);
