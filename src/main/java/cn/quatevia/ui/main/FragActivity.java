@@ -69,9 +69,8 @@ public class FragActivity extends Fragment {
         mFragmentList.add(f2_2);
         mFragmentList.add(f2_1);
 
-        // The page fragments go into the hosting activity's fragment manager, not this fragment's
-        // child manager.
-        mAdapter = new AdapterDiscoverViewPager(getActivity().getSupportFragmentManager(), mFragmentList);
+        // The page fragments go into this fragment's child manager.
+        mAdapter = new AdapterDiscoverViewPager(getChildFragmentManager(), mFragmentList);
         viewPager.setAdapter(mAdapter);
         viewPager.setCurrentItem(0);
         // The listener is attached after setCurrentItem(0), so page 0's arrow state is set by hand
