@@ -34,7 +34,8 @@ class QuinticCallbackSync<T> extends QuinticCallback<T> {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new QuinticException(7, "设备无响应");
         }
 
         // If both an error and a result were delivered, the error is thrown and the result is
