@@ -33,11 +33,19 @@ public class TTCallback implements MqttCallback {
 
     @Override
     public void messageArrived(String s, MqttMessage mqttMessage) throws Exception {
-        // With no listener, messages are dropped undecoded; decode or cast failures propagate to
-        // Paho.
+        // With no listener, messages are dropped undecoded; a payload that does not decode to a
+        // MessageInfo is dropped too, so the connection stays open.
         if(listener!= null) {
             TTMsgCodec ttmsg = new TTMsgCodec();
-            Object obj = ttmsg.decode(mqttMessage.getPayload());
+            Object obj;
+            try {
+                obj = ttmsg.decode(mqttMessage.getPayload());
+            } catch (Exception e) {
+                return;
+            }
+            if (!(obj instanceof MessageInfo)) {
+                return;
+            }
             MessageInfo messageInfo = (MessageInfo) obj;
             listener.onSubscribe(s, messageInfo);
         }
