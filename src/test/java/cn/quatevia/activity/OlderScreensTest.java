@@ -2,7 +2,9 @@ package cn.quatevia.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -220,6 +222,14 @@ public class OlderScreensTest {
         click(R.id.sleep); // the 8 hours
         click(R.id.sleep_setting);
         waitFor(() -> "480".equals(StandInServer.account("15100000011").get("sleepTarget")));
+        click(R.id.sleep_li); // 7:30 in the time picker, then the 6 hours
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(R.id.sleep_left);
+        click(R.id.sleep_setting);
+        waitFor(() -> !"480".equals(StandInServer.account("15100000011").get("sleepTarget")));
+        assertEquals("360", StandInServer.account("15100000011").get("sleepTarget"));
 
         clickAndFollow(R.id.targetplan_goal_testagain);
         click(R.id.weight_linear);
@@ -231,6 +241,21 @@ public class OlderScreensTest {
         assertEquals("85", StandInServer.account("15100000011").get("weight"));
         View day = history.getAdapter().getView(2, null, history);
         assertEquals("85kg(29.4)", ((TextView) day.findViewById(R.id.chag)).getText().toString());
+    }
+
+    @Test
+    public void basicInformationKeepsTheStoredHeightAndWeightWhenOnlyOkIsPressed() throws Exception {
+        String token = newAccount("15100000021");
+        HttpUtil.httpPost("http://api001.fitband.example/fitband-web/account/updateBaseInfo", "{\"accessToken\":\"" + token
+                + "\",\"height\":\"181\",\"weight\":\"62\"}");
+        logIn("15100000021", "run123"); // keeps 181 cm and 62 kg
+        open(new Intent(app(), BasicInformationActivity.class));
+        assertEquals("181cm", text(R.id.stature));
+        assertEquals("62kg", text(R.id.weight));
+        click(R.id.button_ok);
+        waitForStart(); // the BMI
+        assertEquals("181", StandInServer.account("15100000021").get("height"));
+        assertEquals("62", StandInServer.account("15100000021").get("weight"));
     }
 
     @Test

@@ -35,6 +35,7 @@ import standin.StandInServer;
 import stub.bracelet.Bracelet;
 
 import static cn.quatevia.mine.MyAccountTest.signedUp;
+import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -174,5 +175,24 @@ public class BraceletTest {
             ShadowLooper.idleMainLooper();
         }
         return got[0];
+    }
+
+    @Test(timeout = 60000)
+    public void targetsSavedWithNoBraceletBoundGoToTheServer() throws Exception {
+        signedUp("13900000405", "pw1234"); // no bracelet bound
+
+        Activity target = Robolectric.buildActivity(BMIActivity_.class,
+                BMIActivity_.intent(context).isSetting(true).get()).setup().get();
+        for (int i = 0; i < 20; i++) { // the screen's own health-number request
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ((SeekBar) target.findViewById(R.id.seekbar_sport)).setProgress(15000);
+        ((SeekBar) target.findViewById(R.id.seekbar_sleep)).setProgress(210);
+        target.findViewById(R.id.confirm_btn).performClick();
+        runUntilFinished(target);
+        waitFor(() -> "480".equals(StandInServer.account("13900000405").get("sleepTarget")));
+        assertEquals("15000", StandInServer.account("13900000405").get("sportTarget"));
+        assertEquals("15000", new UserPref_(context).sportNum().get());
     }
 }

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.quatevia.R;
 import cn.quatevia.prefs.ConfigPref_;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -29,6 +32,7 @@ import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +105,30 @@ public class MessageTest {
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(WebViewShareActivity_.class.getName(), page.getComponent().getClassName());
         assertEquals("http://p001.fitband.example/app-api/activity/page?id=2", page.getStringExtra("url"));
+    }
+
+    /** A message of a style the app has no own row for (here 3) is listed and its row shows as text. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMessageOfAnotherStyleIsListedAndShown() throws Exception {
+        signedUp("13800004443", "abc123");
+        Context app = RuntimeEnvironment.getApplication();
+        PushManager.getInstance().initialize(app);
+        String cid = PushManager.getInstance().getClientid(app);
+        List<?> held = null; // once push/config has answered, the server pushes to this account
+        for (int i = 0; i < 100 && held == null; i++, Thread.sleep(50), ShadowLooper.idleMainLooper()) {
+            StandInServer.pushMessage(cid, "1", "新版本的活动页面已经上线", "欢迎体验");
+            held = (List<?>) StandInServer.account("13800004443").get("messages");
+        }
+        ((Map<String, Object>) held.get(0)).put("msgStyle", "3"); // as the operator's newer pages send it
+
+        MessageListActivity_ list = Robolectric.buildActivity(MessageListActivity_.class,
+                new Intent(app, MessageListActivity_.class).putExtra("typeCode", "1")).setup().get();
+        waitFor(() -> list.mList.size() == 1);
+        ShadowLooper.idleMainLooper(); // the list lays its row out
+        View row = list.mAdapter.getView(0, null, list.messageListView.getRefreshableView());
+        assertNotNull("no row for the message", row);
+        assertEquals("新版本的活动页面已经上线",
+                ((TextView) row.findViewById(R.id.item_message_text_content)).getText().toString());
     }
 }

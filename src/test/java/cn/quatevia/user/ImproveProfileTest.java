@@ -6,14 +6,20 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import cn.quatevia.R;
+import cn.quatevia.prefs.UserPref_;
+import cn.quatevia.wheeldialog.DialogBasicInfo;
+import cn.quatevia.wheelview.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -63,6 +69,26 @@ public class ImproveProfileTest {
         stored = StandInServer.account(phone);
         assertEquals(String.valueOf(sport.getProgress()), stored.get("sportTarget"));
         assertEquals(String.valueOf(sleep.getProgress() + 270), stored.get("sleepTarget"));
+    }
+
+    /** A user whose birthday is stored changes only the height: the age of that birthday goes with it. */
+    @Test
+    public void changingOnlyTheHeightKeepsTheAgeOfTheStoredBirthday() throws Exception {
+        String phone = "13600000006";
+        signedUp(phone, "abc123");
+        new UserPref_(RuntimeEnvironment.getApplication()).birthday().put("19850320"); // as the login keeps it
+
+        ImproveBasicInfoActivity_ basic = Robolectric.buildActivity(ImproveBasicInfoActivity_.class).setup().get();
+        basic.findViewById(R.id.basicinfo_height).performClick();
+        DialogBasicInfo wheel = (DialogBasicInfo) ShadowDialog.getLatestDialog();
+        ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setCurrentItem(130); // 180 cm
+        wheel.findViewById(R.id.wheel_confirm).performClick();
+        basic.findViewById(R.id.improve_basicinfo_next).performClick();
+        nextStarted(basic);
+        Map<String, Object> stored = StandInServer.account(phone);
+        assertEquals("180", stored.get("height"));
+        assertEquals("19850320", stored.get("birthday"));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1985), stored.get("age"));
     }
 
     private static Intent nextStarted(Activity activity) throws Exception {

@@ -58,4 +58,20 @@ public class WfcHistoryTest {
         Activity detail = WalletFixture.next(history);
         assertEquals(order, ((TextView) detail.findViewById(R.id.detail_order_num_id2)).getText().toString());
     }
+
+    @Test(timeout = 90000)
+    public void cardWithNoOrdersShowsTheNoHistoryView() throws Exception {
+        user = new WalletFixture("13900001209", "C0:00:00:00:12:09", "1000113312120007", 5000);
+
+        Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
+        WalletFixture.waitFor(() -> ((TextView) wallet.findViewById(cn.quatevia.R.id.wallet_city_card_number_id)).length() > 0);
+        wallet.findViewById(cn.quatevia.R.id.title_right_button1).performClick(); // 交易记录
+        Activity choose = WalletFixture.next(wallet);
+        choose.findViewById(R.id.wfc_history_button).performClick();
+        Activity history = WalletFixture.next(choose);
+        View none = history.findViewById(R.id.pay_history_rel);
+        ListView orders = ((PullToRefreshListView) history.findViewById(R.id.wallet_listView_main)).getRefreshableView();
+        WalletFixture.waitFor(() -> none.getVisibility() == View.VISIBLE || orders.getAdapter() != null); // the first page came
+        assertEquals("no-history view", View.VISIBLE, none.getVisibility());
+    }
 }

@@ -213,4 +213,18 @@ public class ShanghaiCardTest {
         assertEquals(2, prefs.getInt("deviceCityType", 0));
         assertEquals(0, prefs.getInt("SH_device_status", 1));
     }
+
+    @Test(timeout = 60000)
+    public void payingScreenOpensWithNoBalanceStored() throws Exception {
+        signUp("13900001305", "C0:00:00:00:13:05", "3101000012345675", 5000); // the card not read yet: no balance kept
+
+        Activity paying = Robolectric.buildActivity(SHWalletrRechargePayingActivity.class).setup().get();
+        GridView amounts = (GridView) paying.findViewById(R.id.gridview);
+        for (int i = 0; i < 200 && amounts.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(amounts.getAdapter()); // the denominations for a balance of 0.00
+        assertEquals("", text(paying, R.id.devicecard_othermoney));
+    }
 }
