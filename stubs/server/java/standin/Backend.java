@@ -502,7 +502,7 @@ final class Backend {
                 return m;
             }
         });
-        // ---- bracelet and card management (issue 9) ----
+        // ---- bracelet and card management ----
         s.route(A + "wallet/bind", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return bindCard(r);
@@ -757,7 +757,7 @@ final class Backend {
                 return m;
             }
         });
-        // Profile, settings and messages (issue 10): areas, logout, feedback, bound accounts,
+        // Profile, settings and messages: areas, logout, feedback, bound accounts,
         // password and phone, QQ Health, WeChat Sport, messages and push.
         s.route(A + "param/listarea", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
@@ -1136,7 +1136,7 @@ final class Backend {
                 return m;
             }
         });
-        // ---- the four-tab screen and Discover (issue 11): the week's statistics, daily tasks ----
+        // ---- the four-tab screen and Discover: the week's statistics, daily tasks ----
         s.route(A + "statistics/week", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
                 return week(r);
@@ -1550,7 +1550,7 @@ final class Backend {
             }
         }
 
-        // ---- wallet and Beijing cards (issue 12): the wallet tab's reports, Baidu's recharge server
+        // ---- wallet and Beijing cards: the wallet tab's reports, Baidu's recharge server
         // (chong.baidu.com), the stored-value wallet (BMAC) ----
         s.route(A + "wallet/sendRecords", new StandInServer.Handler() {
             public Map<String, Object> handle(StandInServer.Request r) {
@@ -1750,7 +1750,7 @@ final class Backend {
         for (String prefix : OLD) {
             s.alias(prefix, A);
         }
-        // ---- the older screen set's menus (issue 16): body data, tasks, rankings, company teams,
+        // ---- the older screen set's menus: body data, tasks, rankings, company teams,
         // messages, settings, band and wallet; served only under the older context paths (O, then
         // aliased to OLD), where they take the place of the current app's endpoints of those names ----
         final StandInServer.Handler setHealth = s.routeOf(A + "health/sethealthnum");
@@ -2701,7 +2701,7 @@ final class Backend {
         s.route("/web/wallet/sendRecords", s.routeOf(A + "wallet/sendRecords"));
         // Beijing recharge with WeChat Pay: the recharge front (front.example:40003), WeChat Pay, the card server
         new RechargeFront(lastCodes).register(s);
-        // ---- Shanghai cards (issue 13): the wallet hosts' other context paths, the recharge denominations ----
+        // ---- Shanghai cards: the wallet hosts' other context paths, the recharge denominations ----
         for (String prefix : new String[]{"/vendor-web/", "/wallet-web/", "/web-api/"}) {
             s.route(prefix + "wallet/bind", s.routeOf(A + "wallet/bind"));
         }
@@ -3493,7 +3493,7 @@ final class Backend {
         return m;
     }
 
-    // ---- the four-tab screen and Discover (issue 11) ----
+    // ---- the four-tab screen and Discover ----
 
     /** account -> the day (local midnight) it was last reminded to top up its bracelet's card */
     private final Map<String, Long> rechargeReminded = new HashMap<String, Long>();
@@ -4748,7 +4748,7 @@ final class Backend {
     }
 
 
-    // ---- the older screens' menus (issue 16) ----
+    // ---- the older screens' menus ----
 
     /** account key -> its body data records (health/sethealthnum), oldest first */
     private final Map<String, List<Map<String, Object>>> healthHistory = new HashMap<String, List<Map<String, Object>>>();
