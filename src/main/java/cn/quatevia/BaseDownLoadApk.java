@@ -85,8 +85,8 @@ public class BaseDownLoadApk extends Thread {
      */
     private void execDownloadApk(String downloadUrl) {
         // 取得下载的apk的保存路径
-        String apkFileSavePath = (String) (Environment.getExternalStorageDirectory()
-                .getPath() + "/calnenix");
+        String apkFileSavePath = Environment.getExternalStorageDirectory()
+                .getPath() + "/calnenix";
         // 创建一个get请求对象
         HttpGet httpGet = new HttpGet(downloadUrl);
         try {
@@ -168,8 +168,8 @@ public class BaseDownLoadApk extends Thread {
             public void onClick(View v) {
                 mHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR_INFO);
                 // 删除下载的文件
-                String apkFileSavePath = (String) (Environment.getExternalStorageDirectory()
-                        .getPath() + "/calnenix");
+                String apkFileSavePath = Environment.getExternalStorageDirectory()
+                        .getPath() + "/calnenix";
                 File file = new File(apkFileSavePath, "/temp.apk");
                 if (file.exists()) {
                     file.delete();

@@ -795,7 +795,7 @@ import java.util.Map;
             @Override
             public void onComplete(Void result) {
                 Log.d("SDK_setTimeAndObjective:","success");
-                new Handler(((Context)fragment).getMainLooper()).post(new Runnable() {
+                new Handler(fragment.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         HashMap data = new HashMap();
@@ -817,7 +817,7 @@ import java.util.Map;
             @Override
             public void onError(final QuinticException ex) {
                 Log.d("SDK_setTimeAndObjective:EX",""+ex.getCode());
-                new Handler(((Context)fragment).getMainLooper()).post(new Runnable() {
+                new Handler(fragment.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // A band write error reuses the same shared counter. Once it reaches

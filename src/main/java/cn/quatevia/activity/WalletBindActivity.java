@@ -328,7 +328,7 @@ public class WalletBindActivity extends Activity implements View.OnClickListener
 									countError++;
 								} else {
 									Util.Toast(
-											(Context) activity,
+											activity,
 											"手环连接失败");
 									errorElse();
 								}
@@ -432,7 +432,7 @@ public class WalletBindActivity extends Activity implements View.OnClickListener
 											countError++;
 										} else {
 											Util.Toast(
-													(Context) activity,
+													activity,
 													"手环连接失败");
 											errorElse();
 										}
@@ -484,7 +484,7 @@ public class WalletBindActivity extends Activity implements View.OnClickListener
 					@Override
 					public void run() {
 						WalletUtil.Toast(
-								(Context) activity,
+								activity,
 								"手环连接失败");
 						errorElse();
 					}

@@ -78,7 +78,7 @@ public class AdapterDiscoverActivityListView extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Activities activity = (Activities) mActivities.get(position);
+        Activities activity = mActivities.get(position);
 
         ViewHolder viewholder;
         if (convertView == null) {

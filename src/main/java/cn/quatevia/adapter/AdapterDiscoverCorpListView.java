@@ -95,7 +95,7 @@ public class AdapterDiscoverCorpListView extends BaseAdapter implements Filterab
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Corporations corp = (Corporations) mList.get(position);
+        Corporations corp = mList.get(position);
 
         ViewHolder viewholder;
         if (convertView == null) {

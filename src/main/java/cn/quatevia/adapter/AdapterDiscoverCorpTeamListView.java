@@ -74,7 +74,7 @@ public class AdapterDiscoverCorpTeamListView extends BaseAdapter implements Filt
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Teams team = (Teams) mList.get(position);
+        Teams team = mList.get(position);
 
         ViewHolder viewholder;
         if (convertView == null) {

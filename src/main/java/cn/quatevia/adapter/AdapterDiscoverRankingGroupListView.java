@@ -65,7 +65,7 @@ public class AdapterDiscoverRankingGroupListView extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RankingTeamInfo teamRanking = (RankingTeamInfo) mTeamInfoList.get(position);
+        RankingTeamInfo teamRanking = mTeamInfoList.get(position);
 
         ViewHolder viewholder;
         if (convertView == null) {

@@ -124,7 +124,7 @@ public class SyncBraceletSettings {
                             }
 
                             int startTimeParamMin = sedentaryReminder.getStartMinuteOfDay2();
-                            int startHour = (int) (startTimeParamMin / 60);
+                            int startHour = startTimeParamMin / 60;
                             int startMin = startTimeParamMin % 60;
 
                             // A start of 0 minutes is read as unset and stored as 09:00, so a real
@@ -143,7 +143,7 @@ public class SyncBraceletSettings {
                             }
 
                             int endTimeParamMin = sedentaryReminder.getEndMinuteOfDay2();
-                            int endHour = (int) (endTimeParamMin / 60);
+                            int endHour = endTimeParamMin / 60;
                             int endMin = endTimeParamMin % 60;
 
                             // Same rule for the end: 0 minutes is stored as 18:00.
@@ -226,7 +226,7 @@ public class SyncBraceletSettings {
                                 // gives "07:00". There is no default for 0 here, so midnight stays
                                 // "00:00".
                                 int timeParamMin = alarmClock.getAlarmMinuteOfDay();
-                                int hour = (int) (timeParamMin / 60);
+                                int hour = timeParamMin / 60;
                                 int min = timeParamMin % 60;
                                 String timeText = String.format("%1$s:%2$s", (hour > 9) ? Integer.toString(hour) : "0" + Integer.toString(hour), (min > 9) ? Integer.toString(min) : "0" + Integer.toString(min));
                                 fillinClock.time = timeText;

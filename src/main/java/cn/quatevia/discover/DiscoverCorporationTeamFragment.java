@@ -89,7 +89,7 @@ public class DiscoverCorporationTeamFragment extends ProgressFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContentView = inflater.inflate(R.layout.progress_fragment_content_discover_corporation_team, null);
         mListView = (PullToRefreshListView) mContentView.findViewById(R.id.listview);
-        ((ListView) mListView.getRefreshableView()).setTextFilterEnabled(true);
+        mListView.getRefreshableView().setTextFilterEnabled(true);
         mSearchView = (SearchView) mContentView.findViewById(R.id.searchView);
         mQueryListener = new QueryListener();
         mSearchView.setOnQueryTextListener(mQueryListener);

@@ -109,7 +109,7 @@ public class MyAlarmActivity extends BaseActivity{
 			checkAlarmEmpty();
 			
 			//设置，显示删除按钮
-			int offsetDp = (int)(Util.dipToPx(this, 75));
+			int offsetDp = Util.dipToPx(this, 75);
 			// A 75dp right view width is what lets a row swipe open to show its delete button;
 			// setting it back to 0 turns the swipe off again.
 			mListView.setRightViewWidth(offsetDp);

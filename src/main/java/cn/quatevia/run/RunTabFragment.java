@@ -1550,7 +1550,7 @@ public class RunTabFragment extends Fragment {
                 // Formatting and re-parsing drops the milliseconds so both sides compare at second
                 // precision. The first item that starts after the last sync time stops the loop. A
                 // parse failure also stops it, so count never includes a later item.
-                String endTime = simpleDateFormat.format((long) tmp2Time * 1000);
+                String endTime = simpleDateFormat.format(tmp2Time * 1000);
                 Date endDateObject = null;
                 try {
                     endDateObject = simpleDateFormat.parse(endTime);

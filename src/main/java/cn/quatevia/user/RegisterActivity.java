@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements NaviBarCallback {
 
             if (ProtocolUtil.isSuccess(resp)) { 
             try {
-    			String registerToken = (String)resp.getString("accessToken");		
+    			String registerToken = resp.getString("accessToken");		
     			userPref.accessToken().put(registerToken);
             	userPref.username().put(RegisterParam.getInstance().getPhonenum());
             	userPref.password().put(RegisterParam.getInstance().getPassword());

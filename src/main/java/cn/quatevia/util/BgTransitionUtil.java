@@ -70,8 +70,8 @@ public class BgTransitionUtil {
 		Drawable bgd = getDrawable(bgBgResId);
 		// These are the shared cached drawables, so this alpha also changes any LayerDrawable
 		// built earlier from them.
-		fgd.setAlpha((int)(prog * 255 / 100));
-		bgd.setAlpha((int)((100 - prog) * 255 / 100));
+		fgd.setAlpha(prog * 255 / 100);
+		bgd.setAlpha((100 - prog) * 255 / 100);
 		Drawable[] array = new Drawable[] {
 				fgd, bgd
 		};

@@ -159,7 +159,7 @@ public class DialogWheelTime extends Dialog implements DialogInterface.OnDismiss
 		int size = arrayList.size();
 		for (int i = 0; i < size; i++) {
 			TextView textvew = (TextView) arrayList.get(i);
-			String currentText = (String) textvew.getText().toString();
+			String currentText = textvew.getText().toString();
 			if (curriteItemText.equals(currentText)) {
 				textvew.setTextSize(maxTextSize);
 			} else {

@@ -711,7 +711,7 @@ public class ActivityMain extends BaseFragmentActivity {
                 case STEPS_MSG:
 
 
-                    mStepValue = (int) msg.arg1;
+                    mStepValue = msg.arg1;
                     Log.w(TAG, "stepvalue=" + mStepValue);
                     JSONObject js;
                     try {
@@ -754,7 +754,7 @@ public class ActivityMain extends BaseFragmentActivity {
 
                     break;
                 case DISTANCE_MSG:
-                    mDistanceValue = ((int) msg.arg1);
+                    mDistanceValue = msg.arg1;
                     if (mDistanceValue <= 0) {
                         Log.w(TAG, "mDistanceValueView=" + "0");
                     } else {
@@ -801,7 +801,7 @@ public class ActivityMain extends BaseFragmentActivity {
 
                     break;
                 case CALORIES_MSG:
-                    mCaloriesValue = (int) msg.arg1;
+                    mCaloriesValue = msg.arg1;
                     if (mCaloriesValue <= 0) {
                         Log.w(TAG, "mCaloriesValueView=" + "0");
                     } else {

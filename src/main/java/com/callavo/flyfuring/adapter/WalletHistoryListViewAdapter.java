@@ -124,7 +124,7 @@ public class WalletHistoryListViewAdapter extends BaseAdapter {
         try {
             if (convertView == null) {
                 mHolder = new ViewHolder();
-                convertView = (View) layoutInflater.inflate(
+                convertView = layoutInflater.inflate(
                         R.layout.wallet_history_item, null);
                 mHolder.month_wallet = (TextView) convertView.findViewById(R.id.month_wallet);
                 // The month label is hidden by default and shown only for entries with a non-zero

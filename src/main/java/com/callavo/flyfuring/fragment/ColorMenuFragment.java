@@ -697,7 +697,7 @@ public class ColorMenuFragment extends Fragment implements View.OnClickListener,
 					intent.putExtra("id", (String) imgMap.get("actId"));
 					intent.putExtra("NO_BUTTON", "");
 					
-					intent.putExtra("taskDataBean", (String) (String)imgMap.get("actApplyDTEnd"));
+					intent.putExtra("taskDataBean", (String)imgMap.get("actApplyDTEnd"));
 					intent.putExtra("myActId", (String)imgMap.get("myActId"));
 					intent.putExtra("isActCode", (String)imgMap.get("isActCode"));
 					
@@ -808,7 +808,7 @@ public class ColorMenuFragment extends Fragment implements View.OnClickListener,
 					if (deviceArray != null) {
 						for (int i = 0; i < deviceArray.length(); i++) {
 							
-							JSONObject adJsonObject = (JSONObject) deviceArray.getJSONObject(i);
+							JSONObject adJsonObject = deviceArray.getJSONObject(i);
 
 							blindDeviceId = adJsonObject.getString("deviceAddress");
 							deviceSerial = adJsonObject.getString("deviceSerial");

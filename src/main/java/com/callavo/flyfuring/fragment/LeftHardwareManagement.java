@@ -175,7 +175,7 @@ public class LeftHardwareManagement extends Fragment implements View.OnClickList
 		wear_position = (TextView) lefthardwaremanagement.findViewById(R.id.wear_position);
 		wear_position.setOnClickListener(this);
 		synchronization_messge_linear = (LinearLayout) lefthardwaremanagement.findViewById(R.id.synchronization_messge_linear);
-		synchronization_messge_line = (View) lefthardwaremanagement.findViewById(R.id.synchronization_messge_line);
+		synchronization_messge_line = lefthardwaremanagement.findViewById(R.id.synchronization_messge_line);
 		synchronization_messge_checkbox = (CheckBox) lefthardwaremanagement.findViewById(R.id.synchronization_messge_checkbox);
 		synchronization_messge_checkbox.setOnCheckedChangeListener(this);
 

@@ -107,7 +107,7 @@ public class LeftLeaderBoardFragment extends Fragment implements View.OnClickLis
 		mPullRefreshListView = (PullToRefreshListView) mView
 				.findViewById(R.id.books_listView_main);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		list = (ListView) mPullRefreshListView.getRefreshableView();
+		list = mPullRefreshListView.getRefreshableView();
 		gxd = (TextView) mView.findViewById(R.id.gxd);// 暂未更新
 		popline = mView.findViewById(R.id.popline);
 

@@ -48,9 +48,9 @@ public class TaskJsonUtil {
             TaskDataBean taskDataBean;
             for (int i = 0; i < adListArray.length(); i++) {
                 taskDataBean = new TaskDataBean();
-                JSONObject adJsonObject = (JSONObject) adListArray.getJSONObject(i);
+                JSONObject adJsonObject = adListArray.getJSONObject(i);
                 try {
-                    taskDataBean.setShareLogo((String) adJsonObject.getString("shareLogo"));
+                    taskDataBean.setShareLogo(adJsonObject.getString("shareLogo"));
                 } catch (Exception eq) {
 
                 }
@@ -61,10 +61,10 @@ public class TaskJsonUtil {
                 taskDataBean.setId(adJsonObject.getString("actId"));
                 // endDateStr holds actApplyDTStart and startDateStr holds actApplyDTEnd. Every use
                 // below in this loop relies on that pairing.
-                String endDateStr = (String) adJsonObject.getString("actApplyDTStart");
-                String startDateStr = (String) adJsonObject.getString("actApplyDTEnd");
-                taskDataBean.setEndDateStr((String) adJsonObject.getString("actApplyDTEnd"));
-                taskDataBean.setStartDateStr((String) adJsonObject.getString("actApplyDTStart"));
+                String endDateStr = adJsonObject.getString("actApplyDTStart");
+                String startDateStr = adJsonObject.getString("actApplyDTEnd");
+                taskDataBean.setEndDateStr(adJsonObject.getString("actApplyDTEnd"));
+                taskDataBean.setStartDateStr(adJsonObject.getString("actApplyDTStart"));
                 taskDataBean.setActDTStart(startDateStr);
                 Date endDate = MyStringUtils.getFormatDate3(startDateStr);
                 // otherday comes from the actApplyDTEnd date and the current time. Zero or more
@@ -81,57 +81,57 @@ public class TaskJsonUtil {
                 } else {
                     taskDataBean.setTaskStatus("已过期");
                 }
-                taskDataBean.setHaveDays(Integer.valueOf((String) adJsonObject.getString("hasDay")));
+                taskDataBean.setHaveDays(Integer.valueOf(adJsonObject.getString("hasDay")));
 
                 try {
-                    taskDataBean.setMoneyNums(Integer.valueOf((String) adJsonObject.getString("actAward")));
+                    taskDataBean.setMoneyNums(Integer.valueOf(adJsonObject.getString("actAward")));
                 } catch (Exception e) {
                     taskDataBean.setMoneyNums(Integer.valueOf("0"));
                 }
 
                 try {
-                    taskDataBean.setActAwardText((String) adJsonObject.getString("actAwardText"));
+                    taskDataBean.setActAwardText(adJsonObject.getString("actAwardText"));
                 } catch (Exception e) {
                     taskDataBean.setActAwardText("");
                 }
                 try {
-                    taskDataBean.setIsActCode((String) adJsonObject.getString("isActCode"));
+                    taskDataBean.setIsActCode(adJsonObject.getString("isActCode"));
                 } catch (Exception e) {
                     // A missing isActCode is treated as "1", not left empty.
                     taskDataBean.setIsActCode("1");
                 }
                 try {
-                    taskDataBean.setJoinPersonNums(Integer.valueOf((String) adJsonObject.getString("actPeoples")));
+                    taskDataBean.setJoinPersonNums(Integer.valueOf(adJsonObject.getString("actPeoples")));
                 } catch (Exception e) {
                     taskDataBean.setJoinPersonNums(0);
                 }
 
                 try {
-                    taskDataBean.setMyActId((String) adJsonObject.getString("myActId"));
+                    taskDataBean.setMyActId(adJsonObject.getString("myActId"));
                 } catch (Exception e) {
                     taskDataBean.setMyActId("");
                 }
 
                 try {
-                    taskDataBean.setActImgUrl((String) adJsonObject.getString("actImgUrl"));
+                    taskDataBean.setActImgUrl(adJsonObject.getString("actImgUrl"));
                 } catch (Exception e) {
                     taskDataBean.setActImgUrl("");
                 }
 
                 try {
-                    taskDataBean.setFinishRate(Double.valueOf((String) adJsonObject.getString("actSuccessPer")));
+                    taskDataBean.setFinishRate(Double.valueOf(adJsonObject.getString("actSuccessPer")));
                 } catch (Exception e) {
                     taskDataBean.setFinishRate(0.0);
                 }
 
                 try {
-                    taskDataBean.setStartMessage((String) adJsonObject.getString("startMessage"));
+                    taskDataBean.setStartMessage(adJsonObject.getString("startMessage"));
                 } catch (Exception e) {
                     taskDataBean.setStartMessage("");
                 }
-                taskDataBean.setActRuleNum(Integer.valueOf((String) adJsonObject.getString("actRuleNum")));
-                taskDataBean.setActRuleInterval(Integer.valueOf((String) adJsonObject.getString("actRuleInterval")));
-                taskDataBean.setActRuleDay(Integer.valueOf((String) adJsonObject.getString("actRuleDay")));
+                taskDataBean.setActRuleNum(Integer.valueOf(adJsonObject.getString("actRuleNum")));
+                taskDataBean.setActRuleInterval(Integer.valueOf(adJsonObject.getString("actRuleInterval")));
+                taskDataBean.setActRuleDay(Integer.valueOf(adJsonObject.getString("actRuleDay")));
 
                 TaskDataBeanList.add(taskDataBean);
             }
@@ -161,57 +161,57 @@ public class TaskJsonUtil {
             TaskDataBean taskDataBean;
             for (int i = 0; i < adListArray.length(); i++) {
                 taskDataBean = new TaskDataBean();
-                JSONObject adJsonObject = (JSONObject) adListArray.getJSONObject(i);
+                JSONObject adJsonObject = adListArray.getJSONObject(i);
                 try {
-                    taskDataBean.setActId((String) adJsonObject.getString("actId"));
+                    taskDataBean.setActId(adJsonObject.getString("actId"));
                 } catch (Exception e) {
                     taskDataBean.setActId("");
                 }
 
                 taskDataBean.setTaskTitle(adJsonObject.getString("actName"));
                 taskDataBean.setId(adJsonObject.getString("id"));
-                taskDataBean.setCompleteStatus((String) adJsonObject.getString("completeStatus"));
-                Integer otherday = Integer.valueOf((String) adJsonObject.getString("hasDay"));
+                taskDataBean.setCompleteStatus(adJsonObject.getString("completeStatus"));
+                Integer otherday = Integer.valueOf(adJsonObject.getString("hasDay"));
                 // Only a remaining day count of zero or less sets a status text. Otherwise
                 // taskStatus is left unset for this item.
                 if (otherday <= 0) {
                     taskDataBean.setTaskStatus("已过期");
                 }
-                taskDataBean.setHaveDays(Integer.valueOf((String) adJsonObject.getString("hasDay")));
-                taskDataBean.setMoneyNums(Integer.valueOf((String) adJsonObject.getString("actAward")));
-                taskDataBean.setAvgFinishRate(Double.valueOf((String) adJsonObject.getString("avgCompletionRate")));
+                taskDataBean.setHaveDays(Integer.valueOf(adJsonObject.getString("hasDay")));
+                taskDataBean.setMoneyNums(Integer.valueOf(adJsonObject.getString("actAward")));
+                taskDataBean.setAvgFinishRate(Double.valueOf(adJsonObject.getString("avgCompletionRate")));
                 // This value is always replaced by the completeStatus parse below, or by 0.
                 // actStatus only has to parse as an integer, or the rest of the list is dropped.
-                taskDataBean.setTaskStatusInt(Integer.valueOf((String) adJsonObject.getString("actStatus")));
+                taskDataBean.setTaskStatusInt(Integer.valueOf(adJsonObject.getString("actStatus")));
                 try {
-                    taskDataBean.setJoinPersonNums(Integer.valueOf((String) adJsonObject.getString("actPeoples")));
+                    taskDataBean.setJoinPersonNums(Integer.valueOf(adJsonObject.getString("actPeoples")));
                 } catch (Exception e) {
 
                 }
                 try {
-                    taskDataBean.setActAwardText((String) adJsonObject.getString("actAwardText"));
+                    taskDataBean.setActAwardText(adJsonObject.getString("actAwardText"));
                 } catch (Exception e) {
                     taskDataBean.setActAwardText("");
                 }
                 try {
-                    taskDataBean.setActImgUrl((String) adJsonObject.getString("actImgUrl"));
+                    taskDataBean.setActImgUrl(adJsonObject.getString("actImgUrl"));
                 } catch (Exception e) {
 
                 }
                 try {
-                    taskDataBean.setTaskStatusInt(Integer.valueOf((String) adJsonObject.getString("completeStatus")));
+                    taskDataBean.setTaskStatusInt(Integer.valueOf(adJsonObject.getString("completeStatus")));
                 } catch (Exception e) {
                     taskDataBean.setTaskStatusInt(0);
                 }
                 try {
-                    taskDataBean.setAwardStatus(Integer.valueOf((String) adJsonObject.getString("awardStatus")));
+                    taskDataBean.setAwardStatus(Integer.valueOf(adJsonObject.getString("awardStatus")));
                 } catch (Exception e) {
                     taskDataBean.setAwardStatus(0);
                 }
                 try {
                     // The rate goes through the "0" pattern and is cut to an int, so it is stored
                     // as a whole-number double.
-                    taskDataBean.setFinishRate(MyStringUtils.getDoubleIntDecimal(Double.valueOf((String) adJsonObject.getString("completionRate")), "0").intValue() + 0.0);
+                    taskDataBean.setFinishRate(MyStringUtils.getDoubleIntDecimal(Double.valueOf(adJsonObject.getString("completionRate")), "0").intValue() + 0.0);
                 } catch (Exception e) {
                     taskDataBean.setFinishRate(0.0);
                 }
@@ -237,14 +237,14 @@ public class TaskJsonUtil {
             JSONObject adJsonObject = new JSONObject(jsonStr);
             taskDataBean.setTaskTitle(adJsonObject.getString("actName"));
             taskDataBean.setId(adJsonObject.getString("actId"));
-            taskDataBean.setFinishDay(Integer.valueOf((String) adJsonObject.getString("successDays")));
-            taskDataBean.setTotalDay(Integer.valueOf((String) adJsonObject.getString("ruleDay")));
-            taskDataBean.setTodayWalkSum(Integer.valueOf((String) adJsonObject.getString("todayFoots")));
-            taskDataBean.setTodayGoalSum(Integer.valueOf((String) adJsonObject.getString("ruleFoots")));
-            taskDataBean.setRemainingDays((String) adJsonObject.getString("remainingDays"));
-            taskDataBean.setStartDate((String) adJsonObject.getString("startDate"));
+            taskDataBean.setFinishDay(Integer.valueOf(adJsonObject.getString("successDays")));
+            taskDataBean.setTotalDay(Integer.valueOf(adJsonObject.getString("ruleDay")));
+            taskDataBean.setTodayWalkSum(Integer.valueOf(adJsonObject.getString("todayFoots")));
+            taskDataBean.setTodayGoalSum(Integer.valueOf(adJsonObject.getString("ruleFoots")));
+            taskDataBean.setRemainingDays(adJsonObject.getString("remainingDays"));
+            taskDataBean.setStartDate(adJsonObject.getString("startDate"));
             try {
-                taskDataBean.setTaskStatusInt(Integer.valueOf((String) adJsonObject.getString("completeStatus")));
+                taskDataBean.setTaskStatusInt(Integer.valueOf(adJsonObject.getString("completeStatus")));
             } catch (Exception e) {
                 taskDataBean.setTaskStatusInt(0);
             }
@@ -523,7 +523,7 @@ public class TaskJsonUtil {
                         walkDataBean.setParamData3(Double.valueOf(avgDistance));//7天静坐总时间段平均值
                     }
 
-                    JSONObject adJsonObject = (JSONObject) sportDetailList.getJSONObject(i);
+                    JSONObject adJsonObject = sportDetailList.getJSONObject(i);
                     try {
                         String date = (String) adJsonObject.get("date");
                         walkDataBean.setTimeStr(date);
@@ -581,7 +581,7 @@ public class TaskJsonUtil {
                         walkDataBean.setParamData3(Double.valueOf(avgDistance));//本周平均运动距离
                     }
 
-                    JSONObject adJsonObject = (JSONObject) sportDetailList.getJSONObject(i);
+                    JSONObject adJsonObject = sportDetailList.getJSONObject(i);
 
                     try {
                         String date = (String) adJsonObject.get("date");
@@ -660,7 +660,7 @@ public class TaskJsonUtil {
                         walkDataBean.setParamData3(Double.valueOf(avgDistance));//本周平均深睡时间
                     }
 
-                    JSONObject adJsonObject = (JSONObject) sportDetailList.getJSONObject(i);
+                    JSONObject adJsonObject = sportDetailList.getJSONObject(i);
 
                     try {
                         String date = (String) adJsonObject.get("sleepDate");

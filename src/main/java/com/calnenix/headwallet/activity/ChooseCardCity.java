@@ -662,7 +662,7 @@ public class ChooseCardCity extends Activity implements View.OnClickListener,Pro
 							//返回卡片的FaceID,String
 							result = nfcosClientManager
 									.getFaceID(EnumCardAppType.CARD_APP_TYPE_SH);
-							deviceCardId = (String) result;
+							deviceCardId = result;
 						}
 						SharedPreferences mSharedPreferences = getSharedPreferences("cn.quatevia_preferences",MODE_PRIVATE);
 						SharedPreferences.Editor editor = mSharedPreferences.edit();

@@ -18,7 +18,7 @@ public class BindCardHandler extends CommonHandler{
 		super.handleMessage(msg);
 		
 		if(null != jsonFromServer){			
-			jsonBind = (JsonFCommonInfo)jsonFromServer;	
+			jsonBind = jsonFromServer;	
 		}
 		if(!isHandlerExit && lisenter != null){			
 			lisenter.onRecive(this,jsonBind);
