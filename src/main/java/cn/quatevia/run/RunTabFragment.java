@@ -561,9 +561,7 @@ public class RunTabFragment extends Fragment {
         // Bluetooth checks. isRefresh is false here, so an empty list shows no bind dialog.
         ProtocolUtil.bindDeviceList(getActivity(), userPref.accessToken().get(), bindDeviceListCallback);
 
-        if (!TextUtils.isEmpty(userPref.sportNum().get())) {
-            setProgressCircleMax();
-        }
+        setProgressCircleMax();
         roundProgressBar.setProgress(0);
 
         // 获取主界面展示的数据
@@ -893,12 +891,14 @@ public class RunTabFragment extends Fragment {
     }
 
     /**
-     * sportNum must hold an integer string, because an empty or non-numeric value throws
-     * NumberFormatException.
+     * An empty sportNum (no target set) leaves the ring's max as it is. Any other value must be an
+     * integer string, because a non-numeric one throws NumberFormatException.
      */
     void setProgressCircleMax() {
-        int target = Integer.parseInt(userPref.sportNum().get());
-        roundProgressBar.setMax(target);
+        if (!TextUtils.isEmpty(userPref.sportNum().get())) {
+            int target = Integer.parseInt(userPref.sportNum().get());
+            roundProgressBar.setMax(target);
+        }
     }
 
     /**
@@ -1085,19 +1085,25 @@ public class RunTabFragment extends Fragment {
         if (isShowRun) {
             sportTarget.setText("目标: " + userPref.sportNum().get() + "步");
         } else {
-            // Sleep target in minutes is shown as hours and minutes. 450 gives "7小时30分钟", and 425
-            // gives "7小时05分钟" because the padded text overwrites the first one.
-            if (!TextUtils.isEmpty(userPref.sleepTime().get())) {
-                int target = Integer.parseInt(userPref.sleepTime().get());
-                int hour = target / 60;
-                int min = target % 60;
-                sportTarget.setText("目标: " + hour + "小时" + min + "分钟");
-                if (min < 10) {
-                    sportTarget.setText("目标: " + hour + "小时0" + min + "分钟");
-                }
-            } else {
-                sportTarget.setText("未设置目标");
+            showSleepTarget();
+        }
+    }
+
+    /**
+     * Sleep target in minutes is shown as hours and minutes. 450 gives "7小时30分钟", and 425
+     * gives "7小时05分钟" because the padded text overwrites the first one.
+     */
+    void showSleepTarget() {
+        if (!TextUtils.isEmpty(userPref.sleepTime().get())) {
+            int target = Integer.parseInt(userPref.sleepTime().get());
+            int hour = target / 60;
+            int min = target % 60;
+            sportTarget.setText("目标: " + hour + "小时" + min + "分钟");
+            if (min < 10) {
+                sportTarget.setText("目标: " + hour + "小时0" + min + "分钟");
             }
+        } else {
+            sportTarget.setText("未设置目标");
         }
     }
 
@@ -1395,9 +1401,7 @@ public class RunTabFragment extends Fragment {
     void showCenterInfo(int stepCount, int sleepTime) {
         this.myTotalSteps = stepCount;
         if (isShowRun) {
-            if (!TextUtils.isEmpty(userPref.sportNum().get())) {
-                setProgressCircleMax();
-            }
+            setProgressCircleMax();
             roundProgressBar.setProgress(stepCount);
             typeImg.setImageResource(R.drawable.run);
             totalStep.setText(String.format("%d步", stepCount));
@@ -1407,7 +1411,6 @@ public class RunTabFragment extends Fragment {
             } else {
                 sportTarget.setText("未设置目标");
             }
-            int target = TextUtils.isEmpty(userPref.sportNum().get()) ? 0 : Integer.parseInt(userPref.sportNum().get());
         } else {
             setProgressSleepCircleMax();
             roundProgressBar.setProgress(sleepTime);
@@ -1417,17 +1420,7 @@ public class RunTabFragment extends Fragment {
 
             totalStep.setText(String.format("睡眠%s小时", s));
 
-            if (!TextUtils.isEmpty(userPref.sleepTime().get())) {
-                int target = Integer.parseInt(userPref.sleepTime().get());
-                int hour = target / 60;
-                int min = target % 60;
-                sportTarget.setText("目标: " + hour + "小时" + min + "分钟");
-                if (min < 10) {
-                    sportTarget.setText("目标: " + hour + "小时0" + min + "分钟");
-                }
-            } else {
-                sportTarget.setText("未设置目标");
-            }
+            showSleepTarget();
         }
     }
 
