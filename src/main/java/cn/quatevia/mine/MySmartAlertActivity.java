@@ -485,10 +485,7 @@ public class MySmartAlertActivity extends BaseActivity implements NaviBarCallbac
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (dialogNotification != null) {
-                    dialogNotification.dismiss();
-                }
-                Util.showToast(MySmartAlertActivity.this, getString(R.string.update_failed));
+                handleUpgradeError();
             }
         });
     }
