@@ -1353,14 +1353,9 @@ public class PayTabFragment extends Fragment implements View.OnClickListener,
 	   					public void run() { 
 	   						Integer exCode = ex.getCode();
 		   					Log.e("SAMPLE_On_Error", exCode+"");
-		   					if(exCode==3||exCode==6){
-		   						if(countTrySum<2){//最多重试两次
-		   							countTrySum++;
-		   							connectSdkGetVersion(sonType);
-		   						}else{
-						   			foxProgressbarInterface.stopProgressBar();
-		   							HeadWalletUtil.Toast(context, "蓝牙设备连接失败");
-		   						}	
+		   					if((exCode==3||exCode==6)&&countTrySum<2){//最多重试两次
+		   						countTrySum++;
+		   						connectSdkGetVersion(sonType);
 				   			}else{
 				   				foxProgressbarInterface.stopProgressBar();
 				   				HeadWalletUtil.Toast(context, "蓝牙设备连接失败");

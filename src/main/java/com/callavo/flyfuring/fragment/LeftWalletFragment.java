@@ -1076,15 +1076,9 @@ public class LeftWalletFragment extends Fragment implements View.OnClickListener
 					public void run() {
 						Integer exCode = ex.getCode();
 						Log.e("SAMPLE_On_Error", exCode + "");
-						if (exCode == 3 || exCode == 6) {// 错误码 3 或 6 时最多重试两次
-							if (countTrySum < 2) {
-								countTrySum++;
-								connectSdkGetVersion(sonType);
-							} else {
-								stopWaiting();
-								dialog.dismiss();
-								Util.Toast(context, "蓝牙设备连接失败");
-							}
+						if ((exCode == 3 || exCode == 6) && countTrySum < 2) {// 错误码 3 或 6 时最多重试两次
+							countTrySum++;
+							connectSdkGetVersion(sonType);
 						} else {
 							stopWaiting();
 							dialog.dismiss();
