@@ -85,9 +85,6 @@ public class VfuchongRequest {
                      	// txninfo is parsed only after its signature checks out against the raw
                      	// string.
                      	boolean bINfo = RsaSignUtil.verifySignature(signcode, txninfo);
-                     	if (!bINfo) {
-                     		callBack.onError(callBack.ORDERQUERYERROR);
-                     	}
                      	
                      	if (bINfo) {
                      		Gson gson = new Gson();
@@ -117,6 +114,8 @@ public class VfuchongRequest {
 							}else{
 								callBack.onError(callBack.ORDERQUERYERROR);
 							}						
+						} else {
+							callBack.onError(callBack.ORDERQUERYERROR);
 						}
 					}
 				} catch (Exception e) {
@@ -172,9 +171,6 @@ public class VfuchongRequest {
 								.getString(TradeInfo.TRADEINFO_TXNINFO);
                      	String signcode = json.getString(TradeInfo.TRADEINFO_SIGNCODE);
                      	boolean bINfo = RsaSignUtil.verifySignature(signcode, txninfo);
-                     	if (!bINfo) {
-                     		callBack.onError(callBack.ORDERQUERYERROR);
-                     	}
                      	
                      	if (bINfo) {
                      		Gson gson = new Gson();
@@ -199,6 +195,8 @@ public class VfuchongRequest {
 							}else{
 								callBack.onError(callBack.ORDERQUERYERROR);
 							}						
+						} else {
+							callBack.onError(callBack.ORDERQUERYERROR);
 						}
 					}
 				} catch (Exception e) {
@@ -253,9 +251,6 @@ public class VfuchongRequest {
 								.getString(TradeInfo.TRADEINFO_TXNINFO);
                          	String signcode = json.getString(TradeInfo.TRADEINFO_SIGNCODE);
                          	boolean bINfo = RsaSignUtil.verifySignature(signcode, txninfo);
-                         	if (!bINfo) {
-                         		callBack.onError(callBack.RDFUNDERROR);
-                         	}
                          	
                          	if (bINfo) {
 								Gson gson = new Gson();
@@ -270,6 +265,8 @@ public class VfuchongRequest {
 								}else{
 									callBack.onError(callBack.RDFUNDERROR);
 								}
+							} else {
+								callBack.onError(callBack.RDFUNDERROR);
 							}
                          }
 					} catch (Exception e) {
