@@ -150,11 +150,6 @@ public class RechargeFragment extends Fragment {
 		activity.unregisterReceiver(networkReceiver);
 	}
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-
 	private void initPage() {
 		setupButtons();
 		saveCardInfo();
