@@ -100,12 +100,7 @@ public class BraceletTest {
         Bracelet bracelet = new Bracelet("C0:00:00:00:04:03", 250);
         bracelet.powerOn(context);
 
-        Activity target = Robolectric.buildActivity(BMIActivity_.class,
-                BMIActivity_.intent(context).isSetting(true).get()).setup().get();
-        for (int i = 0; i < 20; i++) { // the screen's own health-number request
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Activity target = openTargetScreen();
         ((SeekBar) target.findViewById(R.id.seekbar_sport)).setProgress(15000);
         target.findViewById(R.id.confirm_btn).performClick();
         runUntilFinished(target);
@@ -181,12 +176,7 @@ public class BraceletTest {
     public void targetsSavedWithNoBraceletBoundGoToTheServer() throws Exception {
         signedUp("13900000405", "pw1234"); // no bracelet bound
 
-        Activity target = Robolectric.buildActivity(BMIActivity_.class,
-                BMIActivity_.intent(context).isSetting(true).get()).setup().get();
-        for (int i = 0; i < 20; i++) { // the screen's own health-number request
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Activity target = openTargetScreen();
         ((SeekBar) target.findViewById(R.id.seekbar_sport)).setProgress(15000);
         ((SeekBar) target.findViewById(R.id.seekbar_sleep)).setProgress(210);
         target.findViewById(R.id.confirm_btn).performClick();
@@ -194,5 +184,16 @@ public class BraceletTest {
         waitFor(() -> "480".equals(StandInServer.account("13900000405").get("sleepTarget")));
         assertEquals("15000", StandInServer.account("13900000405").get("sportTarget"));
         assertEquals("15000", new UserPref_(context).sportNum().get());
+    }
+
+    /** The target screen as the settings open it, once its own health-number request is answered. */
+    private Activity openTargetScreen() throws Exception {
+        Activity target = Robolectric.buildActivity(BMIActivity_.class,
+                BMIActivity_.intent(context).isSetting(true).get()).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return target;
     }
 }

@@ -42,12 +42,7 @@ public class WfcHistoryTest {
         String order = front("OrderReqNew", "cardno", user.cardNumber, "txmamt", "5000", "voucherno", user.phone,
                 "paytype", "04", "payinst", TradeInfo.mpayinst, "city", "1000").getString("ordid");
 
-        Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
-        WalletFixture.waitFor(() -> ((TextView) wallet.findViewById(cn.quatevia.R.id.wallet_city_card_number_id)).length() > 0);
-        wallet.findViewById(cn.quatevia.R.id.title_right_button1).performClick(); // 交易记录
-        Activity choose = WalletFixture.next(wallet);
-        choose.findViewById(R.id.wfc_history_button).performClick();
-        Activity history = WalletFixture.next(choose);
+        Activity history = openWfcHistory();
         ListView orders = ((PullToRefreshListView) history.findViewById(R.id.wallet_listView_main)).getRefreshableView();
         WalletFixture.waitFor(() -> WalletFixture.find(orders, "50.00元") != null);
         View row = WalletFixture.find(orders, "50.00元");
@@ -63,15 +58,20 @@ public class WfcHistoryTest {
     public void cardWithNoOrdersShowsTheNoHistoryView() throws Exception {
         user = new WalletFixture("13900001209", "C0:00:00:00:12:09", "1000113312120007", 5000);
 
-        Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
-        WalletFixture.waitFor(() -> ((TextView) wallet.findViewById(cn.quatevia.R.id.wallet_city_card_number_id)).length() > 0);
-        wallet.findViewById(cn.quatevia.R.id.title_right_button1).performClick(); // 交易记录
-        Activity choose = WalletFixture.next(wallet);
-        choose.findViewById(R.id.wfc_history_button).performClick();
-        Activity history = WalletFixture.next(choose);
+        Activity history = openWfcHistory();
         View none = history.findViewById(R.id.pay_history_rel);
         ListView orders = ((PullToRefreshListView) history.findViewById(R.id.wallet_listView_main)).getRefreshableView();
         WalletFixture.waitFor(() -> none.getVisibility() == View.VISIBLE || orders.getAdapter() != null); // the first page came
         assertEquals("no-history view", View.VISIBLE, none.getVisibility());
+    }
+
+    /** The wallet page's 交易记录, then the WeChat recharge history. */
+    private static Activity openWfcHistory() throws Exception {
+        Activity wallet = Robolectric.buildActivity(PayActivity_.class).setup().get();
+        WalletFixture.waitFor(() -> ((TextView) wallet.findViewById(cn.quatevia.R.id.wallet_city_card_number_id)).length() > 0);
+        wallet.findViewById(cn.quatevia.R.id.title_right_button1).performClick();
+        Activity choose = WalletFixture.next(wallet);
+        choose.findViewById(R.id.wfc_history_button).performClick();
+        return WalletFixture.next(choose);
     }
 }
