@@ -11,6 +11,7 @@ import cn.com.melrevik.util.log.FMLog;
 import cn.com.melrevik.util.log.LogFactory;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -98,6 +99,9 @@ public class ReceiveHandler {
                         throw new IOException(BCCUtil.subSequence("", 194, 45) + timeout + FM_Int.lastIndexOf(118, ""));
                     }
                     int s = is.read(rcvData, index, (dataLength - index));
+                    if (s < 0) {
+                        throw new EOFException();
+                    }
                     index += s;
                     if(log != null && log.getShowLogFlag()) {
                         log.debug(FM_CN.regionMatches("", 266), FM_CN.regionMatches("", 276) + s + BCCUtil.subSequence("", 70, 4) + System.currentTimeMillis());
@@ -131,7 +135,7 @@ public class ReceiveHandler {
             if (rcvData == null) {
                 rcvData = Arrays.copyOf(buffer, length);
             } else {
-                FM_Bytes.join(rcvData, Arrays.copyOf(buffer, length));
+                rcvData = FM_Bytes.join(rcvData, Arrays.copyOf(buffer, length));
             }
         }
         return rcvData;
