@@ -1,6 +1,8 @@
 package cn.quatevia.discover;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -77,6 +79,11 @@ public class DiscoverMarketActivity extends BaseActivity implements NaviBarCallb
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) 
 			{
+				// 商城以外的网页交给浏览器，不让其调用AndroidWebView
+				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(DiscoverMarketActivity.this.url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}

@@ -1,7 +1,9 @@
 package cn.quatevia.discover;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.quatevia.MainApp;
 import cn.quatevia.R;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The points mall: its page, whose script has the app pay an order with WeChat Pay, which stays unpaid. */
+/** The points mall: its page, whose script has the app pay an order with WeChat Pay, which stays unpaid; other sites open outside it. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 
@@ -51,6 +53,23 @@ public class MarketTest {
         Map<String, Object> made = StandInServer.mallOrders("13500000301").get(0);
         assertEquals("2", made.get("goodsId"));
         assertEquals(Boolean.FALSE, made.get("paid"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserOutOfReachOfTheBridge() {
+        Activity market = Robolectric.buildActivity(DiscoverMarketActivity_.class).setup().get();
+        WebView web = market.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        String goods = "http://api001.vendor.example/vendor-web/mall/goods?id=2";
+        client.shouldOverrideUrlLoading(web, goods);
+        assertEquals(goods, shadowOf(web).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(web, "http://other.example/page");
+        assertEquals(goods, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(market).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/page", browser.getDataString());
     }
 
     private static String post(String url, String form) throws Exception {
