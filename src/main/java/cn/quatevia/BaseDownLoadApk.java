@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Build;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -85,8 +86,7 @@ public class BaseDownLoadApk extends Thread {
      */
     private void execDownloadApk(String downloadUrl) {
         // 取得下载的apk的保存路径
-        String apkFileSavePath = Environment.getExternalStorageDirectory()
-                .getPath() + "/calnenix";
+        String apkFileSavePath = mContext.getExternalFilesDir(null).getPath();
         // 创建一个get请求对象
         HttpGet httpGet = new HttpGet(downloadUrl);
         try {
@@ -168,8 +168,7 @@ public class BaseDownLoadApk extends Thread {
             public void onClick(View v) {
                 mHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR_INFO);
                 // 删除下载的文件
-                String apkFileSavePath = Environment.getExternalStorageDirectory()
-                        .getPath() + "/calnenix";
+                String apkFileSavePath = mContext.getExternalFilesDir(null).getPath();
                 File file = new File(apkFileSavePath, "/temp.apk");
                 if (file.exists()) {
                     file.delete();
@@ -233,9 +232,12 @@ public class BaseDownLoadApk extends Thread {
         File file = new File(apkFileSavePath);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
-        intent.setDataAndType(Uri.fromFile(file), type);
+        // 7.0起不能把file://交给安装程序
+        Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, "cn.quatevia.fileprovider", file) : Uri.fromFile(file);
+        intent.setDataAndType(uri, type);
         mContext.startActivity(intent);
     }
 }

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.widget.GridView;
 
 import cn.quatevia.R;
@@ -27,6 +26,7 @@ import static cn.quatevia.mine.MyAccountTest.signedUp;
 import static cn.quatevia.ui.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Discover's apps: a service's page opens, the bank's app is downloaded and installed, or launched once it is. */
@@ -52,7 +52,10 @@ public class ServerTest {
         waitFor(() -> shadowOf(apps).peekNextStartedActivity() != null);
         Intent install = shadowOf(apps).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        try (ZipFile apk = new ZipFile(new File(Uri.parse(install.getDataString()).getPath()))) {
+        // handed on from the app's own folder through its file provider, which the installer may read
+        assertEquals("content://cn.quatevia.fileprovider/apk/temp.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (ZipFile apk = new ZipFile(new File(apps.getExternalFilesDir(null), "temp.apk"))) {
             assertNotNull(apk.getEntry("AndroidManifest.xml"));
         }
 
