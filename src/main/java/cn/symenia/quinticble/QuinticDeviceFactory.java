@@ -214,8 +214,8 @@ public class QuinticDeviceFactory {
     }
 
     /**
-     * Scans for up to 10 s. Once the first result arrives, the timer is restarted with 3000 ms,
-     * and when it fires the strongest non-skipped device is used.
+     * Scans for up to 10 s. Once the first non-skipped result arrives, the timer is restarted with
+     * 3000 ms, and when it fires the strongest non-skipped device is used.
      */
     public void findDevice(final Collection<String> skipDeviceAddresses, final QuinticCallback<QuinticDevice> callback) {
         new Thread(new Runnable() {
@@ -282,9 +282,9 @@ public class QuinticDeviceFactory {
 
                     @Override
                     public synchronized void onScan(QuinticScanResult scanResult) {
-                        // This check runs before the skip filter, so even a skipped device
-                        // shortens the wait to 3000 ms.
-                        if (rssiToMac.size() == 0) {
+                        // The first device that is not skipped shortens the wait to 3000 ms; a
+                        // skipped one keeps the 10 s timer as it is.
+                        if (rssiToMac.size() == 0 && !skipDeviceAddresses.contains(scanResult.getDeviceAddress())) {
                             deviceTimeout.restart(3000);
                         }
                         if (!skipDeviceAddresses.contains(scanResult.getDeviceAddress())) {

@@ -1,6 +1,11 @@
 package cn.symenia.quinticble;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 
 import org.junit.After;
@@ -9,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -82,6 +89,38 @@ public class QuinticDeviceTest {
             fail();
         } catch (QuinticException e) {
             assertEquals(3, e.getCode());
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void aSkippedBraceletThatKeepsAdvertisingStillEndsTheFind() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        ShadowBluetoothLeScanner air = Shadow.extract(adapter.getBluetoothLeScanner());
+        ScanResult advertising = new ScanResult(adapter.getRemoteDevice("C0:00:00:00:00:0A"),
+                ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06, 3, 0x03, 0x01, (byte) 0xCC}), -60, System.nanoTime());
+        Thread every500ms = new Thread() { // the bracelet advertises twice a second while the phone scans
+            @Override
+            public void run() {
+                while (!isInterrupted()) {
+                    for (ScanCallback scan : air.getScanCallbacks()) {
+                        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertising);
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        every500ms.start();
+        try {
+            QuinticBleAPISdkBase.getInstanceFactory(context).findDeviceSync(Arrays.asList("C0:00:00:00:00:0A"));
+            fail();
+        } catch (QuinticException e) {
+            assertEquals(3, e.getCode());
+        } finally {
+            every500ms.interrupt();
         }
     }
 
