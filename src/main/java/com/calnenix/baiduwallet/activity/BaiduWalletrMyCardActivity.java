@@ -314,13 +314,13 @@ public class BaiduWalletrMyCardActivity extends Activity  implements View.OnClic
 				&& WalletUtil.isNotNullAndEmpty(infomation)) {
 			
 			Gson gson = new Gson();
-			Map<String, Object> resultMap = gson.fromJson(infomation, new TypeToken<Map<String, Object>>() {}.getType());
 
 			List<Map<String, Object>> cardList = null;
 			try {
-				// A missing "content" or "list", or a shape that fails the casts, becomes an empty
-				// list, so the empty-state layout is shown instead of a crash. A "content" without
-				// "list" yields null and takes the same branch.
+				// A body that is no JSON, a missing "content" or "list", or a shape that fails the
+				// casts, becomes an empty list, so the empty-state layout is shown instead of a
+				// crash. A "content" without "list" yields null and takes the same branch.
+				Map<String, Object> resultMap = gson.fromJson(infomation, new TypeToken<Map<String, Object>>() {}.getType());
 				cardList = (List<Map<String, Object>>)((Map<String, Object>)resultMap.get("content")).get("list");
 			} catch (Exception e) {
 				cardList = new ArrayList<Map<String,Object>>();

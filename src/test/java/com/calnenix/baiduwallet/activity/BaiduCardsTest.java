@@ -91,5 +91,9 @@ public class BaiduCardsTest {
         WalletFixture.findShown("确定").performClick();
         WalletFixture.waitFor(() -> cards.findViewById(R.id.wallet_unaddcard_rel).getVisibility() == View.VISIBLE);
         assertTrue(list.getVisibility() != View.VISIBLE);
+        // the query answered with an error page instead of JSON: the page stays, showing no cards
+        ((BaiduWalletrMyCardActivity) cards).getMessage("<html><body>502 Bad Gateway</body></html>",
+                "https://chong.baidu.com/ebbp/ajax/accountInfo/queryAccountInfo");
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.wallet_unaddcard_rel).getVisibility());
     }
 }
