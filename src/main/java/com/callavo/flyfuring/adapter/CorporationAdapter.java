@@ -45,12 +45,12 @@ public class CorporationAdapter extends BaseAdapter {
 		Corporations msgs = corporations.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.corporationadapter, null);
+		}
 			WebViewForImage logo = (WebViewForImage) convertView
 					.findViewById(R.id.logo);
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			logo.setImageUrl(msgs.logo, 0f);
 			name.setText(msgs.name);
-		}
 		return convertView;
 	}
 

@@ -48,6 +48,7 @@ public class CorporationListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.corporationlistadapter,
 					null);
+		}
 			WebViewForImage logo = (WebViewForImage) convertView
 					.findViewById(R.id.logo);
 			TextView name = (TextView) convertView.findViewById(R.id.name);
@@ -72,7 +73,6 @@ public class CorporationListAdapter extends BaseAdapter {
 			if (msgs.isMember.equals("1")) {
 				rankingNumberme.setVisibility(View.VISIBLE);
 			}
-		}
 		return convertView;
 	}
 }

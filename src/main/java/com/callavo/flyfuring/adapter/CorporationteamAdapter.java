@@ -73,16 +73,16 @@ public class CorporationteamAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public int getPositionForSection(int section) {
-		return members.get(section).tag.charAt(0);
+	public int getSectionForPosition(int position) {
+		return members.get(position).tag.charAt(0);
 	}
 
 	@Override
-	public int getSectionForPosition(int position) {
+	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
 			String sortStr = members.get(i).tag;
 			char firstChar = sortStr.toUpperCase().charAt(0);
-			if (firstChar == position) {
+			if (firstChar == section) {
 				return i;
 			}
 		}

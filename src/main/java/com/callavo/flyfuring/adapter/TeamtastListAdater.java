@@ -50,6 +50,7 @@ public class TeamtastListAdater extends BaseAdapter {
         Tasks msgs = tasks.get(position);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.teamtastlistadater, null);
+        }
             final TextView name = (TextView) convertView.findViewById(R.id.name);
             final TextView time = (TextView) convertView.findViewById(R.id.time);
             TextView reward = (TextView) convertView.findViewById(R.id.reward);
@@ -95,8 +96,6 @@ public class TeamtastListAdater extends BaseAdapter {
                 daytime.setText("已结束");
                 daytime.setTextColor(context.getResources().getColor(R.color.text_color));
             }
-
-        }
 
         return convertView;
     }
