@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.bluetooth.BluetoothManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.symenia.quinticble.QuinticDeviceFactory;
 import cn.symenia.quinticble.QuinticScanner;
 import cn.symenia.sync.http.HttpUtil;
+import com.callavo.flyfuring.fragment.LeftPaymentConsumeFragment;
 import com.callavo.flyfuring.util.MultipartPostClient;
 
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import stub.bracelet.Bracelet;
@@ -364,6 +368,39 @@ public class OlderScreensTest {
         click(R.id.send);
         ListView taskPosts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
         waitFor(() -> rowOf(taskPosts, R.id.content, "明晚继续") >= 0);
+    }
+
+    @Test
+    public void theLeftMenusFixedListsEndAPullAtTheirEnd() throws Exception {
+        signIn("15100000032");
+        open(new Intent(app(), SlidingActivity.class));
+        click(R.id.showLeft);
+        click(R.id.left_integral_exchange);
+        FragmentActivity main = (FragmentActivity) screen;
+        pullUpAtTheEnd(main.getSupportFragmentManager().findFragmentByTag("pointsforfragment").getView());
+        // the 消费 page, which the menu's layout gives no entry
+        main.getSupportFragmentManager().beginTransaction().add(R.id.center_frame, new LeftPaymentConsumeFragment()).commitNow();
+        pullUpAtTheEnd(main.getSupportFragmentManager().findFragmentById(R.id.center_frame).getView());
+    }
+
+    /** A finger drags the page's list up from its end and lets go; the pull has ended then. */
+    private static void pullUpAtTheEnd(View page) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // laid out
+        PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.books_listView_main);
+        ListView rows = list.getRefreshableView();
+        while (rows.getLastVisiblePosition() < rows.getCount() - 1) { // scrolled to the end
+            rows.scrollListBy(rows.getHeight() / 2);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        long t = SystemClock.uptimeMillis();
+        int y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y - 60 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 100, y - 600, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(list.isRefreshing());
     }
 
     @Test

@@ -75,6 +75,8 @@ public class LeftIntegralExchangeFragment extends Fragment {
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
+						// the list has nothing more to load: the pull ends here
+						refreshView.onRefreshComplete();
 					}
 
 				});

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.quatevia.R;
@@ -46,6 +47,8 @@ public class LeftPaymentConsumeFragment extends Fragment {
 		// 上拉加载更多
 		mPullRefreshListView = (PullToRefreshListView) v
 				.findViewById(R.id.books_listView_main);
+		adapter = new MainListViewAdapter(getActivity(), "", (TextView) v.findViewById(R.id.title_middle_textview),
+				mPullRefreshListView, (ProgressBar) v.findViewById(R.id.progressBar1));
 		adapter.setData(geneItems());
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
@@ -72,6 +75,8 @@ public class LeftPaymentConsumeFragment extends Fragment {
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
+						// the list has nothing more to load: the pull ends here
+						refreshView.onRefreshComplete();
 					}
 
 				});
