@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -115,14 +117,16 @@ public class WriteCommentActivity extends Activity implements Protocol.CallBack,
 													.setAction("android.media.action.IMAGE_CAPTURE");
 											intent_ph
 													.addCategory("android.intent.category.DEFAULT");
-											picturePath = "/mnt/sdcard/DCIM/pic"
+											picturePath = getExternalFilesDir(null) + "/pic"
 													+ DateFormat
 															.format(
 																	"kkmmss",
 																	new Date())
 															.toString() + ".jpg";
 											File file = new File(picturePath);
-											Uri uri = Uri.fromFile(file);
+											// from Android 7 on, a file Uri handed to the camera throws: it gets a content Uri that it may write
+											Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "cn.quatevia.fileprovider", file) : Uri.fromFile(file);
+											intent_ph.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 											intent_ph
 													.putExtra(
 															MediaStore.EXTRA_OUTPUT,
@@ -277,6 +281,15 @@ public	class WriteCommentmsg extends AsyncTask<Void,  Void,  String>{//需要访
 		@Override
 		protected void onPostExecute(String string) {
 			super.onPostExecute(string);
+			// a post that failed leaves the page open: the send button and the add-picture tile come back
+			if (!isFinishing()) {
+				title_right.setText("发送");
+				title_right.setClickable(true);
+				if (aList.size() < 9) {
+					aList.add(bmp);
+				}
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 		public String sendPhoto() {

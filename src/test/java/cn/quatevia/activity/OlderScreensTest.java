@@ -1,6 +1,7 @@
 package cn.quatevia.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -8,12 +9,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.bluetooth.BluetoothManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +29,7 @@ import cn.symenia.quinticble.QuinticDeviceFactory;
 import cn.symenia.quinticble.QuinticScanner;
 import cn.symenia.sync.http.HttpUtil;
 import com.callavo.flyfuring.fragment.LeftPaymentConsumeFragment;
+import com.callavo.flyfuring.network.WriteCommentmsg;
 import com.callavo.flyfuring.util.MultipartPostClient;
 
 import org.json.JSONObject;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -357,6 +364,13 @@ public class OlderScreensTest {
         open(new Intent(app(), TeamPostlistActivity.class).putExtra("id", teamId("夜跑团")));
         ListView posts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
         waitFor(() -> rowOf(posts, R.id.content, "今晚十公里") >= 0);
+        // the network package's post task sends one the same way
+        open(new Intent(app(), WriteCommentActivity.class).putExtra("teamId", teamId("夜跑团")));
+        Map<String, String> post = new LinkedHashMap<String, String>();
+        post.put("teamId", teamId("夜跑团"));
+        post.put("content", "明早五公里");
+        new WriteCommentmsg(screen, null, post, new ArrayList<Bitmap>(), null, (WriteCommentActivity) screen).execute();
+        waitFor(() -> screen.isFinishing());
 
         // the team's task: its page, and a message left on it
         open(new Intent(app(), TeamtastListActivity.class).putExtra("id", teamId("夜跑团")));
@@ -368,6 +382,23 @@ public class OlderScreensTest {
         click(R.id.send);
         ListView taskPosts = ((PullToRefreshListView) screen.findViewById(R.id.books_listView_main)).getRefreshableView();
         waitFor(() -> rowOf(taskPosts, R.id.content, "明晚继续") >= 0);
+    }
+
+    @Test
+    public void aPostTakesAPhotoAndOneThatTheServerRefusesGivesBackTheSendButtonAndThePictureTile() throws Exception {
+        signIn("15100000031");
+        open(new Intent(app(), WriteCommentActivity.class).putExtra("teamId", "404")); // a team the user is not in
+        ((GridView) screen.findViewById(R.id.grid)).performItemClick(null, 0, 0); // the picture tile, 拍照添加
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        type(R.id.text, "今晚十公里");
+        click(R.id.title_right_button);
+        waitFor(() -> "发送".equals(text(R.id.title_right_button)));
+        assertTrue(screen.findViewById(R.id.title_right_button).isClickable());
+        assertEquals(1, ((GridView) screen.findViewById(R.id.grid)).getAdapter().getCount());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -48,6 +48,11 @@ public class WriteCommentmsg extends AsyncTask<Void, Void, String> {
     };
 
     @Override
+    protected void onPreExecute() {
+        activity.progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
     protected String doInBackground(Void... params) {
         String url = null;
         String msg = null;
@@ -73,7 +78,6 @@ public class WriteCommentmsg extends AsyncTask<Void, Void, String> {
         boolean isClose=false;
         String returnMsg = null;
         try {
-            activity.progressBar.setVisibility(View.VISIBLE);
             MultipartPostClient http = new MultipartPostClient("http://api001.fitband.example/band-web/teamPost/publish");
             try {
                 int i = 1;
