@@ -224,7 +224,7 @@ public class MineTabFragment extends Fragment {
                     // Only a success code with a non-empty point string updates the label;
                     // otherwise the earlier text stays.
                     MyPoints result = (new Gson()).fromJson(resp, MyPoints.class);
-                    if (result.returnCode.equals(Constant.RES_SUCCESS)) {
+                    if (Constant.RES_SUCCESS.equals(result.returnCode)) {
                         if (!result.point.isEmpty()) {
                             tvAccPoints.setText(String.format(getString(R.string.my_point), result.point));
                         }
@@ -247,7 +247,7 @@ public class MineTabFragment extends Fragment {
             @Override
             protected void handleResp(String resp) {
                 MyPoints result = (new Gson()).fromJson(resp, MyPoints.class);
-                if (result.returnCode.equals(Constant.RES_SUCCESS)) {
+                if (Constant.RES_SUCCESS.equals(result.returnCode)) {
                     if (!result.point.isEmpty()) {
                         tvAccPoints.setText(String.format(getString(R.string.my_point), result.point));
                     }

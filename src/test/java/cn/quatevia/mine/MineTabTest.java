@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -58,6 +59,26 @@ public class MineTabTest {
         Intent groups = shadowOf(screen).getNextStartedActivity();
         assertEquals(DiscoverGroupActivity_.class.getName(), groups.getComponent().getClassName());
         assertTrue(groups.getBooleanExtra("onlyShowMyCorpTeam", false));
+    }
+
+    @Test
+    public void thePointsKeepTheirTextWhenTheServerCannotBeReached() throws Exception {
+        signedUp("13500000503", "abc123");
+        Activity screen = Robolectric.buildActivity(MainActivity_.class,
+                MainActivity_.intent(RuntimeEnvironment.getApplication()).flag(1).get()).setup().get();
+        screen.findViewById(R.id.tab_mine).performClick();
+        TextView points = screen.findViewById(R.id.acc_points);
+        waitFor(() -> "积分：0".contentEquals(points.getText()));
+        StandInServer.stop();
+        try {
+            screen.findViewById(R.id.tab_pay).performClick();
+            screen.findViewById(R.id.tab_mine).performClick(); // asks for the points again
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper(); // the request's failure
+            assertEquals("积分：0", points.getText().toString());
+        } finally {
+            StandInServer.start();
+        }
     }
 
     @Test
