@@ -284,10 +284,10 @@ public class QuinticDeviceFactory {
                     public synchronized void onScan(QuinticScanResult scanResult) {
                         // The first device that is not skipped shortens the wait to 3000 ms; a
                         // skipped one keeps the 10 s timer as it is.
-                        if (rssiToMac.size() == 0 && !skipDeviceAddresses.contains(scanResult.getDeviceAddress())) {
-                            deviceTimeout.restart(3000);
-                        }
                         if (!skipDeviceAddresses.contains(scanResult.getDeviceAddress())) {
+                            if (rssiToMac.size() == 0) {
+                                deviceTimeout.restart(3000);
+                            }
                             rssiToMac.put(scanResult.getRssi(), scanResult.getDeviceAddress());
                         }
                     }
