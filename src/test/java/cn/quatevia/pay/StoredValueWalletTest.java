@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -78,8 +79,12 @@ public class StoredValueWalletTest {
         WalletFixture.waitFor(() -> "充值成功50.0元".equals(((TextView) result.findViewById(R.id.detail_status_comment)).getText().toString()));
         assertEquals(10000, user.bracelet.getCardBalance());
 
-        Activity history = Robolectric.buildActivity(YjcWalletHistoryActivity.class).setup().get();
+        // the history, opened and turned at once: the new screen lists each order once
+        YjcWalletHistoryActivity history = Robolectric.buildActivity(YjcWalletHistoryActivity.class).setup().recreate().get();
         WalletFixture.waitFor(() -> WalletFixture.find(history.getWindow().getDecorView(), "充值成功") != null);
         assertNotNull(WalletFixture.find(history.getWindow().getDecorView(), "订单已关闭")); // the unpaid one
+        Thread.sleep(1000); // the first screen's answer too
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, history.adapter.getCount());
     }
 }

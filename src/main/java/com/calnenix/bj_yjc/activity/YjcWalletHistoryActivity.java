@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Shows the paged order history for the current account. Pages of pageCount rows are requested in
- * turn and appended to one shared adapter.
+ * turn and appended to the screen's adapter.
  */
 public class YjcWalletHistoryActivity extends Activity implements View.OnClickListener, Protocol.CallBack {
 
@@ -57,11 +57,11 @@ public class YjcWalletHistoryActivity extends Activity implements View.OnClickLi
 	private TextView readcard_stop_id;
 
 	/**
-	 * These are static, so every instance of this activity shares one list view and one adapter.
-	 * The latest onCreate replaces them.
+	 * Each instance has its own list view and adapter, so a reply to an instance that was closed or
+	 * recreated fills only its own list.
 	 */
-	public static PullToRefreshListView mPullRefreshListView;
-	public static WalletMyCardHistoryViewAdapter adapter;
+	public PullToRefreshListView mPullRefreshListView;
+	public WalletMyCardHistoryViewAdapter adapter;
 	/**
 	 * 1-based page index sent with each request. It advances after every response except an empty
 	 * first page.
@@ -136,10 +136,6 @@ public class YjcWalletHistoryActivity extends Activity implements View.OnClickLi
 		mPullRefreshListView.getLoadingLayoutProxy(true, false).setPullLabel("");
 		mPullRefreshListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
 		mPullRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel("放开以刷新");
-
-		// Start from the first page for the initial load.
-		pageNum = 1;
-		getCardHistory(deviceCardId);
 
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -255,8 +251,8 @@ public class YjcWalletHistoryActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every return to this screen restarts at page 1 with an empty adapter, so earlier rows
-		// are not appended twice.
+		// The first load and every return to this screen start at page 1 with an empty adapter, so
+		// earlier rows are not appended twice.
 		pageNum = 1;
 		adapter.setData(null);
 		getCardHistory(deviceCardId);
