@@ -312,8 +312,8 @@ public class SHWalletrRechargePaying2Activity extends Activity implements View.O
 			public void fmshExcuteUI(Object result) {
 				foxProgressbarInterface.stopProgressBar();
 				MainOrder mainOrder2 = (MainOrder) result;
-				// Only a paid order moves on. Any other state stops the progress bar and leaves
-				// the user on this screen with no message.
+				// Only a paid order moves on. Any other state stops the progress bar and says so
+				// on this screen.
 				if (mainOrder2.getState() == EnumOrderStatus.hasPaid) { 
 					SapiApplication sapi = (SapiApplication) getApplicationContext();
 					// Stored on the application before the write-card screen starts.
@@ -325,6 +325,8 @@ public class SHWalletrRechargePaying2Activity extends Activity implements View.O
 					Intent intent = new Intent(SHWalletrRechargePaying2Activity.this, SHWalletrRechargeWriteCardActivity.class);
 					SHWalletrRechargePaying2Activity.this.startActivity(intent);
 					SHWalletrRechargePaying2Activity.this.finish();
+				} else {
+					WalletUtil.Toast(SHWalletrRechargePaying2Activity.this, "订单尚未支付成功");
 				}
 			}
 		};

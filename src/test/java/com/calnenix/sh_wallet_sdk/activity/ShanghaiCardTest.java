@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -130,6 +131,14 @@ public class ShanghaiCardTest {
         amounts.performItemClick(amounts.getAdapter().getView(1, null, amounts), 1, 1); // 50元
         paying.findViewById(R.id.wallet_button_sycn).performClick();
         Activity pay = show(next(paying));
+        NfcosClientManager.answerPaidForTest(false); // UnionPay answers paid, but the order is not
+        pay.findViewById(R.id.wallet_button_sycn).performClick();
+        for (int i = 0; i < 200 && !"订单尚未支付成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("订单尚未支付成功", ShadowToast.getTextOfLatestToast());
+        NfcosClientManager.answerPaidForTest(true);
         pay.findViewById(R.id.wallet_button_sycn).performClick(); // the order, then UnionPay
         Activity write = show(next(pay));
         Activity result = show(next(write));
