@@ -281,7 +281,7 @@ public class VfuchongRequest {
 
 		}catch (Exception e) {
 			e.printStackTrace();
-			callBack.onComplete(callBack.RDFUNDERROR);
+			callBack.onError(callBack.RDFUNDERROR);
 		}
 
 	}
