@@ -190,12 +190,11 @@ public class MainActivity extends BaseFragmentActivity {
         changePage(fragmentRun);
         if (flag == 0) {
             selectRun();
-            //首次进入主页面，展示介绍
-            showIntroDialog();
         } else if (flag == 1) {
             selectPay();
         }
 
+        //首次进入主页面，展示介绍
         showIntroDialog();
         checkShowMessageDot();
 

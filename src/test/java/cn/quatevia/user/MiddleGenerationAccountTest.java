@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import cn.quatevia.MainActivity_;
 import cn.quatevia.R;
+import cn.quatevia.component.IntroDialog;
 import cn.quatevia.component.SSEditBox;
 import cn.quatevia.prefs.UserPref_;
 import cn.quatevia.ui.account.AccountMainActivity_;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -39,6 +41,8 @@ public class MiddleGenerationAccountTest {
         code.getEditText().setText(StandInServer.lastCode(phone));
         reg.findViewById(R.id.submit).performClick();
         assertEquals(MainActivity_.class.getName(), nextStarted(reg));
+        Robolectric.buildActivity(MainActivity_.class).setup(); // it shows its first-run intro once
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof IntroDialog).count());
 
         String first = StandInServer.lastCode(phone);
         FoundPassWrodActivity_ found = Robolectric.buildActivity(FoundPassWrodActivity_.class).setup().get();
