@@ -185,10 +185,11 @@ public class FragLeftMenu extends Fragment {
             }
         }, userPref.accessToken().get());
         // The message row is found by its title, so a list loaded from leftData must use the same
-        // title "消息通知" to get its dot refreshed.
+        // title "消息通知" to get its dot refreshed. Its null entries and rows without a title are
+        // passed over, as the adapter passes over null entries.
         for (int i = 0; i < list.size(); i++) {
             LeftItem info = list.get(i);
-            if (info.title.equals("消息通知")) {
+            if (info != null && "消息通知".equals(info.title)) {
                 info.hint1 = userPref.isHaveMessage().get();
             }
         }
@@ -239,7 +240,7 @@ public class FragLeftMenu extends Fragment {
         }, userPref.accessToken().get());
         for (int i = 0; i < list.size(); i++) {
             LeftItem info = list.get(i);
-            if (info.title.equals("消息通知")) {
+            if (info != null && "消息通知".equals(info.title)) {
                 info.hint1 = userPref.isHaveMessage().get();
             }
         }

@@ -84,6 +84,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aLeftMenuFromTheServersConfigOpensWithAnUntitledAndAnEmptyEntry() throws Exception {
+        signedUp("13700000010", "abc123");
+        new ConfigPref_(context).leftData().put("{\"date\":[{\"title\":\"消息通知\",\"toUrl\":\"9$MessageTypeList\"},"
+                + "{\"toUrl\":\"8$DiscoverMarket\"},null]}");
+        ActivityMain_ main = openMain();
+        ListView menu = main.findViewById(R.id.v6_left_listview);
+        assertEquals("消息通知", ((LeftItem) menu.getItemAtPosition(0)).title);
+    }
+
+    @Test
     public void thePhonesPlaceGivesTheWeatherAndTheDistrict() throws Exception {
         signedUp("13700000002", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
