@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * (gender, age, height, weight) follows.
  */
 public class PpersonalInformationActivity extends Activity implements View.OnClickListener, Protocol.CallBack {
-	private static final String URL = "http://api001.fitband.example/fitband-web/account/updateBaseInfo";
+	private static final String URL = "https://api001.fitband.example/fitband-web/account/updateBaseInfo";
 	private EditText nickname;
 	private ProgressBar progressBar;
 

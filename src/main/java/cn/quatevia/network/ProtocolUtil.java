@@ -87,7 +87,7 @@ public class ProtocolUtil {
         parmaMap.put("language", "CN");
         parmaMap.put("nickname", nickname);
         parmaMap.put("gender", gender + "");
-        new Protocol(context, "http://api001.fitband.example/fitband-web/account/updateBaseInfo", parmaMap, callBack);
+        new Protocol(context, "https://api001.fitband.example/fitband-web/account/updateBaseInfo", parmaMap, callBack);
     }
 
     public static void updatePersonalInfoHWB(Context context, Protocol.CallBack callBack, String accessToken, String height, String weight, String birthday, String age) {
@@ -399,7 +399,7 @@ public class ProtocolUtil {
         parmaMap.put("version", Util.getAppVersionName(context));
         parmaMap.put("language", "CN");
         parmaMap.put("nickname", nickName);
-        new Protocol(context, "http://api001.fitband.example/fitband-web/account/updateBaseInfo", parmaMap, callBack);
+        new Protocol(context, "https://api001.fitband.example/fitband-web/account/updateBaseInfo", parmaMap, callBack);
     }
 
     public static void updatePersonalGender(Context context, Protocol.CallBack callBack, String accessToken, int gender) {
