@@ -11,7 +11,8 @@ import android.widget.TextView;
 /**
  * A fragment that shows a progress spinner until its content is ready, then the content, or an
  * empty text when the content has nothing to show. The three views are laid over the fragment's
- * own layout the first time one of the methods below is called (after onCreateView).
+ * own layout the first time one of the methods below is called (after onCreateView), and again
+ * over each layout that is made after the fragment's view was destroyed.
  */
 public class ProgressFragment extends Fragment {
 
@@ -23,10 +24,12 @@ public class ProgressFragment extends Fragment {
     private boolean mIsContentEmpty;
 
     private void ensureContent() {
-        if (mContentContainer != null) {
+        ViewGroup root = (ViewGroup) getView();
+        // Kept while they lie over the current layout, or while there is none; a layout made after
+        // the view was destroyed gets its own.
+        if (mContentContainer != null && (root == null || mContentContainer.getParent().getParent() == root)) {
             return;
         }
-        ViewGroup root = (ViewGroup) getView();
         if (root == null) {
             throw new IllegalStateException("Content view not yet created");
         }

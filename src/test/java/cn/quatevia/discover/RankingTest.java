@@ -1,6 +1,9 @@
 package cn.quatevia.discover;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,6 +63,17 @@ public class RankingTest {
             View name = GroupTest.find(again.getWindow().getDecorView(), first);
             return name != null && "1".contentEquals(((TextView) ((View) name.getParent().getParent().getParent())
                     .findViewById(R.id.tv_hearts)).getText());
+        });
+
+        // the list's page made again, as a pager makes a page that it left: the ranking shows once more
+        FragmentManager pages = ((FragmentActivity) ranking).getSupportFragmentManager();
+        Fragment personal = pages.getFragments().stream().filter(f -> f instanceof DiscoverRankingPersonalFragment)
+                .findFirst().get();
+        pages.beginTransaction().detach(personal).commitNow();
+        pages.beginTransaction().attach(personal).commitNow();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return GroupTest.find(ranking.getWindow().getDecorView(), first) != null;
         });
     }
 
