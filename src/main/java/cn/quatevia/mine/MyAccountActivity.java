@@ -38,6 +38,7 @@ import java.util.Calendar;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -106,8 +107,12 @@ public class MyAccountActivity extends BaseActivity implements NaviBarCallback {
 	@ViewById(R.id.item_age)
 	AccountPageItem itemAge;
 
-	/** Where the camera writes the photo that is cropped next. */
-	private Uri cameraUri;
+	/**
+	 * Where the camera writes the photo that is cropped next; kept if the screen is made again
+	 * while the camera is open.
+	 */
+	@InstanceState
+	Uri cameraUri;
 	/** The cropped avatar being uploaded; kept once the server accepts it. */
 	private Bitmap newAvatar;
 

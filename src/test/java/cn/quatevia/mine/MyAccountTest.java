@@ -3,6 +3,7 @@ package cn.quatevia.mine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -67,6 +70,23 @@ public class MyAccountTest {
         assertEquals("张三", content(account, R.id.item_name));
         assertEquals("张三", userPref.realName().get());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    /** A photo taken for the avatar goes to the crop screen, also when the screen was made again meanwhile. */
+    @Test
+    public void aPhotoTakenWhileTheScreenIsMadeAgainIsCropped() throws Exception {
+        signedUp("13800001113", "abc123");
+        ActivityController<MyAccountActivity_> controller = Robolectric.buildActivity(MyAccountActivity_.class).setup();
+        controller.get().findViewById(R.id.item_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the camera
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        MyAccountActivity_ again = controller.recreate().get();
+        again.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
     }
 
     /** The district is picked from the server's area lists (province, city, county) and stored as their codes. */
