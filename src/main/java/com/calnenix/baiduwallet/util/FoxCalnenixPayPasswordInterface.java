@@ -2,6 +2,7 @@ package com.calnenix.baiduwallet.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +44,13 @@ public class FoxCalnenixPayPasswordInterface {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				callBack.handleDialogResultCancle();
+			}
+		});
+		// 返回键关闭时同取消
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
 				callBack.handleDialogResultCancle();
 			}
 		});
